@@ -1,0 +1,56 @@
+package app.lifecycle.viewmodel;
+
+import androidx.lifecycle.E_2;
+import androidx.lifecycle.F_2;
+import androidx.lifecycle.G_2;
+
+import s1.k_2;
+
+/**
+ * 	Factory that creates view models from a list of initializers.
+ */
+public final class ViewModelFactory implements F_2.b_2 {
+	private final ViewModelInitializer[] initializers;
+	
+	public ViewModelFactory(ViewModelInitializer... initializer) {
+		k_2.e(initializer, "initializers");
+		this.initializers = initializer;
+	}
+	
+	@Override
+	public E_2 a(Class modelClass) {
+		return G_2.a(this, modelClass);
+	}
+	
+	/**
+	 * 	Creates the view model with the initializer registered for the given class;
+	 * 	the last matching initializer wins.
+	 */
+	@Override
+	public E_2 b(Class modelClass, CreationExtras extras) {
+		k_2.e(modelClass, "modelClass");
+		k_2.e(extras, "extras");
+		var modelClassCanonicalName = modelClass.getName();
+		var initializers = this.initializers;
+		E_2 viewModel = null;
+		// No break: every initializer is scanned, so with duplicates the last match decides, and a
+		// later match returning a non-E_2 resets the result to null.
+		for (var initializer: initializers) {
+			if (k_2.a(initializer.getClazz(), modelClass)) {
+				var v = initializer.getInitializer().f(extras);
+				if (v instanceof E_2) {
+					viewModel = (E_2) v;
+				}
+				else {
+					viewModel = null;
+				}
+			}
+		}
+		// Thrown when nothing matched and also when the last match produced a value that is not an
+		// E_2.
+		if (viewModel == null) {
+			throw new IllegalArgumentException("No initializer set for given class "+modelClassCanonicalName);
+		}
+		return viewModel;
+	}
+}

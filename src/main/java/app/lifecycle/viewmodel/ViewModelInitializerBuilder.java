@@ -1,0 +1,39 @@
+package app.lifecycle.viewmodel;
+
+import androidx.lifecycle.F_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r1.l_2;
+
+import s1.k_2;
+
+/**
+ * 	Builder that collects view model initializers.
+ */
+public final class ViewModelInitializerBuilder {
+	private final List initializers = new ArrayList();
+	
+	/**
+	 * 	Adds an initializer with a specified clazz to the list of initializers
+	 * 	in this builder.
+	 */
+	public final void addInitializer(x1.b_2 clazz, l_2 initializer) {
+		k_2.e(clazz, "clazz");
+		k_2.e(initializer, "initializer");
+		// The clazz is turned into a Class here, since ViewModelInitializer stores a Class for the
+		// factory to compare against.
+		initializers.add(new ViewModelInitializer(q1.a_2.a(clazz), initializer));
+	}
+	
+	/**
+	 * 	Creates a factory from all initializers in this builder.
+	 */
+	public final F_2.b_2 build() {
+		// Snapshot into a new array; initializers added after build never reach the returned
+		// factory.
+		var r2 = (ViewModelInitializer[]) initializers.toArray(new ViewModelInitializer[0]);
+		return new ViewModelFactory(r2);
+	}
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+class CheckboxListener implements BooleanCallback {
+  final LinkOpenAction menu;
+
+  @Override
+  public void onToggle(boolean checked) {
+    // Only checking the box removes the label; unchecking does nothing.
+    if (checked) {
+      menu.screen.host.remove(menu.label);
+    }
+  }
+
+  CheckboxListener(LinkOpenAction linkOpenAction) {
+    this.menu = linkOpenAction;
+  }
+}

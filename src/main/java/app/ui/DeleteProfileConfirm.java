@@ -1,0 +1,21 @@
+package app.ui;
+
+class DeleteProfileConfirm implements BooleanCallback {
+
+    final OptionMenuListener listener;
+
+    DeleteProfileConfirm(OptionMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onToggle(boolean value) {
+        // Only an approved confirmation deletes the current profile; the update runnable is passed
+        // as its completion.
+        if (value) {
+            DictionaryScreen.getJsBridge(listener.screen).deleteProfileAsync(
+                    DictionaryScreen.currentResults(listener.screen).profileId,
+                    DictionaryScreen.getUpdateRunnable(listener.screen));
+        }
+    }
+}

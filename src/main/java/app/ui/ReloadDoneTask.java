@@ -1,0 +1,18 @@
+package app.ui;
+
+/**
+ * Stops the pending load once the state save has finished.
+ */
+class ReloadDoneTask implements Runnable {
+
+    final ReloadTask task;
+
+    ReloadDoneTask(ReloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        DictionaryScreen.stopPendingLoad(task.listener.screen);
+    }
+}

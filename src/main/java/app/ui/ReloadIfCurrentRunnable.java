@@ -1,0 +1,23 @@
+package app.ui;
+
+class ReloadIfCurrentRunnable implements Runnable {
+  final WebCommandTask task;
+  final long pendingId;
+  final String path;
+
+  ReloadIfCurrentRunnable(WebCommandTask task, long pendingId, String path) {
+    this.task = task;
+    this.pendingId = pendingId;
+    this.path = path;
+  }
+
+  @Override
+  public void run() {
+    // Reloads only if no newer request replaced pendingId, the bridge is idle, and the path is
+    // still current.
+    if (DictionaryScreen.getPendingId(task.screen) == pendingId && !DictionaryScreen.getJsBridge(task.screen).isBusy() &&
+        path.equals(DictionaryScreen.getCurrentPath(task.screen))) {
+      DictionaryScreen.openLink(task.screen, path, false, false);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+/**
+ * Completion of saveStateAsync; the follow-up is handed to runOnUi rather than run here.
+ */
+class ReloadTask implements Runnable {
+
+    final OptionMenuListener listener;
+
+    ReloadTask(OptionMenuListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.screen.runOnUi(new ReloadDoneTask(this));
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+class SettingsDefaultToastRunnable implements Runnable {
+  final SettingsResetRunnable reset;
+
+  SettingsDefaultToastRunnable(SettingsResetRunnable reset) {
+    this.reset = reset;
+  }
+
+  @Override
+  public void run() {
+    // Shown one second after the reset posted by SettingsResetRunnable.
+    reset.task.screen.showError(reset.task.screen.getString("settings_all_settings_default"));
+  }
+}

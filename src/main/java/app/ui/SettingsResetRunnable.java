@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.disk.XmlDict;
+
+class SettingsResetRunnable implements Runnable {
+  final WebCommandTask task;
+  final long timestamp;
+
+  SettingsResetRunnable(WebCommandTask task, long timestamp) {
+    this.task = task;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public void run() {
+    DictionaryScreen.runLinkAction(task.screen);
+    // The language is saved before settings are replaced and restored afterwards, so a reset keeps
+    // it.
+    String language = DictionaryScreen.getResultCache(task.screen).language;
+    DictionaryScreen.setResultCache(task.screen, new Settings(new XmlDict()));
+    DictionaryScreen.getResultCache(task.screen).language = language;
+    DictionaryScreen.dialogs.onEvent("settingsReset");
+    DictionaryScreen.runDeferredX7(task.screen);
+    DictionaryScreen.setDictId(task.screen, timestamp);
+    // The confirmation appears 1000 ms after the reset.
+    task.screen.runDelayed(new SettingsDefaultToastRunnable(SettingsResetRunnable.this), 1000L);
+  }
+}
