@@ -1,0 +1,17 @@
+package text.stemming.porter;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class PorterStemmerTest {
+	@Test
+	public void suffixesAreStrippedForSearch() {
+		PorterStemmer stemmer = new PorterStemmer();
+		assertTrue(Arrays.asList(stemmer.stemAll("stopped")).contains("stop"));
+		assertTrue(Arrays.asList(stemmer.stemAll("running")).contains("run"));
+		assertEquals("xyz", stemmer.stem("xyz"));
+	}
+}

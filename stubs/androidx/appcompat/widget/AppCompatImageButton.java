@@ -1,0 +1,27 @@
+/*
+ * Stand-in for androidx.appcompat.widget.AppCompatImageButton, whose AAR Maven cannot put on a class
+ * path here: the platform ImageButton with the three constructors that FDButton calls.
+ */
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class AppCompatImageButton extends ImageButton
+{
+	public AppCompatImageButton(Context context)
+	{
+		super(context);
+	}
+
+	public AppCompatImageButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public AppCompatImageButton(Context context, AttributeSet attrs, int defStyleAttr)
+	{
+		super(context, attrs, defStyleAttr);
+	}
+}
