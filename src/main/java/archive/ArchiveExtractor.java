@@ -3,7 +3,7 @@ package archive;
 import app.files.ProgressTask;
 import app.files2.FileUtils;
 import app.files2.StreamUtils;
-import app.task.VoidTask;
+import tasks.VoidTask;
 import app.ui.DictionaryScreen;
 
 import java.io.Closeable;

@@ -1,6 +1,6 @@
 package archive;
 
-import app.common.Named;
+import common.Named;
 import app.files.ProgressTask;
 import util.Importer;
 import util.Strings;
@@ -78,10 +78,13 @@ public abstract class ArchiveFormat implements Named, Importer {
 		this.compressed = compressed;
 	}
 
-	@Override
 	public boolean extractStream(InputStream in, File outputDir, File renameTo, ProgressTask task) {
 		return false;
 	}
+
+	/* the names other files call extractStream by */
+	public boolean compress(InputStream in, File outputDir, File renameTo, ProgressTask task) { return extractStream(in, outputDir, renameTo, task); }
+	public boolean compressEntries(InputStream in, File outputDir, File renameTo, ProgressTask task) { return extractStream(in, outputDir, renameTo, task); }
 
 	public abstract boolean extract(InputStream in, File outputDir, File renameTo, ProgressTask task);
 

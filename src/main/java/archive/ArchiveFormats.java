@@ -12,7 +12,7 @@ import app.files2.StreamUtils;
 import util.DeleteCounter;
 import util.Importer;
 
-import tasks.AbstractCallable;
+import app.task.AbstractCallable;
 import tasks.ResultTask;
 import tasks.ResultTask2;
 import tasks.VoidTask;
@@ -484,7 +484,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 			try {
 				stream = wrapDecompressor(compressedStream, compressedFile, compressionType);
 				if (stream != null) {
-					StreamUtils.copyStream(stream, uncompressedFile);
+					StreamUtils.copyStreamToFile(stream, uncompressedFile);
 					result = true;
 				}
 			} catch (Exception e) {
@@ -574,6 +574,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 		return null;
 	}
 
+	@SneakyThrows
 	public static ZipArchiveEntry createZipEntry(String pathInsideZIP) {
 		ZipEntry entry = new ZipEntry(pathInsideZIP);
 		entry.setMethod(ZipEntry.DEFLATED);

@@ -2,7 +2,7 @@ package locale;
 
 import util.Strings;
 
-import task.AbstractCallable;
+import app.task.AbstractCallable;
 
 import app.text2.SearchTextUtils;
 
@@ -450,4 +450,7 @@ public class Language {
          return bestIndex;
       }
    }
+
+   /** The name other files call nativeNameOf by. */
+   public static String displayName(final Locale locs) { return nativeNameOf(locs); }
 }

@@ -114,7 +114,7 @@ public class DataChunk
 	}
 	
 	
-	public void loadIntoMemory()
+	public void loadIntoMemory() throws IOException
 	{
 		data=new byte[(int)length];
 		source.seek(sourceOffset);

@@ -146,6 +146,20 @@ public class DictionaryIndex
     return found;
   }
 
+  /* the names other files call lookup and searchText by */
+  public SearchResult search(final String[] words, final int flags)
+  {
+    return lookup(words, flags);
+  }
+
+  public TermRecord[] findCandidates(final ArrayList<String> words, final boolean matchInSequence,
+                                     final ArrayList<DictionaryManager.WordList> wordsFound,
+                                     final int minOccurrences, final ProgressTask task, final long maxHeapSize,
+                                     final File spillFile)
+  {
+    return searchText(words, matchInSequence, wordsFound, minOccurrences, task, maxHeapSize, spillFile);
+  }
+
   /**
    * Collects suggestions for the given text.
    */
@@ -470,7 +484,7 @@ public class DictionaryIndex
         osc++; // +1 option if exact search is enabled
       if (!normalizedEqOrigin && sf.hasFlag4())
         osc++; // +1 option if normalized search is enabled
-      if (extIndex != null && sf.hasExtendedSearch())
+      if (extIndex != null && sf.hasAnyKnownFlag())
         osc++; // +1 option if extended index search is enabled
 
       // maximum suggestions
@@ -501,7 +515,7 @@ public class DictionaryIndex
       if (extIndex != null)
       {
         // prepare variants
-        final String[] variants_0 = sf.hasExtendedSearch()? extIndex.getSuggestions(origin, maxRecords / osc) : null;
+        final String[] variants_0 = sf.hasAnyKnownFlag()? extIndex.getSuggestions(origin, maxRecords / osc) : null;
         final String[] variants_1 = sf.hasFlag4() && !normalizedEqOrigin? extIndex.getSuggestions(normalized, maxRecords / osc) : null;
         final String[] variants_2 = sf.hasFlag8() && alphaNum.length() != 0? extIndex.getSuggestions(alphaNum, maxRecords / osc) : null;
         final String[] variants_3 = sf.hasFlag8() && alphaNumN.length() != 0 && !alphaNum.equals(alphaNumN)? extIndex.getSuggestions(alphaNumN, maxRecords / osc) : null;
@@ -892,7 +906,7 @@ public class DictionaryIndex
         } // for (keys())
 
         // The positions of the word chosen by referenceIndex decide which terms are reported.
-        final HashMap<Integer, PositionGroup> details = dt[Record.referenceIndex(foundData)];
+        final HashMap<Integer, PositionGroup> details = dt[Record.indexOfShortest(foundData)];
 
         for (final Integer key : details.keySet()) // for each unique word
         {

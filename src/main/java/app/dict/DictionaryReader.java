@@ -7,7 +7,7 @@ import util.Importer;
 import util.Strings;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class DictionaryReader implements Importer
 	
 	
 
-	private String readIndexBlock(String word, int suggLimit) throws UnsupportedEncodingException
+	private String readIndexBlock(String word, int suggLimit) throws IOException
 	{
 		long begin=0;
 		long end=indexLength;
@@ -293,7 +293,7 @@ public class DictionaryReader implements Importer
 
 
 	//read word until TAB is hit - single byte enc chars assumed
-	public String readWordAt(int offset) throws UnsupportedEncodingException
+	public String readWordAt(int offset) throws IOException
 	{
 		indexFile.seek(offset);
 		

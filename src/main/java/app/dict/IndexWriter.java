@@ -488,7 +488,7 @@ public class IndexWriter implements Importer {
                     // Closing first pushes bytes still held by the BufferedOutputStream into buf
                     // before it is copied. The size check above does not count those bytes.
                     closeOut();
-                    FileUtils.prepareFile(file);
+                    FileUtils.createParentDirs(file);
                     StreamUtils.copyToFile(new ByteArrayInputStream(buf.toByteArray()), file);
                     buffers.remove(path);
                     onDisk = true;
@@ -620,4 +620,10 @@ public class IndexWriter implements Importer {
 
     }
 
+    /* the names other files call these by */
+    public boolean open() { return openStreams(); }
+    public void add(String term, byte[] content) throws IOException { addBytes(term, content); }
+    public void addAll(String[] input, byte[] content) throws IOException { addEntries(input, content); }
+    public void sort(ProgressTask task) throws IOException { finish(task); }
+    public void discard() { dispose(); }
 }

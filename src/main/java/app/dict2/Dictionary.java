@@ -67,7 +67,7 @@ public class Dictionary implements Importer, Closeable
 	 * @return the formatted result line followed by the rendered entry, or
 	 *         null if no volume contains the key
 	 */
-	public static String lookup(Dictionary d, String key, RenderContext ctx)
+	public static String renderText(Dictionary d, String key, RenderContext ctx)
 	{
 		// Volumes are searched in order, and the first hit wins.
 		DictionaryIndex[] volumes = d.getVolumes();
@@ -158,7 +158,7 @@ public class Dictionary implements Importer, Closeable
 	/**
 	 * Returns the first match, or null if none matches.
 	 */
-	public static Dictionary findById(Dictionary[] fromDicts, long identifier)
+	public static Dictionary find(Dictionary[] fromDicts, long identifier)
 	{
 		for (int i = 0; i < fromDicts.length; i++)
 		{
@@ -238,7 +238,7 @@ public class Dictionary implements Importer, Closeable
 	/**
 	 * Volumes are checked only when kept open; otherwise this always returns true.
 	 */
-	public boolean allVolumesReady()
+	public boolean isValid()
 	{
 		if (this.keepOpen) {
 			for (int i = 0; i < volumes.length; i++)
@@ -324,7 +324,7 @@ public class Dictionary implements Importer, Closeable
 	}
 
 
-	public boolean checkLayout()
+	public boolean hasFullText()
 	{
 		for (int i = 0; i < volumes.length; i++) {
 			if (!DictionaryIndex.filesExist(volumes[i].getDictIndexFile().getParent(), DictionaryIndex.textFileNames))
@@ -376,7 +376,7 @@ public class Dictionary implements Importer, Closeable
 	/**
 	 * Returns the data files that exist in the volume directories.
 	 */
-	public File[] listDataFiles()
+	public File[] getUncompressedFiles()
 	{
 		String[] dataNames = {
 				"dict.data",
@@ -407,7 +407,7 @@ public class Dictionary implements Importer, Closeable
 		return description;
 	}
 
-	public String getDisplayName(boolean languages)
+	public String getTitle(boolean languages)
 	{
 		return languages ? (name + " - " + getLanguagePair()) : name;
 	}
@@ -427,6 +427,11 @@ public class Dictionary implements Importer, Closeable
 	{
 		return identifier;
 	}
+
+	public long getId()
+	{
+		return identifier;
+	}
 	
 	public File getKeysFile()
 	{
@@ -438,7 +443,7 @@ public class Dictionary implements Importer, Closeable
 		return new Locale[]{sourceLocale, targetLocale};
 	}
 	
-	public File getFile()
+	public File getMainFile()
 	{
 		return file;
 	}

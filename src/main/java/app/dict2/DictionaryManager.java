@@ -32,9 +32,9 @@ import app.files2.RangeInputStream;
 import app.files2.StreamUtils;
 import records.PairRecord;
 import records.TripleRecord;
-import app.tasks.AbstractCallable;
+import app.task.AbstractCallable;
 import app.tasks.BackgroundTask;
-import app.tasks.VoidTask;
+import tasks.VoidTask;
 import app.text2.SearchTextUtils;
 import app.text2.TextHelper;
 import app.ui.DictionaryScreen;
@@ -120,7 +120,7 @@ public class DictionaryManager implements Importer {
       this.taskQueue = new Vector(8);
       this.cacheLock = new Object();
       this.dictFiles = new HashMap();
-      this.random = FDLibrary.newRandom();
+      this.random = FDLibrary.getRandom();
       this.currentProfile = -1;
       this.selectedIndex = -1;
       this.settings = settings;
@@ -328,7 +328,7 @@ public class DictionaryManager implements Importer {
     */
    private void renumberProfiles() {
       for(int i = 0; i < this.profiles.length; ++i) {
-         this.profiles[i].order = i;
+         this.profiles[i].createdOn = i;
       }
 
    }
@@ -339,7 +339,7 @@ public class DictionaryManager implements Importer {
    private void clearResourceCaches() {
       for (File directory : this.listDictionaryDirs()) {
          try {
-            Dictionary.load(directory.getAbsolutePath());
+            Dictionary.open(directory.getAbsolutePath());
          } catch (Exception e) {
             continue;
          }
@@ -364,7 +364,7 @@ public class DictionaryManager implements Importer {
       Dictionary[] dictionaries = this.loadDictionaries();
       ArrayList selected = new ArrayList();
 
-      for (long dictId : profile.dictionaryIds) {
+      for (long dictId : profile.dictIds) {
          Dictionary dictionary = Dictionary.find(dictionaries, dictId);
          if (dictionary != null) {
             selected.add(dictionary);
@@ -373,22 +373,22 @@ public class DictionaryManager implements Importer {
 
       int size = selected.size();
       state.names = new String[size];
-      state.ids = new long[size];
-      state.enabled = new boolean[size];
-      state.withoutFullText = new boolean[size];
-      state.hasUncompressedFiles = new boolean[size];
-      state.summaries = new String[size];
-      state.articleCounts = new int[size];
+      state.primaryIds = new long[size];
+      state.primaryEnabled = new boolean[size];
+      state.primaryDefaultFlags = new boolean[size];
+      state.primaryActiveFlags = new boolean[size];
+      state.labels = new String[size];
+      state.sortOrder = new int[size];
 
       for(int i = 0; i < size; ++i) {
          Dictionary dictionary = (Dictionary)selected.get(i);
          state.names[i] = dictionary.getName();
-         state.ids[i] = dictionary.getId();
-         state.enabled[i] = profile.enabled[i];
-         state.withoutFullText[i] = !dictionary.hasFullText();
-         state.hasUncompressedFiles[i] = dictionary.getUncompressedFiles().length != 0;
-         state.summaries[i] = dictionary.getSummary();
-         state.articleCounts[i] = dictionary.getArticleCount();
+         state.primaryIds[i] = dictionary.getId();
+         state.primaryEnabled[i] = profile.enabled[DictionaryProfile.indexOf(profile.dictIds, dictionary.getId())];
+         state.primaryDefaultFlags[i] = !dictionary.hasFullText();
+         state.primaryActiveFlags[i] = dictionary.getUncompressedFiles().length != 0;
+         state.labels[i] = dictionary.getLanguagePair();
+         state.sortOrder[i] = dictionary.getArticleCount();
       }
 
       state.selectedIndex = this.getSelectedIndex();
@@ -402,33 +402,33 @@ public class DictionaryManager implements Importer {
 
       Collections.sort(others, Dictionary.comparator(true, false));
       int otherCount = others.size();
-      state.otherNames = new String[otherCount];
-      state.otherIds = new long[otherCount];
-      state.otherWithoutFullText = new boolean[otherCount];
-      state.otherHasUncompressedFiles = new boolean[otherCount];
+      state.secondaryNames = new String[otherCount];
+      state.secondaryIds = new long[otherCount];
+      state.secondaryDefaultFlags = new boolean[otherCount];
+      state.secondaryActiveFlags = new boolean[otherCount];
 
       for(int i = 0; i < otherCount; ++i) {
          Dictionary dictionary = (Dictionary)others.get(i);
-         state.otherNames[i] = dictionary.getName();
-         state.otherIds[i] = dictionary.getId();
-         state.otherWithoutFullText[i] = !dictionary.hasFullText();
-         state.otherHasUncompressedFiles[i] = dictionary.getUncompressedFiles().length != 0;
+         state.secondaryNames[i] = dictionary.getName();
+         state.secondaryIds[i] = dictionary.getId();
+         state.secondaryDefaultFlags[i] = !dictionary.hasFullText();
+         state.secondaryActiveFlags[i] = dictionary.getUncompressedFiles().length != 0;
       }
 
       Profile[] allProfiles = this.getProfiles();
       int profileCount = allProfiles.length;
       String[] profileNames = new String[profileCount];
-      state.profileIds = new long[profileCount];
+      state.cachedIds = new long[profileCount];
 
       for(int i = 0; i < profileCount; ++i) {
          profileNames[i] = allProfiles[i].name;
-         state.profileIds[i] = allProfiles[i].id;
+         state.cachedIds[i] = allProfiles[i].id;
       }
 
       state.setProfileNames(profileNames);
-      state.profileIndex = this.getCurrentIndex();
-      state.profileId = profile.id;
-      state.hunspellFiles = this.listHunspellFiles();
+      state.primaryIndex = this.getCurrentIndex();
+      state.timestamp = profile.id;
+      state.dictionaryFiles = this.listHunspellFiles();
       return state;
    }
 
@@ -442,7 +442,7 @@ public class DictionaryManager implements Importer {
    private Dictionary[] currentDictionaries() {
       ArrayList result = new ArrayList();
       Dictionary[] dictionaries = this.loadDictionaries();
-      long[] enabledIds = this.currentProfileObject().getEnabledIds();
+      long[] enabledIds = this.currentProfileObject().enabledDictIds();
 
       for (long dictId : enabledIds) {
          Dictionary dictionary = Dictionary.find(dictionaries, dictId);
@@ -525,7 +525,7 @@ public class DictionaryManager implements Importer {
 
             Arrays.sort(loaded, new Comparator() {
                public int compareProfiles(Profile first, Profile second) {
-                  return Long.compare(first.order, second.order);
+                  return Long.compare(first.createdOn, second.createdOn);
                }
 
                @Override
@@ -642,7 +642,7 @@ public class DictionaryManager implements Importer {
     */
    public static String formatResultLine(DictionaryFormat format, RenderContext context, String term) {
       boolean showHeadword = false;
-      if (format instanceof StarDictFormat && ((StarDictFormat)format).contentType != 120) {
+      if (format instanceof StarDictFormat && ((StarDictFormat)format).type != 120) {
          showHeadword = true;
       }
 
@@ -661,7 +661,7 @@ public class DictionaryManager implements Importer {
    private static void sortBySimilarity(ArrayList words, final String word) {
       Collections.sort(words, new Comparator() {
          public int compareWords(String first, String second) {
-            return TextHelper.distance(word, first) - TextHelper.distance(word, second);
+            return TextHelper.levenshteinDistance(word, first) - TextHelper.levenshteinDistance(word, second);
          }
 
          @Override
@@ -717,7 +717,7 @@ public class DictionaryManager implements Importer {
       });
    }
 
-   static Dictionary[] getDictionariesOf(DictionaryManager manager) {
+   static Dictionary[] currentDictionariesOf(DictionaryManager manager) {
       return manager.currentDictionaries();
    }
 
@@ -862,13 +862,13 @@ public class DictionaryManager implements Importer {
 
                   // length - 1 drops the trailing newline byte.
                   String term = (new IndexWriter.SortEntry(new String(buffer, 0, length - 1, Importer.ENCODING))).term;
-                  String normalized = SearchTextUtils.normalize(term);
+                  String normalized = SearchTextUtils.transliterate(term);
                   if (!term.equals(normalized)) {
                      indexWriter.add(normalized, (new TripleRecord(offset.get(), 2, 255)).toBytes());
                   }
 
-                  if (SearchTextUtils.isMultiWord(term)) {
-                     ArrayList words = SearchTextUtils.splitWords(term);
+                  if (SearchTextUtils.hasWordAndSeparator(term)) {
+                     ArrayList words = SearchTextUtils.tokenize(term);
                      if (words.size() != 0) {
                         ArrayList weights = new ArrayList(words.size() * 2);
                         int wordCount = words.size();
@@ -907,7 +907,7 @@ public class DictionaryManager implements Importer {
                         for(int i = 0; i < wordCount; ++i) {
                            String word = (String)words.get(i);
                            indexWriter.add(word, (new TripleRecord(offset.get(), 5, ((Integer)weights.get(i)).intValue())).toBytes());
-                           String normalizedWord = SearchTextUtils.normalize(word);
+                           String normalizedWord = SearchTextUtils.transliterate(word);
                            if (!word.equals(normalizedWord)) {
                               indexWriter.add(normalizedWord, (new TripleRecord(offset.get(), 6, ((Integer)weights.get(i)).intValue())).toBytes());
                            }
@@ -1098,12 +1098,12 @@ public class DictionaryManager implements Importer {
                   // line without one is skipped.
                   String text = DictionaryScreen.toPlainText(Dictionary.renderText(source, (new IndexWriter.SortEntry(new String(buffer, 0, length - 1, Importer.ENCODING))).term, context));
                   if (text != null) {
-                     ArrayList words = SearchTextUtils.splitWords(text);
+                     ArrayList words = SearchTextUtils.tokenize(text);
                      int size = words.size();
 
                      for(int position = 0; position < size; ++position) {
                         String word = Strings.toLowerCase((String)words.get(position));
-                        String normalized = SearchTextUtils.normalize(word);
+                        String normalized = SearchTextUtils.transliterate(word);
                         byte[] record = (new PairRecord(offset.get(), position)).toBytes();
                         // When normalization changes the word, both forms share one record.
                         if (word.equals(normalized)) {
@@ -1221,7 +1221,7 @@ public class DictionaryManager implements Importer {
 
       for (File directory : this.listDictionaryDirs()) {
          try {
-            result.add(Dictionary.load(directory.getAbsolutePath()));
+            result.add(Dictionary.open(directory.getAbsolutePath()));
          } catch (Exception e) {
          }
       }
@@ -1288,7 +1288,7 @@ public class DictionaryManager implements Importer {
       return (File[])result.toArray(new File[0]);
    }
 
-   static int searchOf(DictionaryManager manager, EngineEventListener listener, SearchOptions options, long taskId, Dictionary[] dictionaries, String query, int maxDictionaries) {
+   static int searchOf(DictionaryManager manager, EngineEventListener listener, ExtractionOptions options, long taskId, Dictionary[] dictionaries, String query, int maxDictionaries) {
       return manager.searchDictionaries(listener, options, taskId, dictionaries, query, maxDictionaries);
    }
 
@@ -1301,10 +1301,10 @@ public class DictionaryManager implements Importer {
    private void swapDictionaryOrder(int offset) {
       Profile profile = this.currentProfileObject();
       int target = this.selectedIndex - offset;
-      if (target >= 0 && target < profile.dictionaryIds.length) {
-         long dictId = profile.dictionaryIds[this.selectedIndex - offset];
-         profile.dictionaryIds[this.selectedIndex - offset] = profile.dictionaryIds[this.selectedIndex];
-         profile.dictionaryIds[this.selectedIndex] = dictId;
+      if (target >= 0 && target < profile.dictIds.length) {
+         long dictId = profile.dictIds[this.selectedIndex - offset];
+         profile.dictIds[this.selectedIndex - offset] = profile.dictIds[this.selectedIndex];
+         profile.dictIds[this.selectedIndex] = dictId;
          boolean dictEnabled = profile.enabled[this.selectedIndex - offset];
          profile.enabled[this.selectedIndex - offset] = profile.enabled[this.selectedIndex];
          profile.enabled[this.selectedIndex] = dictEnabled;
@@ -1313,7 +1313,7 @@ public class DictionaryManager implements Importer {
 
    }
 
-   static FieldEntry buildResultOf(DictionaryManager manager, SearchOptions options, Dictionary dictionary, DictionaryIndex index, String word) {
+   static FieldEntry buildResultOf(DictionaryManager manager, ExtractionOptions options, Dictionary dictionary, DictionaryIndex index, String word) {
       return manager.buildResult(options, dictionary, index, word);
    }
 
@@ -1325,8 +1325,8 @@ public class DictionaryManager implements Importer {
       Profile profile = this.currentProfileObject();
       int index = -1;
 
-      for(int i = 0; i < profile.dictionaryIds.length; ++i) {
-         if (profile.dictionaryIds[i] == dictId) {
+      for(int i = 0; i < profile.dictIds.length; ++i) {
+         if (profile.dictIds[i] == dictId) {
             index = i;
             break;
          }
@@ -1368,7 +1368,7 @@ public class DictionaryManager implements Importer {
     * language and reused for later dictionaries with the same language. The search stops early
     * when the task is cancelled or once maxDictionaries distinct dictionaries have matched.
     */
-   private int searchDictionaries(EngineEventListener listener, final SearchOptions options, long taskId, Dictionary[] dictionaries, String query, int maxDictionaries) {
+   private int searchDictionaries(EngineEventListener listener, final ExtractionOptions options, long taskId, Dictionary[] dictionaries, String query, int maxDictionaries) {
       HashSet matchedDictionaries = new HashSet();
       HashMap formsByLanguage = new HashMap();
       int count = 0;
@@ -1376,7 +1376,7 @@ public class DictionaryManager implements Importer {
       for(int dictIndex = 0; dictIndex < dictionaries.length; ++dictIndex) {
          final Dictionary dictionary = dictionaries[dictIndex];
          listener.onProgress(dictIndex, dictionaries.length);
-         long[] dictionaryIds = options.dictionaryIds;
+         long[] dictionaryIds = options.ranges;
          // options.dictionaryIds must be sorted ascending for binarySearch; null means every
          // dictionary.
          if (dictionaryIds == null || Arrays.binarySearch(dictionaryIds, dictionary.getId()) >= 0) {
@@ -1395,7 +1395,7 @@ public class DictionaryManager implements Importer {
                   forms.add(lower);
                }
 
-               Stemmers.WordGroup[] groups = Stemmers.stem(language, lower);
+               Stemmers.WordGroup[] groups = Stemmers.buildVariants(language, lower);
 
                for (Stemmers.WordGroup group : groups) {
                   for (String form : group.words) {
@@ -1412,10 +1412,10 @@ public class DictionaryManager implements Importer {
 
             // options.maxForms caps how many forms are tried, counting the lowercase forms before
             // the stems.
-            for(int formIndex = 0; formIndex < Math.min(forms.size(), options.maxForms); ++formIndex) {
+            for(int formIndex = 0; formIndex < Math.min(forms.size(), options.maxLength); ++formIndex) {
                final String form = (String)forms.get(formIndex);
 
-               for (final DictionaryIndex index : dictionary.getIndexes()) {
+               for (final DictionaryIndex index : dictionary.getVolumes()) {
                   // The check runs before every index lookup, so cancellation takes effect inside
                   // a single dictionary.
                   if (this.isTaskPending(taskId) || maxDictionaries <= matchedDictionaries.size()) {
@@ -1431,14 +1431,14 @@ public class DictionaryManager implements Importer {
                   if (entry != null) {
                      listener.onResult(entry);
                      matchedDictionaries.add(dictionary.getId());
-                     headwords.add(SearchTextUtils.toKey(entry.term));
+                     headwords.add(SearchTextUtils.toSearchKey(entry.word));
                      ++count;
                   }
                }
 
                // Once maxMatches distinct headword keys are found in this dictionary, the
                // remaining forms are skipped.
-               if (options.maxMatches <= headwords.size()) {
+               if (options.threshold <= headwords.size()) {
                   break;
                }
             }
@@ -1459,24 +1459,24 @@ public class DictionaryManager implements Importer {
     * renders blank. With uniqueIds each result gets a fresh dictId attribute instead of the
     * dictionary's id.
     */
-   private FieldEntry buildResult(SearchOptions options, Dictionary dictionary, DictionaryIndex index, String word) {
-      Settings view = new Settings(options.displaySettings);
-      if (options.noFolding) {
+   private FieldEntry buildResult(ExtractionOptions options, Dictionary dictionary, DictionaryIndex index, String word) {
+      Settings view = new Settings(options.settings);
+      if (options.extraFlag) {
          view.foldableArticles = false;
          view.foldedArticles = false;
       }
 
-      SearchResult result = index.search(new String[]{word}, options.matchMode);
+      SearchResult result = index.search(new String[]{word}, options.level);
       if (result != null && result.data != null) {
-         String elementId = FDLibrary.newIdString();
-         long dictId = options.uniqueIds ? FDLibrary.newId() : dictionary.getId();
+         String elementId = FDLibrary.randomString();
+         long dictId = options.altFlag ? FDLibrary.newId() : dictionary.getId();
          String term = result.term;
-         DictionaryFormat format = dictionary.getFormat();
-         String article = format.render(term, result.data, options.renderContext);
+         DictionaryFormat format = dictionary.getStorage();
+         String article = format.render(term, result.data, options.handler);
          if (article != null && article.trim().length() != 0) {
             StringBuilder html = new StringBuilder();
             StringBuilder content = new StringBuilder();
-            content.append(formatResultLine(format, options.renderContext, term));
+            content.append(formatResultLine(format, options.handler, term));
             content.append(article);
             StringBuilder source = new StringBuilder();
             source.append("<div class=\"result_source\"> ").append(HtmlEscaper.escape(dictionary.getTitle(false))).append(" </div>");
@@ -1484,16 +1484,16 @@ public class DictionaryManager implements Importer {
             // stored in attributes), foldable in the popup view (shown unfolded), and a plain
             // block with the source below the content.
             if (view.foldableArticles) {
-               if (options.fullView) {
+               if (options.auxFlag) {
                   StringBuilder iconData = new StringBuilder();
                   String[] attributes = new String[]{"col-img-data", "exp-img-data"};
                   String[] icons = new String[]{"ui_collapsed_foldable.svg", "ui_expanded_foldable.svg"};
 
                   for(int i = 0; i < 2; ++i) {
-                     iconData.append(" ").append(attributes[i]).append("=\"").append(Strings.encodeAttribute(DictionaryScreen.getIcon(icons[i], null, null, options.iconTheme))).append("\"");
+                     iconData.append(" ").append(attributes[i]).append("=\"").append(Strings.encodeAttribute(DictionaryScreen.getIcon(icons[i], null, null, options.outputFile))).append("\"");
                   }
 
-                  html.append("<div id=\"").append(elementId).append("\" dictId=\"").append(dictId).append("\" class=\"foldable\" isFolded=\"yes\" startFolded=\"").append(view.foldedArticles ? "yes" : "no").append("\">").append("<div class=\"result ").append(DictionaryScreen.getResultClass(false)).append("\">").append("<table id=\"FH").append(elementId).append("\" class=\"result_header no_linkify\" linkifyComplete=\"no\">").append("<tr>").append("<td id=\"FIC").append(elementId).append("\" class=\"result_icon\" onclick=\"toggleFolding('").append(elementId).append("');\"").append(iconData).append(">").append(DictionaryScreen.getIcon("ui_collapsed_foldable.svg", null, null, options.iconTheme)).append("</td>").append("<td onclick=\"toggleFolding('").append(elementId).append("');\">").append("<center>").append(source).append("</center>").append("</td>").append("<td class=\"result_icon\" onclick=\"toggleFoldingAll('").append(elementId).append("');\">").append(DictionaryScreen.getIcon("ui_toggle_foldable.svg", null, null, options.iconTheme)).append("</td>").append("</tr>").append("</table>").append("<div id=\"FR").append(elementId).append("\" class=\"result_content\" style=\"display: none;\">");
+                  html.append("<div id=\"").append(elementId).append("\" dictId=\"").append(dictId).append("\" class=\"foldable\" isFolded=\"yes\" startFolded=\"").append(view.foldedArticles ? "yes" : "no").append("\">").append("<div class=\"result ").append(DictionaryScreen.getResultClass(false)).append("\">").append("<table id=\"FH").append(elementId).append("\" class=\"result_header no_linkify\" linkifyComplete=\"no\">").append("<tr>").append("<td id=\"FIC").append(elementId).append("\" class=\"result_icon\" onclick=\"toggleFolding('").append(elementId).append("');\"").append(iconData).append(">").append(DictionaryScreen.getIcon("ui_collapsed_foldable.svg", null, null, options.outputFile)).append("</td>").append("<td onclick=\"toggleFolding('").append(elementId).append("');\">").append("<center>").append(source).append("</center>").append("</td>").append("<td class=\"result_icon\" onclick=\"toggleFoldingAll('").append(elementId).append("');\">").append(DictionaryScreen.getIcon("ui_toggle_foldable.svg", null, null, options.outputFile)).append("</td>").append("</tr>").append("</table>").append("<div id=\"FR").append(elementId).append("\" class=\"result_content\" style=\"display: none;\">");
                   html.append(content);
                   html.append("</div>");
                   html.append("</div>");
@@ -1506,7 +1506,7 @@ public class DictionaryManager implements Importer {
                   html.append("</div>");
                }
             } else {
-               boolean centered = !options.fullView;
+               boolean centered = !options.auxFlag;
                String resultClass = "result " + (centered ? "result_center " : "") + DictionaryScreen.getResultClass(centered);
                html.append("<div id=\"").append(elementId).append("\" dictId=\"").append(dictId).append("\">").append("<div class=\"").append(resultClass).append("\">").append("<div>").append(content).append("</div>").append("<div>");
                html.append(source);
@@ -1518,7 +1518,7 @@ public class DictionaryManager implements Importer {
             FieldEntry entry = new FieldEntry(term, elementId, html.toString(), dictId, dictionary.getName());
             // Curly braces in the rendered article mark hyperlinks.
             StringBuilder linked = new StringBuilder();
-            String entryHtml = entry.html;
+            String entryHtml = entry.category;
             int length = entryHtml.length();
 
             // The replacement runs over the whole generated HTML, not just the article, so a brace
@@ -1533,7 +1533,7 @@ public class DictionaryManager implements Importer {
                }
             }
 
-            entry.html = linked.toString();
+            entry.category = linked.toString();
             return entry;
          } else {
             return null;
@@ -1574,7 +1574,7 @@ public class DictionaryManager implements Importer {
                Dictionary dictionary = null;
 
                try {
-                  dictionary = Dictionary.load(path);
+                  dictionary = Dictionary.open(path);
                } catch (Exception e) {
                   FDLibrary.logException(e);
                }
@@ -1696,14 +1696,14 @@ public class DictionaryManager implements Importer {
    /**
     * The finish callback receives whether the search was cancelled.
     */
-   public void searchAsync(final EngineEventListener listener, SearchOptions options) {
-      this.cancelTasks(options.cancelPrevious);
-      String query = options.query.trim();
+   public void searchAsync(final EngineEventListener listener, ExtractionOptions options) {
+      this.cancelTasks(options.enabled);
+      String query = options.name.trim();
       final long id = this.nextTaskId();
       this.enqueueTask(new DictionaryManager.Task(id, 3, new SearchTask(this, listener, id, options, query), new Runnable() {
          @Override
          public void run() {
-            listener.onFinished(id, DictionaryManager.isTaskPendingOf(DictionaryManager.this, id));
+            listener.onCompleted(id, DictionaryManager.isTaskPendingOf(DictionaryManager.this, id));
          }
       }));
    }
@@ -1848,7 +1848,7 @@ public class DictionaryManager implements Importer {
                                        if (matches != null && matches.length != 0) {
                                           // When there are several matches, the first one is used.
                                           if (matches.length != 1) {
-                                             FDLibrary.logWarning("Multiple files for: " + file.getName() + " in zip-file: " + zipFile.getAbsolutePath());
+                                             FDLibrary.printErr("Multiple files for: " + file.getName() + " in zip-file: " + zipFile.getAbsolutePath());
                                           }
 
                                           RangeInputStream input = zip.openEntry(matches[0]);
@@ -1935,12 +1935,12 @@ public class DictionaryManager implements Importer {
     * Cancels all cancellable work, including searches. The progress is handed to the callback
     * before the task is queued.
     */
-   public void importDictionaryAsync(NativeCallback callback, ExtractionOptions options) {
+   public void importDictionaryAsync(NativeCallback callback, SearchOptions options) {
       this.cancelTasks(true);
       long id = this.nextTaskId();
       ProgressTask progress = new ProgressTask(id);
-      callback.onStart(id, progress);
-      this.enqueueTask(new DictionaryManager.Task(id, 3, new ImportTaskRunner(this, options, callback, progress, id), null));
+      callback.postDelayed(id, progress);
+      this.enqueueTask(new DictionaryManager.Task(id, 3, new FullTextSearchTask(this, options, callback, progress, id), null));
    }
 
    public void loadDictionaryAsync(StringCallback callback, ScoreOptions options) {
@@ -1989,7 +1989,7 @@ public class DictionaryManager implements Importer {
                }
 
                builder.append("\n");
-               builder.append(DictionaryManager.localize("dict_info_volumes")).append(" ").append(dictionary.volumes).append("\n");
+               builder.append(DictionaryManager.localize("dict_info_volumes")).append(" ").append(dictionary.getVolumeCount()).append("\n");
                builder.append(DictionaryManager.localize("dict_info_articles")).append(" ").append(NumberFormat.getInstance().format(dictionary.getArticleCount())).append("\n");
                builder.append(DictionaryManager.localize("dict_info_size")).append(" ").append(FDLibrary.formatSize(FileUtils.sizeOf(dictionary.getDirectory()))).append("\n");
                builder.append(DictionaryManager.localize("dict_info_location")).append(" ").append(DictionaryScreen.displayPath(dictionary.getDirectory())).append("\n");
@@ -1999,7 +1999,7 @@ public class DictionaryManager implements Importer {
                   builder.append("\n").append(description.trim());
                }
 
-               callback.onText(builder.toString().trim());
+               callback.onError(builder.toString().trim());
             } else {
                DictionaryManager.this.showMessage("Dictionary not found.");
             }
@@ -2167,12 +2167,12 @@ public class DictionaryManager implements Importer {
          public void run() {
             Dictionary[] dictionaries = DictionaryManager.dictionariesOf(DictionaryManager.this);
             Profile profile = DictionaryManager.currentProfileOf(DictionaryManager.this);
-            int length = profile.dictionaryIds.length;
+            int length = profile.dictIds.length;
             int articleCount = 0;
             int enabledCount = 0;
 
             for(int i = 0; i < length; ++i) {
-               Dictionary dictionary = Dictionary.find(dictionaries, profile.dictionaryIds[i]);
+               Dictionary dictionary = Dictionary.find(dictionaries, profile.dictIds[i]);
                if (dictionary != null && profile.enabled[i]) {
                   ++enabledCount;
                   articleCount += dictionary.getArticleCount();
@@ -2181,7 +2181,7 @@ public class DictionaryManager implements Importer {
 
             ArrayList selected = new ArrayList();
 
-            for (long dictId : profile.dictionaryIds) {
+            for (long dictId : profile.dictIds) {
                Dictionary dictionary = Dictionary.find(dictionaries, dictId);
                if (dictionary != null) {
                   selected.add(dictionary);
@@ -2235,7 +2235,7 @@ public class DictionaryManager implements Importer {
                hunspellSizes[i] = FileUtils.sizeOf(parent);
             }
 
-            callback.onInfo(new LanguageInfo(DictionaryManager.currentProfileOf(DictionaryManager.this).name, articleCount, enabledCount, ids, names, descriptions, sourceLocales, targetLocales, withoutFullText, volumeCounts, articleCounts, sizes, hunspellNames, hunspellLanguages, hunspellSizes));
+            callback.onResult(new LanguageInfo(DictionaryManager.currentProfileOf(DictionaryManager.this).name, articleCount, enabledCount, ids, names, descriptions, sourceLocales, targetLocales, withoutFullText, volumeCounts, articleCounts, sizes, hunspellNames, hunspellLanguages, hunspellSizes));
          }
       });
    }
@@ -2244,12 +2244,12 @@ public class DictionaryManager implements Importer {
     * Suggestion lookups are type 2, so any later cancelTasks call cancels them.
     */
    public void searchSuggestionsAsync(final QueueCallback callback, FilterOptions options) {
-      this.cancelTasks(options.cancelPrevious);
+      this.cancelTasks(options.enabled);
       final long id = this.nextTaskId();
       this.enqueueTask(new DictionaryManager.Task(id, 2, new SuggestionsTask(this, callback, id, options), new Runnable() {
          @Override
          public void run() {
-            callback.onFinished(id);
+            callback.cancel(id);
          }
       }));
    }
@@ -2347,7 +2347,7 @@ public class DictionaryManager implements Importer {
                for (Profile profile : allProfiles) {
                   ArrayList missing = new ArrayList();
 
-                  for (long dictId : profile.dictionaryIds) {
+                  for (long dictId : profile.dictIds) {
                      if (Dictionary.find(dictionaries, dictId) == null) {
                         missing.add(Long.valueOf(dictId));
                      }

@@ -1,6 +1,6 @@
 package app.dict2;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 import app.text2.SearchTextUtils;
 import app.text2.TextHelper;
 import util.Importer;
@@ -124,22 +124,22 @@ class FullTextScanTask extends VoidTask {
 			// its own limit and its own flag bit.
 			if (beginSeparatorFound) {
 				term = line;
-				Candidate.offer(phraseHits, this.owner.options.phraseLimit, term, 5 + entryDuplicateDistance, 4);
+				Candidate.offer(phraseHits, this.owner.options.scoreB, term, 5 + entryDuplicateDistance, 4);
 			} else {
 				term = line;
-				Candidate.offer(plainHits, this.owner.options.plainLimit, term, entryDuplicateDistance, 2);
+				Candidate.offer(plainHits, this.owner.options.scoreA, term, entryDuplicateDistance, 2);
 			}
 
 			if (beginFound) {
-				Candidate.offer(endHits, this.owner.options.beginLimit, line, 27 + gap, 8);
+				Candidate.offer(endHits, this.owner.options.scoreC, line, 27 + gap, 8);
 			}
 
 			if (innerFound) {
-				Candidate.offer(innerHits, this.owner.options.innerLimit, line, 25 + gap, 16);
+				Candidate.offer(innerHits, this.owner.options.scoreD, line, 25 + gap, 16);
 			}
 
 			if (endFound) {
-				Candidate.offer(wholeHits, this.owner.options.endLimit, line, 23 + gap, 32);
+				Candidate.offer(wholeHits, this.owner.options.scoreE, line, 23 + gap, 32);
 			}
 
 			// tab stops at the newline, so the next line starts right after it.
@@ -166,6 +166,6 @@ class FullTextScanTask extends VoidTask {
 		// Math.max keeps a zero totalBytes from dividing by zero. For example, 50 of 200 bytes
 		// gives 25.
 		int percent = (int) (scanned[0] * 100L / Math.max(1L, totalBytes));
-		owner.callback.onScanProgress(percent, Candidate.join(topHits));
+		owner.callback.onMessage(percent, Candidate.join(topHits));
 	}
 }

@@ -44,15 +44,15 @@ class FullTextSearchTask implements Runnable {
 		try {
 			// Explicit ranges take precedence. Otherwise the current profile's dictionary ids are
 			// used.
-			long[] ranges = options.ranges != null ? options.ranges : DictionaryManager.currentProfileOf(manager).getDictionaryIds();
+			long[] ranges = options.ranges != null ? options.ranges : DictionaryManager.currentProfileOf(manager).enabledDictIds();
 			Dictionary[] allDictionaries = DictionaryManager.dictionariesOf(manager);
 
 			ArrayList<Dictionary> dictionaries = new ArrayList<Dictionary>();
 
 			for (long range : ranges) {
-				Dictionary dict = Dictionary.findById(allDictionaries, range);
+				Dictionary dict = Dictionary.find(allDictionaries, range);
 				// Unknown ids and dictionaries failing checkLayout are skipped without an error.
-				if (dict != null && dict.checkLayout()) {
+				if (dict != null && dict.hasFullText()) {
 					dictionaries.add(dict);
 				}
 			}
@@ -70,7 +70,7 @@ class FullTextSearchTask implements Runnable {
 
 			results.ensureCapacity(dictionaries.size());
 
-			String root = manager.getHost().getWorkDirectory();
+			String root = manager.getSettings().getWorkingDirectoryPath();
 			final File swapFile = new File(root, "fulltext.swp");
 			final int total = dictionaries.size();
 
@@ -178,7 +178,7 @@ class FullTextSearchTask implements Runnable {
 
 						// Null or empty candidate arrays add no result set.
 						if (candidates != null && candidates.length != 0) {
-							results.add(new SearchResultSet(dictionary.getIdentifier(), language, dictionary.getName2(), fuzzy2, candidates));
+							results.add(new SearchResultSet(dictionary.getIdentifier(), language, dictionary.getName(), fuzzy2, candidates));
 						}
 					}
 

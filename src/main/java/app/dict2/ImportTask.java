@@ -16,7 +16,7 @@ import app.files2.RangeInputStream;
 import app.files2.StreamUtils;
 import app.files2.TextReaders;
 import archive.ArchiveFormats;
-import task.VoidTask;
+import tasks.VoidTask;
 import util.Constants;
 import util.Importer;
 import util.SearchRequest;

@@ -23,7 +23,7 @@ class OpenDictionaryTask implements Runnable {
 
 	@Override
 	public void run() {
-		Dictionary dict = Dictionary.findById(DictionaryManager.dictionariesOf(manager), dictId);
+		Dictionary dict = Dictionary.find(DictionaryManager.dictionariesOf(manager), dictId);
 
 		if (dict != null) {
 			// These values are read now, before the editor starts. Reassigning the dictionary's
@@ -37,7 +37,7 @@ class OpenDictionaryTask implements Runnable {
 			TaskRunner.start(new Runnable() {
 				@Override
 				public void run() {
-					final XmlDict xml = manager.getHost().editProperties(file, false, name, description, sourceLanguage, targetLanguage, true);
+					final XmlDict xml = manager.getSettings().loadDictionary(file, false, name, description, sourceLanguage, targetLanguage, true);
 					if (xml != null) {
 						// The edited values are applied through the manager's task queue, not on
 						// the editor's thread.

@@ -38,7 +38,7 @@ class PrefixSearchTask implements Runnable {
 		
 		// If no dictionary matches, the error goes to the manager and the callback never receives
 		// a list.
-		Dictionary dictionary = Dictionary.findById(manager.dictionariesOf(), options.timestamp);
+		Dictionary dictionary = Dictionary.find(DictionaryManager.dictionariesOf(manager), options.timestamp);
 		if(dictionary == null) {
 			manager.onError("Dictionary not found.");
 			return;
@@ -49,7 +49,7 @@ class PrefixSearchTask implements Runnable {
 		try {
 			// Posted before the file is opened, so the refresh is scheduled even if opening the
 			// keys file fails.
-			callback.postDelayed(taskId, new RefreshAfterScan(this), dictionary.getName2());
+			callback.postDelayed(taskId, new RefreshAfterScan(this), dictionary.getName());
 			
 			File file = dictionary.getKeysFile();
 			reader = new RandomAccessFile(file, "r");
@@ -66,7 +66,7 @@ class PrefixSearchTask implements Runnable {
 			// Each chunk scan must shrink the ranges, or this loop never ends.
 			while(! aborted && ranges.size() != 0) {
 				// Checked before every chunk, so a scan stops between chunks, never inside one.
-				aborted = manager.isTaskPendingOf(taskId);
+				aborted = DictionaryManager.isTaskPendingOf(manager, taskId);
 				if(! aborted) {
 					new FullTextScanTask(this, ranges, buffer,
 						name, list2, list1, list3, list4, list5,
@@ -94,7 +94,7 @@ class PrefixSearchTask implements Runnable {
 			Collections.sort(merged, Suggestion.candidateOrder);
 			
 			Candidate[] array = merged.toArray(new Candidate[0]);
-			ArrayList<Word> words = Candidate.toWords(array);
+			String[] words = Candidate.toWords(array);
 			callback.onList(taskId, words);
 		}
 	}

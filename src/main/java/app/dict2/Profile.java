@@ -64,7 +64,7 @@ public class Profile {
 	//
 	//
 	
-	public void addDict(long dictId, boolean enabled) {
+	public void add(long dictId, boolean enabled) {
 		// Ids are not checked, so the same id can be added twice.
 		long[]    newDicts = new long[dictIds.length+1];
 		System.arraycopy(dictIds, 0, newDicts, 0, dictIds.length);
@@ -77,7 +77,7 @@ public class Profile {
 		this.enabled = newArray;
 	}
 
-	public void removeDict(long dictId) {
+	public void remove(long dictId) {
 		// Each pass removes the first match. The loop repeats until a pass removes nothing, so all
 		// duplicates go.
 		while (true) {
@@ -105,7 +105,7 @@ public class Profile {
 		}
 	}
 
-	public void setDictEnabled(long dictId, boolean enabled) {
+	public void setEnabled(long dictId, boolean enabled) {
 		// Every entry with this id is updated, not just the first.
 		for (int i=0; i < dictIds.length; i++) {
 			if (this.dictIds[i] == dictId) {
@@ -118,7 +118,7 @@ public class Profile {
 	//
 	//
 
-	public boolean containsDict(long dictId) {
+	public boolean contains(long dictId) {
 		for (long curId: this.dictIds) {
 			if (curId == dictId) return true; 
 		}
@@ -146,7 +146,7 @@ public class Profile {
 	 * Ties keep the earlier profile. When no profile has enabled dictionaries, or the array is
 	 * empty, the result is 0.
 	 */
-	public static int indexOfMostDicts(Profile[] profiles) {
+	public static int defaultIndex(Profile[] profiles) {
 		int most      =  0;
 		int mostIndex =  0;
 		for (int i=0; i < profiles.length; i++) {
@@ -163,7 +163,7 @@ public class Profile {
 	/**
 	 * Returns -1 when no profile has this id.
 	 */
-	public static int indexOfId(Profile[] profiles, long id) {
+	public static int indexOf(Profile[] profiles, long id) {
 			for (int i=0; i < profiles.length; i++) {
 				if (profiles[i].id == id) return i;
 			}

@@ -12,6 +12,6 @@ class RefreshAfterScan implements Runnable {
 
 	@Override
 	public void run() {
-		owner.manager.refreshAfter(owner.taskId);
+		owner.manager.cancelTasksById(owner.taskId);
 	}
 }

@@ -12,6 +12,6 @@ class RefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Refreshes through the manager using the owning search's task id.
-		outer.manager.refresh(outer.taskId);
+		outer.manager.cancelTasksById(outer.taskId);
 	}
 }

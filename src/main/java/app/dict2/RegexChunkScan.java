@@ -1,6 +1,6 @@
 package app.dict2;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 import util.Importer;
 
 import java.io.RandomAccessFile;

@@ -34,7 +34,7 @@ class RegexSearchTask implements Runnable {
 		final HashSet<Suggestion> set = new HashSet<Suggestion>(options.retries + 1);
 		
 		// When no dictionary matches, the callback gets neither a list nor a message.
-		Dictionary dictionary = Dictionary.findById(manager.dictionariesOf(), options.timeout);
+		Dictionary dictionary = Dictionary.find(DictionaryManager.dictionariesOf(manager), options.timeout);
 		if(dictionary == null) {
 			manager.onError("Dictionary not found.");
 			return;
@@ -55,7 +55,7 @@ class RegexSearchTask implements Runnable {
 				throw x;
 			}
 			
-			callback.postDelayed(taskId, new RefreshTask(this), dictionary.getName2());
+			callback.postDelayed(taskId, new RefreshTask(this), dictionary.getName());
 			
 			File file = dictionary.getKeysFile();
 			reader = new RandomAccessFile(file, "r");
@@ -67,7 +67,7 @@ class RegexSearchTask implements Runnable {
 			
 			boolean aborted = false;
 			while(! aborted && ranges.size() != 0) {
-				aborted = manager.isTaskPendingOf(taskId);
+				aborted = DictionaryManager.isTaskPendingOf(manager, taskId);
 				if(! aborted) {
 					new RegexChunkScan(this, ranges, buffer,
 						pattern, set, progress, total).start(reader);
@@ -85,7 +85,7 @@ class RegexSearchTask implements Runnable {
 			// A scan stopped by the result limit leaves the message null, so the keys matched so
 			// far are still delivered.
 			if(message == null) {
-				ArrayList<Suggestion> result = Suggestion.rank(
+				String[] result = Suggestion.rank(
 					new ArrayList<Suggestion>(set),
 					options.name.toLowerCase());
 				callback.onList(taskId, result);

@@ -31,11 +31,11 @@ class SearchTask implements Runnable {
 		listener.postDelayed(taskId, new Runnable() {
 			@Override
 			public void run() {
-				manager.refreshAfter(taskId);
+				manager.cancelTasksById(taskId);
 			}
 		});
 
-		if (options.resetProfiles) {
+		if (options.spareFlag) {
 			DictionaryManager.setProfiles(manager, null);
 		}
 

@@ -8,14 +8,11 @@ import java.util.HashSet;
 import app.text2.SearchTextUtils;
 import org.apache.lucene.analysis.ar.ArabicStemmer;
 import org.apache.lucene.analysis.bg.BulgarianStemmer;
-import org.apache.lucene.analysis.br.BrazilianStemmer;
 import org.apache.lucene.analysis.ckb.SoraniStemmer;
 import org.apache.lucene.analysis.cz.CzechStemmer;
-import org.apache.lucene.analysis.de.CaumannsGermanStemmer;
 import org.apache.lucene.analysis.de.GermanLightStemmer;
 import org.apache.lucene.analysis.de.GermanMinimalStemmer;
 import org.apache.lucene.analysis.el.GreekStemmer;
-import org.apache.lucene.analysis.en.TartarusPorterStemmer;
 import org.apache.lucene.analysis.es.SpanishLightStemmer;
 import org.apache.lucene.analysis.fi.FinnishLightStemmer;
 import org.apache.lucene.analysis.fr.FrenchLightStemmer;
@@ -30,30 +27,29 @@ import org.apache.lucene.analysis.no.NorwegianMinimalStemmer;
 import org.apache.lucene.analysis.pt.PortugueseLightStemmer;
 import org.apache.lucene.analysis.ru.RussianLightStemmer;
 import org.apache.lucene.analysis.sv.SwedishLightStemmer;
-import org.tartarus.snowball.analysis.SnowballArmenianStemmer;
-import org.tartarus.snowball.analysis.SnowballBasqueStemmer;
-import org.tartarus.snowball.analysis.SnowballCatalanStemmer;
-import org.tartarus.snowball.analysis.SnowballDanishStemmer;
-import org.tartarus.snowball.analysis.SnowballDutchStemmer;
-import org.tartarus.snowball.analysis.SnowballEnglishStemmer;
-import org.tartarus.snowball.analysis.SnowballFinnishStemmer;
-import org.tartarus.snowball.analysis.SnowballFrenchStemmer;
-import org.tartarus.snowball.analysis.SnowballGerman2Stemmer;
-import org.tartarus.snowball.analysis.SnowballGermanStemmer;
-import org.tartarus.snowball.analysis.SnowballHungarianStemmer;
-import org.tartarus.snowball.analysis.SnowballIrishStemmer;
-import org.tartarus.snowball.analysis.SnowballItalianStemmer;
-import org.tartarus.snowball.analysis.SnowballKpStemmer;
-import org.tartarus.snowball.analysis.SnowballLovinsStemmer;
-import org.tartarus.snowball.analysis.SnowballNorwegianStemmer;
-import org.tartarus.snowball.analysis.SnowballPorterStemmer;
-import org.tartarus.snowball.analysis.SnowballPortugueseStemmer;
-import org.tartarus.snowball.analysis.SnowballRomanianStemmer;
-import org.tartarus.snowball.analysis.SnowballRussianStemmer;
-import org.tartarus.snowball.analysis.SnowballSpanishStemmer;
-import org.tartarus.snowball.analysis.SnowballSwedishStemmer;
-import org.tartarus.snowball.analysis.SnowballTurkishStemmer;
+import org.tartarus.snowball.ext.ArmenianStemmer;
+import org.tartarus.snowball.ext.BasqueStemmer;
+import org.tartarus.snowball.ext.CatalanStemmer;
+import org.tartarus.snowball.ext.DanishStemmer;
+import org.tartarus.snowball.ext.DutchStemmer;
+import org.tartarus.snowball.ext.EnglishStemmer;
+import org.tartarus.snowball.ext.FinnishStemmer;
+import org.tartarus.snowball.ext.FrenchStemmer;
+import org.tartarus.snowball.ext.German2Stemmer;
+import org.tartarus.snowball.ext.HungarianStemmer;
+import org.tartarus.snowball.ext.IrishStemmer;
+import org.tartarus.snowball.ext.ItalianStemmer;
+import org.tartarus.snowball.ext.KpStemmer;
+import org.tartarus.snowball.ext.LovinsStemmer;
+import org.tartarus.snowball.ext.NorwegianStemmer;
+import org.tartarus.snowball.ext.PortugueseStemmer;
+import org.tartarus.snowball.ext.RomanianStemmer;
+import org.tartarus.snowball.ext.RussianStemmer;
+import org.tartarus.snowball.ext.SpanishStemmer;
+import org.tartarus.snowball.ext.SwedishStemmer;
+import org.tartarus.snowball.ext.TurkishStemmer;
 import text.stemming.ArrayStemmer;
+import text.stemming.LuceneStemmers;
 import text.stemming.Stemmer;
 import text.stemming.porter.PorterStemmer;
 import util.Strings;
@@ -70,119 +66,119 @@ public abstract class Stemmers {
         languageCode = Strings.toLanguageCode(languageCode);
 
         if ("ar".equals(languageCode)) {
-            return new Stemmer[] { new ArabicStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new ArabicStemmer()::stem) };
         }
 
         if ("hy".equals(languageCode)) {
-            return new Stemmer[] { new SnowballArmenianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new ArmenianStemmer()) };
         }
 
         if ("eu".equals(languageCode)) {
-            return new Stemmer[] { new SnowballBasqueStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new BasqueStemmer()) };
         }
 
         if ("br".equals(languageCode)) {
-            return new Stemmer[] { new BrazilianStemmer() };
+            return new Stemmer[] { new LuceneStemmers.Brazilian() };
         }
 
         if ("bg".equals(languageCode)) {
-            return new Stemmer[] { new BulgarianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new BulgarianStemmer()::stem) };
         }
 
         if ("ca".equals(languageCode)) {
-            return new Stemmer[] { new SnowballCatalanStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new CatalanStemmer()) };
         }
 
-        if ("cz".equals(languageCode)) {
-            return new Stemmer[] { new CzechStemmer() };
+        if ("cs".equals(languageCode)) {
+            return new Stemmer[] { LuceneStemmers.of(new CzechStemmer()::stem) };
         }
 
         if ("da".equals(languageCode)) {
-            return new Stemmer[] { new SnowballDanishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new DanishStemmer()) };
         }
 
         if ("nl".equals(languageCode)) {
-            return new Stemmer[] { new SnowballKpStemmer(), new SnowballDutchStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new KpStemmer()), LuceneStemmers.of(new DutchStemmer()) };
         }
 
         if ("en".equals(languageCode)) {
             return new Stemmer[] {
-                    new PorterStemmer(), new TartarusPorterStemmer(), new SnowballLovinsStemmer(), new SnowballPorterStemmer(), new SnowballEnglishStemmer()
+                    new PorterStemmer(), LuceneStemmers.of(new LovinsStemmer()), LuceneStemmers.of(new org.tartarus.snowball.ext.PorterStemmer()), LuceneStemmers.of(new EnglishStemmer())
             };
         }
 
         if ("fi".equals(languageCode)) {
-            return new Stemmer[] { new FinnishLightStemmer(), new SnowballFinnishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new FinnishLightStemmer()::stem), LuceneStemmers.of(new FinnishStemmer()) };
         }
 
         if ("fr".equals(languageCode)) {
-            return new Stemmer[] { new FrenchLightStemmer(), new FrenchMinimalStemmer(), new SnowballFrenchStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new FrenchLightStemmer()::stem), LuceneStemmers.of(new FrenchMinimalStemmer()::stem), LuceneStemmers.of(new FrenchStemmer()) };
         }
 
         if ("de".equals(languageCode)) {
             return new Stemmer[] {
-                    new CaumannsGermanStemmer(), new GermanLightStemmer(), new GermanMinimalStemmer(), new SnowballGermanStemmer(), new SnowballGerman2Stemmer()
+                    new LuceneStemmers.CaumannsGerman(), LuceneStemmers.of(new GermanLightStemmer()::stem), LuceneStemmers.of(new GermanMinimalStemmer()::stem), LuceneStemmers.of(new org.tartarus.snowball.ext.GermanStemmer()), LuceneStemmers.of(new German2Stemmer())
             };
         }
 
         if ("el".equals(languageCode)) {
-            return new Stemmer[] { new GreekStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new GreekStemmer()::stem) };
         }
 
         if ("hi".equals(languageCode)) {
-            return new Stemmer[] { new HindiStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new HindiStemmer()::stem) };
         }
 
         if ("hu".equals(languageCode)) {
-            return new Stemmer[] { new HungarianLightStemmer(), new SnowballHungarianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new HungarianLightStemmer()::stem), LuceneStemmers.of(new HungarianStemmer()) };
         }
 
         if ("id".equals(languageCode)) {
-            return new Stemmer[] { new IndonesianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of((w, n) -> new IndonesianStemmer().stem(w, n, true)) };
         }
 
         if ("ga".equals(languageCode)) {
-            return new Stemmer[] { new SnowballIrishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new IrishStemmer()) };
         }
 
         if ("it".equals(languageCode)) {
-            return new Stemmer[] { new ItalianLightStemmer(), new SnowballItalianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new ItalianLightStemmer()::stem), LuceneStemmers.of(new ItalianStemmer()) };
         }
 
         if ("ku".equals(languageCode)) {
-            return new Stemmer[] { new SoraniStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new SoraniStemmer()::stem) };
         }
 
         if ("lv".equals(languageCode)) {
-            return new Stemmer[] { new LatvianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new LatvianStemmer()::stem) };
         }
 
         if ("no".equals(languageCode)) {
-            return new Stemmer[] { new NorwegianLightStemmer(), new NorwegianMinimalStemmer(), new SnowballNorwegianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new NorwegianLightStemmer(NorwegianLightStemmer.BOKMAAL)::stem), LuceneStemmers.of(new NorwegianMinimalStemmer(NorwegianLightStemmer.BOKMAAL)::stem), LuceneStemmers.of(new NorwegianStemmer()) };
         }
 
         if ("pt".equals(languageCode)) {
-            return new Stemmer[] { new PortugueseLightStemmer(), new SnowballPortugueseStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new PortugueseLightStemmer()::stem), LuceneStemmers.of(new PortugueseStemmer()) };
         }
 
         if ("ro".equals(languageCode)) {
-            return new Stemmer[] { new SnowballRomanianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new RomanianStemmer()) };
         }
 
         if ("ru".equals(languageCode)) {
-            return new Stemmer[] { new RussianLightStemmer(), new SnowballRussianStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new RussianLightStemmer()::stem), LuceneStemmers.of(new RussianStemmer()) };
         }
 
         if ("es".equals(languageCode)) {
-            return new Stemmer[] { new SpanishLightStemmer(), new SnowballSpanishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new SpanishLightStemmer()::stem), LuceneStemmers.of(new SpanishStemmer()) };
         }
 
         if ("sv".equals(languageCode)) {
-            return new Stemmer[] { new SwedishLightStemmer(), new SnowballSwedishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new SwedishLightStemmer()::stem), LuceneStemmers.of(new SwedishStemmer()) };
         }
 
         if ("tr".equals(languageCode)) {
-            return new Stemmer[] { new SnowballTurkishStemmer() };
+            return new Stemmer[] { LuceneStemmers.of(new TurkishStemmer()) };
         }
 
         return new Stemmer[0];

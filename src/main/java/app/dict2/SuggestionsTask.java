@@ -6,7 +6,7 @@ import app.config.options.FilterOptions;
 import app.dict.DictionaryIndex;
 import app.dict.EntryUtil;
 import app.engine.callbacks.QueueCallback;
-import app.task.VoidTask;
+import tasks.VoidTask;
 import app.text2.TextHelper;
 import util.Constants;
 
@@ -38,14 +38,14 @@ class SuggestionsTask implements Runnable {
 		callback.postDelayed(taskId, new Runnable() {
 			@Override
 			public void run() {
-				manager.refreshAfter(taskId);
+				manager.cancelTasksById(taskId);
 			}
 		});
 
 		try {
 			// A null name or one over 8192 characters still gets an answer: an empty list.
 			if (options.name == null || options.name.length() > 8192) {
-				callback.onList(Constants.EMPTY_STRING_ARRAY);
+				callback.onList(Constants.EMPTY_STRINGS);
 				return;
 			}
 

@@ -2,7 +2,7 @@ package app.dict2;
 
 import app.files2.FileUtils;
 import app.files2.StreamUtils;
-import app.task.VoidTask;
+import tasks.VoidTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,19 +24,19 @@ class UnzipEntryTask extends VoidTask {
 		ZipEntry entry = (ZipEntry) arg(1);
 		String relativePath = entry.getName();
 		// The raw entry name is checked before its first segment is replaced.
-		FileUtils.checkInside(outer.importTask.destination, relativePath);
+		FileUtils.checkInside(outer.importTask.outDir, relativePath);
 		// The top-level folder of the archive is replaced by the root name
 		String[] segments = relativePath.split("/");
 		// A name without '/' becomes the root name itself.
 		segments[0] = outer.rootName;
-		File file = FileUtils.appendPathSegments(outer.importTask.destination, segments);
+		File file = FileUtils.appendPathSegments(outer.importTask.outDir, segments);
 		
 		if(entry.isDirectory()) {
 			FileUtils.mkdirs(file);
 		} else {
 			StreamUtils.copyToFile(source, file, 2);
 			// Progress counts the bytes written to disk.
-			outer.importTask.progress.addProgress(file.length());
+			outer.importTask.task.advance(file.length());
 		}
 		// Closing the entry lets the next getNextEntry call start at the following entry.
 		source.closeEntry();

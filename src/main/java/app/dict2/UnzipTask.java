@@ -2,7 +2,7 @@ package app.dict2;
 
 import app.files2.RangeInputStream;
 import app.files2.StreamUtils;
-import app.task.VoidTask;
+import tasks.VoidTask;
 import com.cyrezo.fora.kernel.FDLibrary;
 import util.SearchRequest;
 
@@ -29,7 +29,7 @@ class UnzipTask extends VoidTask {
 		ZipInputStream source = null;
 		try {
 			// Each extracted file adds its length toward this maximum.
-			importTask.progress.setMaximum(request.getSize());
+			importTask.task.setTotal(request.getSize());
 			
 			source = new ZipInputStream(new RangeInputStream(importTask.source));
 			ZipEntry entry;

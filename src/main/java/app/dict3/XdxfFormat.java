@@ -2,7 +2,7 @@ package app.dict3;
 
 public class XdxfFormat extends DictionaryFormat {
     public static String renderArticle(String article, RenderContext renderContext) {
-        return (new XdxfRenderTask(article, renderContext)).resultAsString();
+        return (new XdxfRenderTask(article, renderContext)).execute();
     }
     @Override
     public String render(String headword, String article, RenderContext renderContext) {

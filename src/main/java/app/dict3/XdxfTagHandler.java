@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import util.DeleteCounter;
 import wiki.markup.HtmlEscaper;
 import wiki.markup.XmlParsers;
-import task.VoidTask;
+import tasks.VoidTask;
 
 class XdxfTagHandler extends VoidTask {
     final XdxfRenderTask renderTask;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import task.VoidTask;
+import tasks.VoidTask;
 import util.DeleteCounter;
 import wiki.markup.XmlParsers;
 

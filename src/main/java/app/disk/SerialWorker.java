@@ -68,4 +68,6 @@ public class SerialWorker {
     }
   }
 
+  /** The name other files call submit by. */
+  public void post(Runnable run) { submit(run); }
 }

@@ -250,4 +250,13 @@ public class XmlDict {
   public String toString() {
     return toXml();
   }
+
+  /* the names other files call these by */
+  public static XmlDict parse(String xml) { return fromString(xml); }
+  public XmlDict getChild(String key) { return getDict(key); }
+  public void setChild(String key, XmlDict dict) { putDict(key, dict); }
+  public String getProperty(String key, String def) { return getString(key, def); }
+  public void setProperty(String key, String value) { putStringValue(key, value); }
+  public void setString(String key, String value) { putStringValue(key, value); }
+  public String serialize() { return toXml(); }
 }

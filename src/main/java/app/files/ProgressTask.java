@@ -270,7 +270,7 @@ public class ProgressTask implements FileFilter, Runnable, Importer {
         // Failing does not set cancelled; getErrorMessage still prefers the cancellation text if
         // both apply.
         this.error = error;
-        FDLibrary.reportError(error);
+        FDLibrary.logThrowable(error);
         onChanged(false);
     }
 
@@ -337,4 +337,15 @@ public class ProgressTask implements FileFilter, Runnable, Importer {
         // so a checked throwable passes the compiler.
         throw (T) thrown;
     }
+
+    /* the names other files call these by */
+    public void setMessage(String message) { onMessage(message); }
+    public void setProgress(long progress, long max) { onProgress(progress, max); }
+    public void refresh() { reportCurrent(); }
+    public void show() { reportCurrent(); }
+    public void start() { onStart(); }
+    public void resetProgress() { reset(); }
+    public void setFile(File file) { setTotalFromFile(file); }
+    public void finish(boolean successful) { onChanged(successful); }
+    public void complete(Object result) { setResult(result); }
 }

@@ -31,7 +31,7 @@ public class BlobCache
   static {
     // Defaults: 32768-byte initial buffer, spill past 524288 buffered bytes, 2097152 bytes total
     // in memory, at most 16 open file streams, and delete the directory on close.
-    defaultConfig = new CacheConfig(FDLibrary.getDirectory("VirtualMemory"), 32768L, 524288L, 2097152L, 16, true); 
+    defaultConfig = new CacheConfig(FDLibrary.getFileInRootDir("VirtualMemory"), 32768L, 524288L, 2097152L, 16, true); 
   }
   private HashMap entries = new HashMap(32); 
   private CacheConfig config;

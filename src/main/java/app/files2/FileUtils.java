@@ -21,8 +21,8 @@ import java.util.Comparator;
 import org.apache.commons.codec.binary.Base64;
 
 import task.ObjectTask;
-import task.ResultTask2;
-import task.VoidTask;
+import tasks.ResultTask2;
+import tasks.VoidTask;
 import util.Importer;
 import util.Strings;
 
@@ -319,7 +319,7 @@ public abstract class FileUtils implements Importer {
 
     public static void copyFile(final File source, final File target) {
         new VoidTask() {
-            @Override public void run() {
+            @Override public void run() throws IOException {
                 createParentDirs(target);
                 StreamUtils.copyTo(source, new FileWriteStream(target));
             }
@@ -509,12 +509,11 @@ public abstract class FileUtils implements Importer {
 
     public static byte[] readBytes(File file) {
         FileInputStream is = null;
-        FileWriteStream os = null;
+        ByteArrayOutputStream os = null;
         try {
             is = new FileInputStream(file);
-            os = new FileWriteStream();
-            os.configure(true);
-            StreamUtils.copyInto(is, os);
+            os = new ByteArrayOutputStream();
+            StreamUtils.copyStream(is, os);
             return os.toByteArray();
         } catch (Exception e) {
             FDLibrary.logThrowable(e);
@@ -711,4 +710,19 @@ public abstract class FileUtils implements Importer {
             }
         }.execute();
     }
+
+    /* the names other files call these by */
+    public static String readString(File file) { return readText(file); }
+    public static void writeString(String str, File file) { writeText(str, file); }
+    public static void delete(File file) { deleteRecursively(file); }
+    public static File toFile(String path) { return new File(path); }
+    public static boolean hasExtension(File file, String[] suffixes) { return matchesAnySuffix(file, suffixes); }
+    public static File appendExtension(File file, String suffix) { return appendSuffix(file, suffix); }
+    public static File withExtension(File file, String newExtension) { return replaceExtension(file, newExtension); }
+    public static String replaceExtension(String path, String newExtension) { return replaceExtensionPath(path, newExtension); }
+    public static File removeExtension(File file) { return withoutExtension(file); }
+    public static String getBaseName(String filePath) { return stripExtension(filePath); }
+    public static void trimDirectory(File dir, int maxCount) { trimOldestFiles(dir, maxCount); }
+    public static String displayName(File file, boolean includeParent) { return relativePath(file, includeParent); }
+    public static String[] getNames(File[] files, boolean includeParents) { return relativePaths(files, includeParents); }
 }

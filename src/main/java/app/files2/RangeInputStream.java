@@ -43,7 +43,7 @@ public class RangeInputStream extends InputStream
 		if (source instanceof RangeInputStream) return (RangeInputStream) source;
 		return new RangeInputStream(source);
 	}
-	public void setProgress(ProgressTask task) {
+	public void setProgressTask(ProgressTask task) {
 		progress = task;
 	}
 	private void init(InputStream source) {
@@ -129,7 +129,7 @@ public class RangeInputStream extends InputStream
 							int bomLen = bom.length;
 							if (stripBom && Arrays.equals(bom, Arrays.copyOf(skipping, bomLen))) {
 								count -= bomLen;
-								System.arraycopy(skipping, bomLen, buff, Math.max(0, offset - bomLen), count);
+								System.arraycopy(skipping, bomLen, buff, offset, count);
 							} else {
 								System.arraycopy(skipping, 0, buff, offset, count);
 							}
@@ -165,8 +165,11 @@ public class RangeInputStream extends InputStream
 		return StreamUtils.drain(this, requested);
 	}
 	/* misc */
-	public long getOffset() {
+	public long position() {
 		return position - start;
+	}
+	public long getPosition() {
+		return position();
 	}
 	public long remaining() {
 		// end is a length counted from start, not a position. Start 100 with end 50 stops when

@@ -8,6 +8,7 @@ import util.SearchRequest;
 
 import com.cyrezo.fora.kernel.FDLibrary;
 
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
@@ -51,7 +52,7 @@ public abstract class StreamUtils implements Importer {
 		Closeable destination = null;
 		Exception lastErr = null;
 		try {
-			FileSystemUtils.createParentDirs(file);
+			FileUtils.createParentDirs(file);
 			source = new RangeInputStream(file);
 			destination = FileWriteStream.wrap(stream);
 			// Flags 0 here so the inner copy closes nothing. Closing follows this method's flags
@@ -85,7 +86,7 @@ public abstract class StreamUtils implements Importer {
 		// Checked before the copy, so a file that already existed is never deleted on failure.
 		boolean existed = file.isFile();
 		try {
-			FileSystemUtils.createParentDirs(file);
+			FileUtils.createParentDirs(file);
 			source = RangeInputStream.wrap(stream);
 			destination = new FileWriteStream(file);
 			copyStream((InputStream) source, (OutputStream) destination, 0, task);
@@ -103,7 +104,7 @@ public abstract class StreamUtils implements Importer {
 				// Closed even when flag 2 asks to keep the destination open, so the file handle is
 				// released before the delete.
 				closeQuietly(opened);
-				FileSystemUtils.deleteRecursively(file);
+				FileUtils.deleteRecursively(file);
 			}
 		}
 		if (lastErr != null) {
@@ -261,4 +262,25 @@ public abstract class StreamUtils implements Importer {
 		// 8192, 8192 and 3616.
 		return limit - remaining;
 	}
+	/* the names other files call these by */
+	static public void close(Closeable destination) { closeQuietly(destination); }
+	static public void abort(OutputStream destination) { closeQuietly(destination); }
+	static public InputStream openFile(File source) { return new RangeInputStream(source); }
+	static public InputStream openStream(File source) { return new RangeInputStream(source); }
+	static public InputStream openInput(File source) { return new RangeInputStream(source); }
+	static public InputStream buffered(InputStream source) { return new BufferedInputStream(source); }
+	static public void skipFully(InputStream stream, long count) throws IOException {
+		if (drain(stream, count) < count) throw new EOFException();
+	}
+	static public void copy(InputStream stream, OutputStream destination) { copyStream(stream, destination); }
+	static public void copy(InputStream stream, OutputStream destination, int flags, ProgressTask task) { copyStream(stream, destination, flags, task); }
+	static public void copy(Reader stream, Writer destination) { copyText(stream, destination); }
+	static public void copyTo(File file, OutputStream stream) { copyFileToStream(file, stream); }
+	static public void copyFile(File file, OutputStream stream, int flags, ProgressTask task, long totalBytes, int strideSize) {
+		copyFileToStream(file, stream, flags, task, totalBytes, strideSize);
+	}
+	static public void copyToFile(InputStream stream, File file) { copyStreamToFile(stream, file); }
+	static public void copyToFile(InputStream stream, File file, int flags) { copyStreamToFile(stream, file, flags); }
+	static public void copyStreamTo(InputStream stream, File file) { copyStreamToFile(stream, file); }
+	static public void writeToFile(InputStream stream, File file, int flags, ProgressTask task) { copyStreamToFile(stream, file, flags, task); }
 }

@@ -51,7 +51,7 @@ public class Platform {
 		String[] strs = new String[keys.length];
 		for(var i = 0; i < keys.length; ++i) {
 			String dat = Strings.trimToNull(System.getProperty(keys[i]));
-			strs[i] = dat == null ? "Unknown" : dat;
+			strs[i] = dat == null ? "Unknown" : Strings.toLowerCase(dat);
 		}
 		var win = strs[0].contains("windows");
 		var mac = strs[0].contains("mac");

@@ -43,7 +43,7 @@ class ActionItemCallback implements Listeners.IntCallback {
             if (index == baseIndex + 2) {
                 // Reset clears the encoded selection to an empty string and ends editing. Indices
                 // past reset do nothing.
-                entry.selectionCode = "";
+                entry.value = "";
                 DictionaryScreen.runDeferredV7(owner);
                 DictionaryScreen.endOptionEdit(owner);
                 return;

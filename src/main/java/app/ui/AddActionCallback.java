@@ -32,7 +32,7 @@ class AddActionCallback implements Listeners.IntCallback {
                 parent.selection.primaryOptions = newArr;
             }
             // The encoded selection must be refreshed after every change to the selection.
-            parent.entry.selectionCode = DictionaryScreen.ChooserSelection.encode(parent.selection);
+            parent.entry.value = DictionaryScreen.ChooserSelection.encode(parent.selection);
             DictionaryScreen.CacheEntry.addToolbarOption(parent.entry, DictionaryScreen.moreMenuAction);
             DictionaryScreen.runDeferredV7(parent.owner);
         }

@@ -54,6 +54,21 @@ public interface BrowserBridge {
 
     void registerListener(DictionaryScreen owner);
 
+    void hideKeyboard();
+
+    /** Clears the find-on-page highlights of the web view. */
+    void clearFind();
+
+    /** Resets the host's view state once the home page has loaded. */
+    void reset();
+
+    void runJavaScript(String script);
+
+    String htmlToText(String html);
+
+    /** Opens the URL outside the program, in the system's browser. */
+    void remove(String url);
+
     /**
      * Declares no members, so the object returned by getSession serves only as an opaque handle
      * unless it is cast.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.BooleanCallback;
+
 class CheckboxListener implements BooleanCallback {
   final LinkOpenAction menu;
 
@@ -7,7 +9,7 @@ class CheckboxListener implements BooleanCallback {
   public void onToggle(boolean checked) {
     // Only checking the box removes the label; unchecking does nothing.
     if (checked) {
-      menu.screen.host.remove(menu.label);
+      menu.screen.host.remove(menu.text);
     }
   }
 

@@ -39,33 +39,33 @@ class ChooserOptionListener implements Listeners.IntCallback {
       String option = options[which];
       // Each check is independent. If two option strings were equal, both actions would run.
       if (deleteOption.equals(option)) {
-        DictionaryScreen.deleteLabel(task.screen, DictionaryScreen.getPageOwner(task.screen));
+        DictionaryScreen.deleteLabel(task.owner, DictionaryScreen.getPageOwner(task.owner));
       }
       if (showHiddenOption.equals(option)) {
-        ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.screen).filter).setIncludeHidden(true);
+        ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.owner).filter).setIncludeHidden(true);
         // After toggling hidden files, the selection is cleared and the chooser is reopened.
-        DictionaryScreen.getPageOwner(task.screen).setCurrent(null);
-        task.screen.showFileChooser(DictionaryScreen.getPageOwner(task.screen));
+        DictionaryScreen.getPageOwner(task.owner).setCurrent(null);
+        task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (hideHiddenOption.equals(option)) {
-        ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.screen).filter).setIncludeHidden(false);
-        DictionaryScreen.getPageOwner(task.screen).setCurrent(null);
-        task.screen.showFileChooser(DictionaryScreen.getPageOwner(task.screen));
+        ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.owner).filter).setIncludeHidden(false);
+        DictionaryScreen.getPageOwner(task.owner).setCurrent(null);
+        task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       // The chooser is reopened only if addFolder returns true.
-      if (addConfigOption.equals(option) && DictionaryScreen.getPageOwner(task.screen).addFolder(DictionaryScreen.getConfigFolder(task.screen).getAbsolutePath())) {
-        task.screen.showFileChooser(DictionaryScreen.getPageOwner(task.screen));
+      if (addConfigOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).addFolder(DictionaryScreen.getConfigFolder(task.owner).getAbsolutePath())) {
+        task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (restoreOption.equals(option)) {
-        DictionaryScreen.restoreSession(task.screen);
+        DictionaryScreen.restoreSession(task.owner);
       }
-      if (addCacheOption.equals(option) && DictionaryScreen.getPageOwner(task.screen).addFolder(DictionaryScreen.getCacheDir().getAbsolutePath())) {
-        task.screen.showFileChooser(DictionaryScreen.getPageOwner(task.screen));
+      if (addCacheOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).addFolder(DictionaryScreen.getCacheDir().getAbsolutePath())) {
+        task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (showPathOption.equals(option)) {
         // Only shows the current directory path. No state changes.
-        task.screen.queueMessage(null, task.screen.getString("multiple_chooser_path_on_device_title"),
-                DictionaryScreen.getPageOwner(task.screen).currentDir().getAbsolutePath());
+        task.owner.queueMessage(null, task.owner.getString("multiple_chooser_path_on_device_title"),
+                DictionaryScreen.getPageOwner(task.owner).currentDir().getAbsolutePath());
       }
     }
   }

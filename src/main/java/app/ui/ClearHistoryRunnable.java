@@ -18,7 +18,7 @@ class ClearHistoryRunnable implements Runnable {
         DictionaryScreen.setStatusText(renderer.refresh.load.state.screen, null);
         DictionaryScreen.setCurrentTitle(renderer.refresh.load.state.screen, null);
         DictionaryScreen.setDialogText(renderer.refresh.load.state.screen, null);
-        DictionaryScreen.getBackHistory(renderer.refresh.load.state.screen).clear();
+        DictionaryScreen.getHistory(renderer.refresh.load.state.screen).clear();
     }
 
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import tasks.VoidTask;
 
-class CopyExistsCallback implements Dialogs.ConfirmDialogListener {
+class CopyExistsCallback implements Listeners.BooleanCallback {
 	final CopyExistsCheck check;
 	final VoidTask step;
 

@@ -8,7 +8,7 @@ import java.io.File;
  * Holds the flags shared by one copy operation. They start permissive and later steps clear or set
  * them.
  */
-class CopyOptions implements Dialogs.ChooserListener {
+class CopyOptions implements Listeners.FilesCallback {
 	final CopyAction action;
 	private boolean insideSource;
 	private boolean overwrite;

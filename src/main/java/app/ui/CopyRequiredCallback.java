@@ -2,7 +2,7 @@ package app.ui;
 
 import tasks.VoidTask;
 
-class CopyRequiredCallback implements Dialogs.ConfirmDialogListener {
+class CopyRequiredCallback implements Listeners.BooleanCallback {
 	final CopyTargetChooser chooser;
 	final VoidTask step;
 

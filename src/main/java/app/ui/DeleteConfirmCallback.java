@@ -3,7 +3,7 @@ package app.ui;
 import util.TaskRunner;
 
 /** Starts the deletion once the user confirmed it. */
-class DeleteConfirmCallback implements Dialogs.BooleanCallback {
+class DeleteConfirmCallback implements Listeners.BooleanCallback {
 
     final DeleteSelectionAction selection;
     final boolean single;

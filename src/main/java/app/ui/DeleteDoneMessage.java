@@ -28,12 +28,12 @@ class DeleteDoneMessage implements Runnable {
             if (task.confirm.singleDirectory) {
                 if (isDeleted) {
                     task.confirm.selection.listener.menu.screen.queueMessage
-                            (null, DictionaryScreen.activeLanguageCode,
+                            (null, DictionaryScreen.optionDeleteFile,
                                     task.confirm.selection.listener.menu.screen.getFormattedString
                                             ("option_delete_folder_deleted", -1, task.confirm.singleName));
                 } else {
                     task.confirm.selection.listener.menu.screen.queueMessage
-                            (null, DictionaryScreen.activeLanguageCode,
+                            (null, DictionaryScreen.optionDeleteFile,
                                     task.confirm.selection.listener.menu.screen.getFormattedString
                                             ("option_delete_folder_failed", -1, task.confirm.singleName));
                 }
@@ -41,12 +41,12 @@ class DeleteDoneMessage implements Runnable {
             else {
                 if (isDeleted) {
                     task.confirm.selection.listener.menu.screen.queueMessage
-                            (null, DictionaryScreen.activeLanguageCode,
+                            (null, DictionaryScreen.optionDeleteFile,
                                     task.confirm.selection.listener.menu.screen.getFormattedString
                                             ("option_delete_file_deleted", -1, task.confirm.singleName));
                 } else {
                     task.confirm.selection.listener.menu.screen.queueMessage
-                            (null, DictionaryScreen.activeLanguageCode,
+                            (null, DictionaryScreen.optionDeleteFile,
                                     task.confirm.selection.listener.menu.screen.getFormattedString
                                             ("option_delete_file_failed", -1, task.confirm.singleName));
                 }
@@ -57,7 +57,7 @@ class DeleteDoneMessage implements Runnable {
         // With several files the message gives the number actually removed. For example, it shows
         // 3 when 2 of 5 could not be deleted.
         task.confirm.selection.listener.menu.screen.queueMessage
-                (null, DictionaryScreen.activeLanguageCode,
+                (null, DictionaryScreen.optionDeleteFile,
                         task.confirm.selection.listener.menu.screen.getFormattedString
                                 ("option_delete_objects_deleted", -1, deletedCount));
     }

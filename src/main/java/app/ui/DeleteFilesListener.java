@@ -3,7 +3,7 @@ package app.ui;
 import java.io.File;
 
 /** Receives the files chosen for deletion. */
-class DeleteFilesListener implements Dialogs.FilesCallback {
+class DeleteFilesListener implements Listeners.FilesCallback {
 
     final DeleteMenuAction menu;
     /**

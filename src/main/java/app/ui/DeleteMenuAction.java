@@ -11,7 +11,7 @@ class DeleteMenuAction implements Runnable {
     public void run() {
         // A fresh listener is made on each run, so the confirmed flag starts true every time.
         screen.showFileChooser(screen.new FileChooser
-                        (DictionaryScreen.activeLanguageCode,
+                        (DictionaryScreen.optionDeleteFile,
                                 DictionaryScreen.deleteTitle, new DeleteFilesListener(this),
                                 true, true, null, true, false, false));
     }

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 
 /** Runs the delete action after the modify-required dialog. */
-class DeleteModifyCallback implements Dialogs.BooleanCallback {
+class DeleteModifyCallback implements Listeners.BooleanCallback {
 
     final DeleteFilesListener listener;
     final VoidTask action;

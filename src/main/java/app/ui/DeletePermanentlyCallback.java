@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntArrayCallback;
 import util.DeleteCounter;
 
 /**
@@ -30,7 +31,7 @@ class DeletePermanentlyCallback implements IntArrayCallback {
     public void onValues(int[] indices) {
         // A null or empty selection shows no prompt.
         if (indices != null && indices.length != 0) {
-            listener.screen.enqueueApproval(new DeletePermanentlyConfirm(this, indices), DictionaryScreen.compressLabel,
+            listener.screen.enqueueApproval(new DeletePermanentlyConfirm(this, indices), DictionaryScreen.optionDeletePermanently,
                     listener.screen.getFormattedString("option_delete_permanently_delete_confirm_message", -1,
                             indices.length));
         }

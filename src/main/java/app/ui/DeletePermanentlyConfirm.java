@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.BooleanCallback;
 import app.dict2.DictionaryManager;
 
 /**

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.BooleanCallback;
+
 class DeleteProfileConfirm implements BooleanCallback {
 
     final OptionMenuListener listener;

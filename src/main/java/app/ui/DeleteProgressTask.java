@@ -15,7 +15,7 @@ class DeleteProgressTask implements Runnable {
     public void run() {
         // Resets the screen, then ends the operation tagged with this batch's nonce.
         DictionaryScreen.getResetRunnable(confirm.owner.listener.screen).run();
-        DictionaryScreen.endOperation(confirm.owner.listener.screen, nonce);
+        DictionaryScreen.setDictId(confirm.owner.listener.screen, nonce);
         // A nonzero counter means directory deletions were queued, so a rescan is scheduled 1000
         // ms later.
         if (confirm.owner.counter.value() != 0) {

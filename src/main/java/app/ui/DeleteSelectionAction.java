@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ class DeleteSelectionAction extends VoidTask {
                     listener.menu.screen.getFormattedString("option_delete_folder_confirm_message", -1, files[0].getName()) :
                     listener.menu.screen.getFormattedString("option_delete_file_confirm_message", -1, files[0].getName())) :
                     listener.menu.screen.getFormattedString("option_delete_objects_confirm_message", -1,files.length);
-            listener.menu.screen.enqueueApproval(action, DictionaryScreen.activeLanguageCode, message);
+            listener.menu.screen.enqueueApproval(action, DictionaryScreen.optionDeleteFile, message);
         }
     }
 

@@ -24,14 +24,56 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.regex.Pattern;
+import app.dict2.FieldEntry;
+import app.dict3.RenderContext;
+import app.engine.callbacks.FileCallback;
+import app.files.ChecksumUtil;
+import app.files.ProgressTask;
+import app.files2.TextReaders;
+import app.text2.SearchTextUtils;
+import app.text2.TextHelper;
+import app.ui.Listeners.BooleanCallback;
+import app.ui.Listeners.IntCallback;
+import app.ui.Listeners.StringCallback;
+import app.ui.Listeners.VoidCallback;
+import detect.LanguageDetector;
+import formats.MonolingualFormat;
+import formats.ThesaurusFormat;
+import language.LanguageGuess;
+import system.Environment;
+import text.Texts;
+import util.Constants;
+import util.Flag;
+import util.Strings;
+import util.Threads;
+import util.Waiter;
+import web.UrlPatterns;
+import web.WebPane;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.Objects;
+import app.config.options.ExtractionOptions;
+import app.config.options.FilterOptions;
+import app.config.options.TimedOptions;
+import app.dict2.LabeledItem;
+import app.engine.callbacks.TaskCallback;
+import app.files.FileResolver;
+import util.TaskRunner;
+import wiki.markup.XmlParsers;
+import java.util.Collections;
 
 public class DictionaryScreen implements Named, Importer
 {
-	class ChoiceDialog extends Dialog2
+	class ChoiceDialog extends MultipleChooser
 	{
-		public Dictionary.SelectionDialogListener callback;
+		public Listeners.IntArrayCallback callback;
 
-		public ChoiceDialog(String caption, String[] items, String okButton, Dictionary.SelectionDialogListener listener, boolean filterable, boolean multiSelect)
+		public ChoiceDialog(String caption, String[] items, String okButton, Listeners.IntArrayCallback listener, boolean filterable, boolean multiSelect)
 		{
 			// A null OK caption falls back to the localized default.
 			super(caption, items, okButton==null ? getString("dialog_ok") : okButton, getString("dialog_cancel"), filterable, multiSelect);
@@ -70,7 +112,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	static class ColorOption extends SimpleEntry
+	static class ColorOption extends LabeledChoice
 	{
 		ColorOption(String label, String value)
 		{
@@ -78,7 +120,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	static class ButtonEntry extends TitledEntry
+	static class ButtonEntry extends SettingEntry
 	{
 		ButtonEntry(String label, String value, String hint, String icon)
 		{
@@ -86,7 +128,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	static class NamedSet extends TableEntryBase
+	static class NamedSet extends NamedTable
 	{
 		NamedSet(String presetName, String[][] values)
 		{
@@ -94,7 +136,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	static class ActionItem extends TitledEntry
+	static class ActionItem extends SettingEntry
 	{
 		ActionItem(String label, String value, String hint, String icon)
 		{
@@ -135,16 +177,16 @@ public class DictionaryScreen implements Named, Importer
 			return (file.isDirectory() || FileUtils.matchesAnySuffix(file, new String[]{".aaf"}) || DictionaryFormats.isRecognized(file) || DictionaryFormats.isAffixDictionary(file) || ArchiveFormats.isSupported(file)) && FileUtils.VISIBLE_FILTER.accept(file);
 		}
 	};
-	public static final FileFilter archiveFileFilter=FileUtils.createFilter(ArchiveFormats.getSupportedExtensions(), null, true, true);
+	public static final FileFilter baseFilter = FileUtils.createFilter(ArchiveFormats.getSupportedExtensions(), null, true, true);
 	public static final FileFilter createArchiveFilter=FileUtils.createFilter(null, ArchiveFormats.ZIP.getExtensions(), true, true);
 
 	public static DictionaryScreen instance=null;
-	public static Settings prefsStore=null;
-	public static Dictionary dialogs=null;
+	public static WordIndex platform = null;
+	public static Listeners dialogs=null;
 	public static BrowserBridge.StorageApi listener=null;
 	private static boolean logEnabled = false;
 	private static String savedString = null;
-	private static String[] savedStrings = null;
+	private static String[] cachedNames = null;
 	/**
 	 * The three arrays hold the same two libraries in the same order, runtime first and Hunspell
 	 * second.
@@ -152,9 +194,14 @@ public class DictionaryScreen implements Named, Importer
 	public static final String[] windowsLibs=new String[]{"PortableRuntime.dll", "Hunspell.dll"}, macLibs=new String[]{"libPortableRuntime.dylib", "libHunspell.dylib"}, linuxLibs=new String[]{"libPortableRuntime.so", "libHunspell.so"};
 
 	private static Language[] languageOptions = Language.loadAll();
-	private static String[] pageTypeNames = Language.toDisplayNames(languageOptions);
+	/**
+	 * Static fields initialize in textual order, so this must stay after languageOptions.
+	 */
+	private static String[] languageNames = Language.toDisplayNames(DictionaryScreen.languageOptions);
 	public static String appName = null, displayName = null, shortName = null;
-	private static String[] supportedLanguages = new String[]{"de", "en", "tr"};
+	/**
+	 * showPrivacyPolicy sorts this array in place.
+	 */
 	private static String[] defaultLanguages = new String[]{"en"};
 
 	/**
@@ -163,91 +210,140 @@ public class DictionaryScreen implements Named, Importer
 	 */
 	public static final Pattern wikiUrlPattern=Pattern.compile("^(http|ftp|file)[s]?://(.+?)/wiki/(.+?)$", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE), wikiOldIdPattern=Pattern.compile("^(http|ftp|file)[s]?://(.+?)/wiki/(.+?)\\?oldid=[0-9]+$", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE), wikiTitlePattern=Pattern.compile("^(http|ftp|file)[s]?://(.+?)/wiki/\\?title=(.+?)&oldid=[0-9]+$", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE);
 
-	static final ChooserOption noneOption = new ChooserOption("None", "none");
-	static ChooserOption chooserOption1 = null, chooserOption2 = null, chooserOption3 = null, chooserOption4 = null, chooserOption5 = null, chooserOption6 = null, chooserOption7 = null, chooserOption8 = null, chooserOption9 = null, chooserOption10 = null;
-	static ChooserOption chooserOption11 = null, chooserOption12 = null, chooserOption13 = null, chooserOption14 = null, chooserOption15 = null, chooserOption16 = null, chooserOption17 = null, chooserOption18 = null, chooserOption19 = null, chooserOption20 = null;
-	static ChooserOption chooserOption21 = null, chooserOption22 = null, chooserOption23 = null, chooserOption24 = null, chooserOption25 = null, chooserOption26 = null, chooserOption27 = null, chooserOption28 = null, chooserOption29 = null, chooserOption30 = null;
-	static ChooserOption chooserOption31 = null, chooserOption32 = null, chooserOption33 = null, chooserOption34 = null, chooserOption35 = null, chooserOption36 = null, chooserOption37 = null, chooserOption38 = null, chooserOption39 = null, chooserOption40 = null;
-	static ChooserOption chooserOption41 = null, chooserOption42 = null, chooserOption43 = null, chooserOption44 = null, chooserOption45 = null, chooserOption46 = null;
-	static ChooserOption[] options = new ChooserOption[0];
-	static String[][] stringTable = new String[0][0];
+	static final ChooserOption noneAction = new ChooserOption("None", "none");
+	static ChooserOption searchAction = null;
+	static ChooserOption pasteAndSearchAction = null;
+	static ChooserOption typeAndSearchAction = null;
+	static ChooserOption clearInputAction = null;
+	static ChooserOption suggestAction = null;
+	static ChooserOption pasteAndSuggestAction = null;
+	static ChooserOption spellCheckAndSuggestAction = null;
+	static ChooserOption fullTextSearchAction = null;
+	static ChooserOption unorderedFullTextSearchAction = null;
+	static ChooserOption clearHighlightingAction = null;
+	static ChooserOption fuzzySearchAction = null;
+	static ChooserOption historyAction = null;
+	static ChooserOption clearHistoryAction = null;
+	static ChooserOption allHistoryAction = null;
+	static ChooserOption foldStemResultsAction = null;
+	static ChooserOption backAction = null;
+	static ChooserOption forwardAction = null;
+	static ChooserOption homeAction = null;
+	static ChooserOption previousAction = null;
+	static ChooserOption nextAction = null;
+	static ChooserOption previousOccurrenceAction = null;
+	static ChooserOption nextOccurrenceAction = null;
+	static ChooserOption stopAction = null;
+	static ChooserOption addBookmarkAction = null;
+	static ChooserOption bookmarksAction = null;
+	static ChooserOption overviewAction = null;
+	static ChooserOption scrollToTopAction = null;
+	static ChooserOption scrollToBottomAction = null;
+	static ChooserOption scrollToPreviousAction = null;
+	static ChooserOption scrollToNextAction = null;
+	static ChooserOption findInPageAction = null;
+	static ChooserOption toggleListAction = null;
+	static ChooserOption toggleExactMatchesAction = null;
+	static ChooserOption toggleImagesAction = null;
+	static ChooserOption toggleNightModeAction = null;
+	static ChooserOption toggleFullScreenAction = null;
+	static ChooserOption enterFullScreenAction = null;
+	static ChooserOption exitFullScreenAction = null;
+	static ChooserOption switchProfileAction = null;
+	static ChooserOption moreMenuAction = null;
+	static ChooserOption manageMenuAction = null;
+	static ChooserOption settingsAction = null;
+	static ChooserOption customizeAction = null;
+	static ChooserOption helpAction = null;
+	static ChooserOption privacyAction = null;
+	static ChooserOption aboutAction = null;
+	/** All known chooser options, looked up by id. */
+	static ChooserOption[] allItems = new ChooserOption[0];
+	static String[][] labelTable;
 	/**
 	 * A name may be wrapped in single or double quotes and holds letters, digits, spaces and
 	 * hyphens.
 	 */
 	public static final Pattern quotedNamePattern=Pattern.compile("[\"']?[a-z0-9 \\-]+[\"']?", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE), numberPattern=Pattern.compile("[0-9]+", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE);
 
-	private boolean readyFlag;
-	private int primaryValue, secondaryValue;
+	private boolean historyEnabled;
+	private int currentIndex;
+	private int selectedIndex;
 	private DictionaryManager bookmarkStore;
-	private ChoiceDialog choiceDialog = null;
-	private PendingDialog pendingDialog = null;
+	private ChoiceDialog activeDialog = null;
+	private FileChooserDialog busyTask = null;
 	private long startTime = System.currentTimeMillis();
-	private File selectedFile = null;
-	public String schedulingFlag = null;
-	private Preferences preferences = new Preferences(new XmlDict());
+	private File currentDirectory = null;
+	public String lastUrl = null;
+	private Settings preferences = new Settings(new XmlDict());
 	private final Random random = FDLibrary.createRandom();
 	private final Object lock = new Object();
-	private ArrayList items = new ArrayList(0);
+	private ArrayList pendingItems = new ArrayList<>(0);
 	private Runnable pendingAction = null;
-	private long pendingTime = -1L;
+	private long lastActivity = -1L;
 	private long lastUpdateTime = System.currentTimeMillis();
-	private DictionaryManager popupTask = null;
+	private DictionaryManager cacheStore = null;
 	private boolean busy = false;
 	private String statusText = null;
 	private boolean fullVersion = false;
 	private String currentTitle = null, lastQuery = null;
-	private boolean requestActive = false;
-	private long requestTime = -1L;
-	private String loadHtml = null;
-	private ArrayList pageHistory = new ArrayList(), bookmarks = new ArrayList();
+	private boolean loading = false;
+	private long lastModified = -1L;
+	private String lastPageName = null;
+	/**
+	 * Elements are cast to FieldEntry wherever they are read.
+	 */
+	private ArrayList history = new ArrayList<>(); // FieldEntry items
+	private ArrayList bookmarkItems = new ArrayList<>();
 	private int historyIndex = -1;
 	private DictionaryProfile cacheSettings = new DictionaryProfile();
-	private boolean cacheLoaded = false;
-	private String[] searchTerms = null;
-	private int searchPosition = -1;
-	private long searchTime = -1L;
-	private boolean searchPending = false;
-	private String[] resultNames = null, resultIds = null, resultTitles = null;
-	private boolean resultsReady = false;
+	private boolean dirty = false;
+	private String[] browseFiles = null;
+	private int languageIndex = -1;
+	private long lastOpTime = -1L;
+	private boolean busy2 = false;
+	private String[] dictNames = null;
+	private String[] exactMatches = null;
+	private String[] currentResults = null;
+	private boolean busy3 = false;
 	private LanguageEntry[] languages = new LanguageEntry[0];
 	private XmlDict activeSettings = null, exactIndex = null;
 	private final String sessionId = FDLibrary.generateSessionId(), clientId = FDLibrary.generateSessionId(), instanceId = FDLibrary.generateSessionId(), bridgeId = FDLibrary.generateSessionId();
 	private final int maxResults, maxWidth;
 	private long lastSearchTime, lastLoadTime;
-	private boolean loadPending;
-	private Dictionary.VoidListener onCloseDialog;
-	private Dictionary.ConfirmDialogListener onExportDialog;
-	private Dictionary.ChoiceDialogListener onExportEntry;
-	private Dictionary.StringListener onImportDialog;
-	private ArrayList pendingItems, pendingById, pendingParseQueue, pendingUpdates, recentItems;
-	private String currentPage, lastUrl;
+	private boolean autoSave;
+	private Listeners.VoidCallback closeCallback;
+	private Listeners.BooleanCallback itemListener;
+	private Listeners.IntCallback actionListener;
+	private Listeners.StringCallback currentListener;
+	private ArrayList messageQueue, promptQueue, confirmQueue, chooseQueue, pageHistory;
+	private String pendingPage, lastUrl2;
 	private long lastCheckTime;
-	private boolean updatePending;
-	private final ArrayList searchIndex;
+	private boolean loadedFlag;
+	private final ArrayList historyStack;
 	private boolean hasResults, indexing, compressBusy, loaded;
 	private String pageTypeName;
-	private HashMap popupCache;
+	private HashMap cacheMap;
 	private final BoolHolder updatingFlag;
 	private final IntHolder updateCounter;
 	private final LongHolder updateStamp;
 	private long refreshTime;
-	private ArrayList refreshQueue, refreshDone;
+	private ArrayList recentItems, refreshDone;
 	private boolean refreshPending;
 	private Runnable refreshAction;
 	private final Runnable primaryTask, reloadTask;
 	private long queueStart, queueEnd;
-	private final Object queueLock;
-	private final ArrayList queue;
-	private final HashMap queueMap;
+	private final Object pendingLock;
+	private final ArrayList pendingIds;
+	private final HashMap loadedResults;
 	private Runnable queueAction;
 	private int queueCount, queuePosition;
 	private ColorOption[] colorOptions;
 	private ButtonEntry[] buttonEntries;
 	private NamedSet[] colorPresets;
 	private ActionItem[] actionItems;
-	private MenuEntry[] menuEntries;
-	public TitledEntry[] entries;
+	private CacheEntry[] menuEntries;
+	public SettingEntry[] settingEntries;
 	public BrowserBridge host;
 	private HashMap assetStore;
 	public File appDir;
@@ -260,32 +356,32 @@ public class DictionaryScreen implements Named, Importer
 		maxWidth = 1000;
 		lastSearchTime = System.currentTimeMillis();
 		lastLoadTime = -1L;
-		loadPending = false;
-		onCloseDialog = null;
-		onExportDialog = null;
-		onExportEntry = null;
-		onImportDialog = null;
-		pendingItems = new ArrayList();
-		pendingById = new ArrayList();
-		pendingParseQueue = new ArrayList();
-		pendingUpdates = new ArrayList();
-		recentItems = new ArrayList(8);
-		currentPage = null;
-		lastUrl = null;
+		autoSave = false;
+		closeCallback = null;
+		itemListener = null;
+		actionListener = null;
+		currentListener = null;
+		messageQueue = new ArrayList();
+		promptQueue = new ArrayList();
+		confirmQueue = new ArrayList();
+		chooseQueue = new ArrayList();
+		pageHistory = new ArrayList(8);
+		pendingPage = null;
+		lastUrl2 = null;
 		lastCheckTime = 0L;
-		updatePending = false;
-		searchIndex = new ArrayList(16);
+		loadedFlag = false;
+		historyStack = new ArrayList(16);
 		hasResults = false;
 		indexing = false;
 		compressBusy = false;
 		loaded = false;
 		pageTypeName = null;
-		popupCache = new HashMap(8);
+		cacheMap = new HashMap(8);
 		updatingFlag = new BoolHolder(false);
 		updateCounter = new IntHolder(0);
 		updateStamp = new LongHolder(-1L);
 		refreshTime = -1L;
-		refreshQueue = new ArrayList();
+		recentItems = new ArrayList();
 		refreshDone = new ArrayList();
 		refreshPending = false;
 		refreshAction = null;
@@ -333,9 +429,9 @@ public class DictionaryScreen implements Named, Importer
 		};
 		queueStart = -1L;
 		queueEnd = -1L;
-		queueLock = new Object();
-		queue = new ArrayList(4);
-		queueMap = new HashMap(4);
+		pendingLock = new Object();
+		pendingIds = new ArrayList(4);
+		loadedResults = new HashMap(4);
 		queueAction = null;
 		queueCount = 0;
 		queuePosition = -1;
@@ -359,17 +455,17 @@ public class DictionaryScreen implements Named, Importer
 				{"DialogBackgroundColor", "#353839"}, {"ButtonTextColor", "silver"},
 				{"ButtonBackgroundColor", "#353839"}, {"LayoutBordersColor", "dimgray"}})};
 		actionItems = new ActionItem[0];
-		menuEntries = new MenuEntry[0];
-		entries = new TitledEntry[0];
+		menuEntries = new CacheEntry[0];
+		settingEntries = new SettingEntry[0];
 
 		host = callback;
 		// The preference store and listener set are static, so each new screen replaces those of
 		// the previous one.
-		prefsStore = callback.getSettings2();
+		platform = callback.getSettings2();
 
-		prefsStore.init();
-		prefsStore.sync();
-		prefsStore.load();
+		platform.init();
+		platform.sync();
+		platform.load();
 
 		dialogs = callback.getListeners();
 
@@ -580,7 +676,7 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setPopupTask(DictionaryScreen screen, DictionaryManager manager)
 	{
-		screen.popupTask = manager;
+		screen.cacheStore = manager;
 	}
 
 	static void invokeShowPromptDialog(DictionaryScreen screen)
@@ -595,7 +691,7 @@ public class DictionaryScreen implements Named, Importer
 
 	private void showAddProfileDialog(String initialName)
 	{
-		showInputDialog(new Dictionary.StringListener()
+		showInputDialog(new Listeners.StringCallback()
 		{
 			@Override
 			public void onResult(String name)
@@ -629,15 +725,15 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setResultIds(DictionaryScreen screen, String[] ids)
 	{
-		screen.resultIds = ids;
+		screen.exactMatches = ids;
 	}
 
-	static void invokeDispatchDialog(DictionaryScreen screen, Dialog2 dialog)
+	static void invokeDispatchDialog(DictionaryScreen screen, MultipleChooser dialog)
 	{
 		screen.dispatchDialog(dialog);
 	}
 
-	static void invokeAdvanceProgress(DictionaryScreen screen, Dialog2 dialog)
+	static void invokeAdvanceProgress(DictionaryScreen screen, MultipleChooser dialog)
 	{
 		screen.advanceProgress(dialog);
 	}
@@ -708,9 +804,9 @@ public class DictionaryScreen implements Named, Importer
 		return screen.updatingFlag;
 	}
 
-	static void setPendingDialog(DictionaryScreen screen, PendingDialog dialog)
+	static void setFileChooser(DictionaryScreen screen, FileChooserDialog dialog)
 	{
-		screen.pendingDialog = dialog;
+		screen.busyTask = dialog;
 	}
 
 	static void invokeClearSelectionHighlight(DictionaryScreen screen)
@@ -727,10 +823,10 @@ public class DictionaryScreen implements Named, Importer
 	{
 		String[] options=cacheSettings.secondaryNames;
 		// With no secondary dictionaries, an error is shown instead of an empty chooser.
-		if (options.length>0) showMultipleChooser(new ChoiceDialog(moveDownLabel, options, getString("option_add_to_profile_approve_title"), new Dictionary.SelectionDialogListener()
+		if (options.length>0) showMultipleChooser(new ChoiceDialog(moveDownLabel, options, getString("option_add_to_profile_approve_title"), new Listeners.IntArrayCallback()
 		{
 			@Override
-			public void onSelect(int[] indices)
+			public void onValues(int[] indices)
 			{
 				if (indices!=null && indices.length!=0)
 				{
@@ -742,5 +838,4269 @@ public class DictionaryScreen implements Named, Importer
 			}
 		}, true, false));
 		else showError(getString("option_add_to_profile_no_dictionaries"));
+	}
+
+	public static String busyHtml;
+	public static String baseCss;
+	public static String bodyHtml;
+	public static String jsPrefix;
+	public static String backLabel;
+	public static String bookmarkText;
+	public static String appTitle2;
+	public static String blankMessage = null;
+	public static String bookmarksTitle;
+	public static String chooserError;
+	public static String chooserOption;
+	public static String chooserHeader;
+	private long historyStartTime;
+	private long historyEndTime;
+
+	abstract static class SettingEntry {
+		String name;
+		String key;
+		String value;
+		String template;
+
+		SettingEntry(String myName, String myKey, String myValue, String myTemplate) {
+			name = myName;
+			key = myKey;
+			value = myValue;
+			template = myTemplate;
+		}
+
+		static String toHtml(SettingEntry[] entries) {
+			StringBuilder html = new StringBuilder();
+			for (SettingEntry entry : entries) {
+				if (entry.value.length() != 0 && entry.template.length() != 0) {
+					// replaceAll treats value as a replacement string, so '$' and '\' in it are
+					// read as group references and escapes, not copied literally. Entries with an
+					// empty value or template are skipped, which always leaves out CacheEntry
+					// instances since they are built with "" for both.
+					html.append(entry.template.replaceAll("#VALUE#", entry.value));
+					html.append("\n");
+				}
+			}
+			// Returns null, not an empty string, when no entry produced output.
+			if (html.length() != 0) {
+				return html.toString();
+			} else {
+				return null;
+			}
+		}
+
+		/**
+		 * The first entry with this key and a non-empty integer value wins. The result is -1 when
+		 * there is none.
+		 */
+		static int getPageFontSize(SettingEntry[] entries) {
+			for (SettingEntry entry : entries) {
+				if ("PageFontSize".equals(entry.key)) {
+					String size = entry.value;
+					if (size.length() != 0 && TextHelper.isInteger(size)) {
+						return Integer.parseInt(size);
+					}
+				}
+			}
+			return -1;
+		}
+
+		static String getLayoutBordersColor(SettingEntry[] entries) {
+			for (SettingEntry entry : entries) {
+				if ("LayoutBordersColor".equals(entry.key)) {
+					String size = entry.value;
+					if (size.length() != 0) {
+						return size;
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	static class ChooserSelection {
+		/**
+		 * none|none|none, with every list holding just noneAction. It is the result findSelection
+		 * gives when no CacheEntry has the key.
+		 */
+		static final ChooserSelection DEFAULT = parse(formatTriple(noneAction, noneAction, noneAction));
+
+		/**
+		 * Three option lists, encoded as "first|second|third", each list joined with '#'.
+		 */
+		ChooserOption[] primaryOptions;
+		ChooserOption[] secondaryOptions;
+		ChooserOption[] tertiaryOptions;
+
+		ChooserSelection(ChooserOption[] one, ChooserOption[] two, ChooserOption[] three) {
+			primaryOptions = one;
+			secondaryOptions = two;
+			tertiaryOptions = three;
+		}
+
+		/**
+		 * Input must hold one segment or at least three. String.split drops trailing empty
+		 * segments, so "a||" counts as one segment. A single segment fills the second and third
+		 * lists with noneAction. Two segments, as in "a|b|", make toks[2] throw.
+		 */
+		static ChooserSelection parse(String value) {
+			String[] toks = value.split(Pattern.quote("|"));
+			if (toks.length == 1) {
+				ChooserOption option = noneAction;
+				return new ChooserSelection(ChooserOption.parseList(toks[0]), new ChooserOption[]{option}, new ChooserOption[]{option});
+			} else {
+				return new ChooserSelection(ChooserOption.parseList(toks[0]), ChooserOption.parseList(toks[1]), ChooserOption.parseList(toks[2]));
+			}
+		}
+
+		static String formatTriple(ChooserOption first, ChooserOption second, ChooserOption third) {
+			ChooserSelection multi = new ChooserSelection(new ChooserOption[]{first}, new ChooserOption[]{second}, new ChooserOption[]{third});
+			return encode(multi);
+		}
+
+		static String encode(ChooserSelection multi) {
+			return ChooserOption.encodeList(multi.primaryOptions) + "|" + ChooserOption.encodeList(multi.secondaryOptions) + "|" + ChooserOption.encodeList(multi.tertiaryOptions);
+		}
+
+		/**
+		 * Only CacheEntry instances are searched, and their title is parsed, so an empty value
+		 * falls back to the labelTable default.
+		 */
+		static ChooserSelection findSelection(SettingEntry[] entries, String key) {
+			for (SettingEntry entry : entries) {
+				if (entry instanceof CacheEntry) {
+					CacheEntry cacheEntry = (CacheEntry) entry;
+					if (cacheEntry.key.equals(key)) {
+						return parse(cacheEntry.getTitle());
+					}
+				}
+			}
+			return DEFAULT;
+		}
+	}
+
+	static class ChooserOption {
+		String label;
+		String id;
+
+		ChooserOption(String l, String i) {
+			label = l;
+			id = i;
+		}
+
+		static int countNonNone(ChooserOption[] options) {
+			int count = 0;
+			for (ChooserOption option : options) {
+				if (!option.equals(noneAction)) {
+					++count;
+				}
+			}
+			return count;
+		}
+
+		/**
+		 * split never yields null. An input made only of '#' yields no tokens, and the list then
+		 * falls back to noneAction, so the result always has at least one element. Unknown ids map
+		 * to noneAction through findById.
+		 */
+		static ChooserOption[] parseList(String value) {
+			ArrayList list = new ArrayList();
+			for (String tok : value.split(Pattern.quote("#"))) {
+				list.add(findById(tok));
+			}
+			if (list.size() == 0) {
+				list.add(noneAction);
+			}
+			return (ChooserOption[]) list.toArray(new ChooserOption[0]);
+		}
+
+		static String encodeOne(ChooserOption one) {
+			return encodeList(new ChooserOption[]{one});
+		}
+
+		/**
+		 * Joins ids with '#', so ids "a" and "b" encode as "a#b". An empty array encodes as
+		 * noneAction's id.
+		 */
+		static String encodeList(ChooserOption[] options) {
+			if (options.length != 0) {
+				StringBuilder out = new StringBuilder();
+				int l = options.length;
+				for (int i = 0; i < l; i++) {
+					out.append(options[i].id);
+					if (i != l - 1) {
+						out.append("#");
+					}
+				}
+				return out.toString();
+			} else {
+				return noneAction.id;
+			}
+		}
+
+		static ChooserOption findById(String id) {
+			for (ChooserOption option : allItems) {
+				if (option.id.equals(id)) {
+					return option;
+				}
+			}
+			return noneAction;
+		}
+
+		static String[] getLabels(ChooserOption[] options) {
+			return getLabelsNumbered(options, false);
+		}
+
+		static String[] getLabelsNumbered(ChooserOption[] options, boolean numbered) {
+			int l = options.length;
+			String[] out = new String[l];
+			for (int i = 0; i < l; i++) {
+				out[i] = (numbered ? (i + 1 + ". ") : "") + options[i].label;
+			}
+			return out;
+		}
+
+		/**
+		 * Walks backwards so each removal only shifts entries already visited. The result may be
+		 * empty, and encodeList turns an empty array into noneAction's id.
+		 */
+		static ChooserOption[] removeNone(ArrayList list) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (((ChooserOption) list.get(i)).equals(noneAction)) {
+					list.remove(i);
+				}
+			}
+			return (ChooserOption[]) list.toArray(new ChooserOption[0]);
+		}
+
+		/**
+		 * Options are equal when their ids match, whatever their labels. countNonNone,
+		 * containsOption and removeNone all compare through this.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) return true;
+			if (o == null || getClass() != o.getClass()) return false;
+			ChooserOption that = (ChooserOption) o;
+			return id.equals(that.id);
+		}
+
+		@Override
+		public int hashCode() {
+			return id.hashCode();
+		}
+	}
+
+	static class CacheEntry extends SettingEntry {
+		boolean multiSelection;
+		int flags;
+
+		CacheEntry(String myName, String myKey) {
+			this(myName, myKey, true);
+		}
+
+		CacheEntry(String myName, String myKey, boolean set) {
+			// 2 | 4 | 8 = 14 sets the desktop, Android and iOS bits that isAvailable tests, so
+			// such an entry is available on all three.
+			this(myName, myKey, set, 2 | 4 | 8);
+		}
+
+		CacheEntry(String myName, String myKey, boolean set, int f) {
+			super(myName, myKey, "", "");
+			multiSelection = set;
+			flags = f;
+		}
+
+		static boolean containsOption(ChooserOption[] options, ChooserOption needle) {
+			for (ChooserOption option : options) {
+				if (option.equals(needle)) return true;
+			}
+			return false;
+		}
+
+		static String formatOptions(String title, ChooserOption[] options, String indent) {
+			StringBuilder html = new StringBuilder();
+			html.append(indent);
+			html.append(title);
+			html.append(":\n");
+			for (ChooserOption option : options) {
+				html.append(indent);
+				html.append(indent);
+				html.append(option.label);
+				html.append("\n");
+			}
+			return html.toString().trim();
+		}
+
+		/**
+		 * Only acts on the "ToolbarButton5Actions" entry, and only when the option is in none of
+		 * the three lists. The option is appended to the primary list and any noneAction
+		 * placeholder there is dropped. Writing the encoding into value makes later getTitle calls
+		 * return it instead of the labelTable default.
+		 */
+		static void addToolbarOption(CacheEntry entry, ChooserOption option) {
+			if ("ToolbarButton5Actions".equals(entry.key)) {
+				ChooserSelection selection = ChooserSelection.parse(entry.getTitle());
+				if (!containsOption(selection.primaryOptions, option)
+						&& !containsOption(selection.secondaryOptions, option)
+						&& !containsOption(selection.tertiaryOptions, option)
+				) {
+					ArrayList list = new ArrayList(Arrays.asList(selection.primaryOptions));
+					list.add(option);
+					selection.primaryOptions = ChooserOption.removeNone(list);
+					entry.value = ChooserSelection.encode(selection);
+				}
+			}
+		}
+
+		/**
+		 * The secondary and tertiary lists appear only for multi-selection entries.
+		 */
+		String buildHtml(String h1, String h2, String h3) {
+			ChooserSelection multi = ChooserSelection.parse(getTitle());
+			StringBuilder html = new StringBuilder();
+			html.append(name);
+			html.append("\n");
+			// The indent is four non-breaking spaces. String.trim only strips characters up to
+			// U+0020, so this leading indent survives the trim calls below while the trailing
+			// newline does not.
+			String s = TextHelper.repeat(4, '\u00a0');
+			html.append(formatOptions(h1, multi.primaryOptions, s));
+			html.append("\n");
+			if (isMultiSelection()) {
+				html.append(formatOptions(h2, multi.secondaryOptions, s));
+				html.append("\n");
+				html.append(formatOptions(h3, multi.tertiaryOptions, s));
+				html.append("\n");
+			}
+			return html.toString().trim();
+		}
+
+		/**
+		 * A non-empty value wins. Otherwise labelTable supplies the default, with row[0] matched
+		 * against key and row[1] returned, so labelTable must be set before this runs on an entry
+		 * with an empty value. If no row matches, the title is noneAction's id.
+		 */
+		String getTitle() {
+			if (value.length() != 0) {
+				return value;
+			}
+			for (String[] row : labelTable) {
+				if (row[0].equals(key)) {
+					return row[1];
+				}
+			}
+			return noneAction.id;
+		}
+
+		/**
+		 * Each platform checks its own bit. A platform that is none of the three is never
+		 * available.
+		 */
+		boolean isAvailable() {
+			if (Platform.isDesktop()) {
+				return (flags & 2) != 0;
+			} else if (Platform.isAndroid()) {
+				return (flags & 4) != 0;
+			} else if (Platform.isIos()) {
+				return (flags & 8) != 0;
+			}
+			return false;
+		}
+
+		boolean isMultiSelection() {
+			return multiSelection;
+		}
+	}
+
+	static class ValueSetting extends SettingEntry {
+		ValueSetting(String myName, String myKey, String myValue, String myTemplate) {
+			super(myName, myKey, myValue, myTemplate);
+		}
+	}
+
+	static abstract class LabeledChoice {
+		String translated;
+		String key;
+
+		LabeledChoice(String l, String k) {
+			translated = l;
+			key = k;
+		}
+
+		/**
+		 * Keys match case-insensitively. With no match, the key itself is returned.
+		 */
+		static String lookupTranslation(LabeledChoice[] values, String key) {
+			for (LabeledChoice val : values) {
+				if (val.key.equalsIgnoreCase(key)) {
+					return val.translated;
+				}
+			}
+			return key;
+		}
+	}
+
+	static abstract class NamedTable {
+		String name;
+		String[][] rows;
+
+		NamedTable(String n, String[][] t) {
+			name = n;
+			rows = t;
+		}
+	}
+
+	static class ChooseRequest {
+		Listeners.IntCallback item;
+		String title;
+		String[] values;
+		String suffix;
+
+		public ChooseRequest(Listeners.IntCallback c, String t, String[] l, String extra) {
+			item = c;
+			title = t;
+			values = l;
+			suffix = extra;
+		}
+	}
+
+	static class ActionRequest {
+		Listeners.BooleanCallback action;
+		String first;
+		String second;
+
+		public ActionRequest(Listeners.BooleanCallback bc, String f, String s) {
+			this.action = bc;
+			this.first = f;
+			this.second = s;
+		}
+	}
+
+	static class LayoutRequest {
+		Listeners.StringCallback layout;
+		String first;
+		String second;
+		String third;
+
+		public LayoutRequest(Listeners.StringCallback sc, String f, String s, String t) {
+			layout = sc;
+			first = f;
+			second = s;
+			third = t;
+		}
+	}
+
+	static class ClosedDialogRequest {
+		Listeners.VoidCallback target;
+		String first;
+		String second;
+
+		public ClosedDialogRequest(Listeners.VoidCallback c, String f, String s) {
+			this.target = c;
+			this.first = f;
+			this.second = s;
+		}
+	}
+
+	abstract class MultipleChooser {
+		public String title;
+		public String[] items;
+		public String firstLabel;
+		public String secondLabel;
+		public boolean multiSelection;
+		public boolean ordered;
+		public int pageOffset = 0;
+		public int pageSize = 50;
+		public String[] itemIds = null;
+		public String itemIdList = null;
+
+		public MultipleChooser(String t, String[] _items, String l, String r, boolean multi, boolean order) {
+			title = t;
+			items = _items;
+			firstLabel = l;
+			secondLabel = r;
+			multiSelection = multi;
+			ordered = order;
+		}
+
+		/**
+		 * Returns -1 when no id matches.
+		 */
+		public int indexOfItem(String filterIndex) {
+			for (int i = 0; i < itemIds.length; i++)
+				if (Objects.equals(filterIndex, itemIds[i])) return i;
+			return -1;
+		}
+
+		public StringBuilder buildHtml() {
+			StringBuilder buf = new StringBuilder();
+			// File choosers get Home and Options buttons. The Show button is added only on desktop
+			// or when FDLibrary.isCatalyst is set.
+			if (this instanceof FileChooserDialog) {
+				buf.append("<button onclick=\"send('nav://fileChooserHome');\">");
+				buf.append(HtmlEscaper.escape(getString("multiple_chooser_home")));
+				buf.append("</button>");
+				if (Platform.isDesktop() || FDLibrary.isCatalyst) {
+					buf.append("<button onclick=\"showMultipleChooserItem('fileChooserShow','");
+					buf.append(((FileChooserDialog) this).getSelectionKey());
+					buf.append("');\">");
+					buf.append(HtmlEscaper.escape(getString("multiple_chooser_show")));
+					buf.append("</button>");
+				}
+				buf.append("<button onclick=\"send('nav://fileChooserOptions');\">");
+				buf.append(HtmlEscaper.escape(getString("multiple_chooser_options")));
+				buf.append("</button>");
+			}
+			if (multiSelection) {
+				// The status starts at 0 selected out of the full item count.
+				buf.append("<button id=\"multipleChooserStatus\">0 / ");
+				buf.append(items.length);
+				buf.append("</button>");
+
+				String[] labels = TextHelper.padAll(new String[]{
+						getString("dialog_all"), getString("dialog_none")
+				});
+
+				buf.append("<button onclick=\"selectAllMultipleChooser();\">");
+				buf.append(HtmlEscaper.escape(labels[0])); // "All"
+				buf.append("</button>");
+
+				buf.append("<button onclick=\"selectNoneMultipleChooser();\">");
+				buf.append(HtmlEscaper.escape(labels[1])); // "None"
+				buf.append("</button>");
+			}
+			return buf;
+		}
+
+		public int getPageNumber() {
+			return (pageOffset / pageSize) + 1;
+		}
+
+		public String[] getItems() {
+			return items;
+		}
+
+		/**
+		 * 1-based and inclusive. With pageOffset 50 and 120 items this gives "51-100/120".
+		 */
+		public String getPageInfo() {
+			return (pageOffset + 1) + "-" + Math.min(pageOffset + pageSize, items.length) + "/" + items.length;
+		}
+
+		/**
+		 * Rounds up: 120 items with pageSize 50 give 3 pages. With no items the count is 0, so
+		 * goToPage then always returns false.
+		 */
+		public int getPageCount() {
+			return (items.length / pageSize) + (items.length % pageSize == 0 ? 0 : 1);
+		}
+
+		/**
+		 * Page numbers are 1-based. Page 3 with pageSize 50 sets pageOffset to 100.
+		 */
+		public boolean goToPage(int pageNumber) {
+			if (pageNumber <= 0 || pageNumber > getPageCount()) {
+				return false;
+			}
+			pageOffset = (pageNumber - 1) % getPageCount() * pageSize;
+			return true;
+		}
+
+		/**
+		 * Appending the index means equal items still feed different strings to Strings.toId. The
+		 * ids are joined with commas inside a single-quoted script argument. The chooser is
+		 * initialized before its ids and selection mode are sent. A null list clears the ids and
+		 * sends no script, and indexOfItem needs a non-null list set first.
+		 */
+		public void setItems(String[] items2) {
+			items = items2;
+			if (items != null) {
+				itemIds = new String[items.length];
+				for (int i = 0; i < itemIds.length; i++) {
+					itemIds[i] = Strings.toId(items[i] + "-" + i);
+				}
+				StringBuilder idsBuf = new StringBuilder();
+				for (int i = 0; i < itemIds.length; i++) {
+					idsBuf.append(itemIds[i]);
+					if (i != itemIds.length - 1) {
+						idsBuf.append(",");
+					}
+				}
+				itemIdList = idsBuf.toString();
+
+				runDisplayScript(DictionaryScreen.this, "initializeMultipleChooser();");
+				runDisplayScript(DictionaryScreen.this, "setMultipleChooserIds('" + itemIdList + "'," + (ordered ? "true" : "false") + ");");
+				runDisplayScript(DictionaryScreen.this, "setMultipleChooserMultiSelection(" + (multiSelection ? "true" : "false") + ");");
+			} else {
+				itemIds = null;
+				itemIdList = null;
+			}
+		}
+
+		/**
+		 * Both labels go through padAll together before they trade places.
+		 */
+		public void swapLabels() {
+			String[] pair = TextHelper.padAll(new String[]{secondLabel, firstLabel});
+			secondLabel = pair[0];
+			firstLabel = pair[1];
+		}
+	}
+
+	public class HistoryEntry {
+		public String kind;
+		public String name;
+		public String value;
+		public Runnable onShow;
+		public Runnable onHide;
+
+		public HistoryEntry(String k, String l, String v, Runnable s, Runnable h) {
+			kind = k;
+			name = l;
+			value = v;
+			onShow = s;
+			onHide = h;
+		}
+
+		/**
+		 * Order matters: onHide runs first, then the entry leaves the pending list, then the new
+		 * last entry is redrawn and its onShow runs. With nothing left, the frame is emptied.
+		 */
+		public void goBack() {
+			if (onHide != null) {
+				onHide.run();
+			}
+			// remove relies on equals, which compares names only. It removes the first pending
+			// entry with this name, which need not be this instance.
+			getPendingList(DictionaryScreen.this).remove(HistoryEntry.this);
+			if (getPendingList(DictionaryScreen.this).size() != 0) {
+				HistoryEntry last = (HistoryEntry) getPendingList(DictionaryScreen.this).get(getPendingList(DictionaryScreen.this).size() - 1);
+				setElementHtml(getFrameToken(DictionaryScreen.this), last.getLabelHtml());
+				if (last.onShow != null) {
+					last.onShow.run();
+				}
+			} else {
+				setElementHtml(getFrameToken(DictionaryScreen.this), "");
+			}
+			// Chooser entries also close the multiple chooser on the page. Every entry scrolls the
+			// window back to the top.
+			if ("Chooser".equals(kind)) {
+				runDisplayScript(DictionaryScreen.this, "dismissMultipleChooser();");
+			}
+			scrollWindowTo(0, 0);
+		}
+
+		public String getLabelHtml() {
+			return HtmlEscaper.formatLabel(name, value);
+		}
+
+		public void show() {
+			setElementHtml(getFrameToken(DictionaryScreen.this), getLabelHtml());
+			scrollWindowTo(0, 0);
+			if (onShow != null) {
+				onShow.run();
+			}
+		}
+
+		public void setValueAndShow(String s) {
+			value = s;
+			show();
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) return true;
+			if (o == null || getClass() != o.getClass()) return false;
+			HistoryEntry that = (HistoryEntry) o;
+			return name.equals(that.name);
+		}
+
+		@Override
+		public int hashCode() {
+			return name.hashCode();
+		}
+	}
+
+	/**
+	 * A null or empty selection reaches onFileChosen as null. Beyond the first file, any others
+	 * are ignored.
+	 */
+	static abstract class SingleFileCallback implements Listeners.FilesCallback {
+		public abstract void onFileChosen(File file);
+
+		@Override
+		public void onFilesSelected(File[] files) {
+			onFileChosen(files == null || files.length == 0 ? null : files[0]);
+		}
+	}
+
+	public static String start;
+	public static String dictionaryName;
+	public static String appTitle;
+	public static String exportDictionary;
+	public static String operationSuccessTitle;
+	public static String menuStop;
+	public static String operationFailureTitle;
+	public static String menuNextMatch;
+	public static String menuShowAllMatches;
+	public static String menuHideAllMatches;
+	public static String menuSearchResults;
+	public static String menuEnterNightMode;
+	public static String menuExitNightMode;
+	public static String menuHomepage;
+	public static String menuExtras;
+	public static String menuRefresh;
+	public static String menuGoBack;
+	public static String menuGoForward;
+	public static String menuAddBookmark;
+	public static String menuDeleteBookmark;
+	public static String menuHistory;
+	public static String menuRefreshPages;
+	public static String menuResetAllData;
+	public static String menuAddToExternalDictionary;
+	public static String menuSaveAndReturn;
+	public static String menuEnterFullscreen;
+	public static String menuExitFullscreen;
+	public static String menuScreenOnDisable;
+	public static String menuScreenOnEnable;
+	public static String menuShare;
+	public static String menuCustomize;
+	public static String menuSettings;
+	public static String menuStartPage;
+	public static String menuAbout;
+	public static String docTitlePrefix;
+	public static String globalListLabel;
+	public static String bookmarkListLabel;
+	public static String refreshSearchDataLabel;
+	public static String resetSearchDataLabel;
+	public static String restoreSettingsLabel;
+	public static String optionsLabel;
+	public static String showAllLabel;
+	private WebPane mainView;
+	private WebPane sideView = null;
+	private boolean showingAllMatches = false;
+	private String[] matchIds = null;
+	private String[] searchResults = null;
+	private boolean hasSearchResults = false;
+	private boolean initialized;
+	private ArrayList popups;
+	private ArrayList overlays;
+	private ArrayList panels;
+	private ArrayList menuLayers;
+	private boolean nightMode;
+
+	/**
+	 * Cancelling the chooser (index -1) restores the page. Declining the reset confirmation
+	 * reopens this menu instead.
+	 */
+	public void showCustomizeMenu() {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				DictionaryScreen.closeMenus(DictionaryScreen.this);
+				final String colors = DictionaryScreen.this.getString("customize_colors");
+				final String fonts = DictionaryScreen.this.getString("customize_fonts");
+				final String actions = DictionaryScreen.this.getString("customize_actions");
+				final String resetAll = DictionaryScreen.this.getString("customize_reset_all");
+				ArrayList list = new ArrayList<>();
+				list.add(colors);
+				list.add(fonts);
+				list.add(actions);
+				list.add(resetAll);
+				final String[] items = (String[]) list.toArray(new String[0]);
+				DictionaryScreen.this.enqueueChooser(new Listeners.IntCallback() {
+					@Override
+					public void onIndex(int index) {
+						if (index != -1) {
+							String selected = items[index];
+							if (colors.equals(selected)) {
+								DictionaryScreen.customizeColors(DictionaryScreen.this);
+							}
+							if (fonts.equals(selected)) {
+								DictionaryScreen.customizeFonts(DictionaryScreen.this);
+							}
+							if (actions.equals(selected)) {
+								DictionaryScreen.customizeActions(DictionaryScreen.this);
+							}
+							if (resetAll.equals(selected)) {
+								DictionaryScreen.this.enqueueApproval(new Listeners.BooleanCallback() {
+									@Override
+									public void onToggle(boolean confirmed) {
+										if (confirmed) {
+											DictionaryScreen.resetCustomizations(DictionaryScreen.this);
+											DictionaryScreen screen = DictionaryScreen.this;
+											screen.showError(screen.getString("customize_reset_all_defaults_message"));
+											DictionaryScreen.restorePage(DictionaryScreen.this);
+											return;
+										}
+										DictionaryScreen.this.showCustomizeMenu();
+									}
+								}, resetAll, DictionaryScreen.this.getString("customize_reset_all_message"));
+							}
+							return;
+						}
+						DictionaryScreen.restorePage(DictionaryScreen.this);
+					}
+				}, DictionaryScreen.this.getString("customize_title"), items);
+			}
+		});
+	}
+
+	/**
+	 * The html is escaped for a single-quoted JavaScript string, but id is inserted as is, so it
+	 * must not contain a quote or a backslash.
+	 */
+	public void setElementHtml(String id, String html) {
+		runScript("setElement('" + id + "','" + Strings.escapeJs(html) + "');");
+	}
+
+	public void setElementValue(String id, String text) {
+		setElementHtml(id, HtmlEscaper.forElement(id, text));
+	}
+
+	/**
+	 * The nightMode field changes only if the host accepts the change. Otherwise it keeps its old
+	 * value and a "not available" toast is shown.
+	 */
+	public void setNightMode(boolean enabled) {
+		host.hideKeyboard();
+		if (host.applyTheme(enabled)) {
+			nightMode = enabled;
+			reloadLicense();
+			return;
+		}
+		showError(getString("not_available"));
+	}
+
+	/**
+	 * The Random is shared, so access is serialized on the instance itself.
+	 */
+	public int nextRandomInt() {
+		synchronized (random) {
+			return random.nextInt();
+		}
+	}
+
+	public long nextRandomLong() {
+		synchronized (random) {
+			return random.nextLong();
+		}
+	}
+
+	public void postUpdate() {
+		runLater(new UpdateTask(this));
+	}
+
+	public void setListIndex(int index) {
+		runScript("setListIndex(" + index + ");");
+	}
+
+	/**
+	 * Handles the back key in a fixed order of precedence: custom back actions, transient UI,
+	 * popups, overlays, panels, menu layers, the choice dialog, the file chooser, the Message,
+	 * Settings and Properties pages, and finally history. Only the first match is handled. Returns
+	 * false only when nothing was closed and moving back in history returned 0.
+	 */
+	public boolean onBackPressed() {
+		// A configured back action whose index is not 0 replaces the whole chain below, including
+		// closing dialogs.
+		if (ChooserOption.indexOf(SettingEntries.find(settingEntries, "BackButtonActions").value) != 0) {
+			performActions("BackButtonActions");
+			return true;
+		}
+		if (dismissTransient()) {
+			return true;
+		}
+		if (popups.size() != 0) {
+			closePopup();
+			return true;
+		}
+		if (overlays.size() != 0) {
+			closeOverlay();
+			return true;
+		}
+		if (panels.size() != 0) {
+			closePanel();
+			return true;
+		}
+		if (menuLayers.size() != 0) {
+			closeMenuLayer();
+			return true;
+		}
+		if (activeDialog != null) {
+			closeChoiceDialog(null);
+			return true;
+		}
+		if (busyTask != null) {
+			closeFileChooser(null);
+			return true;
+		}
+		if (isCurrentPage("Message")) {
+			getPage("Message").goBack();
+			return true;
+		}
+		if (isCurrentPage("Settings")) {
+			closeSettings();
+			return true;
+		}
+		if (isCurrentPage("Properties")) {
+			closeProperties();
+			refreshLayout();
+			return true;
+		}
+		return goBackInHistory() != 0;
+	}
+
+	public void setBusy(boolean busy) {
+		loading = busy;
+	}
+
+	public String getNotFoundMessage(String word, boolean first, boolean second) {
+		// The count argument picks one of four forms, 0 to 3. For example, first=true and
+		// second=false gives 1*2 + 0 = 2. The word is cut to 32 characters and trimmed first.
+		return formatLocalized("not_found_message", (first ? 1 : 0) * 2 + (second ? 1 : 0), true, false,
+				TextHelper.truncate(word, 32, false).trim());
+	}
+
+	public void onPause() {}
+
+	public void onResume() {}
+
+	public void searchFor(String query) {
+		setQuery(query);
+		openPage(query);
+	}
+
+	/**
+	 * Returns true when the URL is taken over here and false when the view should handle it
+	 * itself.
+	 */
+	public boolean handleUrl(final String url) {
+		if (url.startsWith("fm://")) {
+			runLater(new Runnable() {
+				@Override
+				public void run() {
+					DictionaryScreen.this.openFile(Strings.decodeUrl(url.substring(5).split(",")[0]));
+				}
+			});
+			return true;
+		}
+		// A link to the current page that differs only by a "#" fragment, or only by letter case,
+		// is not reopened. For example, ".../page#sec" while on ".../page" returns false.
+		if (!getCurrentUrl().equalsIgnoreCase(Texts.cutAt(url, new char[]{'#'}, false, true))
+				&& UrlPatterns.WEB_URL.matcher(url).matches()) {
+			runLater(new Runnable() {
+				@Override
+				public void run() {
+					DictionaryScreen.this.openUrl(url);
+				}
+			});
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The entries vary with the current state, so a choice is mapped back by comparing the
+	 * selected label, not by its position. All menu labels must therefore be distinct, or one
+	 * selection would trigger several branches.
+	 */
+	public void showMoreMenu() {
+		host.hideKeyboard();
+		ArrayList list = new ArrayList<>();
+		// Stop is offered only while an action is pending, and the match entries only while match
+		// ids exist.
+		if (pendingAction != null) {
+			list.add(menuStop);
+		}
+		if (matchIds != null) {
+			list.add(menuNextMatch);
+		}
+		if (matchIds != null) {
+			list.add(showingAllMatches ? menuHideAllMatches : menuShowAllMatches);
+		}
+		if (searchResults != null || hasSearchResults) {
+			list.add(menuSearchResults);
+		}
+		list.add(isNightMode() ? menuExitNightMode : menuEnterNightMode);
+		list.add(menuHomepage);
+		list.add(menuExtras);
+		list.add(menuRefresh);
+		list.add(menuGoBack);
+		list.add(menuGoForward);
+		list.add(menuAddBookmark);
+		list.add(menuDeleteBookmark);
+		list.add(menuHistory);
+		list.add(menuRefreshPages);
+		list.add(menuResetAllData);
+		list.add(menuAddToExternalDictionary);
+		list.add(menuSaveAndReturn);
+		list.add(fullscreen ? menuExitFullscreen : menuEnterFullscreen);
+		list.add(preferences.keepScreenOn ? menuScreenOnDisable : menuScreenOnEnable);
+		list.add(menuShare);
+		list.add(menuCustomize);
+		list.add(menuSettings);
+		list.add(menuStartPage);
+		list.add(menuAbout);
+		final String[] items = (String[]) list.toArray(new String[0]);
+		enqueueChooser(new Listeners.IntCallback() {
+			@Override
+			public void onIndex(int index) {
+				if (index != -1) {
+					String selected = items[index];
+					if (DictionaryScreen.menuStop.equals(selected)) {
+						DictionaryScreen.stopPendingAction(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuNextMatch.equals(selected)) {
+						DictionaryScreen.findNextMatch(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuShowAllMatches.equals(selected)
+							|| DictionaryScreen.menuHideAllMatches.equals(selected)) {
+						DictionaryScreen.toggleAllMatches(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuSearchResults.equals(selected)) {
+						DictionaryScreen.this.showSearchResults(false);
+					}
+					if (DictionaryScreen.menuEnterNightMode.equals(selected)) {
+						DictionaryScreen.this.setNightMode(true);
+					}
+					if (DictionaryScreen.menuExitNightMode.equals(selected)) {
+						DictionaryScreen.this.setNightMode(false);
+					}
+					if (DictionaryScreen.menuHomepage.equals(selected)) {
+						DictionaryScreen screen = DictionaryScreen.this;
+						DictionaryScreen.navigateTo(screen, DictionaryScreen.getHomePage(screen), false);
+					}
+					if (DictionaryScreen.menuExtras.equals(selected)) {
+						DictionaryScreen screen = DictionaryScreen.this;
+						DictionaryScreen.showExtras(screen, DictionaryScreen.getHomePage(screen));
+					}
+					if (DictionaryScreen.menuRefresh.equals(selected)) {
+						DictionaryScreen.refreshPage(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuGoBack.equals(selected)) {
+						DictionaryScreen.moveHistoryBy(DictionaryScreen.this, -1);
+					}
+					if (DictionaryScreen.menuGoForward.equals(selected)) {
+						DictionaryScreen.moveHistoryBy(DictionaryScreen.this, 1);
+					}
+					if (DictionaryScreen.menuAddBookmark.equals(selected)) {
+						DictionaryScreen.this.addBookmark();
+					}
+					if (DictionaryScreen.menuDeleteBookmark.equals(selected)) {
+						DictionaryScreen.deleteBookmark(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuHistory.equals(selected)) {
+						DictionaryScreen.this.showHistory();
+					}
+					if (DictionaryScreen.menuRefreshPages.equals(selected)) {
+						DictionaryScreen.refreshPages(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuResetAllData.equals(selected)) {
+						DictionaryScreen.this.resetAllData();
+					}
+					if (DictionaryScreen.menuAddToExternalDictionary.equals(selected)) {
+						DictionaryScreen.addToExternalDictionary(DictionaryScreen.this, false);
+					}
+					if (DictionaryScreen.menuSaveAndReturn.equals(selected)) {
+						DictionaryScreen.saveAndReturn(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuEnterFullscreen.equals(selected)
+							|| DictionaryScreen.menuExitFullscreen.equals(selected)) {
+						DictionaryScreen.toggleFullscreen(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuScreenOnDisable.equals(selected)
+							|| DictionaryScreen.menuScreenOnEnable.equals(selected)) {
+						DictionaryScreen.toggleKeepScreenOn(DictionaryScreen.this);
+					}
+					if (DictionaryScreen.menuShare.equals(selected)) {
+						DictionaryScreen screen = DictionaryScreen.this;
+						DictionaryScreen.share(screen, DictionaryScreen.getSelectedText(screen));
+					}
+					if (DictionaryScreen.menuCustomize.equals(selected)) {
+						DictionaryScreen.this.showCustomizeMenu();
+					}
+					if (DictionaryScreen.menuSettings.equals(selected)) {
+						DictionaryScreen.this.openSettings();
+					}
+					if (DictionaryScreen.menuStartPage.equals(selected)) {
+						DictionaryScreen.this.openStartPage();
+					}
+					if (DictionaryScreen.menuAbout.equals(selected)) {
+						DictionaryScreen.this.showAbout();
+					}
+				}
+			}
+		}, getString("menu_more"), items);
+	}
+
+	/**
+	 * Messages are queued and shown one at a time. A null callback is replaced with a no-op, so
+	 * queued requests always have a target.
+	 */
+	public void queueMessage(final Listeners.VoidCallback callback, final String title, final String message) {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				DictionaryScreen.messageQueueOf(DictionaryScreen.this).add(new ClosedDialogRequest(callback == null
+						? new Listeners.VoidCallback() {
+							@Override
+							public void onDone() {}
+						} : callback, title, message));
+				// Only the request that made the queue non-empty starts the display. Later
+				// requests wait until earlier ones are closed.
+				if (DictionaryScreen.messageQueueOf(DictionaryScreen.this).size() == 1) {
+					DictionaryScreen.showNextMessage(DictionaryScreen.this);
+				}
+			}
+		});
+	}
+
+	public ProgressTask createDownloadListener() {
+		return new ProgressTask() {
+			@Override
+			public void onChanged(boolean success) {
+				DictionaryScreen.this.hideProgress();
+			}
+
+			@Override
+			public void onProgress(long done, long total) {
+				// The listener passes itself so the progress display can tell apart the sources
+				// reporting progress.
+				DictionaryScreen.this.updateProgress(this, done, total);
+			}
+
+			@Override
+			public void onMessage(String message) {
+				DictionaryScreen.this.showMessage(message, -1);
+			}
+
+			@Override
+			public void onStart() {
+				DictionaryScreen.this.showProgress(this);
+			}
+		};
+	}
+
+	public void openUrl(String url) {
+		runLater(new OpenUrlTask(this, url));
+	}
+
+	/**
+	 * Blocks the caller until the scheduled DictionaryLoadTask has finished, then returns whatever
+	 * result the task stored under its request id, or null if it stored none. Detected languages
+	 * are only computed when sourceLanguage or targetLanguage is null; otherwise both array slots
+	 * stay null.
+	 */
+	public XmlDict loadDictionary(File file, boolean replace, String title, String info, String sourceLanguage,
+			String targetLanguage, boolean quiet) {
+		// The name list is static, so it is built once and shared by every screen.
+		if (cachedNames == null) {
+			cachedNames = Environment.toNames(Environment.list());
+		}
+		// With no title, the file name without its extension becomes the dictionary name.
+		String name = title != null ? title : FileUtils.getBaseName(file.getName());
+		String[] languages = new String[2];
+		if (sourceLanguage == null || targetLanguage == null) {
+			if (LanguageDetector.isEnabled()) {
+				String fileName = file.getName();
+				String parentName;
+				if (file.getParentFile() != null) {
+					parentName = file.getParentFile().getName();
+				} else {
+					parentName = null;
+				}
+				// The guess uses the file name plus "/" and the parent folder name, when there is
+				// a parent.
+				LanguageGuess[] guesses = LanguageGuess.guess(new StringBuilder().append(fileName)
+						.append(parentName != null ? "/" + parentName : "").toString());
+				languages[0] = guesses[0].code;
+				LanguageGuess second = guesses[1];
+				// With no second guess, the target language falls back to "en".
+				languages[1] = second != null ? second.code : "en";
+				// Monolingual and thesaurus files get the same language on both sides.
+				if (new MonolingualFormat().matches(file) || new ThesaurusFormat().matches(file)) {
+					languages[1] = languages[0];
+				}
+			} else {
+				languages[0] = "en";
+				languages[1] = "en";
+			}
+		}
+		refreshLayout();
+		// The bound Integer.MAX_VALUE keeps the id in the range 0 to MAX_VALUE - 1, so it is never
+		// negative.
+		int requestId = FDLibrary.getRandom().nextInt(Integer.MAX_VALUE);
+		// The id has to be registered before the task is scheduled. If the task finished and
+		// removed it first, a late add would leave it in the list and the poll below would never
+		// end.
+		synchronized (pendingLock) {
+			pendingIds.add(Integer.valueOf(requestId));
+		}
+		runLater(new DictionaryLoadTask(this, replace, requestId, name, info, file, sourceLanguage, languages,
+				targetLanguage, quiet));
+		// Poll until the load task has removed its id from the pending list.
+		Waiter waiter = new Waiter(false);
+		do {
+			waiter.pause(100L);
+			synchronized (pendingLock) {
+				waiter.setDone(!pendingIds.contains(requestId));
+			}
+		} while (waiter.isWaiting());
+		XmlDict result;
+		// The result is read and removed under the same lock, so loadedResults does not keep
+		// entries for finished requests.
+		synchronized (pendingLock) {
+			result = (XmlDict) loadedResults.get(requestId);
+			loadedResults.remove(Integer.valueOf(requestId));
+		}
+		return result;
+	}
+
+	public void detachViews() {
+		mainView.setClient(null);
+		sideView.setClient(null);
+	}
+
+	public void showMessage(String title, String html, String buttonText, String pageName, String target) {
+		StringBuilder builder = new StringBuilder();
+		builder.append("<div class=\"message ");
+		builder.append(getThemeClass());
+		builder.append("\">");
+		builder.append("<div class=\"message_title\">");
+		builder.append(getTranslator().translate(HtmlEscaper.escape(title == null ? "Info" : title)));
+		builder.append("</div>");
+		builder.append("<div>");
+		builder.append(html);
+		builder.append("</div>");
+		if (buttonText != null) {
+			builder.append("<br><center>");
+			builder.append("<button onclick=\"send('nav://");
+			builder.append(target);
+			builder.append("');\">");
+			builder.append(buttonText);
+			builder.append("</button>");
+			builder.append("</center>");
+		}
+		StringBuilder message = builder.append("</div><br>");
+		getPage(pageName).setValueAndShow(message.toString());
+	}
+
+	public void onDestroy() {}
+
+	public void showError(String text) {
+		showToastMessage(text, false);
+	}
+
+	/**
+	 * The text is gathered on a separate thread, and the dialog is posted back through runLater. A
+	 * negative memory figure from the platform is shown as "not available".
+	 */
+	public void showAbout() {
+		Threads.start(new Runnable() {
+			@Override
+			public void run() {
+				FDLibrary.releaseMemory();
+				String notAvailable = DictionaryScreen.this.getString("not_available");
+				StringBuilder builder = new StringBuilder();
+				builder.append(AppInfo.getVersionText());
+				builder.append("\n");
+				String editionInfo = DictionaryScreen.getEditionInfo(DictionaryScreen.this);
+				if (editionInfo != null) {
+					builder.append(editionInfo);
+					builder.append("\n");
+				}
+				StringBuilder withHeader = builder.append("\n").append(DictionaryScreen.this.getString("about_system_info"))
+						.append("\n");
+				String systemInfo = DictionaryScreen.platform.getSystemInfo();
+				StringBuilder withSystemInfo = withHeader.append(systemInfo == null ? notAvailable : systemInfo)
+						.append("\n").append("\n").append(DictionaryScreen.this.getString("about_memory_in_use"))
+						.append("\n");
+				long memoryInUse = DictionaryScreen.platform.getMemoryInUse();
+				StringBuilder withMemory = withSystemInfo
+						.append(memoryInUse >= 0L ? FDLibrary.formatSize(memoryInUse) : notAvailable).append("\n")
+						.append("\n").append(DictionaryScreen.this.getString("about_max_memory")).append("\n");
+				long maxMemory = DictionaryScreen.platform.getMaxMemory();
+				final StringBuilder text = withMemory
+						.append(maxMemory >= 0L ? FDLibrary.formatSize(maxMemory) : notAvailable).append("\n")
+						.append("\n").append(DictionaryScreen.this.getString("about_config_location")).append("\n")
+						.append(DictionaryScreen.describePath(DictionaryScreen.getConfigLocation(DictionaryScreen.this)))
+						.append("\n").append("\n").append(DictionaryScreen.this.getString("about_app_data_location"))
+						.append("\n")
+						.append(DictionaryScreen.describePath(DictionaryScreen.getAppDataLocation(DictionaryScreen.this)));
+				DictionaryScreen.this.runLater(new Runnable() {
+					@Override
+					public void run() {
+						DictionaryScreen.this.queueMessage(null, DictionaryScreen.menuAbout, text.toString());
+					}
+				});
+			}
+		}, menuAbout);
+	}
+
+	public int getZoomLevel() {
+		return preferences.zoomLevel;
+	}
+
+	/**
+	 * Direction 1 runs the swipe-right actions and 2 runs the swipe-left actions; other values do
+	 * nothing. Always returns false, so the gesture is never reported as consumed.
+	 */
+	public boolean onSwipe(int direction) {
+		if (preferences.gestures) {
+			if (direction != 1) {
+				if (direction != 2) {
+					return false;
+				}
+				performActions("SwipeLeftActions");
+			} else {
+				performActions("SwipeRightActions");
+			}
+		}
+		return false;
+	}
+
+	public void showToastMessage(final String text, final boolean longDuration) {
+		runLater(new Runnable() {
+			@Override
+			public void run() {
+				// A long toast stays for 3500 ms and a short one for 2000 ms.
+				DictionaryScreen.runDisplayScript(DictionaryScreen.this,
+						new StringBuilder().append("showToast('").append(Strings.escapeJs(text)).append("',")
+						.append(longDuration ? 3500 : 2000).append(");").toString());
+			}
+		});
+	}
+
+	public void enterLicense() {
+		queueDialog(new Listeners.StringCallback() {
+			@Override
+			public void onResult(String text) {
+				DictionaryScreen.this.applyLicense(text);
+			}
+		}, getString("buy_enter_license_title"), getString("buy_enter_license_message"));
+	}
+
+	/**
+	 * Same quoting rule as setElement: only the html is escaped.
+	 */
+	public void addElement(String id, String html) {
+		runScript("addElement('" + id + "','" + Strings.escapeJs(html) + "');");
+	}
+
+	/**
+	 * A null or empty code is ignored without a message. A valid code is stored before the license
+	 * is reloaded, so the reload and the "licenseStatusChanged" broadcast both see the new value.
+	 */
+	public void applyLicense(String code) {
+		if (code != null && code.length() != 0) {
+			if (ChecksumUtil.isValidChecksum(code)) {
+				host.setProperty("LicenseCode", code);
+				reloadLicense();
+				dialogs.onEvent("licenseStatusChanged");
+				refreshPurchaseState();
+				queueMessage(null, getString("buy_thanks_title"), getString("buy_thanks_message"));
+				return;
+			}
+			showError(getString("buy_error_invalid_license"));
+		}
+	}
+
+	public String getString(String key) {
+		return lookupString(key, false);
+	}
+
+	public void addContainer(String parentId, String id) {
+		addElement(parentId, "<div id=\"" + id + "\"></div>");
+	}
+
+	/**
+	 * The action runs after a fixed 2000 ms delay through the host.
+	 */
+	public void runDelayed(final Runnable action) {
+		host.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				action.run();
+			}
+		}, 2000L);
+	}
+
+	public String getFormattedString(String key, int count, Object... args) {
+		return formatLocalized(key, count, false, false, args);
+	}
+
+	public void openStartPage() {
+		openPage(preferences.startPage);
+	}
+
+	public void showSuggestions(String[] items) {
+		showStringList(items, false, -1);
+	}
+
+	/**
+	 * The unchecked cast lets a checked exception leave a method that does not declare it. This
+	 * never returns normally. The return type only allows callers to write "throw sneakyThrow(e)"
+	 * so the compiler sees the path end.
+	 */
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	/**
+	 * Each directory entered pushes the current page offset onto dirStack, and goUp pops it again.
+	 * This way returning to a folder restores the page the user was on.
+	 */
+	class FileChooserDialog extends MultipleChooser {
+		public String currentPath;
+		private String selectionKey = null;
+		private LinkedList dirStack = new LinkedList<>();
+		public Listeners.FilesCallback callback;
+		public String startPath;
+		public boolean multiSelect;
+		public boolean foldersOnly;
+		public FileFilter filter;
+		public boolean allowEmpty;
+
+		public FileChooserDialog(String str, String str2, Listeners.FilesCallback filesCallback, boolean multiSelect,
+				boolean foldersOnly, FileFilter fileFilter, boolean showCancel, boolean showFilter,
+				boolean allowEmpty) {
+			super(str, null, str2 == null ? DictionaryScreen.this.getString("dialog_select") : str2,
+					DictionaryScreen.this.getString("dialog_cancel"), showCancel, showFilter);
+			this.title = str;
+			this.callback = filesCallback;
+			this.startPath = DictionaryScreen.platform.getDefaultPath();
+			this.multiSelect = multiSelect;
+			this.foldersOnly = foldersOnly;
+			this.filter = fileFilter == null ? FileUtils.createFilter(null, null, true, true) : fileFilter;
+			this.allowEmpty = allowEmpty;
+		}
+
+		@Override
+		public void setItems(String[] strArr) {
+			super.setItems(strArr);
+			// The key depends on the absolute path and the item count (0 for null). For example,
+			// "/data" with 12 items hashes "/data-12", so it changes whenever the folder or its
+			// size changes.
+			this.selectionKey = Strings.hashOf(new StringBuilder().append(getCurrentFile().getAbsolutePath())
+					.append("-").append(strArr != null ? strArr.length : 0).toString());
+		}
+
+		public boolean enterDirectory(String str) {
+			File file = new File(str);
+			// A directory whose listFiles() returns null cannot be browsed and is refused just
+			// like an unreadable one.
+			if (file.canRead() && file.isDirectory() && file.listFiles() != null) {
+				this.dirStack.addLast(pageOffset);
+				this.currentPath = str;
+				this.pageOffset = 0;
+				setItems(null);
+				return true;
+			}
+			DictionaryScreen screen = DictionaryScreen.this;
+			screen.showError(screen.getString("multiple_chooser_browse_to_folder_error_message"));
+			return false;
+		}
+
+		/**
+		 * An id from the item list maps to that item's path. The selection key stands for the
+		 * current folder itself, and anything else gives null.
+		 */
+		public File fileForName(String str) {
+			for (int i = 0; i < this.itemIds.length; i++) {
+				if (Objects.equals(str, this.itemIds[i])) {
+					return new File(this.items[i]);
+				}
+			}
+			if (getSelectionKey().equals(str)) {
+				return getCurrentFile();
+			}
+			return null;
+		}
+
+		public File getCurrentFile() {
+			if (this.currentPath != null) {
+				return new File(this.currentPath);
+			}
+			return DictionaryScreen.getBrowseDirectory(DictionaryScreen.this);
+		}
+
+		public String getSelectionKey() {
+			return this.selectionKey;
+		}
+
+		/**
+		 * When startPath is set, moving up is limited to folders that FileUtils.isAncestor accepts
+		 * for that root. With no saved offset, the parent opens at offset 0.
+		 */
+		public boolean goUp() {
+			File currentFile = getCurrentFile();
+			File root;
+			if (this.startPath != null) {
+				root = new File(this.startPath);
+			} else {
+				root = null;
+			}
+			File parentFile = currentFile.getParentFile();
+			if (parentFile != null && parentFile.canRead() && (root == null || FileUtils.isAncestor(root, parentFile))) {
+				this.currentPath = parentFile.getAbsolutePath();
+				this.pageOffset = this.dirStack.isEmpty() ? 0 : ((Integer) this.dirStack.removeLast()).intValue();
+				setItems(null);
+				return true;
+			}
+			DictionaryScreen screen = DictionaryScreen.this;
+			screen.showError(screen.getString("multiple_chooser_browse_to_updir_error_message"));
+			return false;
+		}
+
+		/**
+		 * If the current path is no longer a directory, browsing falls back to the default browse
+		 * directory. An offset past the end is reset, for example offset 40 with 12 files becomes
+		 * 0.
+		 */
+		public void refreshSelection(File[] fileArr) {
+			swapLabels();
+			if (!getCurrentFile().isDirectory()) {
+				this.currentPath = DictionaryScreen.getBrowseDirectory(DictionaryScreen.this).getAbsolutePath();
+			}
+			if (fileArr != null && this.pageOffset >= fileArr.length) {
+				this.pageOffset = 0;
+			}
+		}
+	}
+
+	static class NamedEntry extends LabeledChoice {
+		NamedEntry(String str, String str2) {
+			super(str, str2);
+		}
+	}
+
+	/**
+	 * Wraps article titles in the "article_title" span.
+	 */
+	public static class TitleFormatter implements RenderContext {
+
+		@Override
+		public String getOpenMarkup() {
+			return "<span class=\"article_title\">";
+		}
+
+		@Override
+		public String getCloseMarkup() {
+			return "</span>";
+		}
+
+		/**
+		 * The text is inserted unescaped. The callers in this class HTML-escape it first.
+		 */
+		@Override
+		public String formatHeadword(final String text) {
+			return getOpenMarkup() + text + getCloseMarkup();
+		}
+
+	}
+
+	public static String busyText;
+	public static String languageLabel;
+	public static String chooserTitle;
+	public static String cancelLabel;
+	public static String deleteLabel;
+	public static String disableLabel;
+	public static String settingsTitle;
+	public static String exportLabel;
+	public static String menuPrivacy;
+	public static String optionsTitle;
+	public static String exitTitle;
+	public static String okLabel;
+	public static String errorTitle;
+	public static String aboutLabel;
+	public static String loadFailedTitle;
+	public static String infoTitle;
+
+	private boolean needsReload;
+	private boolean inProgress;
+	private String currentTitle2;
+	private ArrayList bookmarks;
+	private boolean closing;
+	private int actionIndex;
+
+	/**
+	 * Lists history entries for the current page name. With showExact false every history entry is
+	 * offered; with true only entries whose word matches lastPageName after normalizing and
+	 * transliterating both sides. lastPageName must be non-null whenever history is non-empty.
+	 */
+	private void showSearchResults(boolean showExact) {
+		if (history.size() != 0) {
+			host.clearHistory();
+
+			final ArrayList matches = new ArrayList<>(history.size());
+
+			final String queryKey = SearchTextUtils.transliterate(Strings.normalize(lastPageName.trim()));
+
+			ArrayList items = history;
+			for (Object item : items) {
+				FieldEntry entry = (FieldEntry) item;
+
+				// The query key is computed once, outside the loop, so each entry only needs its
+				// own word normalized and transliterated.
+				if ((!showExact)
+						|| queryKey.equals(SearchTextUtils.transliterate(Strings.normalize(entry.word)))) {
+					matches.add(entry);
+				}
+			}
+
+
+			if (matches.size() != 0) {
+				String[] labels = new String[matches.size()];
+				for (int i = 0; i < labels.length; i++) {
+					FieldEntry entry = (FieldEntry) matches.get(i);
+					labels[i] = entry.word + " - " + entry.source;
+				}
+
+				// A chooser may still be open from an earlier action, so it is dismissed before a
+				// new one is queued.
+				if (actionIndex != 0) {
+					chooseNone();
+				}
+
+				runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						enqueueChooserWithOptions(new Listeners.IntCallback() {
+							@Override
+							public void onIndex(int index) {
+								// The open-chooser count drops on every callback, including a
+								// cancel (-1). This balances the increment made after the chooser
+								// is enqueued.
+								setOpenChoosers(DictionaryScreen.this, getOpenChoosers(DictionaryScreen.this) - 1);
+
+								// Index -1 means the chooser was dismissed. The bound check also
+								// ignores any index outside the captured matches list.
+								if ((index != -1)
+										&& (index < matches.size())) {
+									final String word = ((FieldEntry) matches.get(index))
+											.reading;
+
+									// With foldable articles the entry is opened first. The scroll
+									// then waits for runLater's 100 ms delay so that it runs after
+									// openOption.
+									if (getResultCache(DictionaryScreen.this).foldableArticles) {
+										openOption(DictionaryScreen.this, word, false);
+
+										runLater(new Runnable() {
+											@Override
+											public void run() {
+												scrollToId(word);
+											}
+										});
+									} else {
+										scrollToId(word);
+									}
+								}
+							}
+						}, getLastPageName(DictionaryScreen.this) + " (" + matches.size() + ")", labels, null, true);
+
+						// The count rises only after the chooser has been enqueued. The callback
+						// above undoes it.
+						setOpenChoosers(DictionaryScreen.this, getOpenChoosers(DictionaryScreen.this) + 1);
+					}
+				});
+			} else {
+				if (actionIndex != 0) {
+					chooseNone();
+				}
+
+				// If there are no exact hits, exact matching is switched off again. This is posted
+				// via runSoon, so it happens after the error is shown.
+				showError(getString("no_exact_results"));
+
+				runSoon(new Runnable() {
+					@Override
+					public void run() {
+						setExactMatch(DictionaryScreen.this, false);
+					}
+				});
+			}
+		} else {
+			showError(blankMessage);
+		}
+	}
+
+
+	/**
+	 * Renders one page of disk-list entries as HTML. dayIndexes holds ascending entry positions
+	 * where a new day starts, and a divider is written before each of them. For example, {0, 3}
+	 * with 5 entries puts dividers before entries 0 and 3. Only one divider is emitted per entry,
+	 * so a repeated index shifts the later dividers by one entry.
+	 */
+	private void showDiskList(final DiskList.Entry[] entries, final int[] dayIndexes, final String title) {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (entries.length != 0) {
+					StringBuilder sb = new StringBuilder();
+
+					sb.append("<div class=\"").append(getListStyle())
+							.append("\">")
+							.append("<div")
+							.append("><b>")
+							.append(getTitleFormatter(DictionaryScreen.this).formatHeadword(HtmlEscaper.escape(getListTitle(DictionaryScreen.this) + ((title != null) ? ": " + title + " (" + entries.length + ")" : ""))))
+							.append("</b></div>")
+							.append("<br>");
+
+					// index2 walks dayIndexes alongside i and is never reset, so dayIndexes must
+					// be sorted.
+					for (int i = 0, index2 = 0; i < entries.length; i++) {
+						DiskList.Entry entry = entries[i];
+
+						if ((index2 < dayIndexes.length) && (i >= dayIndexes[index2])) {
+							index2++;
+
+							sb.append("<div class=\"day_divider\"><big style=\"vertical-align: top;\">")
+									.append("\u25bc")
+									.append("</big> ")
+									.append(FDLibrary.formatDate(entry.timestamp))
+									.append("</div>");
+						}
+
+						// The delete command carries the entry's timestamp. The entry text is
+						// JS-escaped for the onclick and HTML-escaped for display.
+						sb.append("<div>")
+								.append("<span class=\"mouse_friendly\" onclick=\"send('nav://dlist://delete,")
+								.append(entry.timestamp)
+								.append("');\">")
+								.append("\u2297")
+								.append("</span>")
+								.append("&nbsp;&nbsp;")
+								.append("<a href=\"#")
+								.append(random.nextInt(Integer.MAX_VALUE))
+								.append("\" onclick=\"fora_click(event,'")
+								.append(Strings.escapeJs(entry.text))
+								.append("'); return false;\">")
+								.append("<big>")
+								.append(HtmlEscaper.escape(entry.text))
+								.append("</big>")
+								.append("</a>")
+								.append("<br>")
+								.append("<div style=\"color:#808080;\">")
+								.append(HtmlEscaper.escape(FDLibrary.formatDateTime(entry.timestamp)))
+								.append("</div>")
+								.append("</div>")
+								.append("<br>");
+					}
+
+					sb.append("<center>");
+
+					// A null title means paged browsing, so prev/next buttons are shown. Counts
+					// are 1-based: pageIndex 0 with offset 20 and 10 entries reads "1/n
+					// (21-30/total)". A non-null title shows a single button that sends reload.
+					if (title == null) {
+						sb.append("<button onclick=\"send('nav://dlist://previous');\">")
+								.append("&nbsp;&nbsp;")
+								.append("&larr;")
+								.append("&nbsp;&nbsp;")
+								.append("</button>")
+								.append("<button onclick=\"send('nav://dlist://options');\">")
+								.append(1 + getPageIndex(DictionaryScreen.this))
+								.append("/")
+								.append(getPageCount(DictionaryScreen.this))
+								.append(" (")
+								.append(1 + getItemOffset(DictionaryScreen.this))
+								.append("-")
+								.append(getItemOffset(DictionaryScreen.this) + entries.length)
+								.append("/")
+								.append(getItemCount(DictionaryScreen.this))
+								.append(")")
+								.append("</button>")
+								.append("<button onclick=\"send('nav://dlist://next');\">")
+								.append("&nbsp;&nbsp;")
+								.append("&rarr;")
+								.append("&nbsp;&nbsp;")
+								.append("</button>");
+					} else {
+						sb.append("<button onclick=\"send('nav://dlist://reload');\">")
+								.append(HtmlEscaper.escape(getString("bookmarks_done")))
+								.append("</button>");
+					}
+
+					sb.append("</center>")
+							.append("</div>");
+
+					sb.append("<br>");
+
+					getPage("DiskList").setValueAndShow(sb.toString());
+				} else {
+					// An empty page closes the view. In paged mode this means the end of the list
+					// was passed; otherwise the list has nothing in it.
+					getPage("DiskList").goBack();
+
+					showError((title == null) ? getString("bookmarks_no_more_items") : blankMessage);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Text that is empty or only whitespace is never stored. The entry is stamped with the time of
+	 * adding.
+	 */
+	private void addBookmark() {
+		String text = currentQueryOrPage();
+
+		if (text.trim().length() != 0) {
+			DiskList.addEntry(getBookmarkFile(),
+					new DiskList.Entry(System.currentTimeMillis(), text),
+					new BookmarksAddTask(DictionaryScreen.this, text));
+		}
+	}
+
+
+
+	private RenderContext createTitleFormatter() {
+		return new TitleFormatter();
+	}
+
+
+	/**
+	 * Moves back by exactly one page size; dispatchDialog redraws from the new offset.
+	 */
+	private void showPreviousPage(MultipleChooser chooser) {
+		chooser.pageOffset -= chooser.pageSize;
+		dispatchDialog(chooser);
+	}
+
+
+	/**
+	 * If getNames returns null, nothing is shown. The file chooser is redrawn only when select
+	 * accepts the chosen root.
+	 */
+	private void chooseRoots() {
+		final String[] roots = platform.getNames();
+
+		if (roots != null) {
+			enqueueChooser(new Listeners.IntCallback() {
+				   @Override
+				   public void onIndex(int index) {
+					   if (index != -1) {
+						   if (getPageOwner(DictionaryScreen.this).enterDirectory(roots[index])) {
+							   showFileChooser(getPageOwner(DictionaryScreen.this));
+						   }
+					   }
+				   }
+			   }, getString("multiple_chooser_roots_title"), roots);
+		}
+	}
+
+
+	private void goToPreviousOccurrence() {
+		runScript("previousOccurrence();");
+	}
+
+	/**
+	 * Builds the settings form. titles, descriptions, types and values are parallel arrays: index
+	 * i in each belongs to the same setting, so they must all have the same length and order. Rows
+	 * are numbered 0 to 11, and element ids are idPrefix + "_" + i.
+	 */
+	private void showSettings(Settings settings) {
+		StringBuilder sb = new StringBuilder();
+		StringBuilder scriptBuilder = new StringBuilder();
+
+		String idPrefix = FDLibrary.randomString();
+
+
+		sb.append("<div class=\"").append("settings ").append(getBorderStyle(false)).append("\">")
+				.append("<div style='margin: 3px;'>").append(createTitleFormatter().formatHeadword(HtmlEscaper.escape(settingsTitle))).append("</div>")
+				.append("<br>");
+
+
+		String[] titles = new String[] {
+				getString("settings_app_lang_title"),
+				getString("settings_suggestions_title"),
+				getString("settings_split_layout_title"),
+				getString("settings_split_layout_percent_title"),
+				getString("settings_font_size_title"),
+				getString("settings_popup_size_title"),
+				getString("settings_foldable_title"),
+				getString("settings_folded_by_default_title"),
+				getString("settings_show_images_by_default_title"),
+				getString("settings_gestures_title"),
+				getString("settings_night_mode_title"),
+				getString("settings_persistent_history_title")
+		};
+
+		String[] descriptions = new String[] {
+				getString("settings_app_lang_description"),
+				getString("settings_suggestions_description"),
+				getString("settings_split_layout_description"),
+				getString("settings_split_layout_percent_description"),
+				getString("settings_font_size_description"),
+				getString("settings_popup_size_description"),
+				getString("settings_foldable_description"),
+				getString("settings_folded_by_default_description"),
+				getString("settings_show_images_by_default_description"),
+				getString("settings_gestures_description"),
+				getString("settings_night_mode_description"),
+				getString("settings_persistent_history_description")
+		};
+
+		// 1 = checkbox, 2 = number with +/- buttons, 6 = language picker
+		int[] types = new int[] {6, 1, 1, 2, 2, 2, 1, 1, 1, 1, 1, 1};
+
+		String[] values = new String[] {
+				settings.language,
+				(settings.suggest ? "checked" : ""),
+				(!settings.wideLayout ? "" : "checked"),
+				(String.valueOf(settings.wideLayoutSplit)),
+				(String.valueOf(settings.fontSize)),
+				(String.valueOf(settings.popupSize)),
+				(settings.foldableArticles ? "checked" : ""),
+				(settings.foldedArticles ? "checked" : ""),
+				(settings.loadImages ? "checked" : ""),
+				(settings.gestures ? "checked" : ""),
+				(settings.nightMode ? "checked" : ""),
+				(settings.persistentHistory ? "checked" : "")
+		};
+
+		// Any index listed here gets display:none. Hidden rows are still read by the save script,
+		// so positions in the saved string do not shift.
+		Integer[] hiddenIndexes = new Integer[0];
+
+		for (int i = 0; i < titles.length; i++) {
+			String name = HtmlEscaper.escape(titles[i]);
+			String description = HtmlEscaper.escape(descriptions[i]);
+			String value = values[i];
+			int type = types[i];
+			boolean hide = Constants.contains(hiddenIndexes, i);
+			String name2 = idPrefix + "_" + i;
+			// Alternating rows use the settingEven / settingOdd styles.
+			boolean evenEntry = (i % 2 == 0);
+
+			String handler = "";
+
+			// Clicking a checkbox row's text cell toggles the box, so the whole row acts as the
+			// control.
+			if (type == 1) {
+				handler = "$(\"" + name2 + "\").checked = !$(\"" + name2 + "\").checked;";
+			}
+
+
+			sb.append("<div style='" + (hide ? "display: none; " : "") + "margin-right: 5px;'>")
+					.append("<table id='").append(idPrefix).append("' class='")
+					.append((evenEntry ? "settingEven" : "settingOdd"))
+					.append(" fill_parent'>")
+					.append("<tr class='fill_parent'>")
+					.append("<td onclick='").append(handler).append("'>")
+					.append("<div style='padding: 3px; font-weight: bold;'>").append(name).append("</div>")
+					.append("<div style='padding: 3px;'>").append(description).append("</div>")
+					.append("</td>")
+					.append("<td>");
+
+			String wrapperId = FDLibrary.randomString();
+
+			sb.append("<span id='").append(wrapperId).append("' style='text-align: center; vertical-align: middle; white-space: nowrap;'>");
+			// One setParentWidth call is queued per wrapper. They run after setHtml, once the
+			// wrappers exist in the page.
+			scriptBuilder.append("setParentWidth('").append(wrapperId).append("');").append("\n");
+
+
+			// For checkboxes, value is either "checked" or empty, and it is written straight into
+			// the input tag as an attribute.
+			if (type == 1) {
+				sb.append("<span style='font-size: larger;'>")
+						.append("<input id='")
+						.append(name2)
+						.append("' type='checkbox' name='' value='' ")
+						.append(value)
+						.append("/>")
+						.append("</span>");
+			} else if (type == 2) {
+				// The +/- buttons change the number only in the page, by 1 per click and with no
+				// range limit. The new value is read back only on save.
+				sb.append("<button onclick='$(\"")
+						.append(name2)
+						.append("\").innerText = ")
+						.append("String(parseInt($(\"")
+						.append(name2)
+						.append("\").innerText) - 1);'>")
+						.append("&nbsp;&nbsp;")
+						.append("-")
+						.append("&nbsp;&nbsp;")
+						.append("</button>")
+						.append("<span id='")
+						.append(name2)
+						.append("' class='settingNumber'>")
+						.append(value)
+						.append("</span>")
+						.append("<button onclick='$(\"")
+						.append(name2)
+						.append("\").innerText = ")
+						.append("String(parseInt($(\"")
+						.append(name2)
+						.append("\").innerText) + 1);'>")
+						.append("&nbsp;&nbsp;")
+						.append("+")
+						.append("&nbsp;&nbsp;")
+						.append("</button>");
+			} else if (type == 6) {
+				sb.append("<span id='")
+						.append(name2)
+						.append("' lang-code='")
+						.append(value)
+						.append("' style='font-weight: bold; text-align: center; vertical-align: middle'>")
+						.append(Language.findByCode(value).getDisplayName())
+						.append("</span>")
+						.append("<button style='margin-left: 10px;' onclick=\"send('nav://")
+						.append("settingsLanguage").append(name2).append(",'")
+						.append(" + String($('").append(name2).append("')")
+						.append(".getAttribute('lang-code')));\">")
+						.append(HtmlEscaper.escape(getString("settings_language_widget_change_button_text")))
+						.append("</button>");
+			}
+
+
+			sb.append("</span>")
+					.append("</td>")
+					.append("</tr>")
+					.append("</table>")
+					.append("</div>")
+
+					.append("<br>");
+		}
+
+		StringBuilder sb2 = new StringBuilder();
+
+		for (int i = 0; i < titles.length; i++) {
+			String name2 = idPrefix + "_" + i;
+			int type = types[i];
+
+			if (type == 1) {
+				sb2.append("String($('").append(name2).append("').checked)");
+			} else if (type == 2) {
+				sb2.append("String($('").append(name2).append("').innerText)");
+			} else if (type == 6) {
+				sb2.append("String($('").append(name2).append("').getAttribute('lang-code'))");
+			}
+
+			if (i != titles.length - 1) {
+				sb2.append(" + ','").append(" + ");
+			}
+		}
+
+		String[] buttonLabels = TextHelper.padAll(new String[] { getString("dialog_cancel"), getString("dialog_defaults"), getString("dialog_save") });
+
+		sb.append("<center>")
+				.append("<button onclick=\"send('nav://").append("settingsCancel").append("');\">").append(buttonLabels[0]).append("</button>")
+				.append("<button onclick=\"send('nav://").append("settingsRestore").append("');\">").append(buttonLabels[1]).append("</button>")
+				.append("<button onclick=\"send('nav://").append("settingsSave").append("' + (").append(sb2).append("));\">").append(buttonLabels[2]).append("</button>")
+				.append("</center>")
+				.append("</div>")
+				.append("<br>");
+
+
+		// setHtml must come first, because the width script looks up elements that this HTML
+		// creates.
+		getPage("Settings").setValueAndShow(sb.toString());
+		runScript(scriptBuilder.toString());
+	}
+
+	/**
+	* Shows a progress message.
+	*
+	* @param message The message to be shown.
+	*/
+	public void showMessage(final String message, final int p) {
+		reportProgress(message, null, p);
+	}
+
+	public void runDelayed(final Runnable task, long delayMs) {
+		host.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, delayMs);
+	}
+
+	/**
+	 * Reads from activeSettings first. When that yields null, the same name is looked up again with
+	 * retry set, which reads exactIndex and gives null if that fails too.
+	 */
+	public String lookupString(String name, boolean retry) {
+		String value = null;
+
+		value = (retry ? exactIndex : activeSettings)
+				.getStringOrDefault(name, null);
+
+		return ((value != null || retry) ? value : lookupString(name, true));
+	}
+
+
+	/**
+	 * Shows the privacy policy as a dialog.
+	 *
+	 * @param languageCode The privacy policy language code.
+	 */
+	public void showPrivacyPolicy(String languageCode) {
+		// The array is sorted in place because binarySearch needs sorted input.
+		Arrays.sort(defaultLanguages);
+
+		if (Arrays.binarySearch(defaultLanguages, languageCode) >= 0) {
+			try {
+				StringWriter writer = new StringWriter();
+
+				// A read failure is only logged, and no dialog appears.
+				StreamUtils.copy(TextReaders.reader(openAsset("privacy-" + languageCode + ".txt"), Importer.CHARSET), writer);
+
+				queueMessage(null, menuPrivacy, writer.toString());
+			} catch (Exception e) {
+				FDLibrary.logThrowable(e);
+			}
+		} else {
+			// Codes outside defaultLanguages fall back to "en", which is the only entry the array
+			// starts with.
+			showPrivacyPolicy("en");
+		}
+	}
+
+	/**
+	 * Only the first 10000 values are kept, and browseFiles stores that truncated array. The list
+	 * is cached on the host only for single-dismiss lists shown while busy.
+	 */
+	public void showStringList(String[] values, boolean multiDismiss, int startPosition) {
+		if (values.length > 10000) {
+			String[] temp = new String[10000];
+
+			System.arraycopy(values, 0, temp, 0, temp.length);
+
+			values = temp;
+		}
+
+
+		if ((!multiDismiss) && busy) {
+			host.deleteFiles(values);
+		}
+
+		runScript("showList('" + Strings.escapeJs(TextHelper.joinLines(values)) + "',"
+
+				+ busy + "," + multiDismiss + ","
+
+				+ startPosition + ");");
+
+		browseFiles = values;
+	}
+
+	/**
+	 * Posts the task to the host.
+	 *
+	 * @param task The task (code) to perform.
+	 */
+	public void runOnUi(final Runnable task) {
+		host.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		});
+	}
+
+
+	public void hideProgress() {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				setPendingAction(DictionaryScreen.this, null);
+
+				runDisplayScript(DictionaryScreen.this, "hideProgress();");
+			}
+		});
+	}
+
+	/**
+	 * Runs the task on the host after a fixed 100 ms delay.
+	 */
+	public void runLater(final Runnable task) {
+		host.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, 100L);
+	}
+
+
+	/**
+	 * Flags the beginning of a progress activity.
+	 *
+	 * @param value Identifies the activity.
+	 * @param callback Cancellation callback.
+	 */
+	public void beginLoading(final long value, final Runnable callback) {
+		// If a different activity is already running with its own cancel callback, that callback
+		// is run before being replaced. A call with the same value replaces it without running it.
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if ((callback != null) && (getPendingAction(DictionaryScreen.this) != null) && (getLastActivity(DictionaryScreen.this) != value)) {
+					getPendingAction(DictionaryScreen.this).run();
+				}
+
+				setPendingAction(DictionaryScreen.this, callback);
+				setLastActivity(DictionaryScreen.this, value);
+				setLastUpdateTime(DictionaryScreen.this, System.currentTimeMillis());
+
+
+				removeItem(getNavCommandNames()[3]);
+
+				addElement(getFrameId(DictionaryScreen.this), getLabels(DictionaryScreen.this)[3]);
+
+
+				// The page's progress view receives true only when a cancel callback is
+				// registered.
+				runDisplayScript(DictionaryScreen.this, "showProgress(" + (DictionaryScreen.getPendingAction(DictionaryScreen.this) != null) + ");");
+
+				setLastAccess(DictionaryScreen.this, System.currentTimeMillis());
+			}
+		});
+	}
+
+	/**
+	 * The task size serves as the activity identifier. Two tasks of equal size are therefore
+	 * treated as the same activity, and the earlier one is not cancelled.
+	 */
+	public void beginLoadingEntry(final ProgressTask task) {
+		beginLoading(task.getSize(), task);
+	}
+
+	/**
+	 * Shows the history list, or reports that persistent history is disabled.
+	 */
+	public void showHistory() {
+		// When history is enabled, the paging state is reset to the start and the list is shown
+		// without a title, which turns on prev/next paging.
+		if (preferences.persistentHistory) {
+			historyEnabled = false;
+			currentIndex = 0;
+			selectedIndex = -1;
+
+			runAfterCacheCheck(null);
+		} else {
+			// When history is disabled, the stored history file is deleted, and the notice is
+			// posted to the UI only after the delete callback runs.
+			DiskList.deleteFile(historyFile(), new Runnable() {
+				@Override
+				public void run() {
+					runOnUi(new Runnable() {
+						@Override
+						public void run() {
+							queueMessage(null, getString("history_not_enabled_title"), getString("history_not_enabled_message"));
+						}
+					});
+				}
+			});
+		}
+	}
+
+
+	/**
+	 * When work is pending, a wait of 3000 ms follows if stopBackgroundWork returns true, and 0 ms
+	 * otherwise. After the wait, if isSelectionActive is still true, the user must confirm before
+	 * closing.
+	 */
+	public void requestExit() {
+		if (hasPendingWork()) {
+			final long duration = (stopBackgroundWork() ? 3*1000L : 0L);
+
+			runDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (isSelectionActive(DictionaryScreen.this)) {
+						enqueueApproval(new Listeners.BooleanCallback() {
+							@Override
+							public void onToggle(boolean checked) {
+								if (checked) {
+									closeWithTimeout();
+								}
+							}
+						}, getString("exit_not_responding_title"), getString("exit_not_responding_message"));
+					} else {
+						closeWithTimeout();
+					}
+				}
+			}, duration);
+		} else {
+			closeWithTimeout();
+		}
+	}
+
+	public void showDurationRemaining(final ProgressTask task, final long value, final long size) {
+		if (task.isEnabled()) {
+			// Negative estimates are clamped to 0 before formatting. A disabled task shows only
+			// the percentage.
+			final long estimate = Math.max(0L, task.estimateRemaining(value, size));
+
+			reportProgress(null, getFormattedString("duration_remaining", -1, FDLibrary.formatDuration(0L, estimate)), ProgressTask.percent(value, size));
+		} else {
+			showMessage(null, ProgressTask.percent(value, size));
+		}
+	}
+
+	public static String initialArgument = null;
+
+	public static final Pattern lineBreakPattern;
+	public static final Pattern separatorPattern;
+
+	// The blank patterns take the values of the base patterns above.
+	static
+	{
+		lineBreakPattern = quotedNamePattern;
+		separatorPattern = numberPattern;
+		digitsPattern = numberPattern;
+	}
+
+
+	private boolean fullscreen;
+	private boolean paused;
+
+
+	public void scheduleOpen(
+		final String url)
+	{
+		// A null or empty url is ignored.
+		if (url == null || url.length() == 0)
+			return;
+
+		// The id is made and timestamped now. It is applied to the screen only when the delayed
+		// open runs 1000 ms later, just before openPath.
+		final long id = nextRandomLong();
+
+		addTimestamp(id);
+
+		runDelayed(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					setDictId(DictionaryScreen.this, id);
+					openPath(url);
+				}
+			},
+			1000);
+	}
+
+	public void reportProgress(
+		String message,
+		String chunk,
+		final int progress)
+	{
+		runOnUi(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final long lastCallTime =
+						System.currentTimeMillis() - getLastAccess(DictionaryScreen.this);
+
+					String freeMemoryString = null;
+
+					// memory diagnostics at most every 3 seconds, once progress has run for over 10 seconds
+					if (lastCallTime > 10 * 1000)
+					{
+						final long accessTime =
+							System.currentTimeMillis() - getPageAccess(DictionaryScreen.this);
+
+						if (accessTime >= 3 * 1000)
+						{
+							final long freeMemory =
+								DictionaryScreen.platform.freeMemory();
+
+							final long totalMemory =
+								DictionaryScreen.platform.totalMemory();
+
+							if (freeMemory >= 0
+								&& totalMemory >= 0)
+							{
+								freeMemoryString =
+									getFormattedString(
+										"diagnostic_memory", -1,
+										FDLibrary.formatSize(freeMemory),
+										FDLibrary.formatSize(totalMemory));
+							}
+
+							// The timestamp is updated even when either memory value is negative
+							// and no diagnostic is shown, so the next attempt still waits 3
+							// seconds.
+							setPageAccess(
+								DictionaryScreen.this,
+								System.currentTimeMillis());
+						}
+					}
+
+					final String escapedFreeMemoryString;
+					final String escapedMessage;
+					final String escapedChunk;
+
+					// A null value becomes the JavaScript literal null, not the quoted text
+					// 'null'. A non-null value is escaped and single-quoted. progress is an int,
+					// so it is appended raw, e.g. updateProgress('Loading','a',null,40);
+					escapedFreeMemoryString =
+						freeMemoryString != null ?
+							"'"+Strings.escapeJs(freeMemoryString)+"'" :
+							"null";
+
+					escapedMessage =
+						message != null ?
+							"'"+Strings.escapeJs(message)+"'" :
+							"null";
+
+					escapedChunk =
+						chunk != null ?
+							"'"+Strings.escapeJs(chunk)+"'" :
+							"null";
+
+					runDisplayScript(
+						DictionaryScreen.this,
+						"updateProgress("+
+						escapedMessage+","+
+						escapedChunk+","+
+						escapedFreeMemoryString+","+
+						progress+");");
+				}
+			});
+	}
+
+	private static String createArchive;
+	private static String extractArchive;
+	public static String selectOneOrNone;
+	public static String jumpPromptTitle;
+
+	public static String dialogOk;
+
+
+	private static String chooseLabel;
+	private static String cancelLabel2;
+
+	private static String lastChooserPath;
+
+
+
+
+	private static String supportedLang[] =
+	{
+		"de", "en", "tr"
+	};
+
+	public void confirmRestart()
+	{
+		queueMessage(
+			new VoidCallback()
+			{
+				@Override
+				public void onDone()
+				{
+					requestExit();
+				}
+			},
+			getString("exit_restart_title"),
+			getString("exit_restart_message"));
+	}
+
+	public void promptFileSelection(
+		final String title,
+		final String approveLabel,
+		final boolean allowNewFolder,
+		final FileCallback pathCallback)
+	{
+		showFileChooser(
+			new FileChooserDialog(
+				title,
+				approveLabel,
+				new SingleFileCallback()
+				{
+					@Override
+					public void onFileChosen(
+						File file)
+					{
+						// pathCallback also receives null when no file is chosen. The archive
+						// prompts, by contrast, ignore null.
+						pathCallback.onFile(file);
+					}
+				},
+				false, true,
+				FileUtils.createFilter(
+					null,
+					null,
+					false,
+					true),
+				false, false, allowNewFolder));
+	}
+
+	public void showFatalError(
+		final String message)
+	{
+		runOnUi(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					queueMessage(
+						new VoidCallback()
+						{
+							@Override
+							public void onDone()
+							{
+								closeWithTimeout();
+							}
+						},
+						getString("fatal_error_title"),
+						getFormattedString(
+							"fatal_error_message", -1,
+							message));
+				}
+			});
+	}
+
+	public void queueDialog(
+		final StringCallback layout,
+		final String url,
+		final String body)
+	{
+		enqueueDialog(layout, url, body, "");
+	}
+
+	public void enqueueDialog(
+		final StringCallback layout,
+		final String url,
+		final String body,
+		final String action)
+	{
+		// If host accepts the request as a download, nothing is queued.
+		if (! host.requestDownload(layout, url, body, action))
+		{
+			runLater(
+				new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						getDialogQueue(DictionaryScreen.this).add(
+							new LayoutRequest(
+								layout, url,
+								body, action));
+
+						// Only the request that makes the queue non-empty triggers updateUi. Later
+						// requests wait behind the one being shown.
+						if (getDialogQueue(DictionaryScreen.this).size() == 1)
+							updateUi(DictionaryScreen.this);
+					}
+				});
+		}
+	}
+
+	public void notifyReady()
+	{
+		runOnUi(new CopyAction(this));
+	}
+
+	public void promptExtractArchive()
+	{
+		showFileChooser(
+			new FileChooserDialog(
+				extractArchive,
+				getString("extract_archive_approve_title"),
+				new SingleFileCallback()
+				{
+					@Override
+					public void onFileChosen(
+						final File file)
+					{
+						// Nothing happens when no file is chosen.
+						if (file != null)
+							extractChosenArchive(
+								DictionaryScreen.this,
+								file);
+					}
+				},
+				true, false,
+				null,
+				false, false, false));
+	}
+
+	public void updateFullscreenVisibility()
+	{
+		final StringBuilder updateScript;
+
+		updateScript = new StringBuilder();
+		updateScript.append("$('");
+		// homePageNames[2] is "FULLSCREEN", so the script is e.g. $('FULLSCREEN').style.visibility
+		// = 'hidden';
+		updateScript.append(homePageNames[2]);
+		updateScript.append("').style.visibility = '");
+		updateScript.append(isFullscreen() ? "visible" : "hidden");
+		updateScript.append("';");
+
+		runScript(updateScript.toString());
+	}
+
+	public void enqueueChooser(
+		final IntCallback item,
+		final String title,
+		final String[] items)
+	{
+		enqueueChooserWithOptions(
+			item, title,
+			items, null, false);
+	}
+
+	public void enqueueChooserWithOptions(
+		final IntCallback item,
+		final String title,
+		final String[] items,
+		final String initialValue,
+		final boolean singleLine)
+	{
+		runLater(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					// The items are copied when the task runs, so changes the caller makes after
+					// that do not reach the queued request. With singleLine, each newline becomes
+					// a space, e.g. "a\nb" -> "a b".
+					final String itemClone[] =
+						new String[items.length];
+
+					for (int i=0, count=itemClone.length; i < count; i++)
+					{
+						itemClone[i] =
+							singleLine ?
+								items[i].replaceAll("\n", " ") :
+								items[i];
+					}
+
+					getResultItems(DictionaryScreen.this).add(
+						new ChooseRequest(
+							item, title,
+							itemClone, initialValue));
+
+					// Only the first queued chooser starts the display. Later ones wait in order.
+					if (getResultItems(DictionaryScreen.this).size() == 1)
+						refreshActions(DictionaryScreen.this);
+				}
+			});
+	}
+
+	public void showDefaultHelp()
+	{
+		showHelpPage(preferences.language);
+	}
+
+	public void showHelpPage(
+		final String language)
+	{
+		// binarySearch needs a sorted array, so supportedLang is sorted in place before each
+		// lookup.
+		Arrays.sort(supportedLang);
+
+		if(Arrays.binarySearch(supportedLang,language)>=0)
+		{
+			try
+			{
+				final StringWriter stringWriter;
+
+				stringWriter = new StringWriter();
+
+				StreamUtils.copy(
+					TextReaders.reader(
+						openAsset("help-" + language + ".html"),
+						Importer.ENCODING),
+					stringWriter);
+
+				showMessage(
+					bookmarksTitle,
+					stringWriter.toString(),
+					HtmlEscaper.escape(dialogOk),
+					"Message",
+					"hideMessage");
+			}
+			catch (Exception e)
+			{
+				FDLibrary.logException(e);
+			}
+		}
+		else
+		{
+			// Unsupported languages fall back to "en". "en" is in supportedLang, so this recursion
+			// stops after one step.
+			showHelpPage("en");
+		}
+	}
+
+	public boolean hasSaveSupport()
+	{
+		// Kinds 1 and 2 always allow saving. Kind 3 allows it only in the full version, and every
+		// other kind returns false.
+		switch (platform.platformKind())
+		{
+			case 1:
+			case 2:
+				return true;
+
+			case 3:
+				return this.fullVersion;
+		}
+
+		return false;
+	}
+
+	public void hideList2()
+	{
+		// While busy, the list is left as it is. host.deleteFiles is called with an empty array
+		// instead.
+		if (busy)
+		{
+			host.deleteFiles(new String[] {});
+			return;
+		}
+
+		runScript("hideList();");
+	}
+
+	public void clearOverlay()
+	{
+		runOnUi(new RenameMenuAction(this));
+	}
+
+	public InputStream openAsset(
+		final String path)
+	{
+		return openAssetCached(path, true);
+	}
+
+	public InputStream openAssetCached(
+		final String path,
+		final boolean useCache)
+	{
+		if (useCache)
+		{
+			final HashMap cache = this.assetStore;
+
+			if (cache != null)
+			{
+				final byte[] assetData = (byte[]) cache.get(path);
+
+				// A hit returns a new stream over the shared cached bytes on each call, so callers
+				// can read and close it on their own.
+				if (assetData != null)
+					return new ByteArrayInputStream(assetData);
+
+				return openAssetCached(path, false);
+			}
+		}
+
+		// Android is reached through reflection, so this class builds without the Android classes.
+		// If they are absent, or host is not an Activity, loading falls through to
+		// FDLibrary.openResource.
+		if (DictionaryScreen.platform.isAndroid())
+		{
+			// on Android the asset is opened through the activity's AssetManager
+			try
+			{
+				final Class activityClass =
+					Class.forName("android.app.Activity");
+
+				if (activityClass.isInstance(host))
+				{
+					final Method getAssetsMethod =
+						activityClass.getMethod("getAssets");
+
+					final Object assets =
+						getAssetsMethod.invoke(host);
+
+					final Class assetManagerClass =
+						Class.forName("android.content.res.AssetManager");
+
+					final Method openMethod =
+						assetManagerClass.getMethod("open", String.class);
+
+					return (InputStream) openMethod.invoke(assets, path);
+				}
+			}
+			catch (ClassNotFoundException cnfe)
+			{
+			}
+			catch (Exception e)
+			{
+				FDLibrary.logException(e);
+			}
+		}
+
+		return FDLibrary.openResource(path);
+	}
+
+	public void setDialogState(
+		final int dialog,
+		final boolean state)
+	{
+		runOnUi(new ToolbarClickTask(this, state, dialog));
+	}
+
+	public void scrollToId(
+		final String id)
+	{
+		runScript("scrollToElement('"+id+"');");
+	}
+
+	public void promptCreateArchive()
+	{
+		showFileChooser(
+			new FileChooserDialog(
+				createArchive,
+				getString("create_archive_approve_title"),
+				new SingleFileCallback()
+				{
+					@Override
+					public void onFileChosen(
+						final File file)
+					{
+						// Nothing happens when no file is chosen.
+						if (file != null)
+							createChosenArchive(
+								DictionaryScreen.this,
+								file);
+					}
+				},
+				true, true,
+				createArchiveFilter,
+				false, false, false));
+	}
+
+	public void showFileChooser(
+		final FileChooserDialog fileChooser)
+	{
+		runOnUi(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final StringBuilder messageBuilder;
+					final int fileChooserItemsLength;
+
+					setFileChooser(
+						DictionaryScreen.this,
+						fileChooser);
+
+					// The files are cleared before the items are read. When the chooser has no
+					// items yet, the directory is listed again below.
+					getPageOwner(DictionaryScreen.this).refreshSelection(null);
+
+					String items[] =
+						getPageOwner(DictionaryScreen.this).getItems();
+
+					if (items == null)
+					{
+						final File chooserDirectory;
+						final File chooserFiles[];
+
+						chooserDirectory =
+							getPageOwner(DictionaryScreen.this).getCurrentFile();
+
+						if (getPageOwner(DictionaryScreen.this).filter != null)
+						{
+							chooserFiles =
+								chooserDirectory.listFiles(
+									getPageOwner(DictionaryScreen.this).filter);
+						}
+						else
+							chooserFiles = chooserDirectory.listFiles();
+
+						getPageOwner(DictionaryScreen.this).refreshSelection(
+							chooserFiles);
+
+						if (chooserFiles != null)
+						{
+							// folders first, then by name ignoring case
+							Arrays.sort(
+								chooserFiles,
+								new Comparator()
+								{
+									public int compareFiles(
+										File lhs,
+										File rhs)
+									{
+										if (lhs.isDirectory() == rhs.isDirectory())
+											return lhs.getName().compareToIgnoreCase(rhs.getName());
+										else if (lhs.isDirectory() && rhs.isFile())
+											return -1;
+										else
+											return 1;
+									}
+
+									@Override
+									public int compare(
+										Object lhs,
+										Object rhs)
+									{
+										return compareFiles((File) lhs, (File) rhs);
+									}
+								});
+
+							items = new String[chooserFiles.length];
+
+							for (int i=0, count=items.length; i < count; i++)
+								items[i] = chooserFiles[i].getAbsolutePath();
+
+							getPageOwner(DictionaryScreen.this).setItems(items);
+						}
+						else
+							getPageOwner(DictionaryScreen.this).setItems(null);
+					}
+
+					final StringBuilder scriptBuilder;
+
+					scriptBuilder = new StringBuilder();
+
+					messageBuilder = new StringBuilder();
+
+					messageBuilder.append("<div onselectstart=\"return false\">");
+
+					items = getPageOwner(DictionaryScreen.this).getItems();
+
+					if (items != null)
+					{
+						messageBuilder.append("<div id=\"multiple_chooser_header\">");
+
+						messageBuilder.append("<div>");
+
+						messageBuilder.append(
+							HtmlEscaper.escape(
+								displayPath(
+									getPageOwner(DictionaryScreen.this).getCurrentFile())));
+
+						messageBuilder.append("</div>");
+
+						importFile(
+							DictionaryScreen.this,
+							getPageOwner(DictionaryScreen.this).getCurrentFile());
+
+						fileChooserItemsLength = items.length;
+
+						messageBuilder.append(
+							"<table style=\"width: 100%;\" class=\"multiple_chooser_toolbar\">");
+
+						messageBuilder.append("<tr>");
+
+						messageBuilder.append("<td>");
+						messageBuilder.append("<div style=\"float: right;\">");
+
+						messageBuilder.append(getPageOwner(DictionaryScreen.this).buildHtml());
+
+						// Paging buttons appear only when there is more than one page. A disabled
+						// direction sends an empty nav target.
+						if (fileChooserItemsLength > getPageOwner(DictionaryScreen.this).pageSize)
+						{
+							messageBuilder.append("<button onclick=\"send('nav://");
+							messageBuilder.append(getPageOwner(DictionaryScreen.this).pageOffset > 0 ?
+								"fileChooserPrevious" :
+								"");
+							messageBuilder.append("');\">");
+
+							messageBuilder.append("&nbsp;&nbsp;");
+							messageBuilder.append("&larr;");
+							messageBuilder.append("&nbsp;&nbsp;");
+
+							messageBuilder.append("</button>");
+
+							messageBuilder.append("<button onclick=\"send('nav://");
+							messageBuilder.append("fileChooserJump");
+							messageBuilder.append("');\">");
+
+							messageBuilder.append(getPageOwner(DictionaryScreen.this).getPageNumber());
+							messageBuilder.append("/");
+							messageBuilder.append(getPageOwner(DictionaryScreen.this).getPageCount());
+							messageBuilder.append(" (");
+
+							messageBuilder.append(getPageOwner(DictionaryScreen.this).getPageInfo());
+							messageBuilder.append(")");
+
+							messageBuilder.append("</button>");
+
+							messageBuilder.append("<button onclick=\"send('nav://");
+							messageBuilder.append(
+								getPageOwner(DictionaryScreen.this).pageOffset + getPageOwner(DictionaryScreen.this).pageSize < fileChooserItemsLength ?
+									"fileChooserNext" :
+									"");
+							messageBuilder.append("');\">");
+							messageBuilder.append("&nbsp;&nbsp;");
+							messageBuilder.append("&rarr;");
+							messageBuilder.append("&nbsp;&nbsp;");
+							messageBuilder.append("</button>");
+						}
+
+						if (getPageOwner(DictionaryScreen.this).allowEmpty)
+						{
+							messageBuilder.append("<button onclick=\"send('nav://fileChooserNewFolder');\">");
+							messageBuilder.append(HtmlEscaper.escape(getString("multiple_chooser_new_folder")));
+							messageBuilder.append("</button>");
+						}
+
+						messageBuilder.append("</div>");
+						messageBuilder.append("</td>");
+
+						messageBuilder.append("</tr>");
+
+						messageBuilder.append("</table>");
+
+						messageBuilder.append("</div>");
+
+						messageBuilder.append("<div id=\"multiple_chooser_items\" class=\"multiple_chooser_items\">");
+
+						// The parent-folder entry is always first and has no selectable value.
+						messageBuilder.append(
+							buildChooserItem(
+								DictionaryScreen.this,
+								"fm_updir.svg",
+								getString("multiple_chooser_parent_folder"),
+								"send('nav://fileChooserUpDir');",
+								null));
+
+						if (fileChooserItemsLength != 0)
+						{
+							final int pageItems;
+
+							// This is the count on the current page. For example, 25 items with
+							// pageSize 10 and pageOffset 20 give 5.
+							pageItems =
+								Math.min(getPageOwner(DictionaryScreen.this).pageSize,
+									fileChooserItemsLength - getPageOwner(DictionaryScreen.this).pageOffset);
+
+							for (int i=0; i < pageItems; i++)
+							{
+								final File file;
+
+								file = new File(
+									getPageOwner(DictionaryScreen.this).items[
+										getPageOwner(DictionaryScreen.this).pageOffset + i]);
+
+								final String path = Strings.escapeJs(file.getAbsolutePath());
+								final String icon = file.isDirectory() ? "fm_folder.svg" : "fm_file.svg";
+								// value is null for an item that cannot be selected: a file when
+								// files are not selectable, or a folder when folders are not.
+								final String value = (file.isFile() && getPageOwner(DictionaryScreen.this).multiSelect)
+										|| (file.isDirectory() && getPageOwner(DictionaryScreen.this).foldersOnly) ?
+									getPageOwner(DictionaryScreen.this).itemIds[getPageOwner(DictionaryScreen.this).pageOffset + i] : null;
+
+								final String onclickString;
+
+								// Directories navigate into themselves by their escaped path.
+								// Files toggle their selection by value.
+								onclickString =
+									file.isDirectory() ?
+										(
+											"send('nav://fileChooserBrowse" +
+											path +
+											"')"
+										) :
+										(
+											"toggleMultipleChooserItem(\'" +
+											value +
+											"\')"
+										)
+								;
+
+								messageBuilder.append(
+									buildChooserItem(
+										DictionaryScreen.this,
+										icon,
+										file.getName(),
+										onclickString,
+										value));
+
+								scriptBuilder.append("setParentWidth('");
+								scriptBuilder.append(value);
+								scriptBuilder.append("');");
+								scriptBuilder.append("\n");
+							}
+						}
+						else
+						{
+							messageBuilder.append("<div class=\"multiple_chooser_no_items\">");
+							messageBuilder.append(
+								HtmlEscaper.escape(getString("multiple_chooser_no_files")));
+							messageBuilder.append("</div>");
+						}
+
+						messageBuilder.append("</div>");
+					}
+					else
+						importFiles(DictionaryScreen.this, null);
+
+					messageBuilder.append("<div id=\"multiple_chooser_footer\">");
+					messageBuilder.append("<center>");
+
+					messageBuilder.append("<div style=\"margin: 10px;\">");
+					messageBuilder.append("<button onclick=\"send('nav://fileChooserCancel');\">");
+					messageBuilder.append(HtmlEscaper.escape(getPageOwner(DictionaryScreen.this).secondLabel));
+					messageBuilder.append("</button>");
+					messageBuilder.append("<button onclick=\"send('nav://fileChooserSelected' + getMultipleChooserChosenIds());\">");
+					messageBuilder.append(HtmlEscaper.escape(getPageOwner(DictionaryScreen.this).firstLabel));
+					messageBuilder.append("</button>");
+
+					messageBuilder.append("</div>");
+					messageBuilder.append("</center>");
+
+					messageBuilder.append("</div>");
+
+					messageBuilder.append("</div>");
+
+					showMessage(
+						getPageOwner(DictionaryScreen.this).title,
+						messageBuilder.toString(),
+						null, "Chooser", "hideFiler");
+
+					// The width script runs after showMessage, once the chooser markup it refers
+					// to is in place.
+					runDisplayScript(
+						DictionaryScreen.this,
+						scriptBuilder.toString());
+
+					runDisplayScript(
+						DictionaryScreen.this,
+						"onMultipleChooserPageLoad();");
+				}
+			});
+	}
+
+	public void showMultipleChooser(
+		final ChoiceDialog multipleChooser)
+	{
+		// activeDialog is set before the UI task is posted. The task reads the dialog back through
+		// getDialog rather than from the parameter.
+		this.activeDialog = multipleChooser;
+
+		multipleChooser.swapLabels();
+
+		runOnUi(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final StringBuilder scriptBuilder;
+					final StringBuilder messageBuilder;
+
+					scriptBuilder = new StringBuilder();
+
+					messageBuilder = new StringBuilder();
+
+					messageBuilder.append("<div onselectstart=\"return false\">");
+
+					messageBuilder.append("<div id=\"multiple_chooser_header\">");
+
+					messageBuilder.append(
+						"<table style=\"width: 100%;\" class=\"multiple_chooser_toolbar\">");
+
+					messageBuilder.append("<tr>");
+
+					messageBuilder.append("<td>");
+					messageBuilder.append("<div style=\"float: right;\">");
+
+					messageBuilder.append(getDialog(DictionaryScreen.this).buildHtml());
+
+					if (getDialog(DictionaryScreen.this).items.length >
+						getDialog(DictionaryScreen.this).pageSize)
+					{
+						messageBuilder.append("<button onclick=\"send('nav://");
+						messageBuilder.append(
+							getDialog(DictionaryScreen.this).pageOffset > 0 ?
+								"multipleChooserPrevious" :
+								"");
+						messageBuilder.append("');\">");
+
+						messageBuilder.append("&nbsp;&nbsp;");
+						messageBuilder.append("&larr;");
+						messageBuilder.append("&nbsp;&nbsp;");
+
+						messageBuilder.append("</button>");
+
+						messageBuilder.append("<button onclick=\"send('nav://");
+						messageBuilder.append("multipleChooserJump");
+						messageBuilder.append("');\">");
+
+						messageBuilder.append(getDialog(DictionaryScreen.this).getPageNumber());
+						messageBuilder.append("/");
+						messageBuilder.append(getDialog(DictionaryScreen.this).getPageCount());
+						messageBuilder.append(" (");
+						messageBuilder.append(getDialog(DictionaryScreen.this).getPageInfo());
+						messageBuilder.append(")");
+
+						messageBuilder.append("</button>");
+
+						messageBuilder.append("<button onclick=\"send('nav://");
+						messageBuilder.append(
+							getDialog(DictionaryScreen.this).pageOffset + getDialog(DictionaryScreen.this).pageSize <
+								getDialog(DictionaryScreen.this).items.length ?
+									"multipleChooserNext" :
+									"");
+						messageBuilder.append("');\">");
+						messageBuilder.append("&nbsp;&nbsp;");
+						messageBuilder.append("&rarr;");
+						messageBuilder.append("&nbsp;&nbsp;");
+						messageBuilder.append("</button>");
+					}
+
+					messageBuilder.append("</div>");
+					messageBuilder.append("</td>");
+
+					messageBuilder.append("</tr>");
+
+					messageBuilder.append("</table>");
+
+					messageBuilder.append("</div>");
+
+					messageBuilder.append(
+						"<div id=\"multiple_chooser_items\" class=\"multiple_chooser_items\">");
+
+					final int pageItems;
+
+					// This uses the same page arithmetic as the file chooser: min(pageSize,
+					// items.length - pageOffset).
+					pageItems =
+						Math.min(getDialog(DictionaryScreen.this).pageSize,
+							getDialog(DictionaryScreen.this).items.length -
+								getDialog(DictionaryScreen.this).pageOffset);
+
+					for (int i=0; i < pageItems; i++)
+					{
+						final String label;
+						final String itemId;
+
+						label =
+							getDialog(DictionaryScreen.this).items[
+								getDialog(DictionaryScreen.this).pageOffset + i];
+
+						itemId =
+							getDialog(DictionaryScreen.this).itemIds[
+								getDialog(DictionaryScreen.this).pageOffset + i];
+
+						final String value = itemId;
+						final String icon = "fm_file.svg";
+
+						final String onclickString;
+
+						onclickString =
+							"toggleMultipleChooserItem(\'" +
+							value +
+							"\')";
+
+						messageBuilder.append(
+							buildChooserItem(
+								DictionaryScreen.this,
+								icon,
+								label,
+								onclickString,
+								value));
+
+						scriptBuilder.append("setParentWidth('");
+						scriptBuilder.append(value);
+						scriptBuilder.append("');");
+						scriptBuilder.append("\n");
+					}
+
+					messageBuilder.append("</div>");
+					messageBuilder.append("<div id=\"multiple_chooser_footer\">");
+					messageBuilder.append("<center>");
+
+					messageBuilder.append("<div style=\"margin: 10px;\">");
+					messageBuilder.append("<button onclick=\"send('nav://multipleChooserCancel');\">");
+					messageBuilder.append(HtmlEscaper.escape(getDialog(DictionaryScreen.this).secondLabel));
+					messageBuilder.append("</button>");
+					messageBuilder.append("<button onclick=\"send('nav://multipleChooserApproved' + getMultipleChooserChosenIds());\">");
+					messageBuilder.append(HtmlEscaper.escape(getDialog(DictionaryScreen.this).firstLabel));
+					messageBuilder.append("</button>");
+
+					messageBuilder.append("</div>");
+					messageBuilder.append("</center>");
+
+					messageBuilder.append("</div>");
+
+					messageBuilder.append("</div>");
+
+					final String title;
+
+					title = getDialog(DictionaryScreen.this).title;
+
+					showMessage(
+						title,
+						messageBuilder.toString(),
+						null,
+						"Chooser",
+						"hideChooser");
+
+					runDisplayScript(
+						DictionaryScreen.this,
+						scriptBuilder.toString());
+
+					runDisplayScript(
+						DictionaryScreen.this,
+						"onMultipleChooserPageLoad();");
+				}
+			});
+	}
+
+	public void removeItem(
+		final String id)
+	{
+		runScript("removeElement('"+id+"');");
+	}
+
+	public void enqueueApproval(
+		final BooleanCallback callback,
+		final String message,
+		final String body)
+	{
+		runLater(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					getHistoryList(DictionaryScreen.this).add(
+						new ActionRequest(callback, message, body));
+
+					// Only the first pending approval is shown at once. The rest wait in the list.
+					if (getHistoryList(DictionaryScreen.this).size() == 1)
+						showNextApproval(DictionaryScreen.this);
+				}
+			});
+	}
+
+	public String getWorkingDirectoryPath()
+	{
+		// cacheDir is static and must be set before this is called.
+		return cacheDir.getAbsolutePath();
+	}
+
+	public void scrollWindowTo(
+		final int x,
+		final int y)
+	{
+		runScript("window.scrollTo("+x+","+y+");");
+	}
+
+	public void reset2()
+	{
+		// Resets navigation to index 0 with selectedIndex -1, and enables history before the cache
+		// check runs.
+		this.historyEnabled = true;
+		this.currentIndex = 0;
+		this.selectedIndex = -1;
+
+		runAfterCacheCheck(null);
+	}
+
+	public void closeWithTimeout()
+	{
+		final Flag done;
+
+		done = new Flag(false);
+
+		// refresh once, either after the caches are cleared or after 3 seconds
+		this.bookmarkStore.clearResourceCachesAsync(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					runOnUi(
+						new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								// Both the cache-clear callback and the 3 second timer go through
+								// this flag. Whichever runs first refreshes, and the later one
+								// does nothing.
+								if (! done.get())
+								{
+									done.set(true);
+
+									host.refresh();
+								}
+							}
+						});
+				}
+			});
+
+		runDelayed(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					// This is the timeout path. It refreshes only if the cache-clear callback has
+					// not already done so.
+					if (! done.get())
+					{
+						done.set(true);
+
+						host.refresh();
+					}
+				}
+			},
+			3 * 1000);
+	}
+
+	public void setEditorText(
+		final String marker,
+		final String text)
+	{
+		runScript("setContents('"+marker+"','"+Strings.escapeJs(text)+"');");
+	}
+
+	public void linkifyText(
+		final String baseUrl,
+		final long id,
+		final int options,
+		final boolean enableStemms)
+	{
+		final StringBuilder buffer;
+
+		buffer = new StringBuilder();
+
+		// Each result line is followed by "\n", the last one too. For example, {"a","b"} gives
+		// "a\nb\n", and null results give an empty string.
+		if (currentResults != null)
+		{
+			for (int i=0, count=currentResults.length; i < count; i++)
+			{
+				final String line = currentResults[i];
+
+				buffer.append(line);
+				buffer.append("\n");
+			}
+		}
+
+		// id is sent as a quoted string. options and enableStemms are sent as bare JavaScript
+		// literals.
+		runScript(
+			"linkify('"+
+			baseUrl+"','"+
+			id+"',"+
+			options+","+
+			(enableStemms ? "true" : "false")+
+			",'"+Strings.escapeJs(buffer.toString())+"');");
+	}
+
+	public boolean isFullscreen()
+	{
+		return this.fullscreen;
+	}
+
+	public void requestLayout()
+	{
+		runOnUi(new MoveAction(this));
+	}
+
+	public void acknowledgeMessage(
+		final String message)
+	{
+		runOnUi(new WebCommandTask(this, message));
+
+		runOnUi(
+			new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					runDisplayScript(
+						DictionaryScreen.this,
+						"messageAck('"+Strings.escapeJs(message)+"');");
+				}
+			});
+	}
+
+	public static String stopping;
+	public static String pendingMessage;
+	public static String notFound;
+	public static String fileTaskTitle;
+	public static String exportLocationTitle;
+	public static String closeTitle;
+	public static String deleteTitle;
+	public static String deleteAllTitle;
+	public static String menuNextOccurrence;
+	public static String searchTitle;
+	public static String homeLabel;
+	public static String jumpTitle;
+	public static String lastDialogTitle;
+	public static String lastDialogText;
+	public static String appSubtitle;
+	public static String findOnPageTitle;
+	public static String moveUpLabel;
+	public static String instruction;
+	public static String settingsCategoryImport;
+	public static final Pattern digitsPattern;
+
+	// On a failing lookup or format, retries once with the fallback flag set.
+	private String formatLocalized(String text, int index, boolean useItems, boolean retry, Object... args) {
+		try {
+			// Index -1 formats the plain string. Otherwise, with useItems, index picks an element
+			// of the loaded item array. Without it, 0 picks the "zero" form, 1 the "one" form and
+			// any other value the "many" form.
+			return String.format(index != -1
+					? useItems ? buildDict(text, retry)[index] : lookupWord(text, index != 0 ? index != 1 ? "many" : "one" : "zero", retry) : lookupString(text, retry), args);
+		} catch (Exception e) {
+			logLocalizationError(text, e);
+			// The retry passes the same arguments with the fallback flag forced on.
+			return formatLocalized(text, index, useItems, true, args);
+		}
+	}
+
+	private void storeProfile(int id, XmlDict entry) {
+		// Filling the cache and clearing the pending id happen under one lock, so a reader holding
+		// storeLock never sees an id both pending and stored.
+		synchronized (pendingLock) {
+			Integer key = id;
+			loadedResults.put(key, entry);
+			// The key is boxed to Integer so that ArrayList.remove(Object) drops the matching id.
+			// An int argument would call remove(int) and delete by position instead.
+			pendingIds.remove(key);
+			return;
+		}
+	}
+
+	static HashMap getCacheMap(DictionaryScreen screen) {
+		return screen.cacheMap;
+	}
+
+	static void setCurrentResults(DictionaryScreen screen, String[] results) {
+		screen.currentResults = results;
+	}
+
+	static void resetDictionaryState(DictionaryScreen screen) {
+		screen.resetState();
+	}
+
+	static void reloadPageOf(DictionaryScreen screen) {
+		screen.reloadPage();
+	}
+
+	private HistoryEntry createPage(String name) {
+		HistoryEntry entry = new HistoryEntry(name, FDLibrary.randomString(), "", null, null);
+		pageHistory.add(entry);
+		return entry;
+	}
+
+	/**
+	 * A null script adds nothing and only flushes the queue.
+	 */
+	private void runScript(String script) {
+		if (script != null) {
+			historyStack.add(script);
+		}
+		// Scripts wait in historyStack until the page reports loaded, and then run in the order
+		// they were queued. Until then, a later flush is scheduled instead.
+		if (loadedFlag) {
+			ArrayList scripts = historyStack;
+			int size = scripts.size();
+			int index = 0;
+			while (index < size) {
+				Object item = scripts.get(index);
+				index++;
+				String pending = (String) item;
+				host.runJavaScript(pending);
+			}
+			// The queue is cleared only after every queued script has been sent, so a flush sends
+			// each script once.
+			historyStack.clear();
+			return;
+		}
+		runLater(new Runnable() {
+			@Override
+			public void run() {
+				runDisplayScript(DictionaryScreen.this, null);
+			}
+		});
+	}
+
+	private static String resultElementId() {
+		return "result " + describeResult(false);
+	}
+
+	private void showSearchMenu() {
+		String query = getStatusText();
+		// When the query contains a stop character, the user chooses the search mode. Otherwise a
+		// forced normal search runs directly.
+		if (query.length() != 0 && SearchTextUtils.containsStopChar(query)) {
+			host.clearHistory();
+			String[] labels = new String[3];
+			String normalLabel = labels[0] = getString("search_button_suggest_mode_normal");
+			String wildcardLabel = labels[1] = getString("search_button_suggest_mode_wildcard");
+			String regexLabel = labels[2] = getString("search_button_suggest_mode_regex");
+			String[] items = labels;
+			enqueueChooser(new Listeners.IntCallback() {
+				@Override
+				public void onIndex(int index) {
+					if (index != -1) {
+						String label = items[index];
+						if (normalLabel.equals(label)) {
+							startSearch(getCurrentPath(DictionaryScreen.this), true, false);
+						}
+						if (wildcardLabel.equals(label)) {
+							// The second argument is true for wildcard mode and false for regex
+							// mode.
+							startWildcardSearch(getCurrentPath(DictionaryScreen.this), true);
+						}
+						if (regexLabel.equals(label)) {
+							startWildcardSearch(getCurrentPath(DictionaryScreen.this), false);
+						}
+					}
+				}
+			}, getString("search_button_suggest_mode_title"), items);
+			return;
+		}
+		startSearch(getStatusText(), true, false);
+	}
+
+	static Runnable getPendingAction(DictionaryScreen screen) {
+		return screen.pendingAction;
+	}
+
+	static void setDictNames(DictionaryScreen screen, String[] names) {
+		screen.dictNames = names;
+	}
+
+	static void applySettingsOf(DictionaryScreen screen) {
+		screen.applySettings();
+	}
+
+	static void selectProfileOf(DictionaryScreen screen, long id) {
+		screen.selectProfile(id);
+	}
+
+	private HistoryEntry getPage(String name) {
+		// The top page is reused only when its name matches. Any other name pushes a new entry
+		// with a random id.
+		if (pageHistory.size() != 0) {
+			HistoryEntry entry = (HistoryEntry) pageHistory.get(pageHistory.size() - 1);
+			if (name.equals(entry.name)) {
+				return entry;
+			}
+		}
+		return createPage(name);
+	}
+
+	private void startSearch(String query, boolean force, boolean keepOld) {
+		// This searches only for a non-blank query, and only when busy, suggestions are on, or the
+		// search is forced. It also needs the search key to differ from the last query's key,
+		// unless forced or busy with keepOld. This avoids repeating the same lookup.
+		if (query != null && TextHelper.trimSpaces(query).length() != 0 && (this.busy || this.preferences.suggest || force)
+				&& (this.lastQuery == null || !SearchTextUtils.toSearchKeyChecked(query).equals(SearchTextUtils.toSearchKeyChecked(this.lastQuery)) || force || this.busy && keepOld)) {
+			if (force) {
+				// A forced search clears the host history first.
+				this.host.clearHistory();
+			}
+			this.resetPage();
+			this.bookmarkStore.searchSuggestionsAsync(new SuggestionCallback(this, force), new FilterOptions(query));
+		}
+	}
+
+	static long getLastActivity(DictionaryScreen screen) {
+		return screen.lastActivity;
+	}
+
+	static void setBusy3(DictionaryScreen screen, boolean value) {
+		screen.busy3 = value;
+	}
+
+	static void restoreSessionOf(DictionaryScreen screen) {
+		screen.restoreSession();
+	}
+
+	static void resetScrollOf(DictionaryScreen screen) {
+		screen.resetScroll();
+	}
+
+	private void scheduleRefresh(long delay) {
+		DiskList.removeEntry(this.lookupCacheFile(), delay, new Runnable() {
+			@Override
+			public void run() {
+				DictionaryScreen.this.runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						DictionaryScreen screen = DictionaryScreen.this;
+						// After the entry is removed, the pending index points at the last
+						// remaining request. If the active offset is now past the end, it steps
+						// back one page of 25.
+						setPendingIndexValue(screen, getRequestCount(screen) - 1);
+						if (getActiveIndex(DictionaryScreen.this) >= getRequestCount(DictionaryScreen.this)) {
+							DictionaryScreen current = DictionaryScreen.this;
+							setActiveIndex(current, getActiveIndex(current) - 25);
+						}
+						runOpen(DictionaryScreen.this, null);
+					}
+				});
+			}
+		});
+	}
+
+	private void exportDictionary(ArrayList list, ArrayList labels) {
+		chooseDirectory(getString("option_export_dictionary_location_title"), exportLocationTitle, true, new ExportChooserListener(this, list, labels));
+	}
+
+	private String getStatusText() {
+		return this.statusText != null ? this.statusText : "";
+	}
+
+	private void startWildcardSearch(final String query, final boolean wildcard) {
+		if (query != null && query.length() != 0) {
+			this.host.clearHistory();
+			this.resetPage();
+			this.bookmarkStore.setEnabledFlags(true);
+			// names and ids are parallel arrays, so the chooser index picked from names selects
+			// the id.
+			String[] names = this.cacheSettings.getEnabledPrimaryNames();
+			final long[] ids = this.cacheSettings.getEnabledPrimaryIds();
+			// An empty query does nothing. With no enabled primary dictionaries, the "no_wildcard"
+			// message is shown instead.
+			if (names != null && names.length > 0) {
+				final TaskCallback callback = new TaskCallback() {
+					@Override
+					public void postDelayed(long id, Runnable runnable, String text) {
+						DictionaryScreen.this.beginLoading(id, runnable);
+					}
+
+					@Override
+					public void onMessage(long id, String text) {
+						DictionaryScreen.this.hideProgress();
+						DictionaryScreen.this.showError(text);
+					}
+
+					@Override
+					public void onList(long id, final String[] list) {
+						DictionaryScreen.this.hideProgress();
+						DictionaryScreen.this.runOnUi(new Runnable() {
+							@Override
+							public void run() {
+								if (list.length != 0) {
+									DictionaryScreen.this.showError(query + " (" + list.length + ")");
+									DictionaryScreen.this.showSuggestions(list);
+									return;
+								}
+								DictionaryScreen.this.showError(DictionaryScreen.blankMessage);
+							}
+						});
+					}
+
+					@Override
+					public void onStatus(int status) {
+						DictionaryScreen.this.showMessage(query, status);
+					}
+				};
+				this.enqueueChooser(new Listeners.IntCallback() {
+					@Override
+					public void onIndex(int index) {
+						if (index != -1) {
+							ExtractionOptions options = new ExtractionOptions(query, wildcard, ids[index]);
+							getJsBridge(DictionaryScreen.this).lookupAsync(callback, options);
+						}
+					}
+				}, this.getString(wildcard ? "wildcard_search" : "regex_search"), names);
+				return;
+			}
+			this.showError(this.getString("no_wildcard"));
+			return;
+		}
+	}
+
+	static LanguageEntry[] getLangEntries(DictionaryScreen screen) {
+		return screen.languages;
+	}
+
+	static void setNeedsReload(DictionaryScreen screen, boolean value) {
+		screen.needsReload = value;
+	}
+
+	static void openFileOf(DictionaryScreen screen, File file) {
+		screen.openFile(file);
+	}
+
+	static void setFullScreenOf(DictionaryScreen screen, boolean value) {
+		screen.setFullScreen(value);
+	}
+
+	// Moves the page offset by whole pages of 25, wrapping around the page count.
+	private void rotatePage(int delta) {
+		int pages = pageCount();
+		// Java's % keeps the sign of the left operand, so adding pages makes the step non-negative
+		// before the wrap. With 4 pages at offset 0 and delta -1, the step is (-1 + 4) * 25 = 75,
+		// and 75 % 100 lands on the last page. A page count of 0 makes both % operations throw
+		// ArithmeticException.
+		currentIndex += (delta % pages + pages) * 25;
+		currentIndex %= pages * 25;
+		renderDictList(null);
+	}
+
+	private void chooseLangFile(String title, String file, final FileResolver callback, String label) {
+		String[] items = buildLanguageLabels(null, true);
+		// With no language files, the error is shown and the language request is queued again
+		// later.
+		if (items.length != 0) {
+			enqueueChooser(new Listeners.IntCallback() {
+				@Override
+				public void onIndex(int index) {
+					if (index != -1) {
+						callback.resolve(getLangEntries(DictionaryScreen.this)[index].file);
+					}
+				}
+			}, label, items);
+			return;
+		}
+		showError(getString("settings_lang_xml_no_more_files"));
+		runDelayed(new Runnable() {
+			@Override
+			public void run() {
+				showLanguageMenu(title, file);
+			}
+		});
+	}
+
+	private void navigateHistory(int direction) {
+		int size = bookmarkItems.size();
+		if (size != 0) {
+			// This wraps around the bookmark list and then clamps into 0..size-1. With 3 bookmarks
+			// at 0 and direction -1, (0 + 3 - 1) % 3 = 2, the last one. From the initial -1 with
+			// direction 1, (-1 + 3 + 1) % 3 = 0.
+			historyIndex = Math.max(0, Math.min((historyIndex + size + direction) % size, size - 1));
+			final LabeledItem item = (LabeledItem) bookmarkItems.get(historyIndex);
+			setCurrentQuery(item.label);
+			Runnable runnable = new Runnable() {
+				@Override
+				public void run() {
+					runLater(new Runnable() {
+						@Override
+						public void run() {
+							// The scroll is posted again through runLater so it runs after the
+							// page load has been shown.
+							runDisplayScript(DictionaryScreen.this, "scrollToIfIdle(" + item.offset + "," + item.limit + ");");
+						}
+					});
+				}
+			};
+			loadPage(item.label, false, runnable, item.code);
+			// Only a backward step asks the page to pop its own history. A forward step just loads
+			// the page.
+			if (direction == -1) {
+				runScript("historyBack('" + Strings.escapeJs(item.label) + "');");
+			}
+		}
+	}
+
+	private void switchProfile() {
+		this.pendingPage = this.getStatusText();
+		this.host.clearHistory();
+		// State is saved before the chooser opens, and the chooser appears only once saving has
+		// called back.
+		this.bookmarkStore.saveStateAsync(new Runnable() {
+			@Override
+			public void run() {
+				DictionaryScreen.this.runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						DictionaryScreen.this.enqueueChooser(new Listeners.IntCallback() {
+							@Override
+							public void onIndex(int index) {
+								// Cancelling, or picking the profile already selected, just clears
+								// the query string.
+								if (index != -1 && index != getCacheSettings(DictionaryScreen.this).selectedIndex) {
+									getJsBridge(DictionaryScreen.this).selectProfileAsync(getCacheSettings(DictionaryScreen.this).cachedIds[index], getCurrentIndexLong(DictionaryScreen.this));
+									return;
+								}
+								setCurrentQuery(null);
+							}
+						}, DictionaryScreen.this.getString("option_profile_switch_title"), getCacheSettings(DictionaryScreen.this).getSelectedNames());
+					}
+				});
+			}
+		});
+	}
+
+	static long getLastLookupTime(DictionaryScreen screen) {
+		return screen.lastLoadTime;
+	}
+
+	static void setHistoryIndex(DictionaryScreen screen, int index) {
+		screen.historyIndex = index;
+	}
+
+	static void refreshToolbarOf(DictionaryScreen screen) {
+		screen.refreshToolbar();
+	}
+
+	static void applyPageStateOf(DictionaryScreen screen, PageState state) {
+		screen.applyPageState(state);
+	}
+
+	private void showBookmarkMenu() {
+		final String bookmarksLabel = jumpTitle;
+		final String searchLabel = searchTitle;
+		final String refreshLabel = closeTitle;
+		final String deleteLabel = deleteAllTitle;
+		ArrayList list = new ArrayList<>();
+		list.add(bookmarksLabel);
+		list.add(searchLabel);
+		list.add(refreshLabel);
+		list.add(deleteLabel);
+		final String[] items = (String[]) list.toArray(new String[0]);
+		enqueueChooser(new Listeners.IntCallback() {
+			@Override
+			public void onIndex(int index) {
+				if (index != -1) {
+					String label = items[index];
+					if (bookmarksLabel.equals(label)) {
+						DictionaryScreen.this.enqueueDialog(new Listeners.StringCallback() {
+							@Override
+							public void onResult(String text) {
+								if (text != null && text.length() != 0) {
+									int value = 0;
+									try {
+										value = Integer.parseInt(text);
+									} catch (Exception e) {
+										// an invalid number jumps by 0
+									}
+									DictionaryScreen screen = DictionaryScreen.this;
+									// The dialog shows a 1-based position (current + 1), so 1 is
+									// subtracted to turn the typed number back into a 0-based
+									// offset relative to the base.
+									setPendingIndex(screen, getBaseIndex(screen) + value - getCurrentIndex(DictionaryScreen.this) - 1);
+								}
+							}
+						}, DictionaryScreen.jumpTitle, DictionaryScreen.jumpPromptTitle, String.valueOf(getCurrentIndex(DictionaryScreen.this) + 1));
+					}
+					if (searchLabel.equals(label)) {
+						DictionaryScreen.this.queueDialog(new Listeners.StringCallback() {
+							@Override
+							public void onResult(String text) {
+								if (text != null && text.length() != 0) {
+									runOpen(DictionaryScreen.this, text);
+								}
+							}
+						}, searchLabel, "");
+					}
+					if (refreshLabel.equals(label)) {
+						getSettingsItem(DictionaryScreen.this, "DiskList").goBack();
+					}
+					if (deleteLabel.equals(label)) {
+						Listeners.BooleanCallback confirmCallback = new Listeners.BooleanCallback() {
+							@Override
+							public void onToggle(boolean confirmed) {
+								if (confirmed) {
+									DiskList.deleteFile(getCachedFilesPath(DictionaryScreen.this), new Runnable() {
+										@Override
+										public void run() {
+											DictionaryScreen.this.runOnUi(new Runnable() {
+												@Override
+												public void run() {
+													getSettingsItem(DictionaryScreen.this, "DiskList").goBack();
+													DictionaryScreen.this.showError(DictionaryScreen.this.getString("bookmarks_delete_all_deleted"));
+												}
+											});
+										}
+									});
+								}
+							}
+						};
+						String title = getBookmarksTitle(DictionaryScreen.this);
+						DictionaryScreen.this.enqueueApproval(confirmCallback, title, DictionaryScreen.this.getFormattedString("bookmarks_delete_all_confirm_message", -1, getRequestCount(DictionaryScreen.this)));
+					}
+				}
+			}
+		}, listTitle(), items);
+	}
+
+	private void importFile(File file) {
+		if (file != null && file.isFile()) {
+			String name = file.getName();
+			// Only files accepted by the archive-extension filter start an import. Any other file
+			// resets the loading state, and a null or non-file argument is ignored.
+			if (baseFilter.accept(file)) {
+				this.host.setLoading(true);
+				ProgressTask task = this.createDownloadListener();
+				TaskRunner.start(new DictionaryImportAction(this, name, task, file), fileTaskTitle);
+				return;
+			}
+			this.host.setLoading(false);
+		}
+	}
+
+	static long getStartTime(DictionaryScreen screen) {
+		return screen.startTime;
+	}
+
+	static void setStatusText(DictionaryScreen screen, String text) {
+		screen.statusText = text;
+	}
+
+	static void refreshMenuOf(DictionaryScreen screen) {
+		screen.refreshMenu();
+	}
+
+	static void loadLanguagesOf(DictionaryScreen screen) {
+		screen.loadLanguages();
+	}
+
+	private void chooseFiles(File[] files) {
+		// This runs only while a chooser is pending. busyTask is cleared after the callback, so a
+		// second call does nothing.
+		if (this.busyTask != null) {
+			getPage("Chooser").goBack();
+			this.busyTask.callback.onFilesSelected(files);
+			this.busyTask = null;
+		}
+	}
+
+	private boolean isCurrentPage(String name) {
+		if (pageHistory.size() != 0) {
+			return name.equals(((HistoryEntry) pageHistory.get(pageHistory.size() - 1)).name);
+		}
+		return false;
+	}
+
+	static long getCreatedTime(DictionaryScreen screen) {
+		return screen.lastSearchTime;
+	}
+
+	static void setPendingAction(DictionaryScreen screen, Runnable action) {
+		screen.pendingAction = action;
+	}
+
+	static void refreshLayoutOf(DictionaryScreen screen) {
+		screen.refreshLayout();
+	}
+
+	static void loadLanguageStringsOf(DictionaryScreen screen) {
+		screen.loadLanguageStrings();
+	}
+
+	private void clearPendingStores() {
+		synchronized (pendingLock) {
+			pendingIds.clear();
+			return;
+		}
+	}
+
+	private void findOnPage() {
+		queueDialog(new FindOnPageListener(this), findOnPageTitle, getString("find_on_page_message"));
+	}
+
+	private void openPage(String name) {
+		loadPage(name, true, null, getDefaultFormat());
+	}
+
+	private void toggleExactMatches() {
+		String[] all = dictNames;
+		if (all != null) {
+			boolean exactOnly = busy2;
+			busy2 = !exactOnly;
+			// busy2 records exact-only mode. When dictNames is null there are no results to switch
+			// between, so nothing happens.
+			showSuggestions(!exactOnly ? exactMatches : all);
+			showError(busy2 ? getFormattedString("showing_only_exact_matches", -1, Integer.valueOf(exactMatches.length))
+					: getFormattedString("showing_all_matches", -1, Integer.valueOf(dictNames.length)));
+		}
+	}
+
+	static File getLanguageDir(DictionaryScreen screen) {
+		return screen.langDir;
+	}
+
+	static void setLastActivity(DictionaryScreen screen, long time) {
+		screen.lastActivity = time;
+	}
+
+	static void refreshLanguageOf(DictionaryScreen screen) {
+		screen.refreshLanguage();
+	}
+
+	static void saveStateOf(DictionaryScreen screen) {
+		screen.saveState();
+	}
+
+	private void showNextChoice() {
+		if (chooseQueue.size() != 0) {
+			int index = 0;
+			// The request stays at the head of chooseQueue. This method only shows it and points
+			// actionListener at its callback.
+			ChooseRequest request = (ChooseRequest) chooseQueue.get(0);
+			actionListener = request.item;
+			String[] escaped = new String[request.values.length];
+			while (true) {
+				String[] values = request.values;
+				if (index >= values.length) {
+					break;
+				}
+				// Each value is escaped on its own before the list is joined with commas.
+				escaped[index] = Strings.escapeJs(values[index]);
+				index++;
+			}
+			StringBuilder builder = new StringBuilder().append("modalChoose('dialog_chosen','");
+			String title = request.title;
+			// A null title or suffix falls back to the default choose title and to cancelLabel.
+			StringBuilder script = builder.append(Strings.escapeJs(title == null ? getString("dialog_choose_title") : title)).append("','")
+					.append(Strings.escapeJs(TextHelper.join(escaped, ","))).append("','");
+			String suffix = request.suffix;
+			runScript(script.append(Strings.escapeJs(suffix == null ? cancelLabel : suffix)).append("');").toString());
+			return;
+		}
+	}
+
+	private void highlightMatches() {
+		if (history.size() != 0) {
+			host.clearHistory();
+			// lastPageName is set by loadPage before history is refilled, so it is present
+			// whenever history has entries. Both sides are compared as search keys with markup
+			// stripped.
+			String key = SearchTextUtils.toSearchKey(Strings.stripMarkup(lastPageName.trim()));
+			ArrayList entries = history;
+			int size = entries.size();
+			int index = 0;
+			while (index < size) {
+				Object item = entries.get(index);
+				index++;
+				FieldEntry entry = (FieldEntry) item;
+				// The second argument is true for entries whose key differs from the page name.
+				markEntry(entry.anchor, !key.equals(SearchTextUtils.toSearchKey(Strings.stripMarkup(entry.text))));
+			}
+			return;
+		}
+		showError(blankMessage);
+	}
+
+	private void loadPage(String name, boolean silent, Runnable callback, int format) {
+		// A null or whitespace-only name does nothing, and lastQuery stays unchanged.
+		if (name != null && TextHelper.trimSpaces(name).length() != 0) {
+			host.clearHistory();
+			resetPage();
+			resetScroll();
+			TimedOptions request = new TimedOptions(name, getStyleSheet(), getScriptSource(), appDir);
+			request.fullText = true;
+			// Unless unlimited, a full-text page load is capped at 5.
+			if (!isUnlimited()) {
+				request.limit = 5;
+			}
+			// The same id goes to lastModified and to the listener, tying the result to this
+			// request.
+			long taskId = lastModified = nextTaskId();
+			lastPageName = name;
+			// A fresh list replaces the old one instead of clearing it, so any holder of the
+			// previous list keeps its contents.
+			history = new ArrayList<>();
+			bookmarkStore.loadPageAsync(new PageLoadListener(this, taskId, format, silent, name, callback), request);
+			lastQuery = name;
+			return;
+		}
+	}
+
+	private void togglePrimaryOption() {
+		// XOR with true flips the flag. dirty is set before saving so that saveSettings sees the
+		// change.
+		preferences.loadImages ^= true;
+		dirty = true;
+		saveSettings();
+	}
+
+	static boolean isAutoSave(DictionaryScreen screen) {
+		return screen.autoSave;
+	}
+
+	static void setLastUpdateTime(DictionaryScreen screen, long time) {
+		screen.lastUpdateTime = time;
+	}
+
+	static void handleOptionOf(DictionaryScreen screen, ChooserOption option) {
+		screen.handleOption(option);
+	}
+
+	static void restoreStateOf(DictionaryScreen screen) {
+		screen.restoreState();
+	}
+
+	private void showNextConfirm() {
+		if (confirmQueue.size() != 0) {
+			// The request stays at the head of confirmQueue, and its callback becomes itemListener
+			// to receive the answer.
+			ActionRequest request = (ActionRequest) confirmQueue.get(0);
+			itemListener = request.action;
+			StringBuilder builder = new StringBuilder().append("modalConfirm('dialog_confirmed','");
+			String title = request.first;
+			StringBuilder script = builder.append(Strings.escapeJs(title == null ? getString("dialog_confirm_title") : title))
+					.append("','");
+			String message = request.second;
+			runScript(script.append(Strings.escapeJs(message == null ? "" : message)).append("','").append(Strings.escapeJs(dialogOk)).append("','")
+					.append(Strings.escapeJs(cancelLabel)).append("');").toString());
+		}
+	}
+
+	/**
+	 * null gives null and whitespace-only text gives an empty string.
+	 */
+	public static String toPlainText(String text) {
+		if (text != null) {
+			try {
+				if (text.trim().length() != 0) {
+					// If no screen instance exists yet, the resulting NullPointerException is
+					// caught below like any other failure.
+					return instance.host.htmlToText(text);
+				}
+				return "";
+			} catch (Exception e) {
+				FDLibrary.logException(e);
+				// The fallback only strips tags with a regex and does not decode entities.
+				return HtmlEscaper.TAG_PATTERN.matcher(text).replaceAll("");
+			}
+		}
+		return null;
+	}
+
+	private void openSettings() {
+		getPage("Settings").goBack();
+	}
+
+	private void loadLanguages() {
+		ArrayList list = new ArrayList<>();
+		// A missing or unreadable directory makes listFiles return null, which leaves languages as
+		// an empty array.
+		File[] files = langDir.listFiles(XmlParsers.XML_FILTER);
+		if (files != null) {
+			for (File file : files) {
+				XmlDict properties = readLanguageFile(file);
+				// Files whose properties cannot be read are skipped, not listed.
+				if (properties != null) {
+					list.add(new LanguageEntry(file, properties));
+				}
+			}
+			// Languages are ordered by lang_name, ignoring case.
+			Collections.sort(list, new Comparator() {
+				public int compareEntries(LanguageEntry first, LanguageEntry second) {
+					return first.properties.getValue("lang_name", null).toLowerCase().compareTo(second.properties.getValue("lang_name", null).toLowerCase());
+				}
+
+				@Override
+				public int compare(Object first, Object second) {
+					return compareEntries((LanguageEntry) first, (LanguageEntry) second);
+				}
+			});
+		}
+		languages = (LanguageEntry[]) list.toArray(new LanguageEntry[0]);
+	}
+
+	private void toggleSecondaryOption() {
+		preferences.nightMode ^= true;
+		dirty = true;
+		saveSettings();
 	}
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntCallback;
 import app.dict2.DictionaryManager;
 import app.disk.XmlDict;
 
@@ -17,11 +18,11 @@ class EncodingChooser implements IntCallback {
         // for the entry.
         if (index != -1) {
             XmlDict props = DictionaryManager.newDictionaryProps();
-            props.putStringValue("Encoding", DictionaryScreen.getNavCommands()[index]);
-            DictionaryScreen.updateLanguageEntry(listener.parent.task.screen, listener.parent.task.entry, props);
+            props.putStringValue("Encoding", DictionaryScreen.getSharedNames()[index]);
+            DictionaryScreen.updateLanguageEntry(listener.builder.task.screen, listener.builder.task.entryIndex, props);
         } else {
             // An index of -1 calls updateBookmarks instead of changing the encoding.
-            DictionaryScreen.updateBookmarks(listener.parent.task.screen);
+            DictionaryScreen.updateBookmarks(listener.builder.task.screen);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -69,12 +70,12 @@ class EntryActionListener implements IntCallback {
             // Moving up passes a step of 1 and moving down passes -1. Both set the wrap flag
             // before the request.
             if (moveUpLabel.equals(label)) {
-                DictionaryScreen.setWrapFlag(screen, true);
+                DictionaryScreen.setReorderMode(screen, true);
                 DictionaryScreen.getJsBridge(screen).moveDictionaryAsync(
                         DictionaryScreen.currentResults(screen).profileId, dictId, 1);
             }
             if (moveDownLabel.equals(label)) {
-                DictionaryScreen.setWrapFlag(screen, true);
+                DictionaryScreen.setReorderMode(screen, true);
                 DictionaryScreen.getJsBridge(screen).moveDictionaryAsync(
                         DictionaryScreen.currentResults(screen).profileId, dictId, -1);
             }
@@ -99,7 +100,7 @@ class EntryActionListener implements IntCallback {
                         DictionaryScreen.getResetRunnable(screen));
             }
             if (updateLabel.equals(label)) {
-                DictionaryScreen.getJsBridge(screen).enableDictionaryAsync(
+                DictionaryScreen.getJsBridge(screen).lookupAsync(
                         DictionaryScreen.currentResults(screen).profileId, dictId,
                         DictionaryScreen.getUpdateRunnable(screen));
             }

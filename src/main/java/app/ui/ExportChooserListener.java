@@ -1,18 +1,18 @@
 package app.ui;
 
-import app.files.FileChooserCallback;
+import app.engine.callbacks.FileCallback;
 import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 
-class ExportChooserListener implements FileChooserCallback {
+class ExportChooserListener implements FileCallback {
   final DictionaryScreen screen;
   final ArrayList dictIds;
   final ArrayList hunspellFiles;
 
   @Override
-  public void onChosen(File file) {
+  public void onFile(File file) {
     // Null means no output directory was chosen.
     if (file == null) {
       return;

@@ -43,7 +43,7 @@ class ExportDictionaryTask implements Runnable {
       next = i + 1;
       dictionaryScreen.showMessage(dictionaryScreen.getFormattedString(
         "option_export_dictionary_exporting", -1, next, files.length), -1);
-      progressTask.setFileFilter(FileUtils.NON_CACHE_FILTER);
+      progressTask.setFileFilter(FileUtils.VISIBLE_NON_CACHE_FILTER);
       File exportFile = null;
       try {
         String path = callback.outputDir.getAbsolutePath();
@@ -64,23 +64,26 @@ class ExportDictionaryTask implements Runnable {
                 progressTask,
                 new ExportPropsProcessor(this));
         if (!result) {
-          // A false result becomes the task's stored error, which is logged below; the loop goes
-          // on with the next file.
+          // A false result becomes the task's stored error, which is logged below; the loop
+          // stops there.
           throw progressTask.getError();
         }
         exportedFiles.add(exportFile);
       } catch (Throwable throwable) {
         FDLibrary.logThrowable(throwable);
+        result = false;
       } finally {
         // Removes a failed file's output; exportFile is still null if naming failed.
         if (!result) {
           FileUtils.deleteRecursively(exportFile);
         }
       }
+      // One failed file fails the whole export; ExportResultTask then deletes the earlier ones.
+      if (!result) break;
     }
     callback.chooser.screen.hideProgress();
     callback.chooser.screen.host.setProgressLock(false);
-    // result is the one from the last file processed.
+    // result is true only if every file was exported.
     callback.chooser.screen.runOnUi(new ExportResultTask(this, result, progressTask));
     ExportSelectionCallback finishedCallback = callback;
     DictionaryScreen.setDictId(finishedCallback.chooser.screen, finishedCallback.requestId);

@@ -18,7 +18,7 @@ class ExportPropsProcessor extends FileResolver {
     String nameStr = file.getName();
     if ("Main.props".equals(nameStr) || "Text.props".equals(nameStr)) {
       // Export a copy without the identifier and creation time.
-      File file2 = new File(FDLibrary.getDirectory("Export"), FDLibrary.shortId());
+      File file2 = new File(FDLibrary.getFileInRootDir("Export"), FDLibrary.shortId());
       String[] removeKeys = new String[] {"Identifier", "CreationTime"};
       XmlDict xmlDict = XmlDict.fromFile(file);
       // The bound of 2 must match removeKeys.

@@ -49,7 +49,7 @@ class ExportResultTask implements Runnable {
       if (progress.isCancelled()) {
         DictionaryScreen screen = task.callback.chooser.screen;
         // A cancel uses moveUpLabel as the title, with the "cancelled" text.
-        screen.queueMessage(null, DictionaryScreen.moveUpLabel, screen.getString("cancelled"));
+        screen.queueMessage(null, DictionaryScreen.optionExportDictionary, screen.getString("cancelled"));
       } else {
         DictionaryScreen screen = task.callback.chooser.screen;
         screen.queueMessage(

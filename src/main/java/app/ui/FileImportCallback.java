@@ -20,6 +20,6 @@ class FileImportCallback implements FileCallback {
 
   @Override
   public void onFile(File file) {
-    task.screen.runOnUi(new FileImportRunnable(FileImportCallback.this, file));
+    task.owner.runOnUi(new FileImportRunnable(FileImportCallback.this, file));
   }
 }

@@ -14,10 +14,10 @@ class FileImportRunnable implements Runnable {
   @Override
   public void run() {
     if (importedFile != null) {
-      callback.task.screen.host.openFile(importedFile);
+      callback.task.owner.host.openFile(importedFile);
     } else if (ImageFiles.isWebp(callback.path)) {
       String jpegPath = ImageFiles.withJpgExtension(callback.path);
-      DictionaryScreen.getJsBridge(callback.task.screen).chooseFile(new ImportFileCallback(FileImportRunnable.this), callback.timestamp, new String[]{jpegPath}, 0);
+      DictionaryScreen.getJsBridge(callback.task.owner).findResourceAsync(new ImportFileCallback(FileImportRunnable.this), callback.timestamp, new String[]{jpegPath}, 0);
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.StringCallback;
+
 class FindOnPageListener implements StringCallback {
   final DictionaryScreen screen;
 

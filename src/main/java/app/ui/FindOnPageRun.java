@@ -17,11 +17,11 @@ class FindOnPageRun implements Runnable {
     int i = 0;
     while (true) {
       // The list is fetched again on each pass, so the size check sees changes.
-      List backHistory = DictionaryScreen.getBackHistory(screen);
+      List backHistory = DictionaryScreen.getHistory(screen);
       if (i >= backHistory.size()) {
         break;
       }
-      FieldEntry fieldEntry = (FieldEntry) DictionaryScreen.getBackHistory(screen).get(i);
+      FieldEntry fieldEntry = (FieldEntry) DictionaryScreen.getHistory(screen).get(i);
       DictionaryScreen.runDisplayScript(screen,
               "findOnPage('" + fieldEntry.reading + "'," + i + ",'" + Strings.escapeJs(start.query) + "');");
       i++;

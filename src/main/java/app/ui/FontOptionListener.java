@@ -46,7 +46,7 @@ class FontOptionListener implements Listeners.IntCallback {
       }
       // This is the index of the "fonts_defaults" label that FontsMenuRunnable appends last.
       if (which == DictionaryScreen.getActionItems(menu.screen).length) {
-        DictionaryScreen.applyDeferredW7(menu.screen, 4);
+        DictionaryScreen.doSaveCustomizations(menu.screen, 4);
         menu.screen.showError(menu.screen.getString("fonts_defaults_message"));
         menu.screen.showCustomizeMenu();
       }

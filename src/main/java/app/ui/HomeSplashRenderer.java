@@ -64,9 +64,8 @@ class HomeSplashRenderer implements Runnable {
         screen.addElement2(DictionaryScreen.getInstanceId(screen), div.toString());
         screen.addDivElement(DictionaryScreen.getInstanceId(screen), DictionaryScreen.getBridgeId(screen));
         DictionaryScreen.initSearch(screen);
-        // A reload is needed only when the result cache is enabled and the host reports it
-        // available.
-        DictionaryScreen.setReloadNeeded(screen, screen.host.isAvailable(DictionaryScreen.getResultCache(screen).enabled) && DictionaryScreen.getResultCache(screen).enabled);
+        // Night mode is on only when the settings ask for it and the host can apply it.
+        DictionaryScreen.setReloadNeeded(screen, screen.host.isAvailable(DictionaryScreen.getResultCache(screen).nightMode) && DictionaryScreen.getResultCache(screen).nightMode);
         screen.runOnUi(new ClearHistoryRunnable(this));
         // If the current path equals the stored last URL, navigation runs with an empty string. If
         // no last URL is stored, the current path becomes it.

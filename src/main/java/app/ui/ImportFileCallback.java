@@ -16,6 +16,6 @@ class ImportFileCallback implements FileCallback {
 
   @Override
   public void onFile(File file) {
-    owner.callback.task.screen.runOnUi(new ImportFileRunnable(ImportFileCallback.this, file));
+    owner.callback.task.owner.runOnUi(new ImportFileRunnable(ImportFileCallback.this, file));
   }
 }

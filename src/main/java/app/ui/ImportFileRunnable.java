@@ -14,10 +14,10 @@ class ImportFileRunnable implements Runnable {
   @Override
   public void run() {
     if (importedFile != null) {
-      callback.owner.callback.task.screen.host.openFile(importedFile);
+      callback.owner.callback.task.owner.host.openFile(importedFile);
     } else {
       // Reached only when the fallback request also yields no file.
-      callback.owner.callback.task.screen.showError(DictionaryScreen.activeLanguage);
+      callback.owner.callback.task.owner.showError(DictionaryScreen.activeLanguage);
     }
   }
 }

@@ -10,6 +10,6 @@ class MoveAction implements Runnable {
 	@Override
 	public void run () {
 		// A new MoveOptions per run, so each move starts from the default flags.
-		screen.showFileChooser(screen.new FileChooser(DictionaryScreen.deleteLabel, screen.getString("option_move_objects_approve_title"), new MoveOptions(this), true, true, null, true, false, false));
+		screen.showFileChooser(screen.new FileChooser(DictionaryScreen.optionMoveFile, screen.getString("option_move_objects_approve_title"), new MoveOptions(this), true, true, null, true, false, false));
 	}
 }

@@ -22,6 +22,6 @@ class MoveDoneNotice implements Runnable {
 		DictionaryScreen.setDictId(task.step.check.chooser.options.action.screen, task.progress.getSize());
 		// There is no cancellation branch. The moved size and the elapsed time are always
 		// reported.
-		task.step.check.chooser.options.action.screen.queueMessage(null, DictionaryScreen.deleteLabel, task.step.check.chooser.options.action.screen.getFormattedString("option_move_objects_moved", -1, message, FDLibrary.formatDuration(startTime, System.currentTimeMillis())));
+		task.step.check.chooser.options.action.screen.queueMessage(null, DictionaryScreen.optionMoveFile, task.step.check.chooser.options.action.screen.getFormattedString("option_move_objects_moved", -1, message, FDLibrary.formatDuration(startTime, System.currentTimeMillis())));
 	}
 }

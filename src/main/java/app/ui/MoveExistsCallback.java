@@ -2,7 +2,7 @@ package app.ui;
 
 import tasks.VoidTask;
 
-class MoveExistsCallback implements Dialogs.ConfirmDialogListener {
+class MoveExistsCallback implements Listeners.BooleanCallback {
 	final MoveExistsCheck check;
 	final VoidTask step;
 

@@ -8,7 +8,7 @@ import java.io.File;
  * Holds the flags shared by one move operation. They start permissive and later steps clear or set
  * them.
  */
-class MoveOptions implements Dialogs.ChooserListener {
+class MoveOptions implements Listeners.FilesCallback {
 	final MoveAction action;
 	private boolean insideSource;
 	private boolean overwrite;
@@ -55,7 +55,7 @@ class MoveOptions implements Dialogs.ChooserListener {
 		// source.
 		if (files != null && files.length != 0) {
 			// The selected files become the sources, and a second chooser asks for the target.
-			action.screen.showFileChooser(action.screen.new FileChooser(DictionaryScreen.deleteLabel, action.screen.getString("option_move_objects_target_approve_title"), new MoveTargetChooser(this, files), false, true, FileUtils.createFilter(null, null, false, true), false, false, true));
+			action.screen.showFileChooser(action.screen.new FileChooser(DictionaryScreen.optionMoveFile, action.screen.getString("option_move_objects_target_approve_title"), new MoveTargetChooser(this, files), false, true, FileUtils.createFilter(null, null, false, true), false, false, true));
 		}
 	}
 }

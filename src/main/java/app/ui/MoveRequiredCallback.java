@@ -2,7 +2,7 @@ package app.ui;
 
 import tasks.VoidTask;
 
-class MoveRequiredCallback implements Dialogs.ConfirmDialogListener {
+class MoveRequiredCallback implements Listeners.BooleanCallback {
 	final MoveTargetChooser chooser;
 	final VoidTask step;
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntCallback;
 import util.DeleteCounter;
 
 /**
@@ -22,10 +23,10 @@ class OptionMenuListener implements IntCallback {
         // An index of -1 selects nothing and is ignored.
         if (index != -1) {
             String name = labels[index];
-            if (DictionaryScreen.aboutLabel.equals(name)) {
+            if (DictionaryScreen.optionImportDictionary.equals(name)) {
                 DictionaryScreen.saveState(screen);
             }
-            if (DictionaryScreen.moveUpLabel.equals(name)) {
+            if (DictionaryScreen.optionExportDictionary.equals(name)) {
                 // The chooser lists dictionaries first and Hunspell entries after them.
                 // dictionaryCount marks where the Hunspell rows begin.
                 String[] values = DictionaryScreen.currentResults(screen).allNames();
@@ -34,16 +35,16 @@ class OptionMenuListener implements IntCallback {
                 // An empty list shows an error with the app name instead of opening an empty
                 // chooser.
                 if (values.length > 0) {
-                    screen.showMultipleChooser(screen.new ChoiceDialog(DictionaryScreen.moveUpLabel, values,
+                    screen.showMultipleChooser(screen.new ChoiceDialog(DictionaryScreen.optionExportDictionary, values,
                             DictionaryScreen.chooseLabel, new SelectionCallback(this, selected, ids), true, false));
                 } else {
                     screen.showError(DictionaryScreen.appName);
                 }
             }
-            if (DictionaryScreen.moveDownLabel.equals(name)) {
-                DictionaryScreen.getJsBridge(screen).saveStateAsync(new ReloadTask(this));
+            if (DictionaryScreen.optionAddToProfile.equals(name)) {
+                DictionaryScreen.getJsBridge(screen).saveStateAsync(new StateSavedTask(this));
             }
-            if (DictionaryScreen.chooserOption.equals(name)) {
+            if (DictionaryScreen.optionRemoveFromProfile.equals(name)) {
                 // Only dictionary names are offered, so chooser indices map straight into
                 // dictionaryIds.
                 if (DictionaryScreen.currentResults(screen).dictionaryNames.length > 0) {
@@ -56,7 +57,7 @@ class OptionMenuListener implements IntCallback {
                     screen.showError(DictionaryScreen.appName);
                 }
             }
-            if (DictionaryScreen.compressLabel.equals(name)) {
+            if (DictionaryScreen.optionDeletePermanently.equals(name)) {
                 String[] values = DictionaryScreen.currentResults(screen).allNames();
                 long[] ids = DictionaryScreen.currentResults(screen).allIds();
                 int selected = DictionaryScreen.currentResults(screen).dictionaryCount();
@@ -82,29 +83,29 @@ class OptionMenuListener implements IntCallback {
                 screen.enqueueApproval(new DeleteProfileConfirm(this), DictionaryScreen.optionDeleteProfile,
                         screen.getFormattedString("option_profile_delete_message", -1, profileName1));
             }
-            if (DictionaryScreen.bodyHtml.equals(name)) {
+            if (DictionaryScreen.optionSwitchProfile.equals(name)) {
                 DictionaryScreen.refreshPage(screen);
             }
             if (DictionaryScreen.optionUpgradeAll.equals(name)) {
                 DictionaryScreen.upgradeAllDictionaries(screen);
             }
-            if (DictionaryScreen.exitDialogTitle.equals(name)) {
+            if (DictionaryScreen.optionStatistics.equals(name)) {
                 // The statistics arrive asynchronously; StatisticsCallback renders them.
                 DictionaryScreen.getJsBridge(screen).getProfileStatusAsync(new StatisticsCallback(this));
             }
-            if (DictionaryScreen.openInBrowserLabel.equals(name)) {
+            if (DictionaryScreen.optionChangeStorage.equals(name)) {
                 DictionaryScreen.platform.openInBrowser();
             }
             if (DictionaryScreen.optionCopyFile.equals(name)) {
                 screen.notifyReady();
             }
-            if (DictionaryScreen.deleteLabel.equals(name)) {
+            if (DictionaryScreen.optionMoveFile.equals(name)) {
                 screen.requestLayout();
             }
-            if (DictionaryScreen.activeLanguageCode.equals(name)) {
-                screen.chooseActiveLanguage();
+            if (DictionaryScreen.optionDeleteFile.equals(name)) {
+                screen.runOnUi(new DeleteMenuAction(screen));
             }
-            if (DictionaryScreen.disableLabel.equals(name)) {
+            if (DictionaryScreen.optionRenameFile.equals(name)) {
                 screen.clearOverlay();
             }
             if (DictionaryScreen.optionArchiveFile.equals(name)) {
@@ -113,10 +114,10 @@ class OptionMenuListener implements IntCallback {
             if (DictionaryScreen.optionExtractFile.equals(name)) {
                 screen.promptExtractArchive();
             }
-            if (DictionaryScreen.copyLabel.equals(name)) {
+            if (DictionaryScreen.manageDeviceFiles.equals(name)) {
                 DictionaryScreen.platform.copyToClipboard();
             }
-            if (DictionaryScreen.appTitle.equals(name)) {
+            if (DictionaryScreen.optionViewLog.equals(name)) {
                 DictionaryScreen.showApplicationInfo(screen);
             }
         }

@@ -26,8 +26,8 @@ class PeerListener implements EngineEventListener {
   public void postDelayed(long delayMs, Runnable action) {
     // The passed action is not run here. Only delayMs is recorded, then stored against key on the
     // UI thread.
-    DictionaryScreen.setLastTime2(task.screen, delayMs);
-    task.screen.runOnUi(new PutTimestampRunnable(PeerListener.this, delayMs));
+    DictionaryScreen.setLastTime2(task.owner, delayMs);
+    task.owner.runOnUi(new PutTimestampRunnable(PeerListener.this, delayMs));
   }
 
   @Override
@@ -36,14 +36,14 @@ class PeerListener implements EngineEventListener {
 
   @Override
   public void onCompleted(long id, boolean found) {
-    task.screen.runOnUi(new RemoveEntryRunnable(PeerListener.this, found, id));
+    task.owner.runOnUi(new RemoveEntryRunnable(PeerListener.this, found, id));
     // Runs on the calling thread, possibly before the posted RemoveEntryRunnable.
-    DictionaryScreen.setDictId(task.screen, id);
+    DictionaryScreen.setDictId(task.owner, id);
   }
 
   @Override
   public void onResult(FieldEntry entry) {
-    task.screen.runOnUi(new ShowPopupRunnable(PeerListener.this, entry));
+    task.owner.runOnUi(new ShowPopupRunnable(PeerListener.this, entry));
   }
 
   static int getCount(PeerListener listener) {

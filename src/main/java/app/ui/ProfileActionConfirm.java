@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.BooleanCallback;
+
 /**
  * Approval callback for removing the single dictionary chosen in the entry menu.
  */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntCallback;
 import app.dict.importer.BabylonImporter;
 import app.dict2.DictionaryManager;
 import app.disk.XmlDict;
@@ -25,7 +26,7 @@ class PropsEncodingListener implements IntCallback {
       builder.task.screen.enqueueChooser(
             new EncodingChooser(this),
             builder.task.screen.getString("dict_props_all_encodings_title"),
-            DictionaryScreen.getNavCommands());
+            DictionaryScreen.getSharedNames());
       return;
     }
 

@@ -48,7 +48,7 @@ class PropsPageBuilder implements Runnable {
     sb.append("<div>");
     sb.append(
             DictionaryScreen.getStore(task.screen)
-                    .wrapHtml(
+                    .formatHeadword(
                             HtmlEscaper.escape(
                                     task.screen.getString("dict_props_title")
                                             + ": "
@@ -68,9 +68,9 @@ class PropsPageBuilder implements Runnable {
     String[][] strArr2 = {
       null,
       null,
-      DictionaryScreen.getPluginNames(),
-      DictionaryScreen.getPluginNames(),
-      DictionaryScreen.getNavCommands()
+      DictionaryScreen.getLanguageNames(),
+      DictionaryScreen.getLanguageNames(),
+      DictionaryScreen.getSharedNames()
     };
     // Starting values: strings for text rows and an Integer option index for select rows. The
     // encoding row starts at option 0.
@@ -79,13 +79,13 @@ class PropsPageBuilder implements Runnable {
       props.getStringOrDefault("Description", null),
       Integer.valueOf(
               Language.indexOf(
-                      DictionaryScreen.getPluginEnums(),
+                      DictionaryScreen.getLanguages(),
                       task.sourceLang != null
                               ? new Locale(task.sourceLang)
                               : new Locale(task.langs[0]))),
       Integer.valueOf(
               Language.indexOf(
-                      DictionaryScreen.getPluginEnums(),
+                      DictionaryScreen.getLanguages(),
                       task.targetLang != null
                               ? new Locale(task.targetLang)
                               : new Locale(task.langs[1]))),

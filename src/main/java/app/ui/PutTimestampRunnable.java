@@ -12,6 +12,6 @@ class PutTimestampRunnable implements Runnable {
   @Override
   public void run() {
     // Maps the key to this value. RemoveEntryRunnable later removes entries by value.
-    DictionaryScreen.getCache(peer.task.screen).put(peer.key, timestamp);
+    DictionaryScreen.getCacheMap(peer.task.owner).put(peer.key, timestamp);
   }
 }

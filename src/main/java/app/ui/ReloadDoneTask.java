@@ -5,9 +5,9 @@ package app.ui;
  */
 class ReloadDoneTask implements Runnable {
 
-    final ReloadTask task;
+    final StateSavedTask task;
 
-    ReloadDoneTask(ReloadTask task) {
+    ReloadDoneTask(StateSavedTask task) {
         this.task = task;
     }
 

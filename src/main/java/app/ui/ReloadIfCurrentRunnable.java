@@ -15,9 +15,9 @@ class ReloadIfCurrentRunnable implements Runnable {
   public void run() {
     // Reloads only if no newer request replaced pendingId, the bridge is idle, and the path is
     // still current.
-    if (DictionaryScreen.getPendingId(task.screen) == pendingId && !DictionaryScreen.getJsBridge(task.screen).isBusy() &&
-        path.equals(DictionaryScreen.getCurrentPath(task.screen))) {
-      DictionaryScreen.openLink(task.screen, path, false, false);
+    if (DictionaryScreen.getPendingId(task.owner) == pendingId && !DictionaryScreen.getJsBridge(task.owner).hasTasks() &&
+        path.equals(DictionaryScreen.getCurrentPath(task.owner))) {
+      DictionaryScreen.openLink(task.owner, path, false, false);
     }
   }
 }

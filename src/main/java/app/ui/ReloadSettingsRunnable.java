@@ -10,6 +10,6 @@ class ReloadSettingsRunnable implements Runnable {
   @Override
   public void run() {
     // Defers the pageTypeNames call until this runnable is run.
-    DictionaryScreen.pageTypeNames(task.screen);
+    DictionaryScreen.pageTypeNames(task.owner);
   }
 }

@@ -3,11 +3,11 @@ package app.ui;
 /**
  * Completion of saveStateAsync; the follow-up is handed to runOnUi rather than run here.
  */
-class ReloadTask implements Runnable {
+class StateSavedTask implements Runnable {
 
     final OptionMenuListener listener;
 
-    ReloadTask(OptionMenuListener listener) {
+    StateSavedTask(OptionMenuListener listener) {
         this.listener = listener;
     }
 

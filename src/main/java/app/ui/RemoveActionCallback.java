@@ -30,7 +30,7 @@ class RemoveActionCallback implements Listeners.IntCallback {
             } else {
                 parent.selection.primaryOptions = newArr;
             }
-            parent.entry.selectionCode = DictionaryScreen.ChooserSelection.encode(parent.selection);
+            parent.entry.value = DictionaryScreen.ChooserSelection.encode(parent.selection);
             DictionaryScreen.CacheEntry.addToolbarOption(parent.entry, DictionaryScreen.moreMenuAction);
             DictionaryScreen.runDeferredV7(parent.owner);
         }

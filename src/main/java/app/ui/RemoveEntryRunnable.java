@@ -17,11 +17,11 @@ class RemoveEntryRunnable implements Runnable {
   public void run() {
     // The not-found message appears only if no result was shown.
     if (!found && PeerListener.getCount(peer) == 0) {
-      peer.task.screen.setEditorText("POPUP_PANEL", peer.task.screen.buildNotFoundMessage(peer.path, false, true));
+      peer.task.owner.setEditorText("POPUP_PANEL", peer.task.owner.buildNotFoundMessage(peer.path, false, true));
     }
     // remove the first cache entry whose value is this id
     Long key = null;
-    for (Map.Entry<Long, Long> entry : DictionaryScreen.getCache(peer.task.screen).entrySet()) {
+    for (Map.Entry<Long, Long> entry : DictionaryScreen.getCacheMap(peer.task.owner).entrySet()) {
       // The Long value unboxes for this compare, so a null value would throw NullPointerException.
       if (entry.getValue() == id) {
         key = entry.getKey();
@@ -30,7 +30,7 @@ class RemoveEntryRunnable implements Runnable {
     }
     // The key is removed after leaving the loop, not while iterating the entry set.
     if (key != null) {
-      DictionaryScreen.getCache(peer.task.screen).remove(key);
+      DictionaryScreen.getCacheMap(peer.task.owner).remove(key);
     }
   }
 }

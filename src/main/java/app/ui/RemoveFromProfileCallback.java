@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.IntArrayCallback;
+
 /**
  * Removes the chosen dictionaries from the current profile, with one async request per index.
  */
@@ -20,7 +22,7 @@ class RemoveFromProfileCallback implements IntArrayCallback {
             DictionaryScreen.setLastTime2(listener.screen, nonce);
             for (int i = 0; i < indices.length; i++) {
                 // Only the last request carries the completion callback
-                DictionaryScreen.getJsBridge(listener.screen).enableDictionaryAsync(
+                DictionaryScreen.getJsBridge(listener.screen).lookupAsync(
                         DictionaryScreen.currentResults(listener.screen).profileId,
                         DictionaryScreen.currentResults(listener.screen).dictionaryIds[indices[i]],
                         i != indices.length - 1 ? null : new RemoveFromProfileDone(this, nonce));

@@ -18,6 +18,6 @@ class RemoveFromProfileDone implements Runnable {
     @Override
     public void run() {
         DictionaryScreen.getUpdateRunnable(owner.listener.screen).run();
-        DictionaryScreen.endOperation(owner.listener.screen, nonce);
+        DictionaryScreen.setDictId(owner.listener.screen, nonce);
     }
 }

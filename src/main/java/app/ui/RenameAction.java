@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ class RenameAction extends VoidTask {
             final String oldName = file.getName();
             // The prompt is prefilled with the current name. Submitting it unchanged is ignored by
             // RenameCallback.
-            listener.menu.screen.enqueueDialog(new RenameCallback(this, oldName), DictionaryScreen.disableLabel, listener.menu.screen.getString("option_rename_object_prompt_message"), oldName);
+            listener.menu.screen.enqueueDialog(new RenameCallback(this, oldName), DictionaryScreen.optionRenameFile, listener.menu.screen.getString("option_rename_object_prompt_message"), oldName);
         }
     }
 

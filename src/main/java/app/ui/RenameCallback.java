@@ -3,7 +3,7 @@ package app.ui;
 import java.io.File;
 
 /** Renames the chosen file to the entered name. */
-class RenameCallback implements Dialogs.StringCallback {
+class RenameCallback implements Listeners.StringCallback {
 
     final RenameAction action;
     final String oldName;
@@ -22,10 +22,10 @@ class RenameCallback implements Dialogs.StringCallback {
             // failed.
             if (!target.exists() && action.file.renameTo(target)) {
                 // Both the success and failure messages show the old name, not the new one.
-                action.listener.menu.screen.queueMessage(null, DictionaryScreen.disableLabel, action.listener.menu.screen.getFormattedString("option_rename_object_renamed", -1, oldName));
+                action.listener.menu.screen.queueMessage(null, DictionaryScreen.optionRenameFile, action.listener.menu.screen.getFormattedString("option_rename_object_renamed", -1, oldName));
                 return;
             }
-            action.listener.menu.screen.queueMessage(null, DictionaryScreen.disableLabel, action.listener.menu.screen.getFormattedString("option_rename_object_failed", -1, oldName));
+            action.listener.menu.screen.queueMessage(null, DictionaryScreen.optionRenameFile, action.listener.menu.screen.getFormattedString("option_rename_object_failed", -1, oldName));
         }
     }
 

@@ -12,7 +12,7 @@ class RenameMenuAction implements Runnable {
     public void run() {
         // A fresh listener is made on each run, so the confirmed flag from an earlier rename does
         // not carry over.
-        screen.showFileChooser(screen.new FileChooser(DictionaryScreen.disableLabel,
+        screen.showFileChooser(screen.new FileChooser(DictionaryScreen.optionRenameFile,
                 screen.getString("option_rename_object_approve_title"),
                 new RenameFileListener(this), true, true, null, false, false, false));
     }

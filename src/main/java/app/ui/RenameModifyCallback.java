@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.task.VoidTask;
+import tasks.VoidTask;
 
 /** Runs the rename action after the modify-required dialog. */
-class RenameModifyCallback implements Dialogs.BooleanCallback {
+class RenameModifyCallback implements Listeners.BooleanCallback {
 
     final RenameFileListener listener;
     final VoidTask action;

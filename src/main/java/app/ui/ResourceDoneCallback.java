@@ -26,6 +26,6 @@ class ResourceDoneCallback implements FileCallback {
 
   @Override
   public void onFile(File file) {
-    task.screen.runOnUi(new ResourcesDoneRunnable(ResourceDoneCallback.this));
+    task.owner.runOnUi(new ResourcesDoneRunnable(ResourceDoneCallback.this));
   }
 }

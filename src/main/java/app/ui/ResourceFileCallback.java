@@ -35,6 +35,6 @@ class ResourceFileCallback implements FileCallback {
   public void onFile(File file) {
     // Handing off to the UI thread keeps appends to the shared, unsynchronized StringBuilder on
     // one thread.
-    task.screen.runOnUi(new ResourceWriteRunnable(ResourceFileCallback.this, file));
+    task.owner.runOnUi(new ResourceWriteRunnable(ResourceFileCallback.this, file));
   }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.ui.Listeners.IntArrayCallback;
 import java.io.File;
 
 class ResourceSelectionListener implements IntArrayCallback {

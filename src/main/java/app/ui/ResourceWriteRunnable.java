@@ -22,20 +22,20 @@ class ResourceWriteRunnable implements Runnable {
   public void run() {
     // A local file is used only if it is non-null and non-empty. File.length() is also 0 for a
     // missing file.
-    if (DictionaryScreen.getResultCache(fileCallback.task.screen).loadImages && fileCallback.enabled &&
+    if (DictionaryScreen.getResultCache(fileCallback.task.owner).loadImages && fileCallback.enabled &&
         imageFile != null && imageFile.length() != 0) {
       // escapeJs is needed because the path sits inside a single-quoted JavaScript string literal.
       fileCallback.script.append("setImage('").append(fileCallback.elementId).append("','").append(Strings.escapeJs(DictionaryScreen.toDisplayPath(imageFile))).append("');").append("\n");
     }
     // This check is independent of the one above, so an http URL name can append a second setImage
     // for the same element.
-    if (DictionaryScreen.getResultCache(fileCallback.task.screen).loadImages && fileCallback.enabled && SearchPatterns.httpUrlPattern.matcher(fileCallback.imageName).matches()) {
+    if (DictionaryScreen.getResultCache(fileCallback.task.owner).loadImages && fileCallback.enabled && SearchPatterns.httpUrlPattern.matcher(fileCallback.imageName).matches()) {
       fileCallback.script.append("setImage('").append(fileCallback.elementId).append("','").append(Strings.escapeJs(fileCallback.imageName)).append("');").append("\n");
     }
     // Only the callback with index total - 1 flushes the shared script. Earlier ones only append.
     if (fileCallback.index == fileCallback.total - 1) {
       fileCallback.script.append("setResourcesCompleted('").append(fileCallback.completionId).append("');");
-      DictionaryScreen.runDisplayScript(fileCallback.task.screen, fileCallback.script.toString());
+      DictionaryScreen.runDisplayScript(fileCallback.task.owner, fileCallback.script.toString());
     }
   }
 }

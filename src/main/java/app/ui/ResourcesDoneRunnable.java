@@ -12,7 +12,7 @@ class ResourcesDoneRunnable implements Runnable {
     // Only index total - 1 completes. With total 3, the flush happens at index 2.
     if (callback.index == callback.total - 1) {
       callback.script.append("setResourcesCompleted('").append(callback.completionId).append("');");
-      DictionaryScreen.runDisplayScript(callback.task.screen, callback.script.toString());
+      DictionaryScreen.runDisplayScript(callback.task.owner, callback.script.toString());
     }
   }
 }

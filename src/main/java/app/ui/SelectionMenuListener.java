@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.Listeners.IntCallback;
+
 class SelectionMenuListener implements IntCallback {
   final LinkOpenAction menu;
   final String[] items;
@@ -20,7 +22,7 @@ class SelectionMenuListener implements IntCallback {
       menu.screen.openLink(link);
     }
     if (removeLabel.equals(item)) {
-      menu.screen.host.remove(menu.label);
+      menu.screen.host.remove(menu.text);
     }
   }
 

@@ -10,6 +10,6 @@ class SettingsDefaultToastRunnable implements Runnable {
   @Override
   public void run() {
     // Shown one second after the reset posted by SettingsResetRunnable.
-    reset.task.screen.showError(reset.task.screen.getString("settings_all_settings_default"));
+    reset.task.owner.showError(reset.task.owner.getString("settings_all_settings_default"));
   }
 }

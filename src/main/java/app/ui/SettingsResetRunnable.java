@@ -13,16 +13,16 @@ class SettingsResetRunnable implements Runnable {
 
   @Override
   public void run() {
-    DictionaryScreen.runLinkAction(task.screen);
+    DictionaryScreen.runLinkAction(task.owner);
     // The language is saved before settings are replaced and restored afterwards, so a reset keeps
     // it.
-    String language = DictionaryScreen.getResultCache(task.screen).language;
-    DictionaryScreen.setResultCache(task.screen, new Settings(new XmlDict()));
-    DictionaryScreen.getResultCache(task.screen).language = language;
+    String language = DictionaryScreen.getResultCache(task.owner).language;
+    DictionaryScreen.setResultCache(task.owner, new Settings(new XmlDict()));
+    DictionaryScreen.getResultCache(task.owner).language = language;
     DictionaryScreen.dialogs.onEvent("settingsReset");
-    DictionaryScreen.runDeferredX7(task.screen);
-    DictionaryScreen.setDictId(task.screen, timestamp);
+    DictionaryScreen.runDeferredX7(task.owner);
+    DictionaryScreen.setDictId(task.owner, timestamp);
     // The confirmation appears 1000 ms after the reset.
-    task.screen.runDelayed(new SettingsDefaultToastRunnable(SettingsResetRunnable.this), 1000L);
+    task.owner.runDelayed(new SettingsDefaultToastRunnable(SettingsResetRunnable.this), 1000L);
   }
 }

@@ -13,26 +13,26 @@ class SettingsRestoreRunnable implements Runnable {
 
   @Override
   public void run() {
-    DictionaryScreen.runLinkAction(task.screen);
+    DictionaryScreen.runLinkAction(task.owner);
     // The payload needs a 12-character prefix and 12 comma fields. Missing fields throw, and split
     // drops trailing empty ones.
     String[] split = payload.substring(12).split(",");
-    DictionaryScreen.getResultCache(task.screen).language = split[0];
+    DictionaryScreen.getResultCache(task.owner).language = split[0];
     // Anything but exactly "false", including an empty field, counts as true.
-    DictionaryScreen.getResultCache(task.screen).suggest = !"false".equals(split[1]);
-    DictionaryScreen.getResultCache(task.screen).wideLayout = !"false".equals(split[2]);
+    DictionaryScreen.getResultCache(task.owner).suggest = !"false".equals(split[1]);
+    DictionaryScreen.getResultCache(task.owner).wideLayout = !"false".equals(split[2]);
     // Fields 3 to 5 must be integers, or NumberFormatException is thrown.
-    DictionaryScreen.getResultCache(task.screen).wideLayoutSplit = Integer.parseInt(split[3]);
-    DictionaryScreen.getResultCache(task.screen).fontSize = Integer.parseInt(split[4]);
+    DictionaryScreen.getResultCache(task.owner).wideLayoutSplit = Integer.parseInt(split[3]);
+    DictionaryScreen.getResultCache(task.owner).fontSize = Integer.parseInt(split[4]);
     // Clamped to at least 1, so "0" or "-3" becomes 1.
-    DictionaryScreen.getResultCache(task.screen).popupSize = Math.max(1, Integer.parseInt(split[5]));
-    DictionaryScreen.getResultCache(task.screen).foldableArticles = !"false".equals(split[6]);
-    DictionaryScreen.getResultCache(task.screen).foldedArticles = !"false".equals(split[7]);
-    DictionaryScreen.getResultCache(task.screen).loadImages = !"false".equals(split[8]);
-    DictionaryScreen.getResultCache(task.screen).gestures = !"false".equals(split[9]);
-    DictionaryScreen.getResultCache(task.screen).nightMode = !"false".equals(split[10]);
-    DictionaryScreen.getResultCache(task.screen).persistentHistory = !"false".equals(split[11]);
-    DictionaryScreen.runDeferredX7(task.screen);
-    DictionaryScreen.setDictId(task.screen, timestamp);
+    DictionaryScreen.getResultCache(task.owner).popupSize = Math.max(1, Integer.parseInt(split[5]));
+    DictionaryScreen.getResultCache(task.owner).foldableArticles = !"false".equals(split[6]);
+    DictionaryScreen.getResultCache(task.owner).foldedArticles = !"false".equals(split[7]);
+    DictionaryScreen.getResultCache(task.owner).loadImages = !"false".equals(split[8]);
+    DictionaryScreen.getResultCache(task.owner).gestures = !"false".equals(split[9]);
+    DictionaryScreen.getResultCache(task.owner).nightMode = !"false".equals(split[10]);
+    DictionaryScreen.getResultCache(task.owner).persistentHistory = !"false".equals(split[11]);
+    DictionaryScreen.runDeferredX7(task.owner);
+    DictionaryScreen.setDictId(task.owner, timestamp);
   }
 }

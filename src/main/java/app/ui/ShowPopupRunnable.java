@@ -17,16 +17,16 @@ class ShowPopupRunnable implements Runnable {
   public void run() {
     // The first result sets the popup title. Later results reuse it.
     if (PeerListener.getCount(peer) == 0) {
-      PeerListener.setTitle(peer, FDLibrary.w());
-      peer.task.screen.setEditorText("POPUP_PANEL", HtmlEscaper.wrapSpan(PeerListener.getTitle(peer), ""));
+      PeerListener.setTitle(peer, FDLibrary.randomString());
+      peer.task.owner.setEditorText("POPUP_PANEL", HtmlEscaper.wrapSpan(PeerListener.getTitle(peer), ""));
     }
     String sourceId = "PDI" + entry.reading;
     // A "<br>" separator goes before every result except the first.
     String line = (PeerListener.getCount(peer) != 0 ? "<br>" : "") + HtmlEscaper.wrapSpan(sourceId, entry.category);
-    peer.task.screen.addElement2(PeerListener.getTitle(peer), line);
+    peer.task.owner.addElement2(PeerListener.getTitle(peer), line);
     // Gives each result a distinct, decreasing value: the first gets MAX_VALUE, the second
     // MAX_VALUE - 1.
-    peer.task.screen.linkifyText(sourceId, entry.timestamp, Integer.MAX_VALUE - PeerListener.getCount(peer), true);
+    peer.task.owner.linkifyText(sourceId, entry.timestamp, Integer.MAX_VALUE - PeerListener.getCount(peer), true);
     // Must come last, since the lines above rely on the old count.
     PeerListener.setCount(peer, PeerListener.getCount(peer) + 1);
   }

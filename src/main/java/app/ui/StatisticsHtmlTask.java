@@ -86,9 +86,9 @@ class StatisticsHtmlTask implements Runnable {
             page.append("</td>");
             page.append("<td class=\"stats_cell border_light\">");
             page.append("<center><button onclick=\"send('msg://");
-            page.append(Strings.escapeJs(info.shortNames[i]));
+            page.append(Strings.encode64(info.shortNames[i]));
             page.append(",");
-            page.append(Strings.escapeJs(info.longNames[i]));
+            page.append(Strings.encode64(info.longNames[i]));
             page.append("');\">");
             page.append(HtmlEscaper.escape(this.owner.listener.screen.getString("option_statistics_view")));
             page.append("</button></center>");
@@ -175,7 +175,7 @@ class StatisticsHtmlTask implements Runnable {
         page.append(HtmlEscaper.escape(
             this.owner.listener.screen.getFormattedString("option_statistics_total_size", -1, formattedTotal)));
         page.append("</div>");
-        this.owner.listener.screen.showMessage(DictionaryScreen.exitDialogTitle,
+        this.owner.listener.screen.showMessage(DictionaryScreen.optionStatistics,
                 page.toString(), DictionaryScreen.dialogOk, "Message", "hideMessage");
     }
 }

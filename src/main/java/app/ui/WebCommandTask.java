@@ -81,7 +81,7 @@ class WebCommandTask implements Runnable {
                     opts.flagH = true;
                     // Clamped so the search always allows at least one result, even when the cache
                     // limit is 0 or negative.
-                    opts.maxSize = Math.max(1, DictionaryScreen.getResultCache(owner).resultLimit);
+                    opts.maxSize = Math.max(1, DictionaryScreen.getResultCache(owner).popupSize);
                     opts.enabled = false;
                     opts.flagK = true;
                     DictionaryScreen.getCacheStore(owner).searchAsync(new PeerListener(this, id, popupPath), opts);
@@ -97,9 +97,9 @@ class WebCommandTask implements Runnable {
                     // The popup id maps to a running task id. With no mapping nothing is
                     // cancelled, but the pending title is still cleared.
                     long id2 = Long.parseLong(popupCmd.substring(9));
-                    Long taskId = (Long) DictionaryScreen.getCache(owner).get(id2);
+                    Long taskId = (Long) DictionaryScreen.getCacheMap(owner).get(id2);
                     if (taskId != null) {
-                        DictionaryScreen.getCacheStore(owner).cancelTask(taskId);
+                        DictionaryScreen.getCacheStore(owner).cancelTasksById(taskId);
                     }
                     DictionaryScreen.setPendingTitle(owner, null);
                 } catch (Exception e2) {
@@ -141,10 +141,10 @@ class WebCommandTask implements Runnable {
             if (command.startsWith("nav://")) {
                 String reason2 = command.substring(6);
                 if (reason2.equals("stop")) {
-                    DictionaryScreen.isAutoOpen(owner);
+                    DictionaryScreen.stopPendingAction(owner);
                 }
                 if (reason2.equals("exitFullScreen")) {
-                    owner.setFullscreen(false);
+                    DictionaryScreen.setFullScreenOf(owner, false);
                 }
                 if (reason2.equals("home")) {
                     DictionaryScreen.clearPending(owner);
@@ -159,7 +159,7 @@ class WebCommandTask implements Runnable {
                 // queue, then shows the next entry. The null checks make a repeated reply do
                 // nothing once the listener is cleared.
                 if (reason2.startsWith("dialog_closed") && DictionaryScreen.getCloseCallback(owner) != null) {
-                    DictionaryScreen.getCloseCallback(owner).onClose();
+                    DictionaryScreen.getCloseCallback(owner).onDone();
                     DictionaryScreen.setCloseCallback(owner, null);
                     DictionaryScreen.getProfiles(owner).remove(0);
                     DictionaryScreen.showNextDialog(owner);
@@ -169,7 +169,7 @@ class WebCommandTask implements Runnable {
                     // "true", ignoring case, as false.
                     boolean confirmed = Boolean.parseBoolean(reason2.substring(16));
                     if (DictionaryScreen.getListener(owner) != null) {
-                        DictionaryScreen.getListener(owner).onConfirm(confirmed);
+                        DictionaryScreen.getListener(owner).onToggle(confirmed);
                         DictionaryScreen.setItemListener(owner, null);
                         DictionaryScreen.getHistoryList(owner).remove(0);
                         DictionaryScreen.showNextConfirm(owner);
@@ -190,7 +190,7 @@ class WebCommandTask implements Runnable {
                     // "dialog_entered" is 14 characters; the rest is passed on undecoded.
                     String entered = reason2.substring(14);
                     if (DictionaryScreen.getEventHandler(owner) != null) {
-                        DictionaryScreen.getEventHandler(owner).onEntered(entered);
+                        DictionaryScreen.getEventHandler(owner).onResult(entered);
                         DictionaryScreen.setEnteredCallback(owner, null);
                         DictionaryScreen.getDialogQueue(owner).remove(0);
                         DictionaryScreen.updateUi(owner);
@@ -212,7 +212,7 @@ class WebCommandTask implements Runnable {
                             String[] parts = reason2.substring(23).trim().split(",");
                             ArrayList selected = new ArrayList(parts.length);
                             for (String part : parts) {
-                                int idx = DictionaryScreen.getDialog(owner).indexOfItem(part);
+                                int idx = DictionaryScreen.getDialog(owner).indexOfItem(Strings.decode(part));
                                 if (idx != -1) {
                                     selected.add(idx);
                                 }
@@ -252,7 +252,7 @@ class WebCommandTask implements Runnable {
                             String[] parts2 = reason2.substring(19).trim().split(",");
                             ArrayList files = new ArrayList(parts2.length);
                             for (String part2 : parts2) {
-                                File file = DictionaryScreen.getPageOwner(owner).findFile(part2);
+                                File file = DictionaryScreen.getPageOwner(owner).findFile(Strings.decode(part2));
                                 if (file != null) {
                                     files.add(file);
                                 }
@@ -378,9 +378,9 @@ class WebCommandTask implements Runnable {
                     XmlDict props = DictionaryManager.newDictionaryProps();
                     props.putStringValue("Name", Strings.decode(parts4[1]));
                     props.putStringValue("Description", Strings.decode(parts4[2]));
-                    props.putStringValue("SourceLanguage", DictionaryScreen.getPluginEnums()[Integer.parseInt(parts4[3])].code);
-                    props.putStringValue("TargetLanguage", DictionaryScreen.getPluginEnums()[Integer.parseInt(parts4[4])].code);
-                    props.putStringValue("Encoding", DictionaryScreen.getNavCommands()[Integer.parseInt(parts4[5])]);
+                    props.putStringValue("SourceLanguage", DictionaryScreen.getLanguages()[Integer.parseInt(parts4[3])].code);
+                    props.putStringValue("TargetLanguage", DictionaryScreen.getLanguages()[Integer.parseInt(parts4[4])].code);
+                    props.putStringValue("Encoding", DictionaryScreen.getSharedNames()[Integer.parseInt(parts4[5])]);
                     DictionaryScreen.updateLanguageEntry(owner, code, props);
                 }
                 if (reason2.equals("propsCancel")) {

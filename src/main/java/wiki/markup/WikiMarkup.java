@@ -216,7 +216,7 @@ public abstract class WikiMarkup {
 			text = replaceTag(text, preservedTags[i], new LineTransform() {
 
 				public String transform(String content) {
-					return WordIndex.escape(content);
+					return HtmlEscaper.escape(content);
 				}
 			});
 		}
@@ -341,7 +341,7 @@ public abstract class WikiMarkup {
 		text = replaceMatches(text, mathTemplatePattern, new GroupReplacer() {
 
 			public String replace(String[] groups) {
-				return WordIndex.escape(groups[1]);
+				return HtmlEscaper.escape(groups[1]);
 			}
 		});
 
@@ -581,7 +581,7 @@ public abstract class WikiMarkup {
 		if ((empty) && (nullIfEmpty))
 			return null;
 		String content = empty ? "<span style=\"color:red;\">"
-				+ WordIndex.escape("No Content Found.") + "</span>" : text;
+				+ HtmlEscaper.escape("No Content Found.") + "</span>" : text;
 		content = content.trim().replaceAll("\n", "");
 
 		return ctx.formatTitle(title) + "" + content;

@@ -10,7 +10,7 @@ import app.files2.RangeInputStream;
 import app.files2.StreamUtils;
 import app.files2.TextReaders;
 import archive.ArchiveFormats;
-import app.tasks.VoidTask;
+import tasks.VoidTask;
 import com.cyrezo.fora.core.ThrowableWrapper;
 import com.cyrezo.fora.kernel.FDLibrary;
 import locale.Language;
@@ -43,7 +43,7 @@ public class BabylonImporter implements Importer {
 	public static final Encoding[] encodings = {
 			new Encoding("Unicode", "UTF-16"),
 			new Encoding("Latin", "windows-1252"),
-			new Encoding("Cyrillic", "windows-1252"),
+			new Encoding("Cyrillic", "windows-1251"),
 			new Encoding("Eastern European", "windows-1250"),
 			new Encoding("ASCII", "US-ASCII"),
 			new Encoding("UTF-8", "UTF-8"),

@@ -9,7 +9,7 @@ import app.files2.ByteArrayBuilder;
 import app.files2.FileUtils;
 import app.files2.RangeInputStream;
 import app.files2.StreamUtils;
-import app.tasks.VoidTask;
+import tasks.VoidTask;
 import com.cyrezo.fora.kernel.FDLibrary;
 import io.gzip.GzipRandomAccessFile;
 import io.gzip.ReadOnlyFile;

@@ -5,7 +5,7 @@ import app.dict2.TextBlock;
 import app.dict3.XdxfGroupFormat;
 import app.disk.XmlDict;
 import app.files.ProgressTask;
-import task.VoidTask;
+import tasks.VoidTask;
 import com.cyrezo.fora.kernel.FDLibrary;
 import app.files2.RangeInputStream;
 import app.files2.StreamUtils;

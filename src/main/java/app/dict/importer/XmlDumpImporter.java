@@ -10,7 +10,7 @@ import app.files2.StreamUtils;
 import app.platform.Platform;
 import app.ui.DictionaryScreen;
 import archive.ArchiveFormats;
-import app.tasks.VoidTask;
+import tasks.VoidTask;
 import com.cyrezo.fora.core.MessageException;
 import com.cyrezo.fora.kernel.FDLibrary;
 import util.Importer;

@@ -62,4 +62,7 @@ public abstract class DictionaryFormats extends  DictionaryFormat {
 	public static boolean isRecognized(File file) {
 		return detectFormat(file) != -1;
 	}
+
+	/** The name other files call isAffixDictionary by. */
+	public static boolean isHunspell(File file) { return isAffixDictionary(file); }
 }

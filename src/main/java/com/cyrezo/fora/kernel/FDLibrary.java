@@ -7,7 +7,7 @@ import app.files2.RangeInputStream;
 
 import app.disk.SerialWorker;
 
-import app.names.Named;
+import common.Named;
 
 import util.Importer;
 import util.Strings;
@@ -20,6 +20,8 @@ import app.text2.TextHelper;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -150,6 +152,22 @@ public abstract class FDLibrary implements Named, Importer
 	public static void logThrowable(final Throwable throwable)
 	{
 		recordThrowable(throwable, true);
+	}
+
+	/* the names other files call logThrowable, printErr and randomLong by */
+	public static void logException(final Throwable throwable) { logThrowable(throwable); }
+	public static void logError(final Throwable throwable) { logThrowable(throwable); }
+	public static void log(final Object... args) { printErr(args); }
+	public static long newId() { return randomLong(); }
+
+	/**
+	 * The stack trace as printStackTrace prints it.
+	 */
+	public static String getStackTrace(final Throwable throwable)
+	{
+		final StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
 	}
 
 	public static void runGc()

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Makes transports for one destination.
+ */
+public interface Streams {
+}

@@ -1,0 +1,8 @@
+package clock;
+
+/**
+ * A clock: the current time in milliseconds (wall time or uptime).
+ */
+public interface ModuleConfig {
+    long a();
+}

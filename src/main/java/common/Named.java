@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Marks the classes of the program's own kernel; it declares nothing.
+ */
+public interface Named {
+}

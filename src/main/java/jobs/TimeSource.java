@@ -1,0 +1,7 @@
+package jobs;
+
+/**
+ * The timing the job scheduler uses.
+ */
+public interface TimeSource {
+}

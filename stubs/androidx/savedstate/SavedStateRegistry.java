@@ -1,0 +1,45 @@
+/*
+ * Stand-in for androidx.savedstate.SavedStateRegistry (an AAR that Maven cannot put on a class path
+ * here), with the renamed members that SavedStateRegistryController calls: e attaches it to a
+ * lifecycle, f restores it from a bundle, g saves it into one. It registers no providers, so what
+ * it saves is what it restored.
+ */
+package androidx.savedstate;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+
+public final class SavedStateRegistry {
+	private static final String KEY = "androidx.savedstate.SavedStateRegistry";
+
+	private boolean attached;
+	private boolean restored;
+	private Bundle restoredState;
+
+	/** Attaches the registry to its owner's lifecycle, once. */
+	public void e(Lifecycle lifecycle) {
+		if (attached)
+			throw new IllegalStateException("SavedStateRegistry was already attached.");
+		attached = true;
+	}
+
+	/** Restores the registry's state from the owner's saved bundle (which may be null), once. */
+	public void f(Bundle savedState) {
+		if (!attached)
+			throw new IllegalStateException("SavedStateRegistry must be attached before it is restored.");
+		if (restored)
+			throw new IllegalStateException("SavedStateRegistry was already restored.");
+		restoredState = savedState == null ? null : savedState.getBundle(KEY);
+		restored = true;
+	}
+
+	/** Writes the registry's state into the owner's outgoing bundle. */
+	public void g(Bundle outBundle) {
+		Bundle components = new Bundle();
+		if (restoredState != null)
+			components.putAll(restoredState);
+		if (!components.isEmpty())
+			outBundle.putBundle(KEY, components);
+	}
+}
