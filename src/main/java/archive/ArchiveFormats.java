@@ -479,12 +479,14 @@ public abstract class ArchiveFormats implements Named, Importer {
 	}
 
 	private static boolean decompressTo(InputStream compressedStream, File compressedFile, File uncompressedFile, int compressionType) {
+		// Into a folder (an import extracts there) the file goes under its name less the last extension.
+		final File target = uncompressedFile.isDirectory() && compressedFile != null ? new File(uncompressedFile, FileUtils.stripExtension(compressedFile.getName())) : uncompressedFile;
 		return new ResultTask(){ @Override public Object compute() { InputStream stream = null;
 			boolean result = false;
 			try {
 				stream = wrapDecompressor(compressedStream, compressedFile, compressionType);
 				if (stream != null) {
-					StreamUtils.copyStreamToFile(stream, uncompressedFile);
+					StreamUtils.copyStreamToFile(stream, target);
 					result = true;
 				}
 			} catch (Exception e) {

@@ -153,7 +153,7 @@ public class DictionaryManager implements Importer {
 
             profileCache.put("FileContents", fileContents);
             fileProps = XmlDict.parse(fileContents);
-            String settingContents = this.getSettings().host.getString("Profiles", null);
+            String settingContents = this.getSettings().host.resolveUrl("Profiles", null);
             profileCache.put("SettingContents", settingContents);
             storedProps = XmlDict.parse(settingContents);
          } else {
@@ -168,7 +168,7 @@ public class DictionaryManager implements Importer {
 
             fileProps = XmlDict.parse(fileContents);
             String settingContents = (String)profileCache.get("SettingContents");
-            storedProps = XmlDict.parse(settingContents == null ? this.getSettings().host.getString("Profiles", null) : settingContents);
+            storedProps = XmlDict.parse(settingContents == null ? this.getSettings().host.resolveUrl("Profiles", null) : settingContents);
          }
       }
 
@@ -320,6 +320,10 @@ public class DictionaryManager implements Importer {
     */
    private void postTask(Runnable runnable) {
       this.enqueueTask(new DictionaryManager.Task(this.nextTaskId(), 4, runnable, null));
+   }
+
+   public void enqueue(Runnable runnable) {
+      this.postTask(runnable);
    }
 
    /**
@@ -1184,7 +1188,7 @@ public class DictionaryManager implements Importer {
             String contents = props.serialize();
             FileUtils.writeString(contents, this.profileFile());
             profileCache.put("FileContents", contents);
-            this.getSettings().host.putString("Profiles", contents);
+            this.getSettings().host.setProperty("Profiles", contents);
             profileCache.put("SettingContents", contents);
          }
 
@@ -2323,6 +2327,13 @@ public class DictionaryManager implements Importer {
    }
 
    public void showMessage(String message) {
+      this.onError(message);
+   }
+
+   /**
+    * The hook that reports messages of the tasks and of showMessage; it does nothing by default.
+    */
+   public void onError(String message) {
    }
 
    /**

@@ -260,11 +260,11 @@ class ImportTask implements Runnable {
 			// Format codes 1 to 7 select an importer. Any other value goes to default, which
 			// handles Hunspell or fails.
 			switch (DictionaryFormats.detectFormat(dictFile)) {
-				case 1:
+				case 2:
 					localError = new XdxfImporter(dictIndexDir, task).importFile(dictFile, props);
 				break;
 				
-				case 2:
+				case 4:
 					localError = new StardictImporter(dictIndexDir, task).importFile(dictFile, props);
 				break;
 				
@@ -272,7 +272,7 @@ class ImportTask implements Runnable {
 					localError = new MdxImporter(dictIndexDir, task).importDictionary(dictFile, props);
 				break;
 				
-				case 4:
+				case 1:
 					localError = new TabDictImporter(dictIndexDir, task).importFile(dictFile, props);
 				break;
 				

@@ -45,11 +45,11 @@ class ActionItemCallback implements Listeners.IntCallback {
                 // past reset do nothing.
                 entry.value = "";
                 DictionaryScreen.runDeferredV7(owner);
-                DictionaryScreen.endOptionEdit(owner);
+                DictionaryScreen.customizeActions(owner);
                 return;
             }
             return;
         }
-        DictionaryScreen.endOptionEdit(owner);
+        DictionaryScreen.customizeActions(owner);
     }
 }

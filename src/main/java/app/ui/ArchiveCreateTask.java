@@ -44,6 +44,6 @@ class ArchiveCreateTask implements Runnable {
         }
         owner.runOnUi(new ArchiveResultTask(this, created));
         // Busy is cleared on every path, after the result task is posted.
-        owner.host.setBusy(false);
+        owner.host.setLoading(false);
     }
 }

@@ -49,7 +49,7 @@ class ArchiveExtractTask implements Runnable {
             }
             screen.runOnUi(new ArchiveExtractDoneTask(this, success));
             // Reached on both the success and the failure path.
-            screen.host.onChanged(false);
+            screen.host.setLoading(false);
         }
     }
 }

@@ -44,28 +44,28 @@ class ChooserOptionListener implements Listeners.IntCallback {
       if (showHiddenOption.equals(option)) {
         ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.owner).filter).setIncludeHidden(true);
         // After toggling hidden files, the selection is cleared and the chooser is reopened.
-        DictionaryScreen.getPageOwner(task.owner).setCurrent(null);
+        DictionaryScreen.getPageOwner(task.owner).setItems(null);
         task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (hideHiddenOption.equals(option)) {
         ((FileUtils.HiddenAwareFilter)DictionaryScreen.getPageOwner(task.owner).filter).setIncludeHidden(false);
-        DictionaryScreen.getPageOwner(task.owner).setCurrent(null);
+        DictionaryScreen.getPageOwner(task.owner).setItems(null);
         task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       // The chooser is reopened only if addFolder returns true.
-      if (addConfigOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).addFolder(DictionaryScreen.getConfigFolder(task.owner).getAbsolutePath())) {
+      if (addConfigOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).enterDirectory(DictionaryScreen.getConfigFolder(task.owner).getAbsolutePath())) {
         task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (restoreOption.equals(option)) {
-        DictionaryScreen.restoreSession(task.owner);
+        DictionaryScreen.restoreSessionOf(task.owner);
       }
-      if (addCacheOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).addFolder(DictionaryScreen.getCacheDir().getAbsolutePath())) {
+      if (addCacheOption.equals(option) && DictionaryScreen.getPageOwner(task.owner).enterDirectory(DictionaryScreen.getCacheDir().getAbsolutePath())) {
         task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
       if (showPathOption.equals(option)) {
         // Only shows the current directory path. No state changes.
         task.owner.queueMessage(null, task.owner.getString("multiple_chooser_path_on_device_title"),
-                DictionaryScreen.getPageOwner(task.owner).currentDir().getAbsolutePath());
+                DictionaryScreen.getPageOwner(task.owner).getCurrentFile().getAbsolutePath());
       }
     }
   }

@@ -45,6 +45,6 @@ class CopyFilesTask implements Runnable {
 		String message = FDLibrary.formatSize(total);
 		step.check.chooser.options.action.screen.runOnUi(new CopyDoneNotice(this, message, startTime));
 		// Clears the busy flag that CopyStep.doWork set.
-		step.check.chooser.options.action.screen.host.setBusy(false);
+		step.check.chooser.options.action.screen.host.setLoading(false);
 	}
 }

@@ -19,7 +19,7 @@ class CopyStep extends VoidTask {
 	public void doWork () {
 		// A declined overwrite prompt leaves autoApprove false, so nothing is copied.
 		if (CopyOptions.getAutoApprove(check.chooser.options)) {
-			check.chooser.options.action.screen.host.setBusy(true);
+			check.chooser.options.action.screen.host.setLoading(true);
 			ProgressTask progress = check.chooser.options.action.screen.createDownloadListener();
 			DictionaryScreen.setLastTime2(check.chooser.options.action.screen, progress.getSize());
 			check.chooser.options.action.screen.beginLoadingEntry(progress);

@@ -24,7 +24,7 @@ class DeleteConfirmCallback implements Listeners.BooleanCallback {
      */
     public void onToggle(boolean value) {
         if (value) {
-            selection.listener.menu.screen.host.setBusy(true);
+            selection.listener.menu.screen.host.setLoading(true);
             // This random timestamp is stored as last time here and is also passed to the task,
             // which later sets it as the dict id.
             final long timestamp = selection.listener.menu.screen.nextRandomLong();

@@ -32,7 +32,7 @@ class DeleteFilesTask implements Runnable {
         // The result message goes to the UI thread. The busy state set at confirmation is cleared
         // after it is posted.
         confirm.selection.listener.menu.screen.runOnUi(done);
-        confirm.selection.listener.menu.screen.host.setBusy(false);
+        confirm.selection.listener.menu.screen.host.setLoading(false);
     }
 
 }

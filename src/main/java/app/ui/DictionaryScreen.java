@@ -66,7 +66,26 @@ import app.files.FileResolver;
 import util.TaskRunner;
 import wiki.markup.XmlParsers;
 import java.util.Collections;
+import app.config.options.SearchOptions;
+import app.files2.RangeInputStream;
+import lombok.SneakyThrows;
+import markup.ColorNormalizer;
+import org.xmlpull.v1.XmlPullParser;
+import java.util.HashSet;
+import java.io.PrintWriter;
+import java.util.Set;
+import java.util.TreeMap;
+import common.Filters;
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+import app.engine.callbacks.ErrorCallback;
+import util.DeleteCounter;
 
+/**
+ * Screen that drives the dictionary UI. It builds HTML fragments and script calls for the page and
+ * runs the import, chooser and menu flows. The static accessors below let helper classes read and
+ * set its private state.
+ */
 public class DictionaryScreen implements Named, Importer
 {
 	class ChoiceDialog extends MultipleChooser
@@ -185,7 +204,11 @@ public class DictionaryScreen implements Named, Importer
 	public static Listeners dialogs=null;
 	public static BrowserBridge.StorageApi listener=null;
 	private static boolean logEnabled = false;
-	private static String savedString = null;
+	/**
+	 * Holds a query that arrived while logEnabled was false, so openQuery(null) can replay it
+	 * later.
+	 */
+	private static String lastCookie = null;
 	private static String[] cachedNames = null;
 	/**
 	 * The three arrays hold the same two libraries in the same order, runtime first and Hunspell
@@ -267,20 +290,31 @@ public class DictionaryScreen implements Named, Importer
 	public static final Pattern quotedNamePattern=Pattern.compile("[\"']?[a-z0-9 \\-]+[\"']?", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE), numberPattern=Pattern.compile("[0-9]+", Pattern.CASE_INSENSITIVE|Pattern.DOTALL|Pattern.UNICODE_CASE);
 
 	private boolean historyEnabled;
+	/**
+	 * Starts at 0. Only the value -1 makes runAfterCacheCheck count the store's entries before
+	 * running its task.
+	 */
 	private int currentIndex;
 	private int selectedIndex;
 	private DictionaryManager bookmarkStore;
 	private ChoiceDialog activeDialog = null;
 	private FileChooserDialog busyTask = null;
+	/**
+	 * Captured when the screen object is created.
+	 */
 	private long startTime = System.currentTimeMillis();
 	private File currentDirectory = null;
 	public String lastUrl = null;
 	private Settings preferences = new Settings(new XmlDict());
 	private final Random random = FDLibrary.createRandom();
 	private final Object lock = new Object();
+	/**
+	 * Initial capacity 0, so no backing storage is reserved until the first add.
+	 */
 	private ArrayList pendingItems = new ArrayList<>(0);
 	private Runnable pendingAction = null;
 	private long lastActivity = -1L;
+	/** Start time for the elapsed-time text. */
 	private long lastUpdateTime = System.currentTimeMillis();
 	private DictionaryManager cacheStore = null;
 	private boolean busy = false;
@@ -288,6 +322,9 @@ public class DictionaryScreen implements Named, Importer
 	private boolean fullVersion = false;
 	private String currentTitle = null, lastQuery = null;
 	private boolean loading = false;
+	/**
+	 * -1 means no modification time has been recorded.
+	 */
 	private long lastModified = -1L;
 	private String lastPageName = null;
 	/**
@@ -295,11 +332,17 @@ public class DictionaryScreen implements Named, Importer
 	 */
 	private ArrayList history = new ArrayList<>(); // FieldEntry items
 	private ArrayList bookmarkItems = new ArrayList<>();
+	/**
+	 * -1 means no history position. LabeledItem.labelsWithMarker receives it as the marked row.
+	 */
 	private int historyIndex = -1;
 	private DictionaryProfile cacheSettings = new DictionaryProfile();
 	private boolean dirty = false;
 	private String[] browseFiles = null;
 	private int languageIndex = -1;
+	/**
+	 * -1 means no operation time is pending. resetPendingTime restores this value.
+	 */
 	private long lastOpTime = -1L;
 	private boolean busy2 = false;
 	private String[] dictNames = null;
@@ -318,31 +361,33 @@ public class DictionaryScreen implements Named, Importer
 	private Listeners.StringCallback currentListener;
 	private ArrayList messageQueue, promptQueue, confirmQueue, chooseQueue, pageHistory;
 	private String pendingPage, lastUrl2;
-	private long lastCheckTime;
+	private long lastRenderTime;
+	private boolean dictListShown;
+	private boolean reorderMode;
 	private boolean loadedFlag;
 	private final ArrayList historyStack;
 	private boolean hasResults, indexing, compressBusy, loaded;
-	private String pageTypeName;
+	private String currentTitle2;
 	private HashMap cacheMap;
 	private final BoolHolder updatingFlag;
 	private final IntHolder updateCounter;
 	private final LongHolder updateStamp;
-	private long refreshTime;
-	private ArrayList recentItems, refreshDone;
-	private boolean refreshPending;
-	private Runnable refreshAction;
+	private long upgradeStartTime;
+	private ArrayList recentItems, bookmarks;
+	private boolean closing;
+	private Runnable pendingTask;
 	private final Runnable primaryTask, reloadTask;
-	private long queueStart, queueEnd;
+	private long lastAccess, historyEndTime;
 	private final Object pendingLock;
 	private final ArrayList pendingIds;
 	private final HashMap loadedResults;
-	private Runnable queueAction;
-	private int queueCount, queuePosition;
+	private Runnable onLoadAction;
+	private int actionIndex, selectedIndex2;
 	private ColorOption[] colorOptions;
 	private ButtonEntry[] buttonEntries;
 	private NamedSet[] colorPresets;
 	private ActionItem[] actionItems;
-	private CacheEntry[] menuEntries;
+	private CacheEntry[] cacheEntries;
 	public SettingEntry[] settingEntries;
 	public BrowserBridge host;
 	private HashMap assetStore;
@@ -368,23 +413,23 @@ public class DictionaryScreen implements Named, Importer
 		pageHistory = new ArrayList(8);
 		pendingPage = null;
 		lastUrl2 = null;
-		lastCheckTime = 0L;
+		lastRenderTime = 0L;
 		loadedFlag = false;
 		historyStack = new ArrayList(16);
 		hasResults = false;
 		indexing = false;
 		compressBusy = false;
 		loaded = false;
-		pageTypeName = null;
+		currentTitle2 = null;
 		cacheMap = new HashMap(8);
 		updatingFlag = new BoolHolder(false);
 		updateCounter = new IntHolder(0);
 		updateStamp = new LongHolder(-1L);
-		refreshTime = -1L;
+		upgradeStartTime = -1L;
 		recentItems = new ArrayList();
-		refreshDone = new ArrayList();
-		refreshPending = false;
-		refreshAction = null;
+		bookmarks = new ArrayList();
+		closing = false;
+		pendingTask = null;
 		primaryTask = new PrimaryTask(this);
 		// The UI part below is posted right away: it marks the screen as updating and clears
 		// pending work. The queued job runs the pending task only when the bridge reaches it.
@@ -427,14 +472,14 @@ public class DictionaryScreen implements Named, Importer
 				});
 			}
 		};
-		queueStart = -1L;
-		queueEnd = -1L;
+		lastAccess = -1L;
+		historyEndTime = -1L;
 		pendingLock = new Object();
 		pendingIds = new ArrayList(4);
 		loadedResults = new HashMap(4);
-		queueAction = null;
-		queueCount = 0;
-		queuePosition = -1;
+		onLoadAction = null;
+		actionIndex = 0;
+		selectedIndex2 = -1;
 		colorOptions = new ColorOption[0];
 		buttonEntries = new ButtonEntry[0];
 		// Presets need not list the same keys: Vivid sets 13 colours and Dark sets 15, adding
@@ -455,7 +500,7 @@ public class DictionaryScreen implements Named, Importer
 				{"DialogBackgroundColor", "#353839"}, {"ButtonTextColor", "silver"},
 				{"ButtonBackgroundColor", "#353839"}, {"LayoutBordersColor", "dimgray"}})};
 		actionItems = new ActionItem[0];
-		menuEntries = new CacheEntry[0];
+		cacheEntries = new CacheEntry[0];
 		settingEntries = new SettingEntry[0];
 
 		host = callback;
@@ -572,7 +617,7 @@ public class DictionaryScreen implements Named, Importer
 			catch (Exception exception) {FDLibrary.printOut(exception);}
 		}
 
-		loadLangEntries();
+		loadLanguages();
 
 		// An unknown or missing language code falls back to English, so the label loading below
 		// always finds an entry when English is present.
@@ -655,7 +700,7 @@ public class DictionaryScreen implements Named, Importer
 												// 2,419,200,000. The long literals matter: the same
 												// product in int arithmetic exceeds 2,147,483,647
 												// and overflows.
-												DiskList.pruneOlderThan(getSettingsFile(DictionaryScreen.this), 28l*24l*60l*60l*1000l, null);
+												DiskList.pruneOlderThan(historyFile(), 28l*24l*60l*60l*1000l, null);
 												clearPending(DictionaryScreen.this);
 											}
 										});
@@ -691,7 +736,7 @@ public class DictionaryScreen implements Named, Importer
 
 	private void showAddProfileDialog(String initialName)
 	{
-		showInputDialog(new Listeners.StringCallback()
+		enqueueDialog(new Listeners.StringCallback()
 		{
 			@Override
 			public void onResult(String name)
@@ -699,7 +744,7 @@ public class DictionaryScreen implements Named, Importer
 				// A cancelled or empty name does nothing.
 				if (name != null && name.length() != 0)
 				{
-					String[] names = getActiveProfile(DictionaryScreen.this).getProfileNames(false);
+					String[] names = getProfile(DictionaryScreen.this).getProfileNames(false);
 					boolean exists = false;
 					// The duplicate check is an exact, case-sensitive match against existing
 					// profile names.
@@ -715,7 +760,7 @@ public class DictionaryScreen implements Named, Importer
 					getJsBridge(DictionaryScreen.this).createProfile(name, getUpdateRunnable(DictionaryScreen.this));
 				}
 			}
-		}, getString("option_profile_add_title"), initialName);
+		}, getString("option_profile_add_title"), null, initialName);
 	}
 
 	static IntHolder getUpdateCounter(DictionaryScreen screen)
@@ -749,7 +794,7 @@ public class DictionaryScreen implements Named, Importer
 				// released.
 				synchronized (getLock(DictionaryScreen.this))
 				{
-					getPendingItems(DictionaryScreen.this).add(timestamp);
+					getPendingOperations(DictionaryScreen.this).add(timestamp);
 				}
 
 				runNextUpdate(DictionaryScreen.this);
@@ -823,7 +868,7 @@ public class DictionaryScreen implements Named, Importer
 	{
 		String[] options=cacheSettings.secondaryNames;
 		// With no secondary dictionaries, an error is shown instead of an empty chooser.
-		if (options.length>0) showMultipleChooser(new ChoiceDialog(moveDownLabel, options, getString("option_add_to_profile_approve_title"), new Listeners.IntArrayCallback()
+		if (options.length>0) showMultipleChooser(new ChoiceDialog(optionAddToProfile, options, getString("option_add_to_profile_approve_title"), new Listeners.IntArrayCallback()
 		{
 			@Override
 			public void onValues(int[] indices)
@@ -833,7 +878,7 @@ public class DictionaryScreen implements Named, Importer
 					// The chosen indices point into the names shown, but they are used to index
 					// secondaryIds, so the two arrays must line up.
 					for (int iterator=0; iterator<indices.length; iterator++)
-						getJsBridge(DictionaryScreen.this).toggleDictionaryAsync(getActiveProfile(DictionaryScreen.this).secondaryIds[indices[iterator]], iterator!=indices.length-1 ? null : getUpdateRunnable(DictionaryScreen.this));
+						getJsBridge(DictionaryScreen.this).toggleDictionaryAsync(getProfile(DictionaryScreen.this).secondaryIds[indices[iterator]], iterator!=indices.length-1 ? null : getUpdateRunnable(DictionaryScreen.this));
 				}
 			}
 		}, true, false));
@@ -852,8 +897,6 @@ public class DictionaryScreen implements Named, Importer
 	public static String chooserError;
 	public static String chooserOption;
 	public static String chooserHeader;
-	private long historyStartTime;
-	private long historyEndTime;
 
 	abstract static class SettingEntry {
 		String name;
@@ -1666,7 +1709,7 @@ public class DictionaryScreen implements Named, Importer
 		host.hideKeyboard();
 		if (host.applyTheme(enabled)) {
 			nightMode = enabled;
-			reloadLicense();
+			checkLicense();
 			return;
 		}
 		showError(getString("not_available"));
@@ -1767,7 +1810,7 @@ public class DictionaryScreen implements Named, Importer
 	public void onResume() {}
 
 	public void searchFor(String query) {
-		setQuery(query);
+		setCurrentQuery(query);
 		openPage(query);
 	}
 
@@ -1822,7 +1865,7 @@ public class DictionaryScreen implements Named, Importer
 		if (searchResults != null || hasSearchResults) {
 			list.add(menuSearchResults);
 		}
-		list.add(isNightMode() ? menuExitNightMode : menuEnterNightMode);
+		list.add(nightMode ? menuExitNightMode : menuEnterNightMode);
 		list.add(menuHomepage);
 		list.add(menuExtras);
 		list.add(menuRefresh);
@@ -1907,7 +1950,7 @@ public class DictionaryScreen implements Named, Importer
 					}
 					if (DictionaryScreen.menuEnterFullscreen.equals(selected)
 							|| DictionaryScreen.menuExitFullscreen.equals(selected)) {
-						DictionaryScreen.toggleFullscreen(DictionaryScreen.this);
+						DictionaryScreen.this.setFullscreen(!DictionaryScreen.this.isFullscreen());
 					}
 					if (DictionaryScreen.menuScreenOnDisable.equals(selected)
 							|| DictionaryScreen.menuScreenOnEnable.equals(selected)) {
@@ -1921,7 +1964,7 @@ public class DictionaryScreen implements Named, Importer
 						DictionaryScreen.this.showCustomizeMenu();
 					}
 					if (DictionaryScreen.menuSettings.equals(selected)) {
-						DictionaryScreen.this.openSettings();
+						DictionaryScreen.this.showSettings(preferences);
 					}
 					if (DictionaryScreen.menuStartPage.equals(selected)) {
 						DictionaryScreen.this.openStartPage();
@@ -1942,15 +1985,15 @@ public class DictionaryScreen implements Named, Importer
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				DictionaryScreen.messageQueueOf(DictionaryScreen.this).add(new ClosedDialogRequest(callback == null
+				DictionaryScreen.getMessageQueue(DictionaryScreen.this).add(new ClosedDialogRequest(callback == null
 						? new Listeners.VoidCallback() {
 							@Override
 							public void onDone() {}
 						} : callback, title, message));
 				// Only the request that made the queue non-empty starts the display. Later
 				// requests wait until earlier ones are closed.
-				if (DictionaryScreen.messageQueueOf(DictionaryScreen.this).size() == 1) {
-					DictionaryScreen.showNextMessage(DictionaryScreen.this);
+				if (DictionaryScreen.getMessageQueue(DictionaryScreen.this).size() == 1) {
+					DictionaryScreen.this.showClosedDialog();
 				}
 			}
 		});
@@ -1967,7 +2010,7 @@ public class DictionaryScreen implements Named, Importer
 			public void onProgress(long done, long total) {
 				// The listener passes itself so the progress display can tell apart the sources
 				// reporting progress.
-				DictionaryScreen.this.updateProgress(this, done, total);
+				DictionaryScreen.this.showDurationRemaining(this, done, total);
 			}
 
 			@Override
@@ -1977,7 +2020,7 @@ public class DictionaryScreen implements Named, Importer
 
 			@Override
 			public void onStart() {
-				DictionaryScreen.this.showProgress(this);
+				DictionaryScreen.this.beginLoadingEntry(this);
 			}
 		};
 	}
@@ -2103,9 +2146,9 @@ public class DictionaryScreen implements Named, Importer
 				FDLibrary.releaseMemory();
 				String notAvailable = DictionaryScreen.this.getString("not_available");
 				StringBuilder builder = new StringBuilder();
-				builder.append(AppInfo.getVersionText());
+				builder.append(AppVersion.formatVersion(false));
 				builder.append("\n");
-				String editionInfo = DictionaryScreen.getEditionInfo(DictionaryScreen.this);
+				String editionInfo = DictionaryScreen.getEditionTitle(DictionaryScreen.this);
 				if (editionInfo != null) {
 					builder.append(editionInfo);
 					builder.append("\n");
@@ -2196,7 +2239,7 @@ public class DictionaryScreen implements Named, Importer
 		if (code != null && code.length() != 0) {
 			if (ChecksumUtil.isValidChecksum(code)) {
 				host.setProperty("LicenseCode", code);
-				reloadLicense();
+				checkLicense();
 				dialogs.onEvent("licenseStatusChanged");
 				refreshPurchaseState();
 				queueMessage(null, getString("buy_thanks_title"), getString("buy_thanks_message"));
@@ -2419,10 +2462,6 @@ public class DictionaryScreen implements Named, Importer
 
 	private boolean needsReload;
 	private boolean inProgress;
-	private String currentTitle2;
-	private ArrayList bookmarks;
-	private boolean closing;
-	private int actionIndex;
 
 	/**
 	 * Lists history entries for the current page name. With showExact false every history entry is
@@ -2544,7 +2583,7 @@ public class DictionaryScreen implements Named, Importer
 							.append("\">")
 							.append("<div")
 							.append("><b>")
-							.append(getTitleFormatter(DictionaryScreen.this).formatHeadword(HtmlEscaper.escape(getListTitle(DictionaryScreen.this) + ((title != null) ? ": " + title + " (" + entries.length + ")" : ""))))
+							.append(getStore(DictionaryScreen.this).formatHeadword(HtmlEscaper.escape(listTitle() + ((title != null) ? ": " + title + " (" + entries.length + ")" : ""))))
 							.append("</b></div>")
 							.append("<br>");
 
@@ -2601,15 +2640,15 @@ public class DictionaryScreen implements Named, Importer
 								.append("&nbsp;&nbsp;")
 								.append("</button>")
 								.append("<button onclick=\"send('nav://dlist://options');\">")
-								.append(1 + getPageIndex(DictionaryScreen.this))
+								.append(1 + computePageWidth())
 								.append("/")
-								.append(getPageCount(DictionaryScreen.this))
+								.append(pageCount())
 								.append(" (")
-								.append(1 + getItemOffset(DictionaryScreen.this))
+								.append(1 + currentIndex)
 								.append("-")
-								.append(getItemOffset(DictionaryScreen.this) + entries.length)
+								.append(currentIndex + entries.length)
 								.append("/")
-								.append(getItemCount(DictionaryScreen.this))
+								.append(selectedIndex)
 								.append(")")
 								.append("</button>")
 								.append("<button onclick=\"send('nav://dlist://next');\">")
@@ -3155,6 +3194,7 @@ public class DictionaryScreen implements Named, Importer
 		lineBreakPattern = quotedNamePattern;
 		separatorPattern = numberPattern;
 		digitsPattern = numberPattern;
+		contentPattern = quotedNamePattern;
 	}
 
 
@@ -3270,18 +3310,16 @@ public class DictionaryScreen implements Named, Importer
 			});
 	}
 
-	private static String createArchive;
-	private static String extractArchive;
 	public static String selectOneOrNone;
 	public static String jumpPromptTitle;
 
 	public static String dialogOk;
 
 
-	private static String chooseLabel;
+	public static String chooseLabel;
 	private static String cancelLabel2;
 
-	private static String lastChooserPath;
+	public static String lastChooserPath;
 
 
 
@@ -3393,7 +3431,7 @@ public class DictionaryScreen implements Named, Importer
 						// Only the request that makes the queue non-empty triggers updateUi. Later
 						// requests wait behind the one being shown.
 						if (getDialogQueue(DictionaryScreen.this).size() == 1)
-							updateUi(DictionaryScreen.this);
+							invokeShowPromptDialog(DictionaryScreen.this);
 					}
 				});
 		}
@@ -3408,7 +3446,7 @@ public class DictionaryScreen implements Named, Importer
 	{
 		showFileChooser(
 			new FileChooserDialog(
-				extractArchive,
+				extractArchiveTitle,
 				getString("extract_archive_approve_title"),
 				new SingleFileCallback()
 				{
@@ -3418,8 +3456,7 @@ public class DictionaryScreen implements Named, Importer
 					{
 						// Nothing happens when no file is chosen.
 						if (file != null)
-							extractChosenArchive(
-								DictionaryScreen.this,
+							importFile(
 								file);
 					}
 				},
@@ -3488,7 +3525,7 @@ public class DictionaryScreen implements Named, Importer
 
 					// Only the first queued chooser starts the display. Later ones wait in order.
 					if (getResultItems(DictionaryScreen.this).size() == 1)
-						refreshActions(DictionaryScreen.this);
+						showNextChoice();
 				}
 			});
 	}
@@ -3658,7 +3695,7 @@ public class DictionaryScreen implements Named, Importer
 	{
 		showFileChooser(
 			new FileChooserDialog(
-				createArchive,
+				createArchiveTitle,
 				getString("create_archive_approve_title"),
 				new SingleFileCallback()
 				{
@@ -3668,8 +3705,7 @@ public class DictionaryScreen implements Named, Importer
 					{
 						// Nothing happens when no file is chosen.
 						if (file != null)
-							createChosenArchive(
-								DictionaryScreen.this,
+							loadFile(
 								file);
 					}
 				},
@@ -4174,7 +4210,7 @@ public class DictionaryScreen implements Named, Importer
 
 					// Only the first pending approval is shown at once. The rest wait in the list.
 					if (getHistoryList(DictionaryScreen.this).size() == 1)
-						showNextApproval(DictionaryScreen.this);
+						showNextConfirm();
 				}
 			});
 	}
@@ -4518,7 +4554,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void restoreSessionOf(DictionaryScreen screen) {
-		screen.restoreSession();
+		screen.chooseRoots();
 	}
 
 	static void resetScrollOf(DictionaryScreen screen) {
@@ -4526,7 +4562,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void scheduleRefresh(long delay) {
-		DiskList.removeEntry(this.lookupCacheFile(), delay, new Runnable() {
+		DiskList.removeEntry(this.currentStoreFile(), delay, new Runnable() {
 			@Override
 			public void run() {
 				DictionaryScreen.this.runOnUi(new Runnable() {
@@ -4630,7 +4666,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void setFullScreenOf(DictionaryScreen screen, boolean value) {
-		screen.setFullScreen(value);
+		screen.setFullscreen(value);
 	}
 
 	// Moves the page offset by whole pages of 25, wrapping around the page count.
@@ -4642,7 +4678,7 @@ public class DictionaryScreen implements Named, Importer
 		// ArithmeticException.
 		currentIndex += (delta % pages + pages) * 25;
 		currentIndex %= pages * 25;
-		renderDictList(null);
+		runAfterCacheCheck(null);
 	}
 
 	private void chooseLangFile(String title, String file, final FileResolver callback, String label) {
@@ -4716,13 +4752,13 @@ public class DictionaryScreen implements Named, Importer
 							public void onIndex(int index) {
 								// Cancelling, or picking the profile already selected, just clears
 								// the query string.
-								if (index != -1 && index != getCacheSettings(DictionaryScreen.this).selectedIndex) {
-									getJsBridge(DictionaryScreen.this).selectProfileAsync(getCacheSettings(DictionaryScreen.this).cachedIds[index], getCurrentIndexLong(DictionaryScreen.this));
+								if (index != -1 && index != getProfile(DictionaryScreen.this).selectedIndex) {
+									getJsBridge(DictionaryScreen.this).selectProfileAsync(getProfile(DictionaryScreen.this).cachedIds[index], getCurrentIndexLong(DictionaryScreen.this));
 									return;
 								}
 								setCurrentQuery(null);
 							}
-						}, DictionaryScreen.this.getString("option_profile_switch_title"), getCacheSettings(DictionaryScreen.this).getSelectedNames());
+						}, DictionaryScreen.this.getString("option_profile_switch_title"), getProfile(DictionaryScreen.this).getSelectedNames());
 					}
 				});
 			}
@@ -4927,7 +4963,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void saveStateOf(DictionaryScreen screen) {
-		screen.saveState();
+		getJsBridge(screen).saveState();
 	}
 
 	private void showNextChoice() {
@@ -5010,7 +5046,7 @@ public class DictionaryScreen implements Named, Importer
 		// change.
 		preferences.loadImages ^= true;
 		dirty = true;
-		saveSettings();
+		savePreferences();
 	}
 
 	static boolean isAutoSave(DictionaryScreen screen) {
@@ -5066,7 +5102,7 @@ public class DictionaryScreen implements Named, Importer
 		return null;
 	}
 
-	private void openSettings() {
+	private void closeSettings() {
 		getPage("Settings").goBack();
 	}
 
@@ -5101,6 +5137,3526 @@ public class DictionaryScreen implements Named, Importer
 	private void toggleSecondaryOption() {
 		preferences.nightMode ^= true;
 		dirty = true;
-		saveSettings();
+		savePreferences();
+	}
+
+	public static String copyLabel;
+	public static String menuAllMatches;
+	public static String busyFlag;
+	public static String closedTitle;
+	public static String closedMessage;
+	public static String catalystFlag;
+	public static String importTitle;
+	public static String compressLabel;
+	public static String optionUpgradeAll;
+	public static String currentLocale = null;
+
+	static ChoiceDialog getDialog(DictionaryScreen screen) {
+		return screen.activeDialog;
+	}
+
+	static void setLastTime(DictionaryScreen screen, long time) {
+		screen.lastLoadTime = time;
+	}
+
+	static void runQuery(DictionaryScreen screen, String query) {
+		screen.performActions(query);
+	}
+
+	/**
+	 * This removes the bookmark with the given id. It stores nothing.
+	 */
+	static void setDictId(DictionaryScreen screen, long id) {
+		screen.removeBookmark(id);
+	}
+
+	/**
+	 * Each step works on its own queue. The closed message is tried first and the prompt last.
+	 */
+	private void flushModals() {
+		showClosedDialog();
+		showNextConfirm();
+		showNextChoice();
+		showPromptDialog();
+	}
+
+	/**
+	 * A null or empty query does nothing. History and page state are reset before the asynchronous
+	 * search starts.
+	 */
+	private void openSearch(String query, boolean ignoreCase) {
+		if (query != null && query.length() != 0) {
+			host.clearHistory();
+			resetPage();
+			resetPendingTime();
+			SearchOptions dictQuery = new SearchOptions(query);
+			// The query's flag means the opposite of ignoreCase.
+			dictQuery.caseSensitive = !ignoreCase;
+			bookmarkStore.searchAsync(new FullTextListener(this, query), dictQuery);
+		}
+	}
+
+	/**
+	 * With no layout file every value is cleared to "". With one, only keys present in it are
+	 * overwritten, and the other values keep what they had.
+	 */
+	private void loadThemeLabels() {
+		File file = getCustomizationsFile();
+		boolean fileExists = file.isFile();
+		if (fileExists) {
+			XmlDict dict = XmlDict.fromFile(file);
+
+			for (SettingEntry entry : settingEntries) {
+				String text = dict.getStringOrDefault(entry.key, null);
+				if (text != null) {
+					entry.value = text;
+				}
+			}
+
+		} else {
+			for (SettingEntry entry : settingEntries) {
+				entry.value = "";
+			}
+
+		}
+	}
+
+	static ArrayList getMessageQueue(DictionaryScreen screen) {
+		return screen.messageQueue;
+	}
+
+	static void setTick(DictionaryScreen screen, long time) {
+		screen.lastSearchTime = time;
+	}
+
+	static void showPage(DictionaryScreen screen, String url, boolean addToHistory, boolean reload) {
+		screen.runActionScript(url, addToHistory, reload);
+	}
+
+	static void refreshDictList(DictionaryScreen screen) {
+		screen.resetOccurrences2();
+	}
+
+	private void showClosedDialog() {
+		// The first queued request is read but not removed from the queue. Its callback becomes
+		// the one run when this dialog closes.
+		if (messageQueue.size() != 0) {
+			ClosedDialogRequest request = ((ClosedDialogRequest) messageQueue.get(0));
+			closeCallback = request.target;
+			String title = request.first;
+			String message = request.second;
+			// Strings.quote escapes each value for a single-quoted JS string. A null title or
+			// message falls back to the default title or an empty text.
+			runScript(new StringBuilder().append("modalMessage('dialog_closed','").append(Strings.quote(title == null ? getString("dialog_message_title") : title)).append("','").append(Strings.quote(message == null ? "" : message)).append("','").append(Strings.quote(dialogOk)).append("');").toString());
+		}
+	}
+
+	private void openFuzzySearch(String query) {
+		if (query != null && query.length() != 0) {
+			host.clearHistory();
+			resetPage();
+			// Running tasks are cancelled before the chooser opens.
+			bookmarkStore.cancelTasks(true);
+			String[] suggestions = cacheSettings.getActiveNames();
+			long[] ids = cacheSettings.getActiveIds();
+			// Names and ids come from the active dictionaries of the current profile. With none
+			// active, an error is shown instead of the chooser.
+			if (suggestions != null && suggestions.length > 0) {
+				enqueueChooser(new FuzzyChoiceCallback(this, query, ids), getString("fuzzy_search_title"), suggestions);
+			} else {
+				showError(getString("no_fuzzy"));
+			}
+		}
+	}
+
+	/**
+	 * Calls to this method may come often. Every step below runs at most once per second, and a
+	 * call inside that window is deferred through clearPending instead of dropped.
+	 */
+	private void clearPending() {
+		// Renders at most once per second; a request inside that window is retried later.
+		if (System.currentTimeMillis() - lastRenderTime >= 1000L) {
+			String text = null;
+			finishChooser(null);
+			showPopup(null);
+			runPendingTasks();
+			dictListShown = false;
+			if (statusText != null) {
+				// statusText is refreshed only when one is already set. A null status stays null.
+				statusText = getStatusText();
+			}
+			if (busy) {
+				host.deleteFiles(new String[0]);
+			}
+			bookmarkStore.cancelTasks(true);
+			cacheStore.cancelTasks(true);
+			reorderMode = false;
+			loadThemeLabels();
+			String bgColor = SettingEntry.getLayoutBordersColor(settingEntries);
+			// Without a layout border color, the icons are tinted with the built-in #e3e3e7.
+			String themeColor = ColorNormalizer.normalize(bgColor == null ? "#e3e3e7" : bgColor);
+			// Recolors the SVG icons on disk, in place, before the page that uses them is loaded.
+			// Each fill="#rgb" or fill="#rrggbb" attribute becomes the theme color, so "#fff" and
+			// "#ffffff" are both replaced. Icons without the .svg suffix are left alone.
+			for (String icon : fileIcons) {
+				if (FileUtils.matchesAnySuffix(icon, new String[]{".svg"})) {
+					File file = new File(appDir, icon);
+					try {
+						FileUtils.writeText(FileUtils.readText(file).replaceAll(" fill=\"#(?:[0-9a-fA-F]{3}){1,2}\"", new StringBuilder().append(" fill=\"").append(themeColor).append("\"").toString()), file);
+					} catch (Exception e) {
+						FDLibrary.logError(e);
+					}
+				}
+			}
+			int fontSize = SettingEntry.getPageFontSize(settingEntries);
+			// -1 means the layout sets no page font size, so the user preference is used instead.
+			if (fontSize == -1) {
+				fontSize = preferences.fontSize;
+			}
+			boolean catalyst = FDLibrary.catalyst;
+			// On catalyst the size is scaled up by 1/0.77 to make up for the smaller rendering
+			// there. For example, 16 px becomes round(20.78) = 21 px.
+			String sizeStyle = new StringBuilder().append("font-size: ").append((catalyst ? Math.round(((float) fontSize) / 0.77F) : fontSize)).append("px;").toString();
+			String style = (preferences.nightMode ? new StringBuilder().append(sizeStyle).append(" color: white; background-color: black;").toString() : sizeStyle) + " word-wrap: break-word;";
+			// Each of these lines appends to the one before, so imagesLine holds all five window
+			// flags and is the only one passed on.
+			String legacyLine = new StringBuilder().append("").append("window['legacy'] = ").append(platform.isLegacy() ? "true" : "false").append(";\n").toString();
+			String desktopLine = new StringBuilder().append(legacyLine).append("window['desktop'] = ").append(Platform.isDesktop() ? "true" : "false").append(";\n").toString();
+			String catalystLine = new StringBuilder().append(desktopLine).append("window['catalyst'] = ").append(catalyst ? "true" : "false").append(";\n").toString();
+			String foldableLine = new StringBuilder().append(catalystLine).append("window['foldable'] = ").append(preferences.foldableArticles ? "true" : "false").append(";\n").toString();
+			String imagesLine = new StringBuilder().append(foldableLine).append("window['images'] = ").append(preferences.loadImages ? "true" : "false").append(";\n").toString();
+			StringBuilder builder = new StringBuilder();
+			if (Platform.isDesktop()) {
+				builder.append("::-webkit-scrollbar{width: 7px; height: 7px;}");
+				builder.append("\n");
+				builder.append("::-webkit-scrollbar-thumb{background-color: #bfc1c2; border: 1px solid #e3e3e7; border-radius: 5px;}");
+				builder.append("\n");
+			}
+			if (Platform.isIos()) {
+				builder.append(".list{overflow-y: scroll; -webkit-overflow-scrolling: touch;}");
+				builder.append("\n");
+				builder.append(".popup_content{overflow-y: scroll; -webkit-overflow-scrolling: touch;}");
+				builder.append("\n");
+				builder.append(".dialog_content{overflow-y: scroll; -webkit-overflow-scrolling: touch;}");
+				builder.append("\n");
+				builder.append(".multiple_chooser_items{overflow-y: scroll; -webkit-overflow-scrolling: touch;}");
+				builder.append("\n");
+			}
+			String layoutCss = SettingEntry.toHtml(settingEntries);
+			String layoutLine = layoutCss != null ? new StringBuilder().append(layoutCss).append("\n").toString() : null;
+			BrowserBridge bridge = host;
+			String scriptText = ByteStream.generate();
+			String[] scripts = betaNames;
+			String[] styles = bookmarkDates;
+			Settings settings = preferences;
+			// styles must have at least six entries and alphaNames at least one. The int pair
+			// picks style indexes 3 or 4 (by foldable setting) and 5. When no platform CSS was
+			// collected, text, which is still null here, is passed in its place.
+			bridge.loadUrl(HtmlEscaper.buildPage(scriptText, null, imagesLine, scripts, null, styles, new int[]{settings.foldableArticles ? 3 : 4, 5}, null, (settings.nightMode ? styles[5] : null), (builder.length() != 0 ? builder.toString() : text), layoutLine, instanceId, style, alphaNames[0]));
+			lastRenderTime = System.currentTimeMillis();
+			return;
+		}
+		// This branch is reached only when the last render was under 1000 ms ago. Control comes
+		// back through clearPending on a later cycle.
+		runLater(new Runnable() {
+			@Override
+			public void run() {
+				DictionaryScreen.clearPending(DictionaryScreen.this);
+			}
+		});
+	}
+
+	@SneakyThrows
+	public static XmlDict readLanguageFile(File file) {
+		XmlPullParser parser = XmlParsers.newParser();
+		XmlDict result = null;
+		RangeInputStream input = null;
+		XmlDict parsed;
+		try {
+			input = RangeInputStream.wrap(StreamUtils.openInput(file));
+			parsed = new XmlDict();
+			parser.setInput(input, Importer.CHARSET);
+			int eventType = parser.getEventType();
+			String text = null;
+			String name = null;
+			XmlDict arrayDict = null;
+			String quantity = null;
+			// XmlPullParser event codes: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT. The
+			// loop reads until the end of the document.
+			while (eventType != 1) {
+
+				String tag = parser.getName();
+				if (eventType == 2) {
+					if ("string".equalsIgnoreCase(tag)) {
+						name = parser.getAttributeValue(null, "name");
+						// Starting a string or item clears the text buffer. TEXT events then
+						// append to it until the matching end tag.
+						text = "";
+					}
+
+					if ("string-array".equalsIgnoreCase(tag)) {
+						name = parser.getAttributeValue(null, "name");
+						// string-array and plurals share one buffer dict. Items are collected into
+						// it, and it is stored under the outer name at its end tag.
+						arrayDict = new XmlDict();
+					}
+
+					if ("plurals".equalsIgnoreCase(tag)) {
+						name = parser.getAttributeValue(null, "name");
+						arrayDict = new XmlDict();
+					}
+
+					if ("item".equalsIgnoreCase(tag)) {
+						quantity = parser.getAttributeValue(null, "quantity");
+						text = "";
+					}
+
+				} else if (eventType == 3) {
+					if ("string".equalsIgnoreCase(tag)) {
+						parsed.putString(name, text);
+					}
+
+					if ("string-array".equalsIgnoreCase(tag)) {
+						parsed.putDict(name, arrayDict);
+					}
+
+					if ("plurals".equalsIgnoreCase(tag)) {
+						parsed.putDict(name, arrayDict);
+					}
+
+					if ("item".equalsIgnoreCase(tag)) {
+						// An item outside any array or plurals element aborts parsing. The catch
+						// below then makes the whole file yield null.
+						if (arrayDict == null) {
+							throw new IllegalArgumentException();
+						}
+
+						if (quantity == null) {
+							// An item without a quantity is keyed by position among the keys so
+							// far. For example, the third such item in an array gets "Item_2".
+							quantity = new StringBuilder().append("Item_").append(arrayDict.getKeys().length).toString();
+						}
+
+						arrayDict.putString(quantity, text);
+
+						// Cleared so the next item does not reuse this quantity key.
+						quantity = null;
+					}
+
+				} else if (eventType == 4) {
+					// Undoes the resource-file escapes: \' becomes ' and a literal backslash-n
+					// becomes a newline.
+					text = new StringBuilder().append(text).append(parser.getText().replaceAll("\\\\'", "'").replaceAll("\\\\n", "\n")).toString();
+				}
+
+				eventType = parser.next();
+			}
+
+		} catch (Exception e) {
+			FDLibrary.logError(e);
+			parsed = result;
+		} finally {
+			// Runs on success and failure alike, so the stream is always closed.
+			StreamUtils.closeQuietly(input);
+		}
+
+		String langName;
+		if (parsed != null) {
+			langName = parsed.getString("lang_name", null);
+		} else {
+			langName = null;
+		}
+
+		String langCode;
+		if (parsed != null) {
+			langCode = parsed.getString("lang_code", null);
+		} else {
+			langCode = null;
+		}
+
+		// Only a file that names its language and language code counts as a language file.
+		return (langName == null || langName.length() == 0 || langCode == null || langCode.length() == 0 ? result : parsed);
+	}
+
+	private void showBusyState() {
+		// Guarded by busyObject. Busy is shown whenever any operation is pending.
+		synchronized (lock) {
+			runScript(new StringBuilder().append("showBusy(").append((pendingItems.size() != 0 ? "true" : "false")).append(");").toString());
+		}
+	}
+
+	static int getActionIndex(DictionaryScreen screen) {
+		return screen.actionIndex;
+	}
+
+	static void setUrlText(DictionaryScreen screen, String text) {
+		screen.lastQuery = text;
+	}
+
+	static void openDictChooser(DictionaryScreen screen, String text, CacheEntry entry, boolean fromSearch, boolean showAll) {
+		screen.editActions(text, entry, fromSearch, showAll);
+	}
+
+	static void openOption(DictionaryScreen screen, String text, boolean folded) {
+		screen.setFolded(text, folded);
+	}
+
+	private void showPromptDialog() {
+		if (promptQueue.size() != 0) {
+			LayoutRequest request = (LayoutRequest) promptQueue.get(0);
+			currentListener = request.layout;
+			// Same as showClosedDialog: only the first queued prompt is shown, and its callback
+			// becomes the current listener.
+			runScript(new StringBuilder().append("modalPrompt('dialog_entered','").append(Strings.quote((request.first == null ? getString("dialog_prompt_title") : request.first))).append("','").append(Strings.quote((request.second == null ? getString("dialog_prompt_message") : request.second))).append("','").append(Strings.quote(dialogOk)).append("','").append(Strings.quote(cancelLabel)).append("','").append(Strings.quote((request.third == null ? "" : request.third))).append("');").toString());
+		}
+	}
+
+	private int computePageWidth() {
+		// Integer division, so an index of 49 gives 1 and 24 gives 0.
+		return currentIndex / 25;
+	}
+
+	private void showDictList() {
+		dictListShown = true;
+		bookmarkStore.loadHomeState(new HomeStateCallback(this));
+	}
+
+	private void checkLicense() {
+		String code = host.resolveUrl("LicenseCode", null);
+		// A missing or empty code, or one failing the checksum, leaves the app in the limited
+		// version.
+		fullVersion = ((code != null && code.length() != 0) && ChecksumUtil.isValidChecksum(code));
+	}
+
+	static String[] getLabelsA(DictionaryScreen screen) {
+		return screen.alphaNames;
+	}
+
+	static void setLastStamp(DictionaryScreen screen, long time) {
+		screen.lastSearchTime = time;
+	}
+
+	static void runDisplayScript(DictionaryScreen screen, String script) {
+		screen.runScript(script);
+	}
+
+	static void importFile(DictionaryScreen screen, File file) {
+		// This only records the file's directory as the last one used. No import takes place here.
+		screen.setLastDirectory(file);
+	}
+
+	private File historyFile() {
+		File file = new File(getConfigDir(), "History.dlist");
+		// Called on every access, so the file is created if it was deleted in between.
+		DiskList.ensureExists(file);
+		return file;
+	}
+
+	private void importDictionaries() {
+		if (updatingFlag.isSet()) {
+			showError(getString("option_import_in_progress"));
+		} else {
+			showFileChooser(new FileChooserDialog(importTitle, chooseLabel, new Listeners.FilesCallback() {
+				@Override
+				public void onFilesSelected(File[] files) {
+					DictionaryScreen.importFilesOf(DictionaryScreen.this, files);
+				}
+			}, true, true, dictionaryFileFilter, true, false, false));
+		}
+	}
+
+	private void loadPreferences() {
+		// Replaces the whole preferences object. Values set on the old one are lost.
+		preferences = new Settings(XmlDict.fromString(host.resolveUrl("Preferences", null)));
+	}
+
+	private void upgradeAll() {
+		long[] ids = cacheSettings.getUpgradeIds(false);
+		String[] names = cacheSettings.getUpgradeNames(false);
+		if (ids.length > 0) {
+			// The chooser allows several selections and can be cancelled.
+			showMultipleChooser(new ChoiceDialog(getString("option_upgrade_all_title"), names, getString("option_upgrade_all_approve_title"), new Listeners.IntArrayCallback() {
+
+				@Override
+				public void onValues(int[] indexes) {
+					// An empty or cancelled selection starts nothing. Selected positions in names
+					// index the same positions in ids.
+					if (indexes != null && indexes.length != 0) {
+						ArrayList list = new ArrayList(indexes.length);
+						for (int index : indexes) {
+							list.add(Long.valueOf(ids[index]));
+						}
+
+						updateFolding(DictionaryScreen.this, list, false);
+					}
+				}
+			}, true, true));
+		} else {
+			showError(getString("option_upgrade_all_no_dictionaries"));
+		}
+	}
+
+	static String getLabelCurrent(DictionaryScreen screen) {
+		return screen.currentTitle;
+	}
+
+	static void setReorderMode(DictionaryScreen screen, boolean flag) {
+		screen.reorderMode = flag;
+	}
+
+	static void runFuzzyCallback(DictionaryScreen screen, ArrayList list, ArrayList list1) {
+		// Passes both lists to exportDictionary.
+		screen.exportDictionary(list, list1);
+	}
+
+	static void runNavigation(DictionaryScreen screen, String text) {
+		screen.setCurrentQuery(text);
+	}
+
+	private File currentStoreFile() {
+		return (historyEnabled ? getBookmarkFile() : historyFile());
+	}
+
+	/**
+	 * Only one import may run at a time. The busy flag and count are reset here, and the work runs
+	 * off the calling thread.
+	 */
+	private void importSelected(final ArrayList items) {
+		if (updatingFlag.isSet()) {
+			showError(getString("option_import_in_progress"));
+		} else {
+			updatingFlag.set(true);
+			updateCounter.set(0);
+			TaskRunner.run(new Runnable() {
+				@Override
+				public void run() {
+					host.setLoading(true);
+					try {
+						invokeProcessFiles(DictionaryScreen.this, items, new ArrayList(items.size()), new FileBatch[items.size()], null);
+					} catch (Throwable e) {
+						FDLibrary.logError(e);
+					}
+
+					getUpdateRunnable(DictionaryScreen.this).run();
+					host.setLoading(false);
+					// The dictionaries are rescanned, after a 1 s delay, only when at least one
+					// item was imported.
+					if (getUpdateCounter(DictionaryScreen.this).get() != 0) {
+						runDelayed(new Runnable() {
+							@Override
+							public void run() {
+								getJsBridge(DictionaryScreen.this).rescanDictionaries();
+							}
+						}, 1000L);
+					}
+
+					// Cleared last, so a new import cannot start until loading is off and any
+					// rescan has been scheduled.
+					getUpdatingFlag(DictionaryScreen.this).set(false);
+				}
+			}, importTitle);
+		}
+	}
+
+	/**
+	 * Does nothing unless the dictionary list is on screen. clearPending resets that flag and
+	 * showDictList sets it.
+	 */
+	private void renderDictList() {
+		if (dictListShown) {
+			StringBuilder builder = new StringBuilder();
+			builder.append("<div id=\"");
+			builder.append(bridgeId);
+			builder.append("\" style=\"vertical-align: middle;\">");
+			builder.append("<div align=\"center\">");
+			if (cacheSettings.primaryIds.length != 0) {
+				int i = 0;
+				while (true) {
+					long[] primaryIds = cacheSettings.primaryIds;
+					if (i >= primaryIds.length) {
+						break;
+					}
+					String idText = String.valueOf(primaryIds[i]);
+					builder.append("<div class=\"dict_item ");
+					builder.append(getBorderStyle(false));
+					builder.append(" no_selection\"");
+					// In reorder mode rows have no click handler, so a tap does not open the
+					// dictionary menu while the arrow buttons are shown.
+					if (!reorderMode) {
+						builder.append(" onclick=\"send('nav://dict://dict_menu");
+						builder.append(idText);
+						builder.append("');\"");
+					}
+
+					builder.append(">");
+					DictionaryProfile profile = cacheSettings;
+					// Names are HTML-escaped, and disabled dictionaries get a bracketed suffix.
+					builder.append(HtmlEscaper.escape((profile.primaryEnabled[i]
+							? profile.primaryNames[i]
+							: new StringBuilder()
+							.append(cacheSettings.primaryNames[i])
+							.append(" [")
+							.append(getString("dict_list_dict_disabled"))
+							.append("]")
+							.toString())));
+					if (reorderMode) {
+						builder.append("&nbsp;&nbsp;");
+						builder.append("<span>");
+						builder.append("<button onclick=\"send('nav://dict://move_up");
+						builder.append(idText);
+						builder.append("');\">");
+						builder.append("&nbsp;&nbsp;");
+						builder.append("\u2191");
+						builder.append("&nbsp;&nbsp;");
+						builder.append("</button>");
+						builder.append("<button onclick=\"send('nav://dict://move_down");
+						builder.append(idText);
+						builder.append("');\">");
+						builder.append("&nbsp;&nbsp;");
+						builder.append("\u2193");
+						builder.append("&nbsp;&nbsp;");
+						builder.append("</button>");
+						builder.append("</span>");
+					}
+
+					builder.append("</div>");
+					i++;
+				}
+			} else {
+				builder.append("<div class=\"header ");
+				builder.append(getBorderStyle(false));
+				builder.append(" no_selection\">");
+				builder.append("<div style=\"padding: 3px;\">");
+				builder.append(getString("dict_list_empty_profile"));
+				builder.append("</div>");
+				builder.append("<div><button onclick=\"send('nav://import');\">");
+				builder.append(getString("dict_list_import"));
+				builder.append("</button></div>");
+				builder.append("</div>");
+			}
+
+			// selectedIndex must be a valid index into the localized profile names.
+			StringBuilder builder5 = builder.append("</div>").append("<div align=\"center\">").append("<div class=\"dict_item footer no_selection\" onclick=\"send('nav://dict://switch');\">").append(getString("dict_list_profile")).append(": ").append(HtmlEscaper.escape(cacheSettings.getLocalizedNames(true)[cacheSettings.selectedIndex])).append("</div>").append("<div class=\"dict_item footer no_selection\" onclick=\"send('nav://dict://menu');\">").append(getString("dict_list_options")).append("</div>").append("</div>").append("</div>");
+			// The markup is quoted into a single-quoted JS literal and replaces the content of the
+			// frameId element, if present.
+			runScript(new StringBuilder().append("setElementIfExists('").append(bridgeId).append("','").append(Strings.quote(builder5.toString())).append("');").toString());
+		}
+	}
+
+	/**
+	 * Only one upgrade may run at a time. A second request while one is running only shows an
+	 * error.
+	 */
+	private void queueUpgrade(final ArrayList items, final boolean now) {
+		// -1 means no upgrade is running.
+		if (upgradeStartTime == -1L) {
+			Listeners.BooleanCallback callback = new Listeners.BooleanCallback() {
+				@Override
+				public void onToggle(boolean confirmed) {
+					if (confirmed) {
+						host.setLoading(true);
+						setLastAction(DictionaryScreen.this, System.currentTimeMillis());
+						// Replaces the recent items with the ones to upgrade, and clears the
+						// bookmarks, before the upgrade continues.
+						getRecentItems(DictionaryScreen.this).clear();
+						getRecentItems(DictionaryScreen.this).addAll(items);
+						getBookmarks(DictionaryScreen.this).clear();
+						setOverlayShown(DictionaryScreen.this, now);
+						doProcessUpgradeQueue(DictionaryScreen.this);
+					}
+				}
+			};
+			// With now set, confirmation is skipped and the upgrade starts at once. Otherwise it
+			// starts only if the user confirms.
+			if (now) {
+				callback.onToggle(true);
+			} else {
+				enqueueApproval(callback, getString("upgrade_title"), getString("upgrade_notice"));
+			}
+
+		} else {
+			showError(getString("upgrade_in_progress"));
+		}
+	}
+
+	static boolean getLoading(DictionaryScreen screen) {
+		return screen.loading;
+	}
+
+	static void setGlobalFlag(DictionaryScreen screen, boolean flag) {
+		screen.autoSave = flag;
+	}
+
+	static void openLookup(DictionaryScreen screen, String title, String message, FileResolver handler, String defaultText) {
+		screen.chooseLangFile(title, message, handler, defaultText);
+	}
+
+	static void runOpen(DictionaryScreen screen, String text) {
+		screen.runAfterCacheCheck(text);
+	}
+
+	private String listTitle() {
+		return getString(historyEnabled ? "bookmarks_title" : "history_title");
+	}
+
+
+	static void clearPending(DictionaryScreen screen)
+	{
+		screen.clearPending();
+	}
+
+	static void refreshPage(DictionaryScreen screen)
+	{
+		screen.switchProfile();
+	}
+
+	public static String selectDictionaryTitle;
+	public static String bookmarksMessage;
+	/**
+	 * Stays null until assigned. importFiles passes noFilesMessage straight to showError.
+	 */
+	public static String noFilesMessage = null;
+	public static final Pattern contentPattern;
+
+	private void importDictionaryFiles(File[] files) {
+		// Only one import may run at a time. A second request is rejected with a message rather
+		// than queued.
+		if (updatingFlag.isSet()) {
+			showError(getString("option_import_in_progress"));
+			return;
+		}
+		// Null or empty input returns without any message. An empty result after filtering shows
+		// noFilesMessage instead.
+		if (files != null && files.length != 0) {
+			// Capacity is only a guess at four entries per chosen path. Directories are listed
+			// recursively and can yield any number of files.
+			ArrayList found = new ArrayList<>(files.length * 4);
+			for (File file : files) {
+				Collections.addAll(found, FileUtils.listFilesRecursive(file, dictionaryFileFilter));
+			}
+			// Data files whose index or companion file is also listed are not offered on their own
+			HashSet companions = new HashSet<>();
+			int size = found.size();
+			int index = 0;
+			while (index < size) {
+				Object item = found.get(index);
+				index++;
+				File file = (File) item;
+				// A .dict.dz file is dropped when a file with the same base and an .idx, .idx.gz
+				// or .index extension is also in the list. If any one of the three is present, the
+				// data file is not offered on its own.
+				if (FileUtils.hasExtension(file, new String[]{".dict.dz"})) {
+					File base = FileUtils.removeExtension(file);
+					if (found.contains(FileUtils.withExtension(base, ".idx"))) {
+						companions.add(file);
+					}
+					if (found.contains(FileUtils.withExtension(base, ".idx.gz"))) {
+						companions.add(file);
+					}
+					if (found.contains(FileUtils.withExtension(base, ".index"))) {
+						companions.add(file);
+					}
+				}
+				// A compressed .dsl.dz or .xml.bz2 file is dropped only when the name left after
+				// removing its extension is also listed.
+				if (FileUtils.hasExtension(file, new String[]{".dsl.dz"}) && found.contains(FileUtils.removeExtension(file))) {
+					companions.add(file);
+				}
+				if (FileUtils.hasExtension(file, new String[]{".xml.bz2"}) && found.contains(FileUtils.removeExtension(file))) {
+					companions.add(file);
+				}
+				// Here the .aff name is derived from the .dic file itself, not from a stripped
+				// base.
+				if (FileUtils.hasExtension(file, new String[]{".dic"}) && found.contains(FileUtils.withExtension(file, ".aff"))) {
+					companions.add(file);
+				}
+			}
+			// Companions are removed only after the scan, so the loop above reads a list whose
+			// indexes do not shift. The set holds each file once even when several of its index
+			// files are listed.
+			for (File file : (HashSet<File>) companions) {
+				found.remove(file);
+			}
+			if (found.size() > 0) {
+				// With more than one candidate, a multi-select dialog lets the user pick. A single
+				// candidate is imported directly without asking.
+				if (found.size() > 1) {
+					String[] names = FileUtils.getNames((File[]) found.toArray(new File[0]), true);
+					showMultipleChooser(new ChoiceDialog(selectDictionaryTitle, names, chooseLabel, new Listeners.IntArrayCallback() {
+						@Override
+						public void onValues(int[] indexes) {
+							if (indexes != null && indexes.length != 0) {
+								ArrayList list = new ArrayList<>(indexes.length);
+								for (int selected : indexes) {
+									// Indexes refer to positions in found after companion removal,
+									// which is the order the names were built from, so found must
+									// not change between showing the dialog and this callback.
+									list.add((File) found.get(selected));
+								}
+								DictionaryScreen.this.importSelected(list);
+							}
+						}
+					}, true, true));
+					return;
+				}
+				importSelected(found);
+				return;
+			}
+			showError(noFilesMessage);
+			return;
+		}
+	}
+
+	private void insertHiddenMarker() {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				String markerId = FDLibrary.w();
+				DictionaryScreen screen = DictionaryScreen.this;
+				// The marker id is used both as the element id and as its text. The element is
+				// appended hidden, and its removal is scheduled with runLater so it runs after the
+				// append.
+				screen.addElement(DictionaryScreen.getFrameId(screen), "<div id=\"" + markerId + "\" style=\"visibility: hidden;\">" + markerId + "</div>");
+				DictionaryScreen.this.runLater(new Runnable() {
+					@Override
+					public void run() {
+						DictionaryScreen.runDisplayScript(DictionaryScreen.this, "removeElement('" + markerId + "');");
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Handles one queued dictionary id per call, taking it from the head of the queue on the UI
+	 * thread. The finished task feeds the next step through continueUpgrade, and an empty queue
+	 * ends in the summary alert.
+	 */
+	private void processUpgradeQueue() {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (DictionaryScreen.getRecentItems(DictionaryScreen.this).size() != 0) {
+					// The queue holds boxed Long ids. Any other element type fails on this cast.
+					long id = (Long) DictionaryScreen.getRecentItems(DictionaryScreen.this).get(0);
+					DictionaryScreen.getRecentItems(DictionaryScreen.this).remove(0);
+					// The number is taken before the task runs, so it is one past the results
+					// recorded so far. With two results already recorded, this item is labelled
+					// "3. <name>".
+					String label = DictionaryScreen.getBookmarks(DictionaryScreen.this).size() + 1 + ". " + DictionaryScreen.getProfile(DictionaryScreen.this).getName(id);
+					ProgressTask task = new ProgressTask() {
+						@Override
+						public void onChanged(boolean success) {
+							if (success) {
+								DictionaryScreen.this.hideProgress();
+								DictionaryScreen.this.runOnUi(new Runnable() {
+									@Override
+									public void run() {
+										ArrayList list = DictionaryScreen.getBookmarks(DictionaryScreen.this);
+										DictionaryScreen screen = DictionaryScreen.this;
+										list.add(label + "\n" + screen.getFormattedString(DictionaryScreen.isClosing(screen)
+												? "option_import_upgrade_compress_successful"
+												: "option_import_upgrade_text_successful", -1, DictionaryScreen.getUpgradeInfo(DictionaryScreen.this)));
+										// continueUpgrade is called on both success and failure,
+										// so one failed dictionary does not stop the rest of the
+										// queue.
+										DictionaryScreen.doProcessUpgradeQueue(DictionaryScreen.this);
+									}
+								});
+								return;
+							}
+							DictionaryScreen.this.hideProgress();
+							DictionaryScreen.this.runOnUi(new Runnable() {
+								@Override
+								public void run() {
+									// On cancellation, the current item and every item still
+									// queued are recorded as cancelled, numbered after the
+									// existing results. The queue is then emptied, so the next
+									// pass goes straight to the summary.
+									if (isCancelled()) {
+										DictionaryScreen.getBookmarks(DictionaryScreen.this).add(label + "\n" + DictionaryScreen.this.getString("cancelled"));
+										ArrayList queue = DictionaryScreen.getRecentItems(DictionaryScreen.this);
+										int size = queue.size();
+										int index = 0;
+										while (index < size) {
+											Object item = queue.get(index);
+											index++;
+											long queuedId = (Long) item;
+											DictionaryScreen.getBookmarks(DictionaryScreen.this)
+													.add(DictionaryScreen.getBookmarks(DictionaryScreen.this).size() + 1 + ". "
+													+ DictionaryScreen.getProfile(DictionaryScreen.this).getName(queuedId) + "\n" + DictionaryScreen.this.getString("cancelled"));
+										}
+										DictionaryScreen.getRecentItems(DictionaryScreen.this).clear();
+									} else {
+										DictionaryScreen.getBookmarks(DictionaryScreen.this).add(label + "\n" + getError());
+									}
+									DictionaryScreen.doProcessUpgradeQueue(DictionaryScreen.this);
+								}
+							});
+						}
+
+						@Override
+						public void onProgress(long done, long total) {
+							DictionaryScreen.this.showDurationRemaining(this, done, total);
+						}
+
+						@Override
+						public void onMessage(String message) {
+							DictionaryScreen.this.showMessage(message, -1);
+						}
+
+						@Override
+						public void onStart() {
+							DictionaryScreen.this.beginLoadingEntry(this);
+						}
+					};
+					// Each pass either compresses or upgrades, depending on isCompressing. The
+					// same flag also picks the result and summary strings, so it has to stay
+					// unchanged for the whole run.
+					if (DictionaryScreen.isClosing(DictionaryScreen.this)) {
+						DictionaryScreen.getJsBridge(DictionaryScreen.this).compressDictionary(id, task);
+						return;
+					}
+					DictionaryScreen.getJsBridge(DictionaryScreen.this).upgradeDictionary(id, task);
+					return;
+				}
+				// The queue is empty here. State is saved once for the whole batch, and the
+				// summary is shown before the queue and results are cleared, because the message
+				// is built from the results list.
+				DictionaryScreen.getJsBridge(DictionaryScreen.this).saveState();
+				DictionaryScreen screen = DictionaryScreen.this;
+				String title = screen.getString(DictionaryScreen.isClosing(screen) ? "upgrade_compress_title" : "upgrade_title");
+				StringBuilder builder = new StringBuilder();
+				screen.queueMessage(null, title,
+						builder.append(screen.getFormattedString(DictionaryScreen.isClosing(screen) ? "upgrade_compress_message" : "upgrade_message", -1,
+						Integer.valueOf(DictionaryScreen.getBookmarks(DictionaryScreen.this).size()),
+						FDLibrary.f(DictionaryScreen.getUpgradeStartTime(DictionaryScreen.this), System.currentTimeMillis()))).append("\n\n")
+						.append(TextHelper.join((String[]) DictionaryScreen.getBookmarks(DictionaryScreen.this).toArray(new String[0]), "\n\n").trim()).toString());
+				// After the summary, the last action is reset to -1 and loading is switched off.
+				// Results are cleared, so the next batch numbers from 1 again.
+				DictionaryScreen.setLastAction(DictionaryScreen.this, -1L);
+				DictionaryScreen.getRecentItems(DictionaryScreen.this).clear();
+				DictionaryScreen.getBookmarks(DictionaryScreen.this).clear();
+				DictionaryScreen.this.host.setLoading(false);
+			}
+		});
+	}
+
+
+	static void showHistoryMenu(DictionaryScreen screen) {
+		screen.showHistoryMenu();
+	}
+
+	static DictionaryProfile getProfile(DictionaryScreen screen) {
+		return screen.cacheSettings;
+	}
+
+	static void setBusy(DictionaryScreen screen, boolean busy) {
+		screen.busy = busy;
+	}
+
+	// Number of pages of 25 items, rounded up
+	private int pageCount() {
+		int count = selectedIndex;
+		return count / 25 + (count % 25 == 0 ? 0 : 1);
+	}
+
+	/**
+	 * Builds the localized color, font and action tables. It must run once strings are available,
+	 * because every label comes from getString. The static action fields stay null until this
+	 * runs, and each call replaces them.
+	 */
+	private void initConfigItems() {
+		// The sixteen values are the basic CSS color keywords. The first argument is the localized
+		// label.
+		colorOptions = new ColorOption[]{
+				new ColorOption(getString("colors_color_white"), "white"),
+				new ColorOption(getString("colors_color_yellow"), "yellow"),
+				new ColorOption(getString("colors_color_fuchsia"), "fuchsia"),
+				new ColorOption(getString("colors_color_red"), "red"),
+
+				new ColorOption(getString("colors_color_silver"), "silver"),
+				new ColorOption(getString("colors_color_gray"), "gray"),
+				new ColorOption(getString("colors_color_olive"), "olive"),
+				new ColorOption(getString("colors_color_purple"), "purple"),
+
+				new ColorOption(getString("colors_color_maroon"), "maroon"),
+				new ColorOption(getString("colors_color_aqua"), "aqua"),
+				new ColorOption(getString("colors_color_lime"), "lime"),
+				new ColorOption(getString("colors_color_teal"), "teal"),
+
+				new ColorOption(getString("colors_color_green"), "green"),
+				new ColorOption(getString("colors_color_blue"), "blue"),
+				new ColorOption(getString("colors_color_navy"), "navy"),
+				new ColorOption(getString("colors_color_black"), "black")
+		};
+
+		// In each template, #VALUE# appears once per selector, so one chosen color is applied to
+		// every class listed. The third argument is empty for every entry.
+		buttonEntries = new ButtonEntry[]{
+				new ButtonEntry(
+						getString("colors_item_article_title"),
+						"ArticleTitleColor",
+						"",
+						".article_title{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_translations"),
+						"ArticleTranslationsColor",
+						"",
+						".article_translation{color:#VALUE#;} .article_translation_direct{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_transcriptions"),
+						"ArticleTranscriptionsColor",
+						"",
+						".article_transcription{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_examples"),
+						"ArticleExamplesColor",
+						"",
+						".article_example{color:#VALUE#;} .article_example_original{color:#VALUE#;} .article_example_translation{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_comments"),
+						"ArticleCommentsColor",
+						"",
+						".article_comment{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_text"),
+						"ArticleTextColor",
+						"",
+						".result{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_background"),
+						"ArticleBackgroundColor",
+						"",
+						".result{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_article_source"),
+						"ArticleSourceColor",
+						"",
+						".result_source{color:#VALUE#;}"),
+
+				new ButtonEntry(
+						getString("colors_item_page_text"),
+						"PageTextColor",
+						"",
+						"body{color:#VALUE#;} .busy{color:#VALUE#;} .dict_item{color:#VALUE#;} .list_item{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_page_background"),
+						"PageBackgroundColor",
+						"",
+						"body{background-color:#VALUE#;} .busy{background-color:#VALUE#;} .list_item{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_popup_text"),
+						"PopupTextColor",
+						"",
+						".popup{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_popup_background"),
+						"PopupBackgroundColor",
+						"",
+						".popup{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_progress_text"),
+						"ProgressTextColor",
+						"",
+						".toast{color:#VALUE#;} .progress{color:#VALUE#;} .progress_bar{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_progress_background"),
+						"ProgressBackgroundColor",
+						"",
+						".toast{background-color:#VALUE#;} .progress{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_dialog_text"),
+						"DialogTextColor",
+						"",
+						".dialog{color:#VALUE#;} .choose_item{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_dialog_background"),
+						"DialogBackgroundColor",
+						"",
+						".dialog{background-color:#VALUE#;} .choose_item{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_button_text"),
+						"ButtonTextColor",
+						"",
+						".footer{color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_button_background"),
+						"ButtonBackgroundColor",
+						"",
+						".footer{background-color:#VALUE#;}"),
+				new ButtonEntry(
+						getString("colors_item_layout_borders"),
+						"LayoutBordersColor",
+						"",
+						".separator{border-top-color:#VALUE#;} .header_separator{border-bottom-color:#VALUE#;} .border{border-color:#VALUE#;} .border_light{border-color:#VALUE#;}")
+		};
+
+		actionItems = new ActionItem[]{
+				new ActionItem(
+						getString("fonts_font_family_title"),
+						"PageFontFamily",
+						"",
+						"body,input,button,select,option,textarea{font-family:#VALUE#;}"),
+				new ActionItem(
+						getString("fonts_font_size_title"),
+						"PageFontSize",
+						"",
+						"body{font-size:#VALUE#px;}")
+		};
+
+		// noneAction is the one action created at class load. Only its label is updated here, and
+		// it is kept out of allActions.
+		noneAction.label = getString("actions_action_null");
+		searchAction = new ChooserOption(getString("actions_action_search"), "search");
+		pasteAndSearchAction = new ChooserOption(getString("actions_action_paste_and_search"), "paste_and_search");
+		typeAndSearchAction = new ChooserOption(getString("actions_action_type_and_search"), "type_and_search");
+		clearInputAction = new ChooserOption(getString("actions_action_clear_input"), "clear_input");
+		suggestAction = new ChooserOption(getString("actions_action_suggest"), "suggest");
+		pasteAndSuggestAction = new ChooserOption(getString("actions_action_paste_and_suggest"), "paste_and_suggest");
+		spellCheckAndSuggestAction = new ChooserOption(getString("actions_action_spell_check_and_suggest"), "spell_check_and_suggest");
+		fullTextSearchAction = new ChooserOption(getString("actions_action_full_text_search"), "full_text_search");
+		unorderedFullTextSearchAction = new ChooserOption(getString("actions_action_unordered_full_text_search"), "unordered_full_text_search");
+		clearHighlightingAction = new ChooserOption(getString("actions_action_clear_highlighting"), "clear_highlighting");
+		fuzzySearchAction = new ChooserOption(getString("actions_action_fuzzy_search"), "fuzzy_search");
+		historyAction = new ChooserOption(getString("actions_action_history"), "history");
+		clearHistoryAction = new ChooserOption(getString("actions_action_clear_history"), "clear_history");
+		allHistoryAction = new ChooserOption(getString("actions_action_all_history"), "all_history");
+		foldStemResultsAction = new ChooserOption(getString("actions_action_fold_stem_results"), "fold_stem_results");
+		backAction = new ChooserOption(getString("actions_action_back"), "back");
+		forwardAction = new ChooserOption(getString("actions_action_forward"), "forward");
+		homeAction = new ChooserOption(getString("actions_action_home"), "home");
+		previousAction = new ChooserOption(getString("actions_action_previous"), "previous");
+		nextAction = new ChooserOption(getString("actions_action_next"), "next");
+		previousOccurrenceAction = new ChooserOption(getString("actions_action_previous_occurrence"), "previous_occurrence");
+		nextOccurrenceAction = new ChooserOption(getString("actions_action_next_occurrence"), "next_occurrence");
+		stopAction = new ChooserOption(getString("actions_action_stop"), "stop");
+		addBookmarkAction = new ChooserOption(getString("actions_action_add_bookmark"), "add_bookmark");
+		bookmarksAction = new ChooserOption(getString("actions_action_bookmarks"), "bookmarks");
+		overviewAction = new ChooserOption(getString("actions_action_overview"), "overview");
+		scrollToTopAction = new ChooserOption(getString("actions_action_scroll_to_top"), "scroll_to_top");
+		scrollToBottomAction = new ChooserOption(getString("actions_action_scroll_to_bottom"), "scroll_to_bottom");
+		scrollToPreviousAction = new ChooserOption(getString("actions_action_scroll_to_previous"), "scroll_to_previous");
+		scrollToNextAction = new ChooserOption(getString("actions_action_scroll_to_next"), "scroll_to_next");
+		findInPageAction = new ChooserOption(getString("actions_action_find_in_page"), "find_in_page");
+		toggleListAction = new ChooserOption(getString("actions_action_toggle_list"), "toggle_list");
+		toggleExactMatchesAction = new ChooserOption(getString("actions_action_toggle_exact_matches"), "toggle_exact_matches");
+		toggleImagesAction = new ChooserOption(getString("actions_action_toggle_images"), "toggle_images");
+		toggleNightModeAction = new ChooserOption(getString("actions_action_toggle_night_mode"), "toggle_night_mode");
+		toggleFullScreenAction = new ChooserOption(getString("actions_action_toggle_full_screen"), "toggle_full_screen");
+		enterFullScreenAction = new ChooserOption(getString("actions_action_enter_full_screen"), "enter_full_screen");
+		exitFullScreenAction = new ChooserOption(getString("actions_action_exit_full_screen"), "exit_full_screen");
+		switchProfileAction = new ChooserOption(getString("actions_action_switch_profile"), "switch_profile");
+		moreMenuAction = new ChooserOption(getString("actions_action_more_menu"), "more_menu");
+		manageMenuAction = new ChooserOption(getString("actions_action_manage_menu"), "manage_menu");
+		settingsAction = new ChooserOption(getString("actions_action_settings"), "settings");
+		customizeAction = new ChooserOption(getString("actions_action_customize"), "customize");
+		helpAction = new ChooserOption(getString("actions_action_help"), "help");
+		privacyAction = new ChooserOption(getString("actions_action_privacy"), "privacy");
+		aboutAction = new ChooserOption(getString("actions_action_about"), "about");
+
+		allItems = new ChooserOption[]{searchAction, pasteAndSearchAction, typeAndSearchAction, clearInputAction,
+				suggestAction, pasteAndSuggestAction, spellCheckAndSuggestAction, fullTextSearchAction,
+				unorderedFullTextSearchAction, clearHighlightingAction, fuzzySearchAction, historyAction,
+				clearHistoryAction, allHistoryAction, foldStemResultsAction, backAction, forwardAction, homeAction,
+				previousAction, nextAction, previousOccurrenceAction, nextOccurrenceAction, stopAction,
+				addBookmarkAction, bookmarksAction, overviewAction, scrollToTopAction, scrollToBottomAction,
+				scrollToPreviousAction, scrollToNextAction, findInPageAction, toggleListAction,
+				toggleExactMatchesAction, toggleImagesAction, toggleNightModeAction, toggleFullScreenAction,
+				enterFullScreenAction, exitFullScreenAction, switchProfileAction, moreMenuAction, manageMenuAction,
+				settingsAction, customizeAction, helpAction, privacyAction, aboutAction};
+
+		// Each row pairs a setting key with its default encoded actions. The keys must match the
+		// keys given to buttonActions below, and toolbar and search rows hold three actions where
+		// footer, swipe and back rows hold one.
+		labelTable = new String[][]{
+				{
+					"SearchButtonActions",
+					ChooserSelection.formatTriple(searchAction, suggestAction, fullTextSearchAction)
+				},
+				{
+					"ToolbarButton1Actions",
+					ChooserSelection.formatTriple(toggleListAction, fuzzySearchAction, unorderedFullTextSearchAction)
+				},
+				{
+					"ToolbarButton2Actions",
+					ChooserSelection.formatTriple(backAction, historyAction, foldStemResultsAction)
+				},
+				{
+					"ToolbarButton3Actions",
+					ChooserSelection.formatTriple(homeAction, addBookmarkAction, clearHistoryAction)
+				},
+				{
+					"ToolbarButton4Actions",
+					ChooserSelection.formatTriple(nextAction, overviewAction, nextOccurrenceAction)
+				},
+				{
+					"ToolbarButton5Actions",
+					ChooserSelection.formatTriple(moreMenuAction, switchProfileAction, enterFullScreenAction)
+				},
+				{
+					"FooterButton1Actions",
+					ChooserOption.encodeOne(switchProfileAction)
+				},
+				{
+					"FooterButton2Actions",
+					ChooserOption.encodeOne(manageMenuAction)
+				},
+				{
+					"SwipeRightActions",
+					ChooserOption.encodeOne(backAction)
+				},
+				{
+					"SwipeLeftActions",
+					ChooserOption.encodeOne(forwardAction)
+				},
+				{
+					"BackButtonActions",
+					ChooserOption.encodeOne(noneAction)
+				}
+		};
+
+		cacheEntries = new CacheEntry[]{
+				new CacheEntry(
+						getString("actions_search_button"),
+						"SearchButtonActions"),
+				new CacheEntry(
+						getString("actions_toolbar_button_1"),
+						"ToolbarButton1Actions"),
+				new CacheEntry(
+						getString("actions_toolbar_button_2"),
+						"ToolbarButton2Actions"),
+				new CacheEntry(
+						getString("actions_toolbar_button_3"),
+						"ToolbarButton3Actions"),
+				new CacheEntry(
+						getString("actions_toolbar_button_4"),
+						"ToolbarButton4Actions"),
+				new CacheEntry(
+						getString("actions_toolbar_button_5"),
+						"ToolbarButton5Actions"),
+				new CacheEntry(
+						getString("actions_footer_button_1"),
+						"FooterButton1Actions",
+						false),
+				new CacheEntry(
+						getString("actions_footer_button_2"),
+						"FooterButton2Actions",
+						false),
+				new CacheEntry(
+						getString("actions_swipe_right"),
+						"SwipeRightActions",
+						false,
+						12),
+				new CacheEntry(
+						getString("actions_swipe_left"),
+						"SwipeLeftActions",
+						false,
+						12),
+				new CacheEntry(
+						getString("actions_back_button"),
+						"BackButtonActions",
+						false,
+						4)
+		};
+
+		ArrayList entryList = new ArrayList<>();
+		Collections.addAll(entryList, buttonEntries);
+		Collections.addAll(entryList, actionItems);
+		Collections.addAll(entryList, cacheEntries);
+		// The order here is colors, then fonts, then button actions. toArray into SettingEntry[]
+		// throws ArrayStoreException if any element is not a SettingEntry.
+		settingEntries = (SettingEntry[]) entryList.toArray(new SettingEntry[0]);
+
+		// Called last, after settingEntries has been assigned.
+		loadThemeLabels();
+	}
+
+	static void importFiles(DictionaryScreen screen, File[] files) {
+		screen.chooseFiles(files);
+	}
+
+	public static String importPath;
+	public static String exportPath;
+	public static String deletePath;
+	public static String menuAllHistory;
+	public static String activeLanguageCode;
+	public static String activeLanguage = null;
+	private ArrayList bookmarkIds;
+	private ArrayList bookmarkLock;
+
+	/**
+	 * Only the parent directory is checked, and it must be both readable and writable. Any
+	 * exception, including one from a null dir, counts as unusable.
+	 */
+	private boolean canUseDirectory(final File dir)
+	{
+		try
+		{
+			File parent = dir.getParentFile();
+			return (parent != null &&
+					parent.canRead() &&
+					parent.canWrite());
+		} catch (Exception exception)
+		{
+		}
+		return false;
+	}
+
+
+	private boolean hasPendingWork()
+	{
+		// The three sources are read under the lock so that they agree with each other.
+		// bookmarkStore must already be set.
+		synchronized (lock)
+		{
+			return pendingAction != null ||
+				   pendingItems.size() != 0 ||
+				   bookmarkStore.hasTasks();
+		}
+	}
+
+
+	/**
+	 * Each goBack call must take its entry out of pageHistory, or this loop never ends. Entries
+	 * are handled from the last one backwards.
+	 */
+	private int runPendingTasks()
+	{
+		int handled = 0;
+		while (pageHistory.size() != 0)
+		{
+			((HistoryEntry) pageHistory.get(pageHistory.size() - 1))
+					.goBack();
+			++handled;
+		}
+		return handled;
+	}
+
+
+	// Keeps at most 256 entries, dropping the oldest but never the current one.
+	private void pruneHistory()
+	{
+		// An empty list has no current entry, so the index is reset to -1 rather than left
+		// pointing past the end.
+		if (bookmarkItems.size() == 0)
+		{
+			historyIndex = -1;
+		}
+		else if (historyIndex < 0 || bookmarkItems.size() <= historyIndex)
+		{
+			// A missing or out-of-range current index falls back to the newest entry (the last one
+			// among equal timestamps), or to 0.
+			int index = findIndexExtreme(true);
+			if (index != -1)
+			{
+				historyIndex = index;
+			}
+			else
+			{
+				historyIndex = 0;
+			}
+		}
+		if (bookmarkItems.size() > 256)
+		{
+			// Before trimming, the current entry gets the newest timestamp plus one, so it is
+			// strictly the newest and cannot be picked as the oldest. Example: timestamps 5, 9, 3
+			// with current index 0 turn into 10, 9, 3.
+			int index = findIndexExtreme(true);
+			if (index != -1)
+			{
+				((LabeledItem) bookmarkItems.get(historyIndex)).timestamp =
+						((LabeledItem) bookmarkItems.get(index)).timestamp + 1;
+			}
+			while (bookmarkItems.size() > 256)
+			{
+				index = findIndexExtreme(false);
+				// Removing the oldest entry is only allowed when it is not the current one.
+				if (index != -1 && index != historyIndex)
+				{
+					// Removing an entry before the current one shifts the current entry down by
+					// one, so the index has to follow it.
+					if (index < historyIndex)
+					{
+						bookmarkItems.remove(index);
+						--historyIndex;
+					}
+					else
+					{
+						bookmarkItems.remove(index);
+					}
+				}
+				else
+				{
+					// Fallback when the oldest is the current entry: drop from the end away from
+					// it. If the current entry is last, drop the first and shift the index.
+					if (historyIndex == bookmarkItems.size() - 1)
+					{
+						bookmarkItems.remove(0);
+						--historyIndex;
+					}
+					else
+					{
+						bookmarkItems.remove(bookmarkItems.size() - 1);
+					}
+				}
+			}
+		}
+	}
+
+
+	private void dispatchDialog(final MultipleChooser mcdialog)
+	{
+		// The two checks are separate, so a dialog matching both types would be shown both ways.
+		if (mcdialog instanceof ChoiceDialog)
+		{
+			showMultipleChooser((ChoiceDialog) mcdialog);
+		}
+		if (mcdialog instanceof FileChooserDialog)
+		{
+			showFileChooser((FileChooserDialog) mcdialog);
+		}
+	}
+
+
+	private void showErrorReport()
+	{
+		runLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				TreeMap tmp = FDLibrary.errors;
+				ArrayList exceptions = new ArrayList(tmp.size());
+				ArrayList messages = new ArrayList(tmp.size());
+				// FDLibrary.errors is a TreeMap, so the times come out in ascending order. The two
+				// lists stay index-aligned with values, which the chooser index relies on.
+				for (Long tm : (Set<Long>) tmp.keySet())
+				{
+					exceptions.add(tm);
+					messages.add((Throwable) tmp.get(tm));
+				}
+				Long[] times = (Long[]) exceptions.toArray(new Long[0]);
+				Throwable[] errors = (Throwable[]) messages.toArray(
+						new Throwable[0]);
+				if (exceptions.size() != 0)
+				{
+					String[] values = new String[exceptions.size()];
+					for (int i = 0; i < values.length; ++i)
+					{
+						Throwable error = errors[i];
+						values[i] = FDLibrary.formatTime(times[i]) + ": " +
+								error.getClass().getSimpleName() +
+								((error.getCause() == null ? false :
+								 (error.getCause() != error)) ?
+								 " caused by " +
+								 error.getCause().getClass().getSimpleName() :
+								 "") + (TextHelper.allNotEmpty(
+										error.getMessage()) ?
+										 ": " + error.getMessage() : "");
+					}
+					enqueueChooser(new Listeners.IntCallback()
+					{
+						@Override
+						public void onIndex(final int index)
+						{
+							// An index of -1 means the chooser was cancelled.
+							if (index != -1)
+							{
+								// The report holds the time, the app version, the last URL, system
+								// info and the full stack trace, one block per section.
+								StringWriter sw = new StringWriter();
+								sw.write("Time:" + "\n");
+								sw.write(FDLibrary.formatDateTime(
+										times[index]) + "\n");
+								sw.write("" + "\n");
+								sw.write("App Version:" + "\n");
+								sw.write(AppVersion.formatVersion(false)
+										+ "\n");
+								sw.write("" + "\n");
+								sw.write("WebView Info:" + "\n");
+								sw.write(lastUrl + "\n");
+								sw.write("" + "\n");
+								sw.write("System Info:" + "\n");
+								sw.write(platform.getSystemInfo() + "\n");
+								sw.write("" + "\n");
+								errors[index].printStackTrace(
+										new PrintWriter(sw));
+								queueMessage(new Listeners.VoidCallback()
+								{
+									@Override
+									public void onDone()
+									{
+										onErrorDetailsClosed(DictionaryScreen.this);
+									}
+								}, values[index], sw.toString());
+							}
+						}
+					}, DictionaryScreen.optionViewLog + " (" +
+													  values.length + ")",
+					values);
+				}
+				else
+				{
+					// With no recorded errors, only a message is shown.
+					showError(getString("no_entries"));
+				}
+			}
+		});
+	}
+
+
+	private void clearSelectionHighlight()
+	{
+		// The script runs only when there is a result or flag to clear.
+		if (currentResults != null || busy3)
+		{
+			currentResults = null;
+			busy3 = false;
+			clearHighlight2();
+		}
+	}
+
+
+	public static String getDefaultDirectory()
+	{
+		return FileUtils.toUrl(cacheDir);
+	}
+
+
+	private boolean isProtectedFile(final File file)
+	{
+		// True only when the file has a relative path from neither the config directory nor the
+		// cache directory.
+		return FileUtils.relativePathBetween(getConfigDir(), file) == null
+				&& FileUtils.relativePathBetween(cacheDir, file) == null;
+	}
+
+
+	private void removeBookmark(final long timestamp)
+	{
+		runOnUi(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// The pending list is changed only on the UI thread and while holding the screen's
+				// lock.
+				synchronized (getLock(DictionaryScreen.this))
+				{
+					// The timestamp is boxed to Long so that remove(Object) removes that value,
+					// not the element at an int position.
+					getPendingOperations(DictionaryScreen.this).remove(
+							Long.valueOf(timestamp));
+				}
+				runNextUpdate(DictionaryScreen.this);
+			}
+		});
+	}
+
+
+	private void saveAllCustomizations()
+	{
+		// Flags 0 saves all current values without clearing any.
+		saveCustomizations(0);
+	}
+
+
+	/**
+	 * Every cached browse and result state is dropped, and needsReload is set before refreshPage
+	 * so that the page is rebuilt.
+	 */
+	private void resetState()
+	{
+		bookmarkItems.clear();
+		historyIndex = -1;
+		browseFiles = null;
+		languageIndex = -1;
+		busy2 = false;
+		dictNames = null;
+		exactMatches = null;
+		currentResults = null;
+		busy3 = false;
+		currentTitle2 = null;
+		// Resource caches are cleared asynchronously with no callback.
+		bookmarkStore.clearResourceCachesAsync(null);
+		needsReload = true;
+		clearPending();
+	}
+
+
+	private File getBookmarkFile()
+	{
+		File file = new File(getConfigDir(), "Bookmarks.dlist");
+		// The list file is created if it is missing, so callers always get a file that exists.
+		DiskList.ensureExists(file);
+		return file;
+	}
+
+
+	public static boolean isOfflineMode()
+	{
+		return platform != null && platform.isOffline();
+	}
+
+
+	// Bits 2, 4 and 8 clear the values of button, action and cache entries before saving.
+	private void saveCustomizations(final int resetFlags)
+	{
+		// Every entry is written, including the ones cleared by resetFlags. Clearing also sets the
+		// in-memory entry's value to "".
+		File tmp = getCustomizationsFile();
+		XmlDict settings = new XmlDict();
+		for (SettingEntry s : settingEntries)
+		{
+			if ((resetFlags & 2) != 0 && s instanceof ButtonEntry)
+			{
+				s.value = "";
+			}
+			if ((resetFlags & 4) != 0 && s instanceof ActionItem)
+			{
+				s.value = "";
+			}
+			if ((resetFlags & 8) != 0 && s instanceof CacheEntry)
+			{
+				s.value = "";
+			}
+			settings.putStringValue(s.key, s.value);
+		}
+		XmlDict.save(tmp, settings);
+	}
+
+
+	private void clearHighlight2()
+	{
+		runScript("clearHighlight();");
+	}
+
+
+	public static String getBorderStyle(final boolean broken)
+	{
+		if (broken)
+		{
+			return "border_light";
+		}
+		return "border";
+	}
+
+
+	/**
+	 * A valid name is 1 to 64 characters long with no semicolon. Null is invalid.
+	 */
+	private boolean isValidName(final String name)
+	{
+		return name == null ? false : name.length() != 0 &&
+									  name.length() <= 64 &&
+									  name.contains(";") == false;
+	}
+
+
+	private void resetOccurrences2()
+	{
+		runScript("resetOccurrences();");
+	}
+
+
+	private void savePreferences()
+	{
+		// With persistent history turned off, the saved history file is deleted before the
+		// preferences are stored.
+		if (!preferences.persistentHistory)
+		{
+			DiskList.deleteFile(historyFile(), null);
+		}
+		XmlDict data = new XmlDict();
+		preferences.save(data);
+		host.setProperty("Preferences", data.toXml());
+		// Labels are reloaded for the selected language. findByLangCode may return null when no
+		// entry has that code.
+		loadLabels(LanguageEntry.findByLangCode(
+				languages, preferences.language), false);
+		clearPending();
+	}
+
+
+	private void closeProperties()
+	{
+		getPage("Properties").goBack();
+		onLoadAction = null;
+	}
+
+
+	private File getConfigDir()
+	{
+		return new File(platform.getBaseDirectory(), "Alpus.Config");
+	}
+
+
+	private void askGoToPage(final MultipleChooser mcdialog)
+	{
+		enqueueDialog(new Listeners.StringCallback()
+		{
+			@Override
+			public void onResult(final String result)
+			{
+				// An empty or cancelled answer does nothing.
+				if (result != null && result.length() != 0)
+				{
+					int page = -1;
+					try
+					{
+						page = Integer.parseInt(result);
+					}
+					catch (Exception e)
+					{
+						// Text that is not a number is logged and ignored. Because -1 is the "no
+						// page" marker, typing -1 is ignored too.
+						FDLibrary.logThrowable(e);
+					}
+					if (page != -1)
+					{
+						// The dialog is shown again only when the page number is accepted.
+						if (mcdialog.goToPage(page))
+						{
+							invokeDispatchDialog(DictionaryScreen.this, mcdialog);
+						}
+					}
+				}
+			}
+		}, getString("multiple_chooser_option_go_page"),
+		getFormattedString("multiple_chooser_option_go_page_message",
+						   -1, mcdialog.getPageCount()),
+		String.valueOf(mcdialog.getPageNumber()));
+	}
+
+
+	private File getCustomizationsFile()
+	{
+		return new File(getConfigDir(), "Customizations.props");
+	}
+
+
+	private void showLanguageMenu(final String prefix,
+								  final String language)
+	{
+		final String importLabel = getString("ui_languages_import_xml");
+		final String exportLabel = getString("ui_languages_export_xml");
+		final String deleteLabel = getString("ui_languages_delete_xml");
+		final String ownLabel = getString("ui_languages_available_xmls") + ":";
+		// The first four labels are the fixed actions, so a chosen language at position ref is
+		// language entry ref - 4.
+		ArrayList items = new ArrayList(
+				(int) 0x40);
+		items.add(importLabel);
+		items.add(exportLabel);
+		items.add(deleteLabel);
+		items.add(ownLabel);
+		Collections.addAll(items,
+						   buildLanguageLabels(language, false));
+		final String[] labels = (String[]) items.toArray(new String[0]);
+		enqueueChooser(new Listeners.IntCallback()
+		{
+			@Override
+			public void onIndex(final int ref)
+			{
+				if (ref != -1)
+				{
+					final String label = labels[ref];
+					// Labels are matched by text. A language label equal to one of the action
+					// labels runs that action.
+					if (importLabel.equals(label))
+					{
+						showFileChooser(
+								new FileChooserDialog(importLabel,
+								getString(
+										"ui_languages_import_approve_title"),
+								new SingleFileCallback()
+						{
+							@Override
+							public void onFileChosen(final File file)
+							{
+								if (file != null)
+								{
+									XmlDict tmp = readLanguageFile(file);
+									if (tmp != null)
+									{
+										final String code =
+												tmp.getStringOrDefault(
+												"lang_code", null);
+										String[] codes =
+												getLanguageCodes(
+												DictionaryScreen.this);
+										// The codes are sorted because binarySearch needs a sorted
+										// array. A negative result means the imported lang_code is
+										// not installed yet.
+										Arrays.sort(codes);
+										final int index = Arrays.binarySearch(
+												codes, code);
+										if (index < 0)
+										{
+											File outputFile = new File(
+													getLanguageDir(
+													DictionaryScreen.this),
+													file.getName());
+											// An existing file is never overwritten. The copy gets
+											// the next free name instead.
+											if (outputFile.exists())
+											{
+												outputFile =
+														FileUtils.
+														nextAvailableFile(
+														outputFile);
+											}
+											FileUtils.copyFile(
+													file, outputFile);
+											showToastMessage(getFormattedString(
+													"ui_languages_import_success",
+													-1, outputFile.getName()),
+													true);
+											refreshView(
+													DictionaryScreen.this);
+										}
+										else
+										{
+											// A duplicate code only shows a message. Nothing is
+											// copied.
+											runDelayed(new Runnable()
+											{
+												@Override
+												public void run()
+												{
+													queueMessage(null,
+													getString("ui_languages_"
+													+ "import_duplicate_"
+													+ "title"),
+													getFormattedString(
+													"ui_languages_"
+													+ "import_duplicate_"
+													+ "message",
+													-1, getLangEntries(
+													DictionaryScreen.
+													this)[index].file.
+													getName()));
+												}
+											});
+										}
+									}
+									else
+									{
+										showError(getString(
+												"ui_languages_import_invalid"));
+									}
+								}
+								// The settings are shown again whether or not a file was chosen or
+								// imported.
+								showSettings(
+										getResultCache(DictionaryScreen.this));
+							}
+						}, true, false, XmlParsers.DEFAULT, false,
+						   false, false));
+					}
+					else if (exportLabel.equals(label))
+					{
+						openLookup(
+								DictionaryScreen.this,
+								prefix,
+								language,
+								new FileResolver()
+						{
+							@Override
+							public File resolve(final File file)
+							{
+								// The export copy goes to the platform export directory under a
+								// free name. The source file is returned unchanged.
+								File outputFile = new File(
+										platform.getExportDirectory(),
+										file.getName());
+								if (outputFile.exists())
+								{
+									outputFile = FileUtils.
+											nextAvailableFile(outputFile);
+								}
+								FileUtils.copyFile(
+										file, outputFile);
+								showToastMessage(getFormattedString(
+										"ui_languages_export_success",
+										-1, outputFile.getAbsolutePath()),
+										true);
+								refreshView(DictionaryScreen.this);
+								return file;
+							}
+						},
+						exportLabel);
+					}
+					else if (deleteLabel.equals(label))
+					{
+						openLookup(
+								DictionaryScreen.this,
+								prefix,
+								language,
+								new FileResolver()
+						{
+							@Override
+							public File resolve(final File directory)
+							{
+								// The chosen language path is deleted recursively, including
+								// anything beneath it.
+								FileUtils.deleteRecursively(directory);
+								showToastMessage(getFormattedString(
+										"ui_languages_delete_success",
+										-1, directory.getName()),
+										true);
+								refreshView(DictionaryScreen.this);
+								return directory;
+							}
+						},
+						deleteLabel);
+					}
+					else if (ownLabel.equals(label))
+					{
+						showAvailableLanguages(DictionaryScreen.this,
+						   prefix, language);
+					}
+					else
+					{
+						LanguageEntry entry = getLangEntries(
+								DictionaryScreen.this)[ref - 4];
+						// The code and name are Base64 encoded and then decoded in the page, so
+						// quotes in them cannot end the script string early.
+						runDisplayScript(DictionaryScreen.this,
+										 "$('" + prefix + "').setAttribute('lang-code',decode64('" +
+								Strings.encodeBase64(entry.properties.getStringOrDefault(
+								"lang_code", null)) + "'));");
+						runDisplayScript(DictionaryScreen.this,
+										 "$('" + prefix + "').innerHTML = decode64('" +
+								Strings.encodeBase64(entry.properties.getStringOrDefault(
+								"lang_name", null)) + "');");
+					}
+				}
+			}
+		}, getString("ui_languages_title"), labels);
+	}
+
+
+	private File getAppDataDirectory()
+	{
+		// The stored directory is used only if it is still usable. Otherwise this falls back to
+		// the dictionaries directory.
+		String tmp = host.resolveUrl("AppDataDirectory", null);
+		if (tmp != null)
+		{
+			File dir = new File(tmp);
+			if (canUseDirectory(dir))
+			{
+				return dir;
+			}
+		}
+		return getDictionariesDirectory();
+	}
+
+
+	private void showBuyDialog()
+	{
+		final String none = getString("buy_now");
+		final String license = getString("buy_enter_license");
+		ArrayList items = new ArrayList(
+				(int) 2);
+		items.add(none);
+		items.add(license);
+		final String[] labels = (String[]) items.toArray(new String[0]);
+		enqueueChooser(new Listeners.IntCallback()
+		{
+			@Override
+			public void onIndex(final int ref)
+			{
+				// -1 means the chooser was cancelled. Otherwise one of the two fixed options was
+				// picked.
+				if (ref != -1)
+				{
+					final String label = labels[ref];
+					if (none.equals(label))
+					{
+						dialogs.onEvent("buyNow");
+					}
+					if (license.equals(label))
+					{
+						enterLicense();
+					}
+				}
+			}
+		}, getString("buy_title"), labels);
+	}
+
+
+	private void moveSelection(final boolean to_left)
+	{
+		int length = history.size();
+		if (length != 0)
+		{
+			// Adding length keeps the sum non-negative when stepping back from 0. Example: length
+			// 3, index 0, step -1 gives (0+3-1)%3 = 2. With to_left the index goes up: index 2
+			// gives (2+3+1)%3 = 0.
+			int ref = (selectedIndex2 + length +
+										 (to_left ? +1 : -1)) % length;
+			// The clamps catch a stored index so negative that the modulo stays negative. Example:
+			// -11 with length 3 and step +1 gives -1, which is clamped to 0.
+			selectedIndex2 = Math.min(ref, length - 1);
+			selectedIndex2 = Math.max(0, selectedIndex2);
+			scrollToId(((FieldEntry) history.
+							  get(selectedIndex2)).reading);
+		}
+	}
+
+
+	private void logLocalizationError(final String key,
+									  final Exception exception)
+	{
+		FDLibrary.printOut("Localization Error: Language='" +
+						   preferences.language + "', Key='" +
+						   key + "', Exception='" + exception.toString() + "'");
+	}
+
+
+	private void loadFile(final File archive)
+	{
+		// A null or missing archive, or one the filter rejects, is ignored without a message.
+		if (archive != null && archive.exists() &&
+				createArchiveFilter.accept(archive))
+		{
+			// The loading state is set before the task starts.
+			host.setLoading(true);
+			ProgressTask task = createDownloadListener();
+			TaskRunner.execute(new ArchiveCreateTask(this,
+													 archive, task), createArchiveTitle);
+		}
+	}
+
+
+	/**
+	 * Returns -1 when there are no bookmark items. With equal timestamps, the maximum resolves to
+	 * the last such index because of <=, and the minimum resolves to the first because of <.
+	 */
+	private int findIndexExtreme(final boolean need_max)
+	{
+		int index1 = -1;
+		int index2 = -1;
+		long max = Long.MIN_VALUE;
+		long min = Long.MAX_VALUE;
+		for (int i = 0; i < bookmarkItems.size(); ++i)
+		{
+			long timestamp = ((LabeledItem) bookmarkItems.get(i)).timestamp;
+			if (max <= timestamp)
+			{
+				max = timestamp;
+				index1 = i;
+			}
+			if (timestamp < min)
+			{
+				min = timestamp;
+				index2 = i;
+			}
+		}
+		return need_max ? index1 : index2;
+	}
+
+
+	private void setAppDataDirectory(final File dir)
+	{
+		// The path is stored only when canUseDirectory accepts it. Anything else only shows an
+		// error.
+		if (canUseDirectory(dir))
+		{
+			host.setProperty("AppDataDirectory",
+							dir != null ? dir.getAbsolutePath() : null);
+		}
+		else
+		{
+			showError("Invalid storage directory");
+		}
+	}
+
+	public static String optionArchiveFile;
+	public static String optionExtractFile;
+	public static String buttonStart;
+	public static String manageDeviceFiles;
+	public static String buttonStop;
+	public static String optionViewLog;
+	public static String stoppingLabel;
+	public static String createArchiveTitle;
+	public static String notFoundMessage;
+	public static String extractArchiveTitle;
+	public static String exportDictionaryTitle;
+	public static String menuExactMatches;
+	public static String menuClearHighlight;
+	public static String menuFullTextSearch;
+	public static String menuFuzzySearch;
+	public static String menuFoldStemResults;
+	public static String menuPrevious;
+	public static String menuNext;
+	public static String menuClearHistory;
+	public static String menuBookmarks;
+	public static String menuOverview;
+	public static String menuFindOnPage;
+	public static String menuShowImages;
+	public static String menuHideImages;
+	public static String menuDayMode;
+	public static String menuNightMode;
+	public static String menuHelp;
+	public static String optionImportDictionary;
+	public static String optionExportDictionary;
+	public static String optionAddToProfile;
+	public static String optionRemoveFromProfile;
+	public static String optionDeletePermanently;
+	public static String optionNewProfile;
+	public static String optionDeleteProfile;
+	public static String optionSwitchProfile;
+	public static String optionStatistics;
+	public static String optionChangeStorage;
+	public static String optionCopyFile;
+	public static String optionMoveFile;
+	public static String optionDeleteFile;
+	public static String optionRenameFile;
+	public static String noResultsMessage = null;
+	public static String noDictionariesMessage = null;
+	public static String resourceNotFoundMessage = null;
+	private int viewMode;
+
+	static String getFrameId(DictionaryScreen ui) {
+		return ui.sessionId;
+	}
+
+	static Runnable getUpdateRunnable(DictionaryScreen ui) {
+		return ui.reloadTask;
+	}
+
+	static void setDirty(DictionaryScreen ui, boolean value) {
+		ui.dirty = value;
+	}
+
+	static String[] getLanguageCodes(DictionaryScreen ui) {
+		return ui.collectLanguageCodes();
+	}
+
+	static void runNextUpdate(DictionaryScreen ui) {
+		ui.showBusyState();
+	}
+
+	public static String toDisplayPath(File diskfile) {
+		// Requires platform to be set. Embedded hosts get a data URI. Others get a cache-busting
+		// URL, so a rewritten file is reloaded rather than served stale.
+		if (platform.isEmbedded()) {
+			return FileUtils.toDataUri(diskfile);
+		} else {
+			return FileUtils.cacheBustingUrl(diskfile);
+		}
+	}
+
+	/**
+	 * The page goes back before the callback runs, and activeDialog is cleared only after it. With
+	 * no active dialog this does nothing.
+	 */
+	private void finishChooser(int[] selected) {
+		if (activeDialog != null) {
+			getPage("Chooser").goBack();	
+			activeDialog.callback.onValues(selected);
+			activeDialog = null;
+		}
+	}
+
+	static String getBridgeId(DictionaryScreen ui) {
+		return ui.bridgeId;
+	}
+
+	static Runnable getResetRunnable(DictionaryScreen ui) {
+		return ui.primaryTask;
+	}
+
+	static void setViewMode(DictionaryScreen ui, int value) {
+		ui.viewMode = value;
+	}
+
+	static File getCurrentDirectory(DictionaryScreen ui) {
+		return ui.resolveLastDirectory();
+	}
+
+	static void doUpgradeAll(DictionaryScreen ui) {
+		ui.upgradeAll();
+	}
+
+	private void showActionsMenu() {
+		runLater(new Runnable() {		
+			public void run() {
+				ArrayList items = new ArrayList();
+				// Each enabled entry takes one slot, or three when it has extra actions (tap, tap
+				// and hold, double tap). Three per entry is therefore the upper bound for the
+				// parallel arrays.
+				int maxCount = (getCacheEntries(DictionaryScreen.this).length * 3);
+				DeleteCounter counter = new DeleteCounter(0);
+				final CacheEntry[] chosen = new CacheEntry[maxCount];
+				final boolean[] holdFlags = new boolean[maxCount];
+				final boolean[] doubleFlags = new boolean[maxCount];
+				for (final CacheEntry entry : getCacheEntries(DictionaryScreen.this)) {
+					if (entry.isAvailable()) {
+						items.add(entry.name);
+						chosen[counter.current()] = entry;
+						counter.advance();
+						if (entry.isMultiSelection()) {
+							items.add(entry.name + " (" + getString("actions_button_tap_and_hold") + ")");
+							chosen[counter.current()] = entry;
+							holdFlags[counter.current()] = true;
+							counter.advance();
+							items.add(entry.name + " (" + getString("actions_button_double_tap") + ")");
+							chosen[counter.current()] = entry;
+							doubleFlags[counter.current()] = true;
+							counter.advance();
+						}
+					}
+				}
+				// Summary and defaults always follow the entry slots. With two enabled entries,
+				// one of them with extra actions, the slots are 0 to 3, the summary is index 4 and
+				// the defaults are index 5.
+				items.add(getString("actions_summary"));
+				items.add(getString("actions_defaults"));
+				final String[] labels = (String[]) items.toArray(new String[0]);
+				enqueueChooser(new Listeners.IntCallback() {			
+					public void onIndex(int index) {
+						if (index != -1) {
+							// Indexes below counter.current() map straight into chosen, holdFlags
+							// and doubleFlags. These must stay in step with the order in which
+							// labels were added above.
+							if (index < counter.current()) {
+								openDictChooser(DictionaryScreen.this, labels[index], chosen[index], holdFlags[index], doubleFlags[index]);
+							}
+							if (index == counter.current()) {
+								StringBuilder sb = new StringBuilder();
+								HashSet added = new HashSet();
+								// An entry with extra actions fills three slots. The description
+								// set makes sure it is described only once.
+								for (int i = 0; i < counter.current(); i++) {
+									CacheEntry entry = chosen[i];
+									if (!added.contains(entry.name)) {
+										sb.append(entry.buildHtml(getString("actions_button_tap"), getString("actions_button_tap_and_hold"), getString("actions_button_double_tap")));
+										sb.append("\n\n");
+										added.add(entry.name);
+									}
+								}
+								queueMessage(new Listeners.VoidCallback() {									
+									public void onDone() {
+										hideDialog(DictionaryScreen.this);
+									}
+								}, getString("actions_summary_title"), sb.toString().trim());
+							}
+							if (index == counter.current() + 1) {
+								doSaveCustomizations(DictionaryScreen.this, 8);
+								showError(getString("actions_defaults_message"));
+								showCustomizeMenu();
+							}
+						} else {
+							// Index -1 (nothing chosen) returns to the customize menu.
+							showCustomizeMenu();
+						}
+					}
+				}, getString("actions_title"), labels);								
+			}
+		});		
+	}
+
+	public static String buildIconTag(String resource, String onClick, File appDir) {
+		return buildImageTag(resource, onClick, null, appDir);
+	}
+
+	private void advanceProgress(MultipleChooser dialog) {
+		// Moves the window forward by one page, then redisplays the dialog at the new offset.
+		dialog.pageOffset += dialog.pageSize;
+		dispatchDialog(dialog);
+	}
+
+	static String getFrameToken(DictionaryScreen ui) {
+		return ui.clientId;
+	}
+
+	static Settings getResultCache(DictionaryScreen ui) {
+		return ui.preferences;
+	}
+
+	static void setResultCache(DictionaryScreen ui, Settings value) {
+		ui.preferences = value;
+	}
+
+	static String getEditionTitle(DictionaryScreen ui) {
+		return ui.buildEditionTitle();
+	}
+
+	static void updateFolding(DictionaryScreen ui, ArrayList list, boolean fold) {
+		ui.queueUpgrade(list, fold);
+	}
+
+	private void scheduleMainTask() {
+		runLater(new MainTask(this)); 
+	}
+
+	public static String buildImageTag(String resource, String onClick, String attrs, File appDir) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<img src=\"");
+		sb.append(DictionaryScreen.toDisplayPath(new File(appDir, resource)));
+		sb.append("\"");
+		// onClick is written into the attribute as given. attrs is appended right after the
+		// closing quote of src, so it must start with a space.
+		if (onClick != null) {
+			sb.append(" onclick=\"");
+			sb.append(onClick);
+			sb.append("\"");
+		}
+		if (attrs != null)
+			sb.append(attrs);
+		sb.append("/>");
+		return sb.toString();
+	}
+
+	// Prepares the files one by one, then hands them all over to the import
+	private void processFiles(ArrayList files, ArrayList uiFormFiles, FileBatch[] batches, Runnable callback) {
+		// Recursive and consuming: one file is removed from files per call, so the recursion depth
+		// equals the file count. The slot index is the number of files already moved to
+		// uiFormFiles, which keeps batches[i] aligned with the i-th file. batches must be at least
+		// as long as files.
+		if (files.size() != 0) {
+			int i = uiFormFiles.size();
+			File file = (File) files.get(0);
+			files.remove(0);
+			// After a cancel, clock is inactive, so later files are still collected but get no
+			// batch and keep a null slot.
+			if (batches[i] == null && updatingFlag.isSet()) {
+				batches[i] = prepareImport(file);
+				if (batches[i] == null) {
+					// Operation cancelled
+					updatingFlag.set(false);
+					// A null from prepareImport means the user cancelled. Every batch prepared so
+					// far is dropped as well, not just this one.
+					Arrays.fill(batches, null);
+				}
+			}
+			uiFormFiles.add(file);
+			processFiles(files, uiFormFiles, batches, callback);
+		} else {
+			// All files have been prepared. Results are now gathered in a second pass in the same
+			// order.
+			ArrayList fileObjects = new ArrayList(uiFormFiles.size());
+			Object[] results = new Object[uiFormFiles.size()];
+			reportImportResults(uiFormFiles, batches, fileObjects, results, callback);
+		}
+	}
+
+	private void setFolded(String id, boolean value) {
+		// id is placed inside single quotes in the script, so it must not contain a quote.
+		runScript("setFolded('" + id + "'," + (value ? "true" : "false") + ");");
+	}
+
+	static Listeners.IntCallback getChoiceListener(DictionaryScreen ui) {
+		return ui.actionListener;
+	}
+
+	static boolean isUpdating(DictionaryScreen ui) {
+		return ui.inProgress;
+	}
+
+	static void setUpdating(DictionaryScreen ui, boolean value) {
+		ui.inProgress = value;
+	}
+
+	static String buildChooserItem(DictionaryScreen ui, String icon, String label, String onClick, String attrs) {
+		return ui.buildChooserItemHtml(icon, label, onClick, attrs);
+	}
+
+	static void doProcessUpgradeQueue(DictionaryScreen ui) {
+		ui.processUpgradeQueue();
+	}
+
+	private void scheduleSecondaryTask() {
+		runLater(new SecondaryTask(this)); 
+	}
+
+	public static DictionaryScreen getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Same recursive, consuming pattern as processFiles: err[i] and files.get(i) refer to the i-th
+	 * file of arr. Once every file has been run, one numbered report is built and shown on the UI
+	 * thread.
+	 */
+	private void reportImportResults(final ArrayList arr, final FileBatch[] batches, ArrayList files, Object[] err, final Runnable callback) {
+		if (arr.size() != 0) {
+			int i = files.size();
+			File file = (File) arr.get(0);
+			arr.remove(0);
+			err[i] = runImport(file, batches[i], files.size(), err.length);
+			// If the import was cancelled during this file, the remaining batches are cleared. The
+			// remaining files are still run, but with null batches.
+			if (!updatingFlag.isSet()) {
+				// Operation cancelled
+				for (int j = i + 1; j < batches.length; j++) {
+					batches[j] = null;
+				}
+			}
+			files.add(file);
+			reportImportResults(arr, batches, files, err, callback);
+			return;
+		}
+		final StringBuilder text = new StringBuilder();
+		for (int i = 0; i < err.length; i++) {
+			Object value = err[i];
+			Object source = files.get(i);
+			text.append("" + (i + 1));
+			text.append(". ");
+			text.append(source instanceof File ? FileUtils.relativePath((File) source, true) : source);
+			text.append(":\n");
+			if (value instanceof Throwable) {
+				text.append(FDLibrary.describeError((Throwable) value));
+			} else {
+				text.append(value.toString());
+			}
+			text.append("\n\n");
+		}
+		// The callback runs on the calling thread before the results dialog is queued.
+		if (callback != null) {
+			callback.run();
+		}
+		runOnUi(new Runnable() {
+
+			public void run() {
+				Runnable runnable;
+				// A single successful import with a known page id gets a success message built
+				// from the dictionary info. Errors, several files, or no page id (-1) all show the
+				// plain numbered report.
+				if (err.length == 1) {
+					if (err[0] instanceof Throwable) {
+						runnable = new Runnable() {
+							public void run() {
+								queueMessage(null, 
+									getString("option_import_results_title"), 
+									text.toString().trim()
+								);
+							}
+						};
+						runnable.run();
+					} else if (getPageStore(DictionaryScreen.this).getId() != -1L) {
+						runnable = new Runnable() {
+							public void run() {
+								getJsBridge(DictionaryScreen.this).getDictionaryInfoAsync(getPageStore(DictionaryScreen.this).getId(), new ErrorCallback() {
+
+									public void onError(String value) {
+										runOnUi(new Runnable() {
+
+											public void run() {
+												queueMessage(null, 
+													getString("option_import_successful_title"), 
+													getString("option_import_result_header") + " " + err[0].toString() + (value.length() != 0 ? "\n\n" + value : "") 
+												);
+											}
+
+										});
+									}
+
+								});	
+							}				
+						};
+						runnable.run();
+					} else {
+						runnable = new Runnable() {
+							public void run() {
+								queueMessage(null, 
+									getString("option_import_results_title"), 
+									text.toString().trim()
+								);
+							}
+						};
+						runnable.run();
+					}
+				} else {
+					runnable = new Runnable() {
+						public void run() {
+							queueMessage(null, 
+								getString("option_import_results_title"), 
+								text.toString().trim()
+							);
+						}
+					};
+					runnable.run();
+				}						
+			}
+
+		});
+	}
+
+	static Listeners.BooleanCallback getListener(DictionaryScreen ui) {
+		return ui.itemListener;
+	}
+
+	static long getPendingId(DictionaryScreen ui) {
+		return ui.lastOpTime;
+	}
+
+	static void setPendingId(DictionaryScreen ui, long value) {
+		ui.lastOpTime = value;
+	}
+
+	static String getQueryText(DictionaryScreen ui) {
+		return ui.buildTimestampName();
+	}
+
+	static void doPruneHistory(DictionaryScreen ui) {
+		ui.pruneHistory();
+	}
+
+	private File getDictionariesDirectory() {
+		// The directory is created on every call, so callers always get a path that exists.
+		File dictionaryDir = new File(getConfigDir(), "Dictionaries");
+		FileUtils.mkdirs(dictionaryDir);
+		return dictionaryDir;
+	}	
+
+	private String[] collectLanguageCodes() {
+		String[] languageCodes = new String[languages.length];
+		for (int i = 0; i < languageCodes.length; i++) 
+			languageCodes[i] = languages[i].properties.getStringOrDefault("lang_code", null);
+		return languageCodes;
+	}
+
+	private void loadLabels(LanguageEntry langXml, boolean rtlMode) {
+		// With a null langXml the current settings stay in place and only the labels are re-read.
+		// In RTL mode the same properties also become exactIndex.
+		if (langXml != null) {
+			if (rtlMode) {
+				exactIndex = langXml.properties;
+			}
+			activeSettings = langXml.properties;
+		}
+		String[] values = app.text2.TextHelper.padAll(new String[] {
+			getString("dialog_ok"),
+			getString("dialog_cancel")
+		});
+		dialogOk = values[0];
+		cancelLabel = values[1];
+		chooseLabel = getString("dialog_continue");
+		noResultsMessage = getString("no_results");
+		noDictionariesMessage = getString("no_dictionaries");
+		resourceNotFoundMessage = getString("resource_not_found");
+		buttonStart = getString("start");
+		buttonStop = getString("stop");
+		stoppingLabel = getString("stopping");
+		notFoundMessage = getString("not_found");
+		selectOneOrNone = getString("select_one_or_none");
+		operationSuccessTitle = getString("operation_success_title");
+		operationFailureTitle = getString("operation_failure_title");
+		menuStop = getString("menu_stop");
+		menuNextOccurrence = getString("menu_next_occurrence");
+		menuExactMatches = getString("menu_exact_matches");
+		menuAllMatches = getString("menu_all_matches");
+		menuClearHighlight = getString("menu_clear_highlight");
+		menuEnterFullscreen = getString("menu_enter_fullscreen");
+		menuExitFullscreen = getString("menu_exit_fullscreen");
+		menuFullTextSearch = getString("menu_full_text_search");
+		menuFuzzySearch = getString("menu_fuzzy_search");
+		menuFoldStemResults = getString("menu_fold_stem_results");
+		menuPrevious = getString("menu_previous");
+		menuNext = getString("menu_next");
+		menuHistory = getString("menu_history");
+		menuClearHistory = getString("menu_clear_history");
+		menuAllHistory = getString("menu_all_history");
+		menuAddBookmark = getString("menu_add_bookmark");
+		menuBookmarks = getString("menu_bookmarks");
+		menuOverview = getString("menu_overview");
+		menuFindOnPage = getString("menu_find_on_page");
+		menuShowImages = getString("menu_show_images");
+		menuHideImages = getString("menu_hide_images");
+		menuDayMode = getString("menu_day_mode");
+		menuNightMode = getString("menu_night_mode");
+		menuSettings = getString("menu_settings");
+		menuCustomize = getString("menu_customize");
+		menuHelp = getString("menu_help");
+		menuPrivacy = getString("menu_privacy");
+		menuAbout = getString("menu_about");
+		optionImportDictionary = getString("option_import_dictionary");
+		optionExportDictionary = getString("option_export_dictionary");
+		optionAddToProfile = getString("option_add_to_profile");
+		optionRemoveFromProfile = getString("option_remove_from_profile");
+		optionDeletePermanently = getString("option_delete_permanently");
+		optionNewProfile = getString("option_new_profile");
+		optionDeleteProfile = getString("option_delete_profile");
+		optionSwitchProfile = getString("option_switch_profile");
+		optionUpgradeAll = getString("option_upgrade_all");
+		optionStatistics = getString("option_statistics");
+		optionChangeStorage = getString("option_change_storage");
+		optionCopyFile = getString("option_copy_file");
+		optionMoveFile = getString("option_move_file");
+		optionDeleteFile = getString("option_delete_file");
+		optionRenameFile = getString("option_rename_file");
+		optionArchiveFile = getString("option_archive_file");
+		optionExtractFile = getString("option_extract_file");
+		// Unlike the other labels, this one is a fixed string and is not looked up.
+		manageDeviceFiles = "Manage Device Files";
+		optionViewLog = getString("option_view_log");
+		createArchiveTitle = getString("create_archive");
+		extractArchiveTitle = getString("extract_archive");
+		exportDictionaryTitle = getString("export_dictionary");
+		closeTitle = getString("close_title");
+		deleteTitle = getString("delete_title");
+		deleteAllTitle = getString("delete_all_title");
+		searchTitle = getString("search_title");
+		jumpTitle = getString("jump_title");
+		// A colon is appended because this title is shown as a prompt.
+		jumpPromptTitle = getString("jump_prompt_title") + ":";
+		// Runs after all labels are set.
+		initConfigItems();
+	}
+
+	static Listeners.VoidCallback getCloseCallback(DictionaryScreen ui) {
+		return ui.closeCallback;
+	}
+
+	static String[] getSelectedItems(DictionaryScreen ui) {
+		return ui.browseFiles;
+	}
+
+	static void setSelectedIndex(DictionaryScreen ui, int value) {
+		ui.languageIndex = value;
+	}
+
+	static app.disk.XmlDict getCurrentSettings(DictionaryScreen ui) {
+		return ui.newPageEntry();
+	}
+
+	static void doShowErrorReport(DictionaryScreen ui) {
+		ui.showErrorReport();
+	}	
+
+	private void clearTempDirectory() {
+		File tempDir = getCustomizationsFile();
+		FileUtils.deleteRecursively(tempDir);
+	}			
+
+	private String[] buildLanguageLabels(String langCode, boolean checkExisting) {
+		String[] langNames = new String[languages.length];
+		for (int i = 0; i < langNames.length; i++) {
+			app.disk.XmlDict langXml = languages[i].properties;
+			String langName = langXml.getStringOrDefault("lang_name", null);
+			String langCode2 = langXml.getStringOrDefault("lang_code", null);
+			// The entry for the current langCode gets a non-breaking space and a check mark.
+			// checkExisting adds the source file name.
+			langNames[i] = langName + (langCode != null && langCode.equals(langCode2) ? "\u00A0\u2713" : "") + (checkExisting ? " (" + getString("settings_lang_xml_file_title") + ": " + languages[i].file.getName() + ")" : "");
+		}
+		return langNames;
+	}
+
+	private void setLastDirectory(File s) {
+		currentDirectory = s;
+		// Passing null clears the stored value as well as the cached directory.
+		host.setProperty("LastDirectory", s != null ? s.getAbsolutePath() : null);	
+	}
+
+	static Listeners.StringCallback getEventHandler(DictionaryScreen ui) {
+		return ui.currentListener;
+	}
+
+	static int getSelectedIndex(DictionaryScreen ui) {
+		return ui.languageIndex;
+	}
+
+	static void setOverlayShown(DictionaryScreen ui, boolean value) {
+		ui.closing = value;
+	}
+
+	static RenderContext getStore(DictionaryScreen ui) {
+		return ui.createTitleFormatter();
+	}
+
+	static void doSaveAllCustomizations(DictionaryScreen ui) {
+		ui.saveAllCustomizations();
+	}
+
+	private File resolveLastDirectory() {
+		// Fallback order: the cached directory, then the stored "LastDirectory" (defaulting to
+		// home), then the home directory itself.
+		if (currentDirectory == null || !currentDirectory.isDirectory()) 
+			currentDirectory = new File(host.resolveUrl("LastDirectory", platform.getHomeDirectory()));	
+		if (!currentDirectory.isDirectory())
+			currentDirectory = new File(platform.getHomeDirectory());
+		return currentDirectory;
+	}	
+
+	private void goToNextOccurrence() {
+		runScript("nextOccurrence();");
+	}
+
+	static ArrayList getResultItems(DictionaryScreen ui) {
+		return ui.chooseQueue;
+	}
+
+	static ArrayList getPendingItems(DictionaryScreen ui) {
+		return ui.bookmarkItems;
+	}
+
+	static void setLastAction(DictionaryScreen ui, long value) {
+		ui.upgradeStartTime = value;
+	}
+
+	static HistoryEntry getSettingsItem(DictionaryScreen ui, String name) {
+		return ui.getPage(name);
+	}
+
+	static void doSaveCustomizations(DictionaryScreen ui, int value) {
+		ui.saveCustomizations(value);
+	}
+
+	private void chooseNone() {
+		// -1 is the "nothing chosen" index that chooser callbacks handle.
+		runScript("modalChooseChosen(-1);");		
+	}
+
+	private String buildEditionTitle() {
+		// Only edition 3 has a title. Every other edition returns null.
+		if (platform.getEdition() != 3)
+			return null;
+		else
+			return getString(fullVersion ? "full_version_title" : "free_edition_title");
+	}
+
+	public static void openQuery(String query) {
+		// While logEnabled is false, a query is only stored in lastCookie. When it is true, the
+		// query (or the stored one if query is null) is loaded on instance, and the stored one is
+		// cleared. instance must be set for that path.
+		boolean enabled = logEnabled;
+		if (query == null)
+			query = lastCookie;
+		if (query != null) {
+			if (enabled) {
+				final String text = query;
+				instance.runLater(new Runnable() {
+
+					public void run() {
+						instance.setReady(true);
+						instance.openPage(text);
+					}
+				});	
+				lastCookie = null;
+			} else {
+				lastCookie = query;
+			}
+		}
+	}
+
+	static ButtonEntry[] getButtonEntries(DictionaryScreen ui) {
+		return ui.buttonEntries;
+	}
+
+	static Object getLock(DictionaryScreen ui) {
+		return ui.lock;
+	}
+
+	static void setReloadNeeded(DictionaryScreen ui, boolean value) {
+		ui.busy = value;
+	}
+
+	static String getCurrentPath(DictionaryScreen ui) {
+		return ui.getStatusText();
+	}
+
+	static void doSavePreferences(DictionaryScreen ui) {
+		ui.savePreferences();
+	}
+
+	private void cancelConfirm() {
+		runScript("modalConfirmConfirmed(false);");
+	}
+
+	/**
+	 * provider1 is the label and is HTML-escaped. provider2 is the click handler, used on both the
+	 * icon and the label cell. contents, when non-null, adds a checkbox with that id wired to
+	 * onMultipleChooserClick.
+	 */
+	private String buildChooserItemHtml(String iconName, String provider1, String provider2, String contents) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<table style=\"width: 100%;\" class=\"multiple_chooser_item ");
+		sb.append(getBorderStyle(true));
+		sb.append("\">");
+		sb.append("<tr style=\"width: 100%; vertical-align: middle;\">");
+		sb.append("<td style=\"width: 32px; height: 32px;\">");
+		sb.append(buildIconTag(iconName, provider2, appDir));
+		sb.append("</td>");
+		sb.append("<td style=\"vertical-align: middle;\" onclick=\"");
+		sb.append(provider2);
+		sb.append("\">");
+		sb.append(wiki.markup.HtmlEscaper.escape(provider1));
+		sb.append("</td>");
+		sb.append("<td>");
+		if (contents != null) {
+			sb.append("<input id=\"");
+			sb.append(contents);
+			sb.append("\" type=\"checkbox\" onclick=\"onMultipleChooserClick('");
+			sb.append(contents);
+			sb.append("');\">");
+		}
+		sb.append("</td>");
+		sb.append("</tr>");
+		sb.append("</table>");
+		return sb.toString();
+	}
+
+
+	static ArrayList getPendingOperations(DictionaryScreen ui) {
+		return ui.pendingItems;
+	}
+
+	public static String messageText;
+	public static String menuCaption;
+	public static String menuItemLabel;
+	public static String menuEntryLabel;
+	public static String menuOptionLabel;
+	public static String exitDialogTitle;
+	public static String openInBrowserLabel;
+	private static boolean globalFlag = false;
+	private static String defaultText = null;
+	private String[] cachedFiles = null;
+
+	/**
+	 * Builds the per-dictionary menu. The listener gets every label string as well as the list,
+	 * because the upgrade and compress entries are optional and later entries shift position. It
+	 * can therefore match a choice by text, not by a fixed index.
+	 */
+	private void showItemMenu(final long id) {
+		host.clearHistory();
+
+		int index = cacheSettings.indexOfPrimary(id);
+		// The id is not in the profile's primary list, so no menu is shown.
+		if (index == -1) {
+			return;
+		}
+		String title = getString("dict_item_about");
+		String titleUp = getString("dict_item_move_up");
+		String titleDown = getString("dict_item_move_down");
+		String titleUpgrade = getString("dict_item_upgrade");
+		String titleDefault = getString("dict_item_compress");
+		// The toggle label reflects the current state: an enabled dictionary offers "disable", a
+		// disabled one offers "enable".
+		String disableTitle = getString(
+				cacheSettings.primaryEnabled[index]
+						? "dict_item_disable" : "dict_item_enable");
+		String titleMove = getString("dict_item_edit_properties");
+		String titleDelete = getString("dict_item_remove_from_profile");
+		String titleDeleteFromDevice = getString("dict_item_delete_permanently");
+
+		ArrayList options = new ArrayList();
+		options.add(title);
+		options.add(titleUp);
+		options.add(titleDown);
+		// Present only for entries with the default flag set. Without it, every following index
+		// moves down by one.
+		if (cacheSettings.primaryDefaultFlags[index]) {
+			options.add(titleUpgrade);
+		}
+		if (cacheSettings.primaryActiveFlags[index]) {
+			options.add(titleDefault);
+		}
+		options.add(disableTitle);
+		options.add(titleMove);
+		options.add(titleDelete);
+		options.add(titleDeleteFromDevice);
+
+		enqueueChooser(
+				new EntryActionListener(this, options, title, id, titleUp, titleDown,
+						titleUpgrade, titleDefault, disableTitle, index,
+						titleMove, titleDelete, titleDeleteFromDevice),
+				cacheSettings.names[index],
+				(String[]) options.toArray(new String[0]));
+	}
+
+	/**
+	 * These static accessors let code that holds a screen reference read private fields or call
+	 * private methods.
+	 */
+	static ArrayList getDialogQueue(DictionaryScreen screen) {
+		return screen.promptQueue;
+	}
+
+	static boolean isClosing(DictionaryScreen screen) {
+		return screen.closing;
+	}
+
+	static void logHistoryOf(DictionaryScreen screen, String text) {
+		screen.logHistory(text);
+	}
+
+	static void moveHistoryBy(DictionaryScreen screen, int offset) {
+		screen.navigateHistory(offset);
+	}
+
+	static String[] getSharedNames() {
+		return cachedNames;
+	}
+
+	private void closeModalMessage() {
+		runScript("modalMessageClosed();");
+	}
+
+	/**
+	 * A null query leaves both the stored title and the host's items untouched. An empty string is
+	 * stored and removed like any other value.
+	 */
+	private void setCurrentQuery(String query) {
+		if (query != null) {
+			currentTitle = query;
+			host.removeItem(query);
+		}
+	}
+
+	static ArrayList getHistory(DictionaryScreen screen) {
+		return screen.history;
+	}
+
+	static ArrayList getRecentItems(DictionaryScreen screen) {
+		return screen.recentItems;
+	}
+
+	static void addBookmarkFor(DictionaryScreen screen) {
+		screen.addBookmark();
+	}
+
+	static File getCacheDir() {
+		return cacheDir;
+	}
+
+	private void closePrompt() {
+		// Answers an open prompt with an empty entry so the page's waiting script completes.
+		runScript("modalPromptEntered('');");
+	}
+
+	/** Returns the file's path relative to the base folder when one is set. */
+	public static String displayPath(File file) {
+		// Without a base path, or on Catalyst, the absolute path is returned. Otherwise the path
+		// is relative to the base folder.
+		if ((platform.getBasePath() == null) || (FDLibrary.isCatalyst)) {
+			return file.getAbsolutePath();
+		}
+		return FileUtils.relativePathBetween(new File(platform.getBasePath()), file);
+	}
+
+	static long getLastModified(DictionaryScreen screen) {
+		return screen.lastModified;
+	}
+
+	static ArrayList getBookmarks(DictionaryScreen screen) {
+		return screen.bookmarks;
+	}
+
+	static void handleQueryOf(DictionaryScreen screen, String query) {
+		screen.handleQuery(query);
+	}
+
+	static void reloadListOf(DictionaryScreen screen) {
+		screen.reloadList();
+	}
+
+	static String[] getLanguageNames() {
+		return languageNames;
+	}
+
+	/** Runs the handler for the chosen action. */
+	private void performAction(ChooserOption action) {
+		if (action != null) {
+			if (searchAction.equals(action)) {
+				searchFor(getStatusText());
+			} else if (pasteAndSearchAction.equals(action)) {
+				searchFor(host.getUserAgent());
+			} else if (typeAndSearchAction.equals(action)) {
+				queueDialog(new Listeners.StringCallback() {
+					public void onResult(String query) {
+						// A cancelled (null) or empty search entry is ignored.
+						if ((query != null) && (query.length() != 0)) {
+							searchFor(query);
+						}
+					}
+				},
+						getString("search_title"), "");
+			} else if (clearInputAction.equals(action)) {
+				setCurrentQuery("");
+				host.close();
+			} else if (suggestAction.equals(action)) {
+				showSearchMenu();
+			} else if (pasteAndSuggestAction.equals(action)) {
+				host.removeItem(host.getUserAgent());
+				showSearchMenu();
+			} else if (spellCheckAndSuggestAction.equals(action)) {
+				final String query = getStatusText();
+				// Empty status text starts no lookup. The random value is registered before the
+				// lookup starts, so the callback, which receives the same value, can identify its
+				// own request.
+				if (query.length() != 0) {
+					final long time = nextRandomLong();
+					addTimestamp(time);
+					DictionaryManager.collectWords(
+							query, new DictionarySuggestionCallback(this, time));
+				}
+			} else if (fullTextSearchAction.equals(action)) {
+				openSearch(getStatusText(), false);
+			} else if (unorderedFullTextSearchAction.equals(action)) {
+				openSearch(getStatusText(), true);
+			} else if (clearHighlightingAction.equals(action)) {
+				clearSelectionHighlight();
+			} else if (fuzzySearchAction.equals(action)) {
+				openFuzzySearch(getStatusText());
+			} else if (historyAction.equals(action)) {
+				showHistoryMenu();
+			} else if (clearHistoryAction.equals(action)) {
+				// The state is reset only when no pending task was run. A pending task takes
+				// priority over the reset.
+				if (!runPendingTask()) {
+					resetState();
+				}
+			} else if (allHistoryAction.equals(action)) {
+				showHistory();
+			} else if (foldStemResultsAction.equals(action)) {
+				searchHistory();
+				// Folding is switched on only when actionIndex is nonzero after the history
+				// search.
+				if (actionIndex != 0) {
+					setFolding(true);
+				}
+			} else if (backAction.equals(action)) {
+				// Back and forward check bookmarkItems, not history, before moving. The same list
+				// feeds the history menu.
+				if (bookmarkItems.size() != 0) {
+					navigateHistory(-1);
+				} else {
+					showError(getString("browse_history_no_history"));
+				}
+			} else if (forwardAction.equals(action)) {
+				if (bookmarkItems.size() != 0) {
+					navigateHistory(1);
+				} else {
+					showError(getString("browse_history_no_history"));
+				}
+			} else if (homeAction.equals(action)) {
+				if (!runPendingTask()) {
+					acknowledgeMessage("nav://home");
+				}
+			} else if (previousAction.equals(action)) {
+				if (browseFiles != null) {
+					acknowledgeMessage("nav://previous");
+				} else {
+					showError(getString("no_results"));
+				}
+			} else if (nextAction.equals(action)) {
+				if (browseFiles != null) {
+					acknowledgeMessage("nav://next");
+				} else {
+					showError(getString("no_results"));
+				}
+			} else if (previousOccurrenceAction.equals(action)) {
+				// Steps between matches when results exist or a search is still running. Otherwise
+				// it opens the find prompt first.
+				if ((currentResults != null) || busy3) {
+					goToPreviousOccurrence();
+				} else {
+					findOnPage();
+				}
+			} else if (nextOccurrenceAction.equals(action)) {
+				if ((currentResults != null) || busy3) {
+					goToNextOccurrence();
+				} else {
+					findOnPage();
+				}
+			} else if (stopAction.equals(action)) {
+				runPendingTask();
+			} else if (addBookmarkAction.equals(action)) {
+				addBookmark();
+			} else if (bookmarksAction.equals(action)) {
+				reset2();
+			} else if (overviewAction.equals(action)) {
+				setFolding(false);
+			} else if (scrollToTopAction.equals(action)) {
+				runScript("window.scrollTo(0, 0);");
+			} else if (scrollToBottomAction.equals(action)) {
+				runScript("window.scrollTo(0, document.body.scrollHeight);");
+			} else if (scrollToPreviousAction.equals(action)) {
+				moveSelection(false);
+			} else if (scrollToNextAction.equals(action)) {
+				moveSelection(true);
+			} else if (findInPageAction.equals(action)) {
+				findOnPage();
+			} else if (toggleListAction.equals(action)) {
+				acknowledgeMessage("nav://list");
+			} else if (toggleExactMatchesAction.equals(action)) {
+				toggleExactMatches();
+			} else if (toggleImagesAction.equals(action)) {
+				togglePrimaryOption();
+			} else if (toggleNightModeAction.equals(action)) {
+				toggleSecondaryOption();
+			} else if (toggleFullScreenAction.equals(action)) {
+				setFullscreen(!isFullscreen());
+			} else if (enterFullScreenAction.equals(action)) {
+				setFullscreen(true);
+			} else if (exitFullScreenAction.equals(action)) {
+				setFullscreen(false);
+			} else if (switchProfileAction.equals(action)) {
+				switchProfile();
+			} else if (moreMenuAction.equals(action)) {
+				acknowledgeMessage("nav://more");
+			} else if (manageMenuAction.equals(action)) {
+				showOptionsMenu();
+			} else if (settingsAction.equals(action)) {
+				showSettings(preferences);
+			} else if (customizeAction.equals(action)) {
+				showCustomizeMenu();
+			} else if (helpAction.equals(action)) {
+				showDefaultHelp();
+			} else if (privacyAction.equals(action)) {
+				showPrivacyPolicy(preferences.language);
+			} else if (aboutAction.equals(action)) {
+				showAbout();
+			} else if (noneAction.equals(action)) {
+				showError(getString("actions_null_message"));
+			}
+		}
+	}
+
+	private String currentQueryOrPage() {
+		// Prefers the second title when set. Otherwise it falls back to the status text.
+		return (currentTitle2 != null)
+				? currentTitle2 : getStatusText();
+	}
+
+	/**
+	 * Which labels appear depends on state and platform. The listener receives the final key
+	 * array, so it must match choices by label, not position.
+	 */
+	private void showOptionsMenu() {
+		host.clearHistory();
+
+		ArrayList options = new ArrayList();
+		options.add(optionImportDictionary);
+		options.add(optionExportDictionary);
+		options.add(optionAddToProfile);
+		options.add(optionRemoveFromProfile);
+		options.add(optionDeletePermanently);
+		options.add(optionNewProfile);
+		options.add(optionDeleteProfile);
+		options.add(optionSwitchProfile);
+		// "Upgrade all" is offered only when at least one id is returned by getActiveIds(false).
+		if (cacheSettings.getActiveIds(false).length != 0) {
+			options.add(optionUpgradeAll);
+		}
+		options.add(optionStatistics);
+		if (Platform.isAndroid()) {
+			options.add(optionChangeStorage);
+		}
+		options.add(optionCopyFile);
+		options.add(optionMoveFile);
+		options.add(optionDeleteFile);
+		options.add(optionRenameFile);
+		options.add(optionArchiveFile);
+		options.add(optionExtractFile);
+		if (Platform.isAndroid()) {
+			options.add(manageDeviceFiles);
+		}
+		// The error entry appears only on desktop, and only after FDLibrary has recorded at least
+		// one error.
+		if (Platform.isDesktop() && (FDLibrary.errors.size() != 0)) {
+			options.add(optionViewLog);
+		}
+
+		String[] keys = (String[]) options.toArray(new String[0]);
+
+		enqueueChooser(new OptionMenuListener(this, keys),
+				getString("option_options"), keys);
+	}
+
+	static String getLastPageName(DictionaryScreen screen) {
+		return screen.lastPageName;
+	}
+
+	static long getUpgradeStartTime(DictionaryScreen screen) {
+		return screen.upgradeStartTime;
+	}
+
+	static void addTimestampOf(DictionaryScreen screen, long time) {
+		screen.addTimestamp(time);
+	}
+
+	static Language[] getLanguages() {
+		return languageOptions;
+	}
+
+	private void performActions(String scriptName) {
+		runActionScript(scriptName, false, false);
+	}
+
+	private String buildTimestampName() {
+		// Elapsed time from lastUpdateTime to now.
+		return FDLibrary.formatDuration(lastUpdateTime, System.currentTimeMillis());
+	}
+
+	static LongHolder getWorker(DictionaryScreen screen) {
+		return screen.updateStamp;
+	}
+
+	static boolean isBusy(DictionaryScreen screen) {
+		return screen.busy;
+	}
+
+	static void completeTaskOf(DictionaryScreen screen) {
+		screen.completeTask();
+	}
+
+	static String[] getHomePageNames() {
+		return homePageNames;
+	}
+
+	/**
+	 * The tertiary flag wins over f. f selects the secondary set, and with neither set the primary
+	 * set is used.
+	 */
+	private void runActionScript(
+			String scriptName, boolean f, boolean solidFlag) {
+		ChooserSelection selection = ChooserSelection.findSelection(settingEntries, scriptName);
+		showActions(solidFlag
+				? selection.tertiaryOptions : f
+				? selection.secondaryOptions : selection.primaryOptions);
+	}
+
+	/**
+	 * The task is built before any counting, so it captures the store file as it is at call time.
+	 */
+	private void runAfterCacheCheck(String namespace) {
+		File file = currentStoreFile();
+		final Runnable task = new SearchTask(this, namespace, file);
+
+		// With an unknown count, the store is counted first. The result is stored and the task run
+		// back on the UI thread, so the task always sees a valid selectedIndex.
+		if (selectedIndex == -1) {
+			DiskList.countEntries(file, new DiskList.CountCallback() {
+				public void onCount(final int index) {
+					runOnUi(new Runnable() {
+						public void run() {
+							selectedIndex = index;
+							task.run();
+						}
+					});
+				}
+			});
+		} else {
+			task.run();
+		}
+	}
+
+	static DictionaryManager getJsBridge(DictionaryScreen screen) {
+		return screen.bookmarkStore;
+	}
+
+	static ArrayList getPendingList(DictionaryScreen screen) {
+		return screen.pageHistory;
+	}
+
+	static void removeTimestampOf(DictionaryScreen screen, long time) {
+		screen.removeBookmark(time);
+	}
+
+	static void applyEntriesOf(DictionaryScreen screen, ArrayList list) {
+		screen.applyEntries(list);
+	}
+
+	static String getDefaultText() {
+		return defaultText;
+	}
+
+	private void showActions(final ChooserOption[] options) {
+		// A single action runs at once with no chooser shown.
+		if (options.length == 1) {
+			performAction(options[0]);
+			return;
+		}
+		enqueueChooser(
+				new Listeners.IntCallback() {
+					public void onIndex(int index) {
+						// -1 is a cancelled chooser and runs nothing.
+						if (index != -1) {
+							performAction(options[index]);
+						}
+					}
+				},
+				getString("actions_multiple_title"),
+				ChooserOption.getLabels(options));
+	}
+
+	private void resetPage() {
+		// The page script is reset before local marks are cleared.
+		runScript("reset();");
+		clearMarks();
+	}
+
+	private void showHistoryMenu() {
+		if (bookmarkItems.size() != 0) {
+			// Labels come from bookmarkItems, with historyIndex marked as the current row.
+			final String[] labels =
+					LabeledItem.labelsWithMarker(bookmarkItems, historyIndex);
+			enqueueChooser(
+					new Listeners.IntCallback() {
+						public void onIndex(int index) {
+							// The pick is turned into a relative move. With an offset of 3,
+							// picking row 1 moves by 1 - 3 = -2. Picks at or beyond the
+							// pending-item count are ignored.
+							if ((index != -1) && (index < getPendingItems(DictionaryScreen.this).size())) {
+								moveHistoryBy(DictionaryScreen.this, index - getHistoryIndex(DictionaryScreen.this));
+							}
+						}
+					},
+					getFormattedString(
+							"browse_history_title", -1, labels.length),
+					labels);
+		} else {
+			showError(getString("browse_history_no_history"));
+		}
+	}
+
+	static DictionaryManager getCacheStore(DictionaryScreen screen) {
+		return screen.cacheStore;
+	}
+
+	static void setCurrentIndex(DictionaryScreen screen, int index) {
+		screen.currentIndex = index;
+	}
+
+	static void applyIndexOf(DictionaryScreen screen, int index) {
+		screen.applyIndex(index);
+	}
+
+	static void importFilesOf(DictionaryScreen screen, File[] files) {
+		screen.importDictionaryFiles(files);
+	}
+
+	static void setGlobalFlag(boolean flag) {
+		globalFlag = flag;
+	}
+
+	/** Looks a key up in the active settings, falling back to the exact index. */
+	private String lookupWord(String text, String key, boolean exact) {
+		XmlDict dict = (exact ? exactIndex : activeSettings).getDict(text);
+		String value = null;
+		// getDict is called even for null text. A null text skips the key read and falls through
+		// to the exact lookup, which also yields null.
+		if (text != null) {
+			value = dict.getStringOrDefault(key, null);
+		}
+		if (value != null || exact) {
+			return value;
+		}
+		return lookupWord(text, key, true);
+	}
+
+	private void resetPendingTime() {
+		lastOpTime = -1;
+	}
+
+	static String[] getCachedFiles(DictionaryScreen screen) {
+		return screen.cachedFiles;
+	}
+
+	static void refreshStateOf(DictionaryScreen screen) {
+		screen.refreshState();
+	}
+
+	static boolean hasPendingChangesOf(DictionaryScreen screen) {
+		return screen.hasPendingChanges();
+	}
+
+	static String getDefaultFolderName() {
+		return defaultFolderName();
+	}
+
+	/**
+	 * Returns null when loading the settings or importing sibling resources fails. Non-dictionary
+	 * sources get fresh default props and no siblings.
+	 */
+	private FileBatch prepareImport(File source) {
+		XmlDict props = null;
+		File[] siblings = null;
+		boolean isDictData = DictionaryManager.isDictionaryFile(source);
+		if (isDictData) {
+			// Format code 5 sets the branding flag passed to loadFile.
+			boolean branding = (DictionaryFormats.detectFormat(source) == 5);
+			String sourceLabel = "\n" + getString("option_import_source_header") +
+					" " + source.getName();
+			// The text reads: newline, source header, file name, newline, created header, today's
+			// date.
+			String disclosure = sourceLabel + "\n" +
+					getString("option_import_created_header") + " " +
+					TextHelper.formatDate(new Date(System.currentTimeMillis()));
+			// Format code 2 skips loading and uses fresh default props.
+			if (DictionaryFormats.detectFormat(source) != 2) {
+				props = loadDictionary(source, branding, null, disclosure, null, null, false);
+			} else {
+				props = DictionaryManager.newDictionaryProps();
+			}
+			if (props != null) {
+				// Only files accepted by the sibling filter are imported alongside. Their relative
+				// paths are passed in the same order as the files.
+				File[] candidates = source.getParentFile().listFiles(Filters.siblingFilter);
+				if (candidates != null && candidates.length != 0) {
+					int count = candidates.length;
+					String[] templates = new String[count];
+					for (int i = 0; i < count; ++i) {
+						templates[i] = FileUtils.relativePath(candidates[i], true);
+					}
+					siblings = (File[]) TaskRunner.execute(
+							new ImportResourcesAction(this, source, templates, candidates));
+					// A null result from the resource import discards the props, so the whole
+					// import returns null.
+					if (siblings == null) {
+						props = null;
+					}
+				}
+			}
+		} else {
+			props = DictionaryManager.newDictionaryProps();
+		}
+		return (props != null) ? new FileBatch(props, siblings) : null;
+	}
+
+	private String[] readAllTexts(String[] names) {
+		// The result always has the same length as names. A name that fails to read is logged and
+		// its slot stays null.
+		String[] props = new String[names.length];
+		for (int i = 0; i < names.length; ++i) {
+			try {
+				InputStream stream = openAsset(names[i]);
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				StreamUtils.copy(stream, buffer);
+				props[i] = buffer.toString(Importer.charset);
+			} catch (Exception e) {
+				FDLibrary.logThrowable(e);
+			}
+		}
+		return props;
+	}
+
+	static FileChooserDialog getPageOwner(DictionaryScreen screen) {
+		return screen.busyTask;
+	}
+
+	static void setActionListener(DictionaryScreen screen, Listeners.IntCallback listener) {
+		screen.actionListener = listener;
+	}
+
+	static void updateStatusOf(DictionaryScreen screen) {
+		screen.updateStatus();
+	}
+
+	static boolean acceptFileOf(DictionaryScreen screen, File file) {
+		return screen.acceptFile(file);
+	}
+
+	private Object runImport(File root, FileBatch context, int source, int packFilter) {
+		// With no batch, an InterruptedException instance is returned rather than thrown. Callers
+		// must inspect the result's type.
+		return (context != null) ?
+				TaskRunner.execute(new DictionaryImportAction(this, root, context, source, packFilter)) :
+				new com.cyrezo.fora.core.InterruptedException();
+	}
+
+	static CacheEntry[] getCacheEntries(DictionaryScreen screen) {
+		return screen.cacheEntries;
+	}
+
+	static void setItemListener(DictionaryScreen screen, Listeners.BooleanCallback listener) {
+		screen.itemListener = listener;
+	}
+
+	static boolean acceptNameOf(DictionaryScreen screen, String name) {
+		return screen.isValidName(name);
+	}
+
+	private void logHistory(String text) {
+		// Entries are written only while history is enabled, each stamped with the current time.
+		if (preferences.persistentHistory) {
+			DiskList.appendEntry(historyFile(),
+					new DiskList.LogEntry(System.currentTimeMillis(), text), null);
+		}
+	}
+
+	private void editActions(String title, CacheEntry entry, boolean secondary, boolean tertiary) {
+		ChooserSelection selection = ChooserSelection.findSelection(settingEntries, entry.key);
+		ChooserOption[] options;
+		if (tertiary) {
+			options = selection.tertiaryOptions;
+		} else if (secondary) {
+			options = selection.secondaryOptions;
+		} else {
+			options = selection.primaryOptions;
+		}
+		// count is the number of existing actions. The three fixed entries follow it, so with 4
+		// actions, add, remove and default sit at indexes 4, 5 and 6.
+		String[] labels = ChooserOption.getLabelsNumbered(options, true);
+		int count = labels.length;
+		ArrayList list = new ArrayList(Arrays.asList(labels));
+		list.add(getString("actions_add_action"));
+		list.add(getString("actions_remove_action"));
+		list.add(getString("actions_default"));
+		enqueueChooser(
+				new ActionEditListener(this, count, title, entry, secondary, tertiary, options, selection),
+				title,
+				(String[]) list.toArray(new String[0]));
+	}
+
+	private XmlDict newPageEntry() {
+		// Copies the current settings into a fresh dictionary, so later changes to that dictionary
+		// do not touch preferences through it.
+		XmlDict settings = new XmlDict();
+		this.preferences.save(settings);
+		return settings;
+	}
+
+	static void saveState(DictionaryScreen screen) {
+		screen.importDictionaries();
+	}
+
+
+	static Runnable getPendingTask(DictionaryScreen screen) {
+		return screen.pendingTask;
+	}
+
+	static void setPendingTask(DictionaryScreen screen, Runnable task) {
+		screen.pendingTask = task;
+	}
+
+	static void setBookmarkStore(DictionaryScreen screen, DictionaryManager manager) {
+		screen.bookmarkStore = manager;
+	}
+
+	static void setCacheSettings(DictionaryScreen screen, DictionaryProfile profile) {
+		screen.cacheSettings = profile;
+	}
+
+	static long getLastAccess(DictionaryScreen screen) {
+		return screen.lastAccess;
+	}
+
+	static void setLastAccess(DictionaryScreen screen, long time) {
+		screen.lastAccess = time;
+	}
+
+	static long getPageAccess(DictionaryScreen screen) {
+		return screen.historyEndTime;
+	}
+
+	static void setPageAccess(DictionaryScreen screen, long time) {
+		screen.historyEndTime = time;
+	}
+
+	static ArrayList getHistoryList(DictionaryScreen screen) {
+		return screen.confirmQueue;
+	}
+
+	private void setFullscreen(boolean enabled) {
+		fullscreen = enabled;
+		updateFullscreenVisibility();
 	}
 }

@@ -24,7 +24,7 @@ class ExportDictionaryTask implements Runnable {
   public void run() {
     ProgressTask progressTask = new ExportProgressListener(this, callback.requestId);
     // The progress lock is held for the whole export and released after the loop.
-    callback.chooser.screen.host.setProgressLock(true);
+    callback.chooser.screen.host.setLoading(true);
     ExportSelectionCallback exportCallback = callback;
     exportCallback.chooser.screen.beginLoading(exportCallback.requestId, progressTask);
     File[] fileArr = files;
@@ -82,7 +82,7 @@ class ExportDictionaryTask implements Runnable {
       if (!result) break;
     }
     callback.chooser.screen.hideProgress();
-    callback.chooser.screen.host.setProgressLock(false);
+    callback.chooser.screen.host.setLoading(false);
     // result is true only if every file was exported.
     callback.chooser.screen.runOnUi(new ExportResultTask(this, result, progressTask));
     ExportSelectionCallback finishedCallback = callback;

@@ -25,8 +25,8 @@ class ExportSelectionCallback implements ArrayCallback {
       if (i < dictCount) {
         // The name is found by the id's position in the current profile, so every id must be in
         // it.
-        names[i] = DictionaryScreen.getCurrentProfile(chooser.screen).getNames()[
-          DictionaryProfile.indexOf(DictionaryScreen.getCurrentProfile(chooser.screen).getIds(), ids[i])];
+        names[i] = DictionaryScreen.getProfile(chooser.screen).getNames()[
+          DictionaryProfile.indexOf(DictionaryScreen.getProfile(chooser.screen).getIds(), ids[i])];
         files2[i] = files[i];
       } else {
         // A Hunspell entry exports the folder that holds the file, named "Hunspell: " plus the
@@ -38,7 +38,7 @@ class ExportSelectionCallback implements ArrayCallback {
       }
     }
     // The export runs through TaskRunner.runAsync rather than in this callback.
-    TaskRunner.runAsync(new ExportDictionaryTask(this, files2, names), DictionaryScreen.exportDictionary);
+    TaskRunner.runAsync(new ExportDictionaryTask(this, files2, names), DictionaryScreen.exportDictionaryTitle);
   }
 
   ExportSelectionCallback(ExportChooserListener exportChooserListener, int i, int i2, long j, File file) {

@@ -29,20 +29,20 @@ class FontFamilyChoiceListener implements Listeners.IntCallback {
         // families[which].
         item.value = labels[which];
         DictionaryScreen.runDeferredV7(option.menu.screen);
-        DictionaryScreen.menuStop(option.menu.screen);
+        DictionaryScreen.customizeFonts(option.menu.screen);
       }
       if (which == manualIndex) {
-        // The menu is not stopped here. FontFamilyInputListener stops it after the input.
+        // The fonts menu is not reopened here. FontFamilyInputListener reopens it after the input.
         option.menu.screen.queueDialog(new FontFamilyInputListener(FontFamilyChoiceListener.this), item.name,
                 option.menu.screen.getString("fonts_enter_html_font_family_prompt"));
       }
       if (which == defaultIndex) {
         item.value = "";
         DictionaryScreen.runDeferredV7(option.menu.screen);
-        DictionaryScreen.menuStop(option.menu.screen);
+        DictionaryScreen.customizeFonts(option.menu.screen);
       }
     } else {
-      DictionaryScreen.menuStop(option.menu.screen);
+      DictionaryScreen.customizeFonts(option.menu.screen);
     }
   }
 }

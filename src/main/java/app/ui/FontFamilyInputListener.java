@@ -16,7 +16,7 @@ class FontFamilyInputListener implements Listeners.StringCallback {
   public void onResult(String value) {
     if (value != null && value.length() != 0) {
       // The value is stored quoted only if both checks pass. Otherwise an error is shown.
-      if (DictionaryScreen.isValidQuery(choice.option.menu.screen, value) &&
+      if (DictionaryScreen.acceptNameOf(choice.option.menu.screen, value) &&
           DictionaryScreen.lineBreakPattern.matcher(value).matches()) {
         choice.item.value = TextHelper.quote(value);
         DictionaryScreen.runDeferredV7(choice.option.menu.screen);
@@ -24,7 +24,7 @@ class FontFamilyInputListener implements Listeners.StringCallback {
         choice.option.menu.screen.showError(choice.option.menu.screen.getString("fonts_enter_html_font_family_invalid"));
       }
     }
-    // Runs on every path, including empty or invalid input, so the menu always stops.
-    DictionaryScreen.menuStop(choice.option.menu.screen);
+    // Runs on every path, including empty or invalid input, so the fonts menu always reopens.
+    DictionaryScreen.customizeFonts(choice.option.menu.screen);
   }
 }

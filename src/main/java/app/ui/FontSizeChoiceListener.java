@@ -26,20 +26,20 @@ class FontSizeChoiceListener implements Listeners.IntCallback {
       if (which < 16) {
         item.value = sizeLabels[which];
         DictionaryScreen.runDeferredV7(option.menu.screen);
-        DictionaryScreen.menuStop(option.menu.screen);
+        DictionaryScreen.customizeFonts(option.menu.screen);
       }
       if (which == manualIndex) {
-        // The menu stays open until FontSizeInputListener stops it.
+        // FontSizeInputListener reopens the fonts menu after the input.
         option.menu.screen.queueDialog(new FontSizeInputListener(FontSizeChoiceListener.this), item.name,
                 option.menu.screen.getString("fonts_enter_html_font_size_prompt"));
       }
       if (which == defaultIndex) {
         item.value = "";
         DictionaryScreen.runDeferredV7(option.menu.screen);
-        DictionaryScreen.menuStop(option.menu.screen);
+        DictionaryScreen.customizeFonts(option.menu.screen);
       }
     } else {
-      DictionaryScreen.menuStop(option.menu.screen);
+      DictionaryScreen.customizeFonts(option.menu.screen);
     }
   }
 }

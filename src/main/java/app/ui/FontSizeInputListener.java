@@ -15,7 +15,7 @@ class FontSizeInputListener implements Listeners.StringCallback {
   @Override
   public void onResult(String value) {
     if (value != null && value.length() != 0) {
-      if (DictionaryScreen.isValidQuery(sizeChoice.option.menu.screen, value) &&
+      if (DictionaryScreen.acceptNameOf(sizeChoice.option.menu.screen, value) &&
           DictionaryScreen.digitsPattern.matcher(value).matches()) {
         // Input that passes both checks above but fails isInteger is dropped silently, with no
         // error shown.
@@ -27,7 +27,7 @@ class FontSizeInputListener implements Listeners.StringCallback {
         sizeChoice.option.menu.screen.showError(sizeChoice.option.menu.screen.getString("fonts_enter_html_font_size_invalid"));
       }
     }
-    // Runs on every path, so the menu stops even for empty input.
-    DictionaryScreen.menuStop(sizeChoice.option.menu.screen);
+    // Runs on every path, so the fonts menu reopens even for empty input.
+    DictionaryScreen.customizeFonts(sizeChoice.option.menu.screen);
   }
 }

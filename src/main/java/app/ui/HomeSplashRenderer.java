@@ -25,14 +25,14 @@ class HomeSplashRenderer implements Runnable {
         }
         // Strings are sent base64-encoded, so quotes or line breaks in them cannot end the
         // single-quoted script literal.
-        screen.runDisplayScript(screen, "STRING_STOP = decode64('" + Strings.encode64(DictionaryScreen.dictionaryName) + "');");
-        DictionaryScreen.runDisplayScript(screen, "STRING_STOPPING = decode64('" + Strings.encode64(DictionaryScreen.stopping) + "');");
-        DictionaryScreen.runDisplayScript(screen, "STRING_NOT_FOUND = decode64('" + Strings.encode64(DictionaryScreen.notFound) + "');");
+        screen.runDisplayScript(screen, "STRING_STOP = decode64('" + Strings.encode64(DictionaryScreen.buttonStop) + "');");
+        DictionaryScreen.runDisplayScript(screen, "STRING_STOPPING = decode64('" + Strings.encode64(DictionaryScreen.stoppingLabel) + "');");
+        DictionaryScreen.runDisplayScript(screen, "STRING_NOT_FOUND = decode64('" + Strings.encode64(DictionaryScreen.notFoundMessage) + "');");
         DictionaryScreen.runDisplayScript(screen, "STRING_SELECT_ONE_OR_NONE = decode64('" + Strings.encode64(DictionaryScreen.selectOneOrNone) + "');");
         DictionaryScreen.runDisplayScript(screen, "document.body.setAttribute('popup-data','" + Strings.encode64(DictionaryScreen.getLabelsA(screen)[5]) + "');");
         screen.hideList2();
-        screen.addDivElement(DictionaryScreen.getFrameId(screen), DictionaryScreen.getFrameToken(screen));
-        screen.addDivElement(DictionaryScreen.getFrameId(screen), DictionaryScreen.getInstanceId(screen));
+        screen.addContainer(DictionaryScreen.getFrameId(screen), DictionaryScreen.getFrameToken(screen));
+        screen.addContainer(DictionaryScreen.getFrameId(screen), DictionaryScreen.getInstanceId(screen));
         StringBuilder div = new StringBuilder();
         div.append("<div class=\"header ").append(DictionaryScreen.getBorderStyle(false)).append("\">");
         div.append("<center style=\"padding: 3px;\">");
@@ -62,10 +62,10 @@ class HomeSplashRenderer implements Runnable {
         StringBuilder div4 = div;
         div4.append("</div>");
         screen.addElement2(DictionaryScreen.getInstanceId(screen), div.toString());
-        screen.addDivElement(DictionaryScreen.getInstanceId(screen), DictionaryScreen.getBridgeId(screen));
+        screen.addContainer(DictionaryScreen.getInstanceId(screen), DictionaryScreen.getBridgeId(screen));
         DictionaryScreen.initSearch(screen);
         // Night mode is on only when the settings ask for it and the host can apply it.
-        DictionaryScreen.setReloadNeeded(screen, screen.host.isAvailable(DictionaryScreen.getResultCache(screen).nightMode) && DictionaryScreen.getResultCache(screen).nightMode);
+        DictionaryScreen.setReloadNeeded(screen, screen.host.applyTheme(DictionaryScreen.getResultCache(screen).nightMode) && DictionaryScreen.getResultCache(screen).nightMode);
         screen.runOnUi(new ClearHistoryRunnable(this));
         // If the current path equals the stored last URL, navigation runs with an empty string. If
         // no last URL is stored, the current path becomes it.

@@ -17,7 +17,7 @@ class ImportFileRunnable implements Runnable {
       callback.owner.callback.task.owner.host.openFile(importedFile);
     } else {
       // Reached only when the fallback request also yields no file.
-      callback.owner.callback.task.owner.showError(DictionaryScreen.activeLanguage);
+      callback.owner.callback.task.owner.showError(DictionaryScreen.resourceNotFoundMessage);
     }
   }
 }

@@ -9,7 +9,7 @@ class ImportProgressListener extends ProgressTask {
   public void onChanged(boolean result) {
     // On cancel the overlay is hidden here, but the completion task is still posted with result.
     if (isCancelled()) {
-      DictionaryScreen.getOverlay(action.screen).setShown(false);
+      DictionaryScreen.setOverlayShown(action.screen, false);
     }
     action.screen.runOnUi(new ImportCompleteTask(this, result));
   }

@@ -38,6 +38,6 @@ class MoveFilesTask implements Runnable {
 		String message = FDLibrary.formatSize(total);
 		step.check.chooser.options.action.screen.runOnUi(new MoveDoneNotice(this, message, startTime));
 		// Clears the busy flag set in MoveStep.doWork.
-		step.check.chooser.options.action.screen.host.setBusy(false);
+		step.check.chooser.options.action.screen.host.setLoading(false);
 	}
 }

@@ -18,7 +18,7 @@ class MoveStep extends VoidTask {
 	@Override
 	public void doWork () {
 		if (MoveOptions.getAutoApprove(check.chooser.options)) {
-			check.chooser.options.action.screen.host.setBusy(true);
+			check.chooser.options.action.screen.host.setLoading(true);
 			ProgressTask progress = check.chooser.options.action.screen.createDownloadListener();
 			DictionaryScreen.setLastTime2(check.chooser.options.action.screen, progress.getSize());
 			// Unlike the copy path, progress starts through beginLoading with the listener's size.

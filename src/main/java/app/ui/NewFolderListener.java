@@ -15,14 +15,14 @@ class NewFolderListener implements Listeners.StringCallback {
   public void onResult(String value) {
     // A null or empty name does nothing and leaves the chooser as it is.
     if (value != null && value.length() != 0) {
-      File folder = new File(DictionaryScreen.getPageOwner(task.owner).currentDir(), value);
+      File folder = new File(DictionaryScreen.getPageOwner(task.owner).getCurrentFile(), value);
       // Only an existing directory is reported. A plain file with that name still goes on to
       // mkdirs.
       if (folder.isDirectory()) {
         task.owner.showError(task.owner.getString("multiple_chooser_new_folder_exists"));
       } else {
         FileUtils.mkdirs(folder);
-        DictionaryScreen.getPageOwner(task.owner).setCurrent(null);
+        DictionaryScreen.getPageOwner(task.owner).setItems(null);
         task.owner.showFileChooser(DictionaryScreen.getPageOwner(task.owner));
       }
     }

@@ -87,7 +87,7 @@ class OptionMenuListener implements IntCallback {
                 DictionaryScreen.refreshPage(screen);
             }
             if (DictionaryScreen.optionUpgradeAll.equals(name)) {
-                DictionaryScreen.upgradeAllDictionaries(screen);
+                DictionaryScreen.doUpgradeAll(screen);
             }
             if (DictionaryScreen.optionStatistics.equals(name)) {
                 // The statistics arrive asynchronously; StatisticsCallback renders them.
@@ -118,7 +118,7 @@ class OptionMenuListener implements IntCallback {
                 DictionaryScreen.platform.copyToClipboard();
             }
             if (DictionaryScreen.optionViewLog.equals(name)) {
-                DictionaryScreen.showApplicationInfo(screen);
+                DictionaryScreen.doShowErrorReport(screen);
             }
         }
     }

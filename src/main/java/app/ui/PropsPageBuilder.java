@@ -177,7 +177,7 @@ class PropsPageBuilder implements Runnable {
       .append("</center>")
       .append("</div><br>");
     // The finished HTML replaces the Properties settings item.
-    DictionaryScreen.getSettingsItem(task.screen, "Properties").setHtml(sb.toString());
+    DictionaryScreen.getSettingsItem(task.screen, "Properties").setValueAndShow(sb.toString());
   }
 
   PropsPageBuilder(PropsPageTask task) {

@@ -17,7 +17,7 @@ class RemoveEntryRunnable implements Runnable {
   public void run() {
     // The not-found message appears only if no result was shown.
     if (!found && PeerListener.getCount(peer) == 0) {
-      peer.task.owner.setEditorText("POPUP_PANEL", peer.task.owner.buildNotFoundMessage(peer.path, false, true));
+      peer.task.owner.setEditorText("POPUP_PANEL", peer.task.owner.getNotFoundMessage(peer.path, false, true));
     }
     // remove the first cache entry whose value is this id
     Long key = null;

@@ -20,7 +20,7 @@ class SettingsResetRunnable implements Runnable {
     DictionaryScreen.setResultCache(task.owner, new Settings(new XmlDict()));
     DictionaryScreen.getResultCache(task.owner).language = language;
     DictionaryScreen.dialogs.onEvent("settingsReset");
-    DictionaryScreen.runDeferredX7(task.owner);
+    DictionaryScreen.doSavePreferences(task.owner);
     DictionaryScreen.setDictId(task.owner, timestamp);
     // The confirmation appears 1000 ms after the reset.
     task.owner.runDelayed(new SettingsDefaultToastRunnable(SettingsResetRunnable.this), 1000L);

@@ -32,7 +32,7 @@ class SettingsRestoreRunnable implements Runnable {
     DictionaryScreen.getResultCache(task.owner).gestures = !"false".equals(split[9]);
     DictionaryScreen.getResultCache(task.owner).nightMode = !"false".equals(split[10]);
     DictionaryScreen.getResultCache(task.owner).persistentHistory = !"false".equals(split[11]);
-    DictionaryScreen.runDeferredX7(task.owner);
+    DictionaryScreen.doSavePreferences(task.owner);
     DictionaryScreen.setDictId(task.owner, timestamp);
   }
 }

@@ -55,7 +55,7 @@ class WebCommandTask implements Runnable {
         if (command.startsWith("InputSubmit")) {
             DictionaryScreen.setStatusText(owner, command.substring(11));
             DictionaryScreen dictScreen = owner;
-            dictScreen.lookup(DictionaryScreen.getCurrentPath(dictScreen));
+            dictScreen.searchFor(DictionaryScreen.getCurrentPath(dictScreen));
             return;
         }
         if (command.startsWith("InputDouble")) {
@@ -161,7 +161,7 @@ class WebCommandTask implements Runnable {
                 if (reason2.startsWith("dialog_closed") && DictionaryScreen.getCloseCallback(owner) != null) {
                     DictionaryScreen.getCloseCallback(owner).onDone();
                     DictionaryScreen.setCloseCallback(owner, null);
-                    DictionaryScreen.getProfiles(owner).remove(0);
+                    DictionaryScreen.getMessageQueue(owner).remove(0);
                     DictionaryScreen.showNextDialog(owner);
                 }
                 if (reason2.startsWith("dialog_confirmed")) {
@@ -193,7 +193,7 @@ class WebCommandTask implements Runnable {
                         DictionaryScreen.getEventHandler(owner).onResult(entered);
                         DictionaryScreen.setEnteredCallback(owner, null);
                         DictionaryScreen.getDialogQueue(owner).remove(0);
-                        DictionaryScreen.updateUi(owner);
+                        DictionaryScreen.invokeShowPromptDialog(owner);
                     }
                 }
                 if (reason2.startsWith("multipleChooser")) {
@@ -203,7 +203,7 @@ class WebCommandTask implements Runnable {
                         // Cancel passes null, not an empty array, so the receiver can tell a
                         // cancel from an empty approval.
                         if (reason2.equals("multipleChooserCancel")) {
-                            DictionaryScreen.applySelection(owner, null);
+                            DictionaryScreen.invokeFinishChooser(owner, null);
                         }
                         if (reason2.startsWith("multipleChooserApproved")) {
                             // "multipleChooserApproved" is 23 characters. Labels the dialog does
@@ -212,7 +212,7 @@ class WebCommandTask implements Runnable {
                             String[] parts = reason2.substring(23).trim().split(",");
                             ArrayList selected = new ArrayList(parts.length);
                             for (String part : parts) {
-                                int idx = DictionaryScreen.getDialog(owner).indexOfItem(Strings.decode(part));
+                                int idx = DictionaryScreen.getDialog(owner).indexOfItem(part);
                                 if (idx != -1) {
                                     selected.add(idx);
                                 }
@@ -221,7 +221,7 @@ class WebCommandTask implements Runnable {
                             for (int j = 0; j < indices.length; j++) {
                                 indices[j] = ((Integer) selected.get(j));
                             }
-                            DictionaryScreen.applySelection(owner, indices);
+                            DictionaryScreen.invokeFinishChooser(owner, indices);
                         }
                         if (reason2.equals("multipleChooserPrevious")) {
                             DictionaryScreen dictScreen3 = owner;
@@ -233,7 +233,7 @@ class WebCommandTask implements Runnable {
                         }
                         if (reason2.equals("multipleChooserNext")) {
                             DictionaryScreen dictScreen5 = owner;
-                            DictionaryScreen.goToNextPage(dictScreen5, DictionaryScreen.getDialog(dictScreen5));
+                            DictionaryScreen.invokeAdvanceProgress(dictScreen5, DictionaryScreen.getDialog(dictScreen5));
                         }
                     }
                     // The tick is recorded even when the event is ignored.
@@ -252,31 +252,31 @@ class WebCommandTask implements Runnable {
                             String[] parts2 = reason2.substring(19).trim().split(",");
                             ArrayList files = new ArrayList(parts2.length);
                             for (String part2 : parts2) {
-                                File file = DictionaryScreen.getPageOwner(owner).findFile(Strings.decode(part2));
+                                File file = DictionaryScreen.getPageOwner(owner).fileForName(part2);
                                 if (file != null) {
                                     files.add(file);
                                 }
                             }
                             // In directory mode, a selection that resolved to nothing means the
                             // current directory itself was chosen.
-                            if (files.size() == 0 && DictionaryScreen.getPageOwner(owner).directoryMode) {
-                                files.add(DictionaryScreen.getPageOwner(owner).getCurrentDirectory());
+                            if (files.size() == 0 && DictionaryScreen.getPageOwner(owner).foldersOnly) {
+                                files.add(DictionaryScreen.getPageOwner(owner).getCurrentFile());
                             }
                             DictionaryScreen.importFiles(owner, (File[]) files.toArray(new File[0]));
                         }
                         // "fileChooserBrowse" is 17 characters. The chooser is redrawn only when
                         // openDirectory reports success.
-                        if (reason2.startsWith("fileChooserBrowse") && DictionaryScreen.getPageOwner(owner).openDirectory(Strings.decode(reason2.substring(17)))) {
+                        if (reason2.startsWith("fileChooserBrowse") && DictionaryScreen.getPageOwner(owner).enterDirectory(Strings.decode(reason2.substring(17)))) {
                             DictionaryScreen dictScreen6 = owner;
                             dictScreen6.showFileChooser(DictionaryScreen.getPageOwner(dictScreen6));
                         }
                         if (reason2.equals("fileChooserUpDir")) {
-                            String absPath = DictionaryScreen.getPageOwner(owner).getCurrentDirectory().getAbsolutePath();
+                            String absPath = DictionaryScreen.getPageOwner(owner).getCurrentFile().getAbsolutePath();
                             String[] shortcuts = DictionaryScreen.platform.getStorageRoots();
                             // Going up from a storage root restores the session instead of
                             // climbing above the root.
                             if (shortcuts != null && Constants.contains(shortcuts, absPath)) {
-                                DictionaryScreen.restoreSession(owner);
+                                DictionaryScreen.restoreSessionOf(owner);
                             } else if (DictionaryScreen.getPageOwner(owner).goUp()) {
                                 DictionaryScreen dictScreen7 = owner;
                                 dictScreen7.showFileChooser(DictionaryScreen.getPageOwner(dictScreen7));
@@ -292,19 +292,19 @@ class WebCommandTask implements Runnable {
                         }
                         if (reason2.equals("fileChooserNext")) {
                             DictionaryScreen dictScreen10 = owner;
-                            DictionaryScreen.goToNextPage(dictScreen10, DictionaryScreen.getPageOwner(dictScreen10));
+                            DictionaryScreen.invokeAdvanceProgress(dictScreen10, DictionaryScreen.getPageOwner(dictScreen10));
                         }
                         if (reason2.equals("fileChooserNewFolder")) {
                             owner.showNewFolderDialog(new NewFolderListener(this), owner.getString("multiple_chooser_new_folder_title"), owner.getString("multiple_chooser_new_folder_message"));
                         }
-                        if (reason2.equals("fileChooserHome") && DictionaryScreen.getPageOwner(owner).openDirectory(DictionaryScreen.platform.getHomeDirectory())) {
+                        if (reason2.equals("fileChooserHome") && DictionaryScreen.getPageOwner(owner).enterDirectory(DictionaryScreen.platform.getHomeDirectory())) {
                             DictionaryScreen dictScreen11 = owner;
                             dictScreen11.showFileChooser(DictionaryScreen.getPageOwner(dictScreen11));
                         }
                         if (reason2.startsWith("fileChooserShow")) {
                             // "fileChooserShow" is 15 characters. On success the chooser is closed
                             // with the same null as a cancel; otherwise an error is shown.
-                            File file2 = DictionaryScreen.getPageOwner(owner).findFile(reason2.substring(15));
+                            File file2 = DictionaryScreen.getPageOwner(owner).fileForName(reason2.substring(15));
                             if (file2 != null) {
                                 if (DictionaryScreen.platform.showFile(file2.getAbsolutePath())) {
                                     DictionaryScreen.importFiles(owner, null);
@@ -388,7 +388,7 @@ class WebCommandTask implements Runnable {
                     DictionaryScreen.updateBookmarks(owner);
                 }
                 if (reason2.equals("hideMessage")) {
-                    DictionaryScreen.getSettingsItem(owner, "Message").hide();
+                    DictionaryScreen.getSettingsItem(owner, "Message").goBack();
                 }
                 if (reason2.equals("profiles")) {
                     DictionaryScreen.runQuery(owner, "FooterButton1Actions");
@@ -437,7 +437,7 @@ class WebCommandTask implements Runnable {
                     DictionaryScreen.runDisplayScript(owner, "showNextResult();");
                 }
                 if (reason2.equals("more")) {
-                    owner.showMainMenu();
+                    owner.showMoreMenu();
                 }
                 if (reason2.startsWith("scroll,")) {
                     // The form is "scroll,<code>,<offset>,<limit>". Only the first item with a
@@ -557,7 +557,7 @@ class WebCommandTask implements Runnable {
                 return;
             }
             if (command.startsWith("lookup://")) {
-                owner.lookup(command.substring(9));
+                owner.searchFor(command.substring(9));
                 return;
             } else if (command.startsWith("log://")) {
                 FDLibrary.printOut("WebView: " + command.substring(6));

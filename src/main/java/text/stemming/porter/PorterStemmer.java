@@ -187,7 +187,7 @@ public class PorterStemmer implements ArrayStemmer {
 			replaceSuffix(7, 3, "e", 3);
 		}
 		if (word.endsWith("ator")) {
-			replaceSuffix(6, 1, "e", 3);
+			replaceSuffix(6, 2, "e", 3);
 		}
 		if (word.endsWith("alism")) {
 			replaceSuffix(6, 3, null, 3);

@@ -1,0 +1,34 @@
+package app.dict;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class SuggestionTest {
+	@Test
+	public void eachTermIsSuggestedOnceAtItsBestLevelAndTheQueryLeads() {
+		ArrayList<Suggestion> list = new ArrayList<>();
+		Suggestion.addEntries(list, new String[] {"house", "houses", "hose"}, 2);
+		Suggestion.addEntries(list, new String[] {"House", "house"}, 0);
+		Suggestion.addSuggestion(list, new Suggestion("hose", 5));
+		assertEquals(4, list.size());
+		Collections.sort(list, new EntryUtil.QueryComparator("House"));
+		assertEquals(Arrays.asList("House", "house", "houses", "hose"), Arrays.asList(EntryUtil.toStrings(list)));
+	}
+
+	@Test
+	public void fullTextResultsNameTheirDictionaries() {
+		TermRecord[] two = {new TermRecord("a", null, 0, 0), new TermRecord("b", null, 0, 0)};
+		ArrayList<SearchResultSet> sets = new ArrayList<>(Arrays.asList(
+				new SearchResultSet(1, "en", "One", false, two),
+				new SearchResultSet(2, "en", "Two", true, new TermRecord[] {new TermRecord("c", null, 0, 0)})));
+		assertEquals("One (2), ~Two (1)", SearchResultSet.describe(sets, true, true));
+		assertEquals(Arrays.asList("a", "b", "c"), SearchResultSet.entries(sets));
+		assertArrayEquals(new String[] {"One", "One", "Two"}, SearchResultSet.collectNames(sets, false));
+		assertArrayEquals(new String[] {"One", "Two"}, SearchResultSet.collectNames(sets, true));
+	}
+}
