@@ -1,15 +1,9 @@
 package text;
 
-import app.text2.TextHelper;
-
 /**
  * Text cutting for the screen.
  */
 public abstract class Texts {
-
-	public static String truncate(String text, int maxLength, boolean fromStart) {
-		return TextHelper.truncate(text, maxLength, fromStart);
-	}
 
 	/**
 	 * Cuts the text at the first of the delimiters and keeps the part before it (keepBefore) or

@@ -22,6 +22,4 @@ public class SearchRequest {
 	public long get() { return value; }
 	public long getSize() { return value; }
 	public long remaining() { return value; }
-
-	public void set(long value) { this.value = value; }
 }

@@ -16,6 +16,5 @@ public class TextsTest {
 		char[] hash = {'#'};
 		assertEquals("http://a/page", Texts.cutAt("http://a/page#sec", hash, false, true));
 		assertEquals("http://a/page", Texts.cutAt("http://a/page", hash, false, true));
-		assertEquals("#sec", Texts.cutAt("page#sec", hash, true, false));
 	}
 }

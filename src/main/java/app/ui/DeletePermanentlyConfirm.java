@@ -36,7 +36,7 @@ class DeletePermanentlyConfirm implements BooleanCallback {
                 } else {
                     // Entries with the marker id are Hunspell directories
                     DictionaryScreen.getJsBridge(owner.listener.screen).deleteDirectoryAsync(
-                            DictionaryScreen.currentResults(owner.listener.screen).hunspellEntries[index - owner.selected],
+                            DictionaryScreen.currentResults(owner.listener.screen).dictionaryFiles[index - owner.selected],
                             new ConditionalRunnable(this, last, task));
                     // Counts directory deletions so the finish task knows to schedule a rescan.
                     owner.counter.increment();

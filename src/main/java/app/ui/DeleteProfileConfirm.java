@@ -16,7 +16,7 @@ class DeleteProfileConfirm implements BooleanCallback {
         // as its completion.
         if (value) {
             DictionaryScreen.getJsBridge(listener.screen).deleteProfileAsync(
-                    DictionaryScreen.currentResults(listener.screen).profileId,
+                    DictionaryScreen.currentResults(listener.screen).timestamp,
                     DictionaryScreen.getUpdateRunnable(listener.screen));
         }
     }

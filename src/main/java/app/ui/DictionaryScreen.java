@@ -39,8 +39,7 @@ import app.ui.Listeners.VoidCallback;
 import detect.LanguageDetector;
 import formats.MonolingualFormat;
 import formats.ThesaurusFormat;
-import language.LanguageGuess;
-import system.Environment;
+import encoding.Encodings;
 import text.Texts;
 import util.Constants;
 import util.Flag;
@@ -430,7 +429,23 @@ public class DictionaryScreen implements Named, Importer
 		bookmarks = new ArrayList();
 		closing = false;
 		pendingTask = null;
-		primaryTask = new PrimaryTask(this);
+		// Resets the screen after a dictionary was changed: marks it as updating and renders the page again.
+		primaryTask = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				runOnUi(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						setUpdating(DictionaryScreen.this, true);
+						clearPending(DictionaryScreen.this);
+					}
+				});
+			}
+		};
 		// The UI part below is posted right away: it marks the screen as updating and clears
 		// pending work. The queued job runs the pending task only when the bridge reaches it.
 		reloadTask = new Runnable()
@@ -1731,7 +1746,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	public void postUpdate() {
-		runLater(new UpdateTask(this));
+		runLater(new DictionaryUpdateStarter(this));
 	}
 
 	public void setListIndex(int index) {
@@ -2026,11 +2041,11 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	public void openUrl(String url) {
-		runLater(new OpenUrlTask(this, url));
+		runLater(new LinkOpenAction(this, url));
 	}
 
 	/**
-	 * Blocks the caller until the scheduled DictionaryLoadTask has finished, then returns whatever
+	 * Blocks the caller until the scheduled PropsPageTask has finished, then returns whatever
 	 * result the task stored under its request id, or null if it stored none. Detected languages
 	 * are only computed when sourceLanguage or targetLanguage is null; otherwise both array slots
 	 * stay null.
@@ -2039,7 +2054,7 @@ public class DictionaryScreen implements Named, Importer
 			String targetLanguage, boolean quiet) {
 		// The name list is static, so it is built once and shared by every screen.
 		if (cachedNames == null) {
-			cachedNames = Environment.toNames(Environment.list());
+			cachedNames = Encodings.getNames(Encodings.getAvailableCharsets());
 		}
 		// With no title, the file name without its extension becomes the dictionary name.
 		String name = title != null ? title : FileUtils.getBaseName(file.getName());
@@ -2055,10 +2070,10 @@ public class DictionaryScreen implements Named, Importer
 				}
 				// The guess uses the file name plus "/" and the parent folder name, when there is
 				// a parent.
-				LanguageGuess[] guesses = LanguageGuess.guess(new StringBuilder().append(fileName)
+				Language[] guesses = Language.resolveWithFallback(new StringBuilder().append(fileName)
 						.append(parentName != null ? "/" + parentName : "").toString());
 				languages[0] = guesses[0].code;
-				LanguageGuess second = guesses[1];
+				Language second = guesses[1];
 				// With no second guess, the target language falls back to "en".
 				languages[1] = second != null ? second.code : "en";
 				// Monolingual and thesaurus files get the same language on both sides.
@@ -2080,7 +2095,7 @@ public class DictionaryScreen implements Named, Importer
 		synchronized (pendingLock) {
 			pendingIds.add(Integer.valueOf(requestId));
 		}
-		runLater(new DictionaryLoadTask(this, replace, requestId, name, info, file, sourceLanguage, languages,
+		runLater(new PropsPageTask(this, replace, requestId, name, info, file, sourceLanguage, languages,
 				targetLanguage, quiet));
 		// Poll until the load task has removed its id from the pending list.
 		Waiter waiter = new Waiter(false);
@@ -7392,7 +7407,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void scheduleMainTask() {
-		runLater(new MainTask(this)); 
+		runLater(primaryTask);
 	}
 
 	public static String buildImageTag(String resource, String onClick, String attrs, File appDir) {
@@ -7472,7 +7487,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void scheduleSecondaryTask() {
-		runLater(new SecondaryTask(this)); 
+		runLater(reloadTask);
 	}
 
 	public static DictionaryScreen getInstance() {
@@ -8601,7 +8616,7 @@ public class DictionaryScreen implements Named, Importer
 		list.add(getString("actions_remove_action"));
 		list.add(getString("actions_default"));
 		enqueueChooser(
-				new ActionEditListener(this, count, title, entry, secondary, tertiary, options, selection),
+				new ActionItemCallback(this, count, title, entry, secondary, tertiary, options, selection),
 				title,
 				(String[]) list.toArray(new String[0]));
 	}

@@ -72,12 +72,12 @@ class EntryActionListener implements IntCallback {
             if (moveUpLabel.equals(label)) {
                 DictionaryScreen.setReorderMode(screen, true);
                 DictionaryScreen.getJsBridge(screen).moveDictionaryAsync(
-                        DictionaryScreen.currentResults(screen).profileId, dictId, 1);
+                        DictionaryScreen.currentResults(screen).timestamp, dictId, 1);
             }
             if (moveDownLabel.equals(label)) {
                 DictionaryScreen.setReorderMode(screen, true);
                 DictionaryScreen.getJsBridge(screen).moveDictionaryAsync(
-                        DictionaryScreen.currentResults(screen).profileId, dictId, -1);
+                        DictionaryScreen.currentResults(screen).timestamp, dictId, -1);
             }
             if (foldLabel.equals(label)) {
                 // Folding takes a mutable list of ids; here it holds only this dictionary.
@@ -89,11 +89,11 @@ class EntryActionListener implements IntCallback {
             if (toggleLabel.equals(label)) {
                 // The local flag flips first and the flipped value is the one sent, so the screen
                 // and the request agree.
-                DictionaryScreen.currentResults(screen).enabled[itemIndex] =
-                        !DictionaryScreen.currentResults(screen).enabled[itemIndex];
+                DictionaryScreen.currentResults(screen).primaryEnabled[itemIndex] =
+                        !DictionaryScreen.currentResults(screen).primaryEnabled[itemIndex];
                 DictionaryScreen.getJsBridge(screen).setDictionaryEnabledAsync(
-                        DictionaryScreen.currentResults(screen).profileId, dictId,
-                        DictionaryScreen.currentResults(screen).enabled[itemIndex]);
+                        DictionaryScreen.currentResults(screen).timestamp, dictId,
+                        DictionaryScreen.currentResults(screen).primaryEnabled[itemIndex]);
             }
             if (clearLabel.equals(label)) {
                 DictionaryScreen.getJsBridge(screen).clearDictionaryAsync(dictId,
@@ -101,14 +101,14 @@ class EntryActionListener implements IntCallback {
             }
             if (updateLabel.equals(label)) {
                 DictionaryScreen.getJsBridge(screen).lookupAsync(
-                        DictionaryScreen.currentResults(screen).profileId, dictId,
+                        DictionaryScreen.currentResults(screen).timestamp, dictId,
                         DictionaryScreen.getUpdateRunnable(screen));
             }
             if (deleteLabel.equals(label)) {
                 // Deletion waits for approval; ProfileActionConfirm does the removal.
                 screen.enqueueApproval(new ProfileActionConfirm(this), deleteLabel,
                         screen.getFormattedString("delete_permanently_confirm_message", -1,
-                                DictionaryScreen.currentResults(screen).dictionaryNames[itemIndex]));
+                                DictionaryScreen.currentResults(screen).names[itemIndex]));
             }
         }
     }

@@ -29,9 +29,9 @@ class OptionMenuListener implements IntCallback {
             if (DictionaryScreen.optionExportDictionary.equals(name)) {
                 // The chooser lists dictionaries first and Hunspell entries after them.
                 // dictionaryCount marks where the Hunspell rows begin.
-                String[] values = DictionaryScreen.currentResults(screen).allNames();
-                long[] ids = DictionaryScreen.currentResults(screen).allIds();
-                int selected = DictionaryScreen.currentResults(screen).dictionaryCount();
+                String[] values = DictionaryScreen.currentResults(screen).getAllNames();
+                long[] ids = DictionaryScreen.currentResults(screen).getAllIds();
+                int selected = DictionaryScreen.currentResults(screen).count();
                 // An empty list shows an error with the app name instead of opening an empty
                 // chooser.
                 if (values.length > 0) {
@@ -47,10 +47,10 @@ class OptionMenuListener implements IntCallback {
             if (DictionaryScreen.optionRemoveFromProfile.equals(name)) {
                 // Only dictionary names are offered, so chooser indices map straight into
                 // dictionaryIds.
-                if (DictionaryScreen.currentResults(screen).dictionaryNames.length > 0) {
+                if (DictionaryScreen.currentResults(screen).names.length > 0) {
                     screen.showMultipleChooser(
                             screen.new ChoiceDialog(screen.getString("option_remove_from_profile_title"),
-                                    DictionaryScreen.currentResults(screen).dictionaryNames,
+                                    DictionaryScreen.currentResults(screen).names,
                                     screen.getString("option_remove_from_profile_approve_title"),
                                     new RemoveFromProfileCallback(this), true, false));
                 } else {
@@ -58,9 +58,9 @@ class OptionMenuListener implements IntCallback {
                 }
             }
             if (DictionaryScreen.optionDeletePermanently.equals(name)) {
-                String[] values = DictionaryScreen.currentResults(screen).allNames();
-                long[] ids = DictionaryScreen.currentResults(screen).allIds();
-                int selected = DictionaryScreen.currentResults(screen).dictionaryCount();
+                String[] values = DictionaryScreen.currentResults(screen).getAllNames();
+                long[] ids = DictionaryScreen.currentResults(screen).getAllIds();
+                int selected = DictionaryScreen.currentResults(screen).count();
                 // A fresh counter per chooser, shared by the whole deletion batch through the
                 // callback.
                 DeleteCounter counter = new DeleteCounter(0);
@@ -79,7 +79,7 @@ class OptionMenuListener implements IntCallback {
                 // profileNames(true) is indexed by profileIndex to name the profile in the
                 // confirmation text.
                 String profileName1 = DictionaryScreen.currentResults(screen)
-                        .profileNames(true)[DictionaryScreen.currentResults(screen).profileIndex];
+                        .getLocalizedNames(true)[DictionaryScreen.currentResults(screen).selectedIndex];
                 screen.enqueueApproval(new DeleteProfileConfirm(this), DictionaryScreen.optionDeleteProfile,
                         screen.getFormattedString("option_profile_delete_message", -1, profileName1));
             }

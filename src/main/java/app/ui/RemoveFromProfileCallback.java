@@ -23,8 +23,8 @@ class RemoveFromProfileCallback implements IntArrayCallback {
             for (int i = 0; i < indices.length; i++) {
                 // Only the last request carries the completion callback
                 DictionaryScreen.getJsBridge(listener.screen).lookupAsync(
-                        DictionaryScreen.currentResults(listener.screen).profileId,
-                        DictionaryScreen.currentResults(listener.screen).dictionaryIds[indices[i]],
+                        DictionaryScreen.currentResults(listener.screen).timestamp,
+                        DictionaryScreen.currentResults(listener.screen).primaryIds[indices[i]],
                         i != indices.length - 1 ? null : new RemoveFromProfileDone(this, nonce));
             }
         }

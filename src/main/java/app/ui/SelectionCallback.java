@@ -34,7 +34,7 @@ class SelectionCallback implements IntArrayCallback {
                 if (index < selected) {
                     dictIds.add(ids[index]);
                 } else {
-                    names.add(DictionaryScreen.currentResults(listener.screen).hunspellEntries[index - selected]);
+                    names.add(DictionaryScreen.currentResults(listener.screen).dictionaryFiles[index - selected]);
                 }
             }
             DictionaryScreen.runFuzzyCallback(listener.screen, dictIds, names);

@@ -403,10 +403,10 @@ class WebCommandTask implements Runnable {
                     }
                     if (dictCmd.startsWith("move_up")) {
                         // Moving up passes +1 and moving down passes -1.
-                        DictionaryScreen.getJsBridge(owner).moveDictionaryAsync(DictionaryScreen.currentEntry(owner).listId, Long.parseLong(dictCmd.substring(7)), 1);
+                        DictionaryScreen.getJsBridge(owner).moveDictionaryAsync(DictionaryScreen.getProfile(owner).timestamp, Long.parseLong(dictCmd.substring(7)), 1);
                     }
                     if (dictCmd.startsWith("move_down")) {
-                        DictionaryScreen.getJsBridge(owner).moveDictionaryAsync(DictionaryScreen.currentEntry(owner).listId, Long.parseLong(dictCmd.substring(9)), -1);
+                        DictionaryScreen.getJsBridge(owner).moveDictionaryAsync(DictionaryScreen.getProfile(owner).timestamp, Long.parseLong(dictCmd.substring(9)), -1);
                     }
                     if (dictCmd.startsWith("dict_menu")) {
                         DictionaryScreen.showDictMenu(owner, Long.parseLong(dictCmd.substring(9)));

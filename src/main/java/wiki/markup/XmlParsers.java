@@ -3,7 +3,7 @@ package wiki.markup;
 import java.io.File;
 import java.io.FileFilter;
 
-import org.kxml2.io.KXmlParser;
+import org.kxml2.io.internal.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
