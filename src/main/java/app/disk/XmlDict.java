@@ -256,6 +256,7 @@ public class XmlDict {
   public XmlDict getChild(String key) { return getDict(key); }
   public void setChild(String key, XmlDict dict) { putDict(key, dict); }
   public String getProperty(String key, String def) { return getString(key, def); }
+  public String getValue(String key, String def) { return getString(key, def); }
   public void setProperty(String key, String value) { putStringValue(key, value); }
   public void setString(String key, String value) { putStringValue(key, value); }
   public String serialize() { return toXml(); }

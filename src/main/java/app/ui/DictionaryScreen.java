@@ -675,7 +675,7 @@ public class DictionaryScreen implements Named, Importer
 							public void run()
 							{
 								setCacheSettings(DictionaryScreen.this, state);
-								refreshLabels(DictionaryScreen.this);
+								renderDictList();
 							}
 						});
 					}
@@ -1655,7 +1655,7 @@ public class DictionaryScreen implements Named, Importer
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				DictionaryScreen.closeMenus(DictionaryScreen.this);
+				host.hideKeyboard();
 				final String colors = DictionaryScreen.this.getString("customize_colors");
 				final String fonts = DictionaryScreen.this.getString("customize_fonts");
 				final String actions = DictionaryScreen.this.getString("customize_actions");
@@ -1688,7 +1688,7 @@ public class DictionaryScreen implements Named, Importer
 											DictionaryScreen.resetCustomizations(DictionaryScreen.this);
 											DictionaryScreen screen = DictionaryScreen.this;
 											screen.showError(screen.getString("customize_reset_all_defaults_message"));
-											DictionaryScreen.restorePage(DictionaryScreen.this);
+											DictionaryScreen.clearPending(DictionaryScreen.this);
 											return;
 										}
 										DictionaryScreen.this.showCustomizeMenu();
@@ -1697,7 +1697,7 @@ public class DictionaryScreen implements Named, Importer
 							}
 							return;
 						}
-						DictionaryScreen.restorePage(DictionaryScreen.this);
+						DictionaryScreen.clearPending(DictionaryScreen.this);
 					}
 				}, DictionaryScreen.this.getString("customize_title"), items);
 			}
@@ -1762,11 +1762,11 @@ public class DictionaryScreen implements Named, Importer
 	public boolean onBackPressed() {
 		// A configured back action whose index is not 0 replaces the whole chain below, including
 		// closing dialogs.
-		if (ChooserOption.indexOf(SettingEntries.find(settingEntries, "BackButtonActions").value) != 0) {
+		if (ChooserSelection.findSelection(settingEntries, "BackButtonActions").primaryOptions[0] != noneAction) {
 			performActions("BackButtonActions");
 			return true;
 		}
-		if (dismissTransient()) {
+		if (runPendingTask()) {
 			return true;
 		}
 		if (popups.size() != 0) {
@@ -1786,11 +1786,11 @@ public class DictionaryScreen implements Named, Importer
 			return true;
 		}
 		if (activeDialog != null) {
-			closeChoiceDialog(null);
+			finishChooser(null);
 			return true;
 		}
 		if (busyTask != null) {
-			closeFileChooser(null);
+			chooseFiles(null);
 			return true;
 		}
 		if (isCurrentPage("Message")) {
@@ -1803,7 +1803,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 		if (isCurrentPage("Properties")) {
 			closeProperties();
-			refreshLayout();
+			renderDictList();
 			return true;
 		}
 		return goBackInHistory() != 0;
@@ -1838,7 +1838,7 @@ public class DictionaryScreen implements Named, Importer
 			runLater(new Runnable() {
 				@Override
 				public void run() {
-					DictionaryScreen.this.openFile(Strings.decodeUrl(url.substring(5).split(",")[0]));
+					host.openFile(new File(Strings.decodeUrl(url.substring(5).split(",")[0])));
 				}
 			});
 			return true;
@@ -1894,7 +1894,7 @@ public class DictionaryScreen implements Named, Importer
 		list.add(menuAddToExternalDictionary);
 		list.add(menuSaveAndReturn);
 		list.add(fullscreen ? menuExitFullscreen : menuEnterFullscreen);
-		list.add(preferences.keepScreenOn ? menuScreenOnDisable : menuScreenOnEnable);
+		list.add(preferences.nightMode ? menuScreenOnDisable : menuScreenOnEnable);
 		list.add(menuShare);
 		list.add(menuCustomize);
 		list.add(menuSettings);
@@ -2085,7 +2085,7 @@ public class DictionaryScreen implements Named, Importer
 				languages[1] = "en";
 			}
 		}
-		refreshLayout();
+		renderDictList();
 		// The bound Integer.MAX_VALUE keeps the id in the range 0 to MAX_VALUE - 1, so it is never
 		// negative.
 		int requestId = FDLibrary.getRandom().nextInt(Integer.MAX_VALUE);
@@ -2123,10 +2123,10 @@ public class DictionaryScreen implements Named, Importer
 	public void showMessage(String title, String html, String buttonText, String pageName, String target) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("<div class=\"message ");
-		builder.append(getThemeClass());
+		builder.append(getBorderStyle(false));
 		builder.append("\">");
 		builder.append("<div class=\"message_title\">");
-		builder.append(getTranslator().translate(HtmlEscaper.escape(title == null ? "Info" : title)));
+		builder.append(HtmlEscaper.escape(title == null ? "Info" : title));
 		builder.append("</div>");
 		builder.append("<div>");
 		builder.append(html);
@@ -2256,7 +2256,7 @@ public class DictionaryScreen implements Named, Importer
 				host.setProperty("LicenseCode", code);
 				checkLicense();
 				dialogs.onEvent("licenseStatusChanged");
-				refreshPurchaseState();
+				clearPending();
 				queueMessage(null, getString("buy_thanks_title"), getString("buy_thanks_message"));
 				return;
 			}
@@ -3103,9 +3103,9 @@ public class DictionaryScreen implements Named, Importer
 				setLastUpdateTime(DictionaryScreen.this, System.currentTimeMillis());
 
 
-				removeItem(getNavCommandNames()[3]);
+				removeItem(getHomePageNames()[3]);
 
-				addElement(getFrameId(DictionaryScreen.this), getLabels(DictionaryScreen.this)[3]);
+				addElement(getFrameId(DictionaryScreen.this), getLabelsA(DictionaryScreen.this)[3]);
 
 
 				// The page's progress view receives true only when a cancel callback is
@@ -3237,7 +3237,7 @@ public class DictionaryScreen implements Named, Importer
 				public void run()
 				{
 					setDictId(DictionaryScreen.this, id);
-					openPath(url);
+					openPage(url);
 				}
 			},
 			1000);
@@ -4437,7 +4437,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void reloadPageOf(DictionaryScreen screen) {
-		screen.reloadPage();
+		screen.clearPending();
 	}
 
 	private HistoryEntry createPage(String name) {
@@ -4525,12 +4525,8 @@ public class DictionaryScreen implements Named, Importer
 		screen.dictNames = names;
 	}
 
-	static void applySettingsOf(DictionaryScreen screen) {
-		screen.applySettings();
-	}
-
 	static void selectProfileOf(DictionaryScreen screen, long id) {
-		screen.selectProfile(id);
+		getJsBridge(screen).selectProfileAsync(id, getUpdateRunnable(screen));
 	}
 
 	private HistoryEntry getPage(String name) {
@@ -4573,7 +4569,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void resetScrollOf(DictionaryScreen screen) {
-		screen.resetScroll();
+		screen.scrollWindowTo(0, 0);
 	}
 
 	private void scheduleRefresh(long delay) {
@@ -4677,7 +4673,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void openFileOf(DictionaryScreen screen, File file) {
-		screen.openFile(file);
+		screen.host.openFile(file);
 	}
 
 	static void setFullScreenOf(DictionaryScreen screen, boolean value) {
@@ -4768,7 +4764,7 @@ public class DictionaryScreen implements Named, Importer
 								// Cancelling, or picking the profile already selected, just clears
 								// the query string.
 								if (index != -1 && index != getProfile(DictionaryScreen.this).selectedIndex) {
-									getJsBridge(DictionaryScreen.this).selectProfileAsync(getProfile(DictionaryScreen.this).cachedIds[index], getCurrentIndexLong(DictionaryScreen.this));
+									getJsBridge(DictionaryScreen.this).selectProfileAsync(getProfile(DictionaryScreen.this).cachedIds[index], getUpdateRunnable(DictionaryScreen.this));
 									return;
 								}
 								setCurrentQuery(null);
@@ -4786,14 +4782,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setHistoryIndex(DictionaryScreen screen, int index) {
 		screen.historyIndex = index;
-	}
-
-	static void refreshToolbarOf(DictionaryScreen screen) {
-		screen.refreshToolbar();
-	}
-
-	static void applyPageStateOf(DictionaryScreen screen, PageState state) {
-		screen.applyPageState(state);
 	}
 
 	private void showBookmarkMenu() {
@@ -4896,10 +4884,6 @@ public class DictionaryScreen implements Named, Importer
 		screen.statusText = text;
 	}
 
-	static void refreshMenuOf(DictionaryScreen screen) {
-		screen.refreshMenu();
-	}
-
 	static void loadLanguagesOf(DictionaryScreen screen) {
 		screen.loadLanguages();
 	}
@@ -4930,11 +4914,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void refreshLayoutOf(DictionaryScreen screen) {
-		screen.refreshLayout();
-	}
-
-	static void loadLanguageStringsOf(DictionaryScreen screen) {
-		screen.loadLanguageStrings();
+		screen.renderDictList();
 	}
 
 	private void clearPendingStores() {
@@ -4949,7 +4929,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void openPage(String name) {
-		loadPage(name, true, null, getDefaultFormat());
+		loadPage(name, true, null, nextRandomInt());
 	}
 
 	private void toggleExactMatches() {
@@ -4971,10 +4951,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setLastActivity(DictionaryScreen screen, long time) {
 		screen.lastActivity = time;
-	}
-
-	static void refreshLanguageOf(DictionaryScreen screen) {
-		screen.refreshLanguage();
 	}
 
 	static void saveStateOf(DictionaryScreen screen) {
@@ -5036,21 +5012,21 @@ public class DictionaryScreen implements Named, Importer
 		if (name != null && TextHelper.trimSpaces(name).length() != 0) {
 			host.clearHistory();
 			resetPage();
-			resetScroll();
-			TimedOptions request = new TimedOptions(name, getStyleSheet(), getScriptSource(), appDir);
+			scrollWindowTo(0, 0);
+			ExtractionOptions request = new ExtractionOptions(name, getCurrentSettings(this), getStore(this), appDir);
 			request.fullText = true;
 			// Unless unlimited, a full-text page load is capped at 5.
-			if (!isUnlimited()) {
+			if (!hasSaveSupport()) {
 				request.limit = 5;
 			}
 			// The same id goes to lastModified and to the listener, tying the result to this
 			// request.
-			long taskId = lastModified = nextTaskId();
+			long taskId = lastModified = nextRandomLong();
 			lastPageName = name;
 			// A fresh list replaces the old one instead of clearing it, so any holder of the
 			// previous list keeps its contents.
 			history = new ArrayList<>();
-			bookmarkStore.loadPageAsync(new PageLoadListener(this, taskId, format, silent, name, callback), request);
+			bookmarkStore.searchAsync(new PageLoadListener(this, taskId, format, silent, name, callback), request);
 			lastQuery = name;
 			return;
 		}
@@ -5073,11 +5049,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	static void handleOptionOf(DictionaryScreen screen, ChooserOption option) {
-		screen.handleOption(option);
-	}
-
-	static void restoreStateOf(DictionaryScreen screen) {
-		screen.restoreState();
+		screen.performAction(option);
 	}
 
 	private void showNextConfirm() {
@@ -8063,14 +8035,6 @@ public class DictionaryScreen implements Named, Importer
 		return screen.bookmarks;
 	}
 
-	static void handleQueryOf(DictionaryScreen screen, String query) {
-		screen.handleQuery(query);
-	}
-
-	static void reloadListOf(DictionaryScreen screen) {
-		screen.reloadList();
-	}
-
 	static String[] getLanguageNames() {
 		return languageNames;
 	}
@@ -8318,10 +8282,6 @@ public class DictionaryScreen implements Named, Importer
 		return screen.busy;
 	}
 
-	static void completeTaskOf(DictionaryScreen screen) {
-		screen.completeTask();
-	}
-
 	static String[] getHomePageNames() {
 		return homePageNames;
 	}
@@ -8373,10 +8333,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static void removeTimestampOf(DictionaryScreen screen, long time) {
 		screen.removeBookmark(time);
-	}
-
-	static void applyEntriesOf(DictionaryScreen screen, ArrayList list) {
-		screen.applyEntries(list);
 	}
 
 	static String getDefaultText() {
@@ -8440,10 +8396,6 @@ public class DictionaryScreen implements Named, Importer
 		screen.currentIndex = index;
 	}
 
-	static void applyIndexOf(DictionaryScreen screen, int index) {
-		screen.applyIndex(index);
-	}
-
 	static void importFilesOf(DictionaryScreen screen, File[] files) {
 		screen.importDictionaryFiles(files);
 	}
@@ -8473,14 +8425,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static String[] getCachedFiles(DictionaryScreen screen) {
 		return screen.cachedFiles;
-	}
-
-	static void refreshStateOf(DictionaryScreen screen) {
-		screen.refreshState();
-	}
-
-	static boolean hasPendingChangesOf(DictionaryScreen screen) {
-		return screen.hasPendingChanges();
 	}
 
 	static String getDefaultFolderName() {
@@ -8559,14 +8503,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setActionListener(DictionaryScreen screen, Listeners.IntCallback listener) {
 		screen.actionListener = listener;
-	}
-
-	static void updateStatusOf(DictionaryScreen screen) {
-		screen.updateStatus();
-	}
-
-	static boolean acceptFileOf(DictionaryScreen screen, File file) {
-		return screen.acceptFile(file);
 	}
 
 	private Object runImport(File root, FileBatch context, int source, int packFilter) {
