@@ -305,7 +305,7 @@ public class DictionaryScreen implements Named, Importer
 	private File currentDirectory = null;
 	public String lastUrl = null;
 	private Settings preferences = new Settings(new XmlDict());
-	private final Random random = FDLibrary.createRandom();
+	private final Random random = FDLibrary.getRandom();
 	private final Object lock = new Object();
 	/**
 	 * Initial capacity 0, so no backing storage is reserved until the first add.
@@ -350,7 +350,7 @@ public class DictionaryScreen implements Named, Importer
 	private boolean busy3 = false;
 	private LanguageEntry[] languages = new LanguageEntry[0];
 	private XmlDict activeSettings = null, exactIndex = null;
-	private final String sessionId = FDLibrary.generateSessionId(), clientId = FDLibrary.generateSessionId(), instanceId = FDLibrary.generateSessionId(), bridgeId = FDLibrary.generateSessionId();
+	private final String sessionId = FDLibrary.randomString(), clientId = FDLibrary.randomString(), instanceId = FDLibrary.randomString(), bridgeId = FDLibrary.randomString();
 	private final int maxResults, maxWidth;
 	private long lastSearchTime, lastLoadTime;
 	private boolean autoSave;
@@ -492,6 +492,10 @@ public class DictionaryScreen implements Named, Importer
 		pendingLock = new Object();
 		pendingIds = new ArrayList(4);
 		loadedResults = new HashMap(4);
+		popups = new ArrayList();
+		overlays = new ArrayList();
+		panels = new ArrayList();
+		menuLayers = new ArrayList();
 		onLoadAction = null;
 		actionIndex = 0;
 		selectedIndex2 = -1;
@@ -660,7 +664,7 @@ public class DictionaryScreen implements Named, Importer
 			@Override
 			public void run()
 			{
-				callback.loadUrl(HtmlEscaper.escape("Loading...", null, null, null, null, null, null, null, null, null, null, null, null, "<center>"+buildIconTag("busy.png", null, appDir)+"</center>"));
+				callback.loadUrl(HtmlEscaper.buildPage("Loading...", null, null, null, null, null, null, null, null, null, null, null, null, "<center>"+buildIconTag("busy.png", null, appDir)+"</center>"));
 
 				setBookmarkStore(DictionaryScreen.this, new DictionaryManager(DictionaryScreen.this, null)
 				{
@@ -759,7 +763,7 @@ public class DictionaryScreen implements Named, Importer
 				// A cancelled or empty name does nothing.
 				if (name != null && name.length() != 0)
 				{
-					String[] names = getProfile(DictionaryScreen.this).getProfileNames(false);
+					String[] names = getProfile(DictionaryScreen.this).getLocalizedNames(false);
 					boolean exists = false;
 					// The duplicate check is an exact, case-sensitive match against existing
 					// profile names.
@@ -772,7 +776,7 @@ public class DictionaryScreen implements Named, Importer
 						return;
 					}
 
-					getJsBridge(DictionaryScreen.this).createProfile(name, getUpdateRunnable(DictionaryScreen.this));
+					getJsBridge(DictionaryScreen.this).addProfileAsync(name, getUpdateRunnable(DictionaryScreen.this));
 				}
 			}
 		}, getString("option_profile_add_title"), null, initialName);
@@ -1880,7 +1884,7 @@ public class DictionaryScreen implements Named, Importer
 		if (searchResults != null || hasSearchResults) {
 			list.add(menuSearchResults);
 		}
-		list.add(nightMode ? menuExitNightMode : menuEnterNightMode);
+		list.add(fullscreen ? menuExitNightMode : menuEnterNightMode);
 		list.add(menuHomepage);
 		list.add(menuExtras);
 		list.add(menuRefresh);
@@ -1893,7 +1897,7 @@ public class DictionaryScreen implements Named, Importer
 		list.add(menuResetAllData);
 		list.add(menuAddToExternalDictionary);
 		list.add(menuSaveAndReturn);
-		list.add(fullscreen ? menuExitFullscreen : menuEnterFullscreen);
+		list.add(preferences.loadImages ? menuExitFullscreen : menuEnterFullscreen);
 		list.add(preferences.nightMode ? menuScreenOnDisable : menuScreenOnEnable);
 		list.add(menuShare);
 		list.add(menuCustomize);
@@ -1910,31 +1914,31 @@ public class DictionaryScreen implements Named, Importer
 						DictionaryScreen.stopPendingAction(DictionaryScreen.this);
 					}
 					if (DictionaryScreen.menuNextMatch.equals(selected)) {
-						DictionaryScreen.findNextMatch(DictionaryScreen.this);
+						DictionaryScreen.this.goToNextOccurrence();
 					}
 					if (DictionaryScreen.menuShowAllMatches.equals(selected)
 							|| DictionaryScreen.menuHideAllMatches.equals(selected)) {
-						DictionaryScreen.toggleAllMatches(DictionaryScreen.this);
+						DictionaryScreen.this.toggleExactMatches();
 					}
 					if (DictionaryScreen.menuSearchResults.equals(selected)) {
-						DictionaryScreen.this.showSearchResults(false);
+						DictionaryScreen.this.clearSelectionHighlight();
 					}
 					if (DictionaryScreen.menuEnterNightMode.equals(selected)) {
-						DictionaryScreen.this.setNightMode(true);
+						DictionaryScreen.this.setFullscreen(true);
 					}
 					if (DictionaryScreen.menuExitNightMode.equals(selected)) {
-						DictionaryScreen.this.setNightMode(false);
+						DictionaryScreen.this.setFullscreen(false);
 					}
 					if (DictionaryScreen.menuHomepage.equals(selected)) {
 						DictionaryScreen screen = DictionaryScreen.this;
-						DictionaryScreen.navigateTo(screen, DictionaryScreen.getHomePage(screen), false);
+						screen.openSearch(screen.getStatusText(), false);
 					}
 					if (DictionaryScreen.menuExtras.equals(selected)) {
 						DictionaryScreen screen = DictionaryScreen.this;
-						DictionaryScreen.showExtras(screen, DictionaryScreen.getHomePage(screen));
+						screen.openFuzzySearch(screen.getStatusText());
 					}
 					if (DictionaryScreen.menuRefresh.equals(selected)) {
-						DictionaryScreen.refreshPage(DictionaryScreen.this);
+						DictionaryScreen.this.performAction(foldStemResultsAction);
 					}
 					if (DictionaryScreen.menuGoBack.equals(selected)) {
 						DictionaryScreen.moveHistoryBy(DictionaryScreen.this, -1);
@@ -1943,43 +1947,43 @@ public class DictionaryScreen implements Named, Importer
 						DictionaryScreen.moveHistoryBy(DictionaryScreen.this, 1);
 					}
 					if (DictionaryScreen.menuAddBookmark.equals(selected)) {
-						DictionaryScreen.this.addBookmark();
+						DictionaryScreen.this.showHistoryMenu();
 					}
 					if (DictionaryScreen.menuDeleteBookmark.equals(selected)) {
-						DictionaryScreen.deleteBookmark(DictionaryScreen.this);
+						DictionaryScreen.this.performAction(clearHistoryAction);
 					}
 					if (DictionaryScreen.menuHistory.equals(selected)) {
 						DictionaryScreen.this.showHistory();
 					}
 					if (DictionaryScreen.menuRefreshPages.equals(selected)) {
-						DictionaryScreen.refreshPages(DictionaryScreen.this);
+						DictionaryScreen.this.addBookmark();
 					}
 					if (DictionaryScreen.menuResetAllData.equals(selected)) {
-						DictionaryScreen.this.resetAllData();
+						DictionaryScreen.this.reset2();
 					}
 					if (DictionaryScreen.menuAddToExternalDictionary.equals(selected)) {
-						DictionaryScreen.addToExternalDictionary(DictionaryScreen.this, false);
+						DictionaryScreen.this.performAction(overviewAction);
 					}
 					if (DictionaryScreen.menuSaveAndReturn.equals(selected)) {
-						DictionaryScreen.saveAndReturn(DictionaryScreen.this);
+						DictionaryScreen.this.findOnPage();
 					}
 					if (DictionaryScreen.menuEnterFullscreen.equals(selected)
 							|| DictionaryScreen.menuExitFullscreen.equals(selected)) {
-						DictionaryScreen.this.setFullscreen(!DictionaryScreen.this.isFullscreen());
+						DictionaryScreen.this.togglePrimaryOption();
 					}
 					if (DictionaryScreen.menuScreenOnDisable.equals(selected)
 							|| DictionaryScreen.menuScreenOnEnable.equals(selected)) {
-						DictionaryScreen.toggleKeepScreenOn(DictionaryScreen.this);
+						DictionaryScreen.this.toggleSecondaryOption();
 					}
 					if (DictionaryScreen.menuShare.equals(selected)) {
 						DictionaryScreen screen = DictionaryScreen.this;
-						DictionaryScreen.share(screen, DictionaryScreen.getSelectedText(screen));
+						screen.showSettings(preferences);
 					}
 					if (DictionaryScreen.menuCustomize.equals(selected)) {
 						DictionaryScreen.this.showCustomizeMenu();
 					}
 					if (DictionaryScreen.menuSettings.equals(selected)) {
-						DictionaryScreen.this.showSettings(preferences);
+						DictionaryScreen.this.showDefaultHelp();
 					}
 					if (DictionaryScreen.menuStartPage.equals(selected)) {
 						DictionaryScreen.this.openStartPage();
@@ -2155,10 +2159,10 @@ public class DictionaryScreen implements Named, Importer
 	 * negative memory figure from the platform is shown as "not available".
 	 */
 	public void showAbout() {
-		Threads.start(new Runnable() {
+		TaskRunner.start(new Runnable() {
 			@Override
 			public void run() {
-				FDLibrary.releaseMemory();
+				FDLibrary.runGc();
 				String notAvailable = DictionaryScreen.this.getString("not_available");
 				StringBuilder builder = new StringBuilder();
 				builder.append(AppVersion.formatVersion(false));
@@ -2182,10 +2186,10 @@ public class DictionaryScreen implements Named, Importer
 				final StringBuilder text = withMemory
 						.append(maxMemory >= 0L ? FDLibrary.formatSize(maxMemory) : notAvailable).append("\n")
 						.append("\n").append(DictionaryScreen.this.getString("about_config_location")).append("\n")
-						.append(DictionaryScreen.describePath(DictionaryScreen.getConfigLocation(DictionaryScreen.this)))
+						.append(DictionaryScreen.displayPath(DictionaryScreen.this.getConfigDir()))
 						.append("\n").append("\n").append(DictionaryScreen.this.getString("about_app_data_location"))
 						.append("\n")
-						.append(DictionaryScreen.describePath(DictionaryScreen.getAppDataLocation(DictionaryScreen.this)));
+						.append(DictionaryScreen.displayPath(DictionaryScreen.this.getAppDataDirectory()));
 				DictionaryScreen.this.runLater(new Runnable() {
 					@Override
 					public void run() {
@@ -2197,7 +2201,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	public int getZoomLevel() {
-		return preferences.zoomLevel;
+		return preferences.fontSize;
 	}
 
 	/**
@@ -2289,7 +2293,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	public void openStartPage() {
-		openPage(preferences.startPage);
+		showPrivacyPolicy(preferences.language);
 	}
 
 	public void showSuggestions(String[] items) {
@@ -2380,7 +2384,7 @@ public class DictionaryScreen implements Named, Importer
 			if (this.currentPath != null) {
 				return new File(this.currentPath);
 			}
-			return DictionaryScreen.getBrowseDirectory(DictionaryScreen.this);
+			return DictionaryScreen.getCurrentDirectory(DictionaryScreen.this);
 		}
 
 		public String getSelectionKey() {
@@ -2419,7 +2423,7 @@ public class DictionaryScreen implements Named, Importer
 		public void refreshSelection(File[] fileArr) {
 			swapLabels();
 			if (!getCurrentFile().isDirectory()) {
-				this.currentPath = DictionaryScreen.getBrowseDirectory(DictionaryScreen.this).getAbsolutePath();
+				this.currentPath = DictionaryScreen.getCurrentDirectory(DictionaryScreen.this).getAbsolutePath();
 			}
 			if (fileArr != null && this.pageOffset >= fileArr.length) {
 				this.pageOffset = 0;
@@ -2568,7 +2572,7 @@ public class DictionaryScreen implements Named, Importer
 				// via runSoon, so it happens after the error is shown.
 				showError(getString("no_exact_results"));
 
-				runSoon(new Runnable() {
+				runLater(new Runnable() {
 					@Override
 					public void run() {
 						setExactMatch(DictionaryScreen.this, false);
@@ -2594,7 +2598,7 @@ public class DictionaryScreen implements Named, Importer
 				if (entries.length != 0) {
 					StringBuilder sb = new StringBuilder();
 
-					sb.append("<div class=\"").append(getListStyle())
+					sb.append("<div class=\"").append(getBorderStyle(false))
 							.append("\">")
 							.append("<div")
 							.append("><b>")
@@ -3167,7 +3171,7 @@ public class DictionaryScreen implements Named, Importer
 			runDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isSelectionActive(DictionaryScreen.this)) {
+					if (hasPendingWork()) {
 						enqueueApproval(new Listeners.BooleanCallback() {
 							@Override
 							public void onToggle(boolean checked) {
@@ -4424,7 +4428,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	static HashMap getCacheMap(DictionaryScreen screen) {
+	static HashMap<Long, Long> getCacheMap(DictionaryScreen screen) {
 		return screen.cacheMap;
 	}
 
@@ -4476,10 +4480,6 @@ public class DictionaryScreen implements Named, Importer
 				runDisplayScript(DictionaryScreen.this, null);
 			}
 		});
-	}
-
-	private static String resultElementId() {
-		return "result " + describeResult(false);
 	}
 
 	private void showSearchMenu() {
@@ -4596,7 +4596,7 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void exportDictionary(ArrayList list, ArrayList labels) {
-		chooseDirectory(getString("option_export_dictionary_location_title"), exportLocationTitle, true, new ExportChooserListener(this, list, labels));
+		promptFileSelection(getString("option_export_dictionary_location_title"), exportLocationTitle, true, new ExportChooserListener(this, list, labels));
 	}
 
 	private String getStatusText() {
@@ -4652,8 +4652,8 @@ public class DictionaryScreen implements Named, Importer
 					@Override
 					public void onIndex(int index) {
 						if (index != -1) {
-							ExtractionOptions options = new ExtractionOptions(query, wildcard, ids[index]);
-							getJsBridge(DictionaryScreen.this).lookupAsync(callback, options);
+							TimedOptions options = new TimedOptions(query, wildcard, ids[index]);
+							getJsBridge(DictionaryScreen.this).enableDictionaryAsync(callback, options);
 						}
 					}
 				}, this.getString(wildcard ? "wildcard_search" : "regex_search"), names);
@@ -4869,7 +4869,7 @@ public class DictionaryScreen implements Named, Importer
 			if (baseFilter.accept(file)) {
 				this.host.setLoading(true);
 				ProgressTask task = this.createDownloadListener();
-				TaskRunner.start(new DictionaryImportAction(this, name, task, file), fileTaskTitle);
+				TaskRunner.start(new ArchiveExtractTask(this, name, task, file), fileTaskTitle);
 				return;
 			}
 			this.host.setLoading(false);
@@ -5000,7 +5000,7 @@ public class DictionaryScreen implements Named, Importer
 				index++;
 				FieldEntry entry = (FieldEntry) item;
 				// The second argument is true for entries whose key differs from the page name.
-				markEntry(entry.anchor, !key.equals(SearchTextUtils.toSearchKey(Strings.stripMarkup(entry.text))));
+				setFolded(entry.reading, !key.equals(SearchTextUtils.toSearchKey(Strings.stripMarkup(entry.word))));
 			}
 			return;
 		}
@@ -5014,10 +5014,10 @@ public class DictionaryScreen implements Named, Importer
 			resetPage();
 			scrollWindowTo(0, 0);
 			ExtractionOptions request = new ExtractionOptions(name, getCurrentSettings(this), getStore(this), appDir);
-			request.fullText = true;
+			request.auxFlag = true;
 			// Unless unlimited, a full-text page load is capped at 5.
 			if (!hasSaveSupport()) {
-				request.limit = 5;
+				request.maxSize = 5;
 			}
 			// The same id goes to lastModified and to the listener, tying the result to this
 			// request.
@@ -5179,7 +5179,7 @@ public class DictionaryScreen implements Named, Importer
 			SearchOptions dictQuery = new SearchOptions(query);
 			// The query's flag means the opposite of ignoreCase.
 			dictQuery.caseSensitive = !ignoreCase;
-			bookmarkStore.searchAsync(new FullTextListener(this, query), dictQuery);
+			bookmarkStore.importDictionaryAsync(new FullTextListener(this, query), dictQuery);
 		}
 	}
 
@@ -5244,8 +5244,8 @@ public class DictionaryScreen implements Named, Importer
 			resetPage();
 			// Running tasks are cancelled before the chooser opens.
 			bookmarkStore.cancelTasks(true);
-			String[] suggestions = cacheSettings.getActiveNames();
-			long[] ids = cacheSettings.getActiveIds();
+			String[] suggestions = cacheSettings.getActiveNames(true);
+			long[] ids = cacheSettings.getActiveIds(true);
 			// Names and ids come from the active dictionaries of the current profile. With none
 			// active, an error is shown instead of the chooser.
 			if (suggestions != null && suggestions.length > 0) {
@@ -5265,7 +5265,7 @@ public class DictionaryScreen implements Named, Importer
 		if (System.currentTimeMillis() - lastRenderTime >= 1000L) {
 			String text = null;
 			finishChooser(null);
-			showPopup(null);
+			runScript("hidePopup();");
 			runPendingTasks();
 			dictListShown = false;
 			if (statusText != null) {
@@ -5300,7 +5300,7 @@ public class DictionaryScreen implements Named, Importer
 			if (fontSize == -1) {
 				fontSize = preferences.fontSize;
 			}
-			boolean catalyst = FDLibrary.catalyst;
+			boolean catalyst = FDLibrary.isCatalyst;
 			// On catalyst the size is scaled up by 1/0.77 to make up for the smaller rendering
 			// there. For example, 16 px becomes round(20.78) = 21 px.
 			String sizeStyle = new StringBuilder().append("font-size: ").append((catalyst ? Math.round(((float) fontSize) / 0.77F) : fontSize)).append("px;").toString();
@@ -5332,7 +5332,7 @@ public class DictionaryScreen implements Named, Importer
 			String layoutCss = SettingEntry.toHtml(settingEntries);
 			String layoutLine = layoutCss != null ? new StringBuilder().append(layoutCss).append("\n").toString() : null;
 			BrowserBridge bridge = host;
-			String scriptText = ByteStream.generate();
+			String scriptText = null;
 			String[] scripts = betaNames;
 			String[] styles = bookmarkDates;
 			Settings settings = preferences;
@@ -5505,7 +5505,7 @@ public class DictionaryScreen implements Named, Importer
 
 	private void showDictList() {
 		dictListShown = true;
-		bookmarkStore.loadHomeState(new HomeStateCallback(this));
+		bookmarkStore.getProfileStatusAsync(new HomeStateCallback(this));
 	}
 
 	private void checkLicense() {
@@ -5558,8 +5558,8 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	private void upgradeAll() {
-		long[] ids = cacheSettings.getUpgradeIds(false);
-		String[] names = cacheSettings.getUpgradeNames(false);
+		long[] ids = cacheSettings.getActiveIds(false);
+		String[] names = cacheSettings.getActiveNames(false);
 		if (ids.length > 0) {
 			// The chooser allows several selections and can be cancelled.
 			showMultipleChooser(new ChoiceDialog(getString("option_upgrade_all_title"), names, getString("option_upgrade_all_approve_title"), new Listeners.IntArrayCallback() {
@@ -5632,7 +5632,7 @@ public class DictionaryScreen implements Named, Importer
 						runDelayed(new Runnable() {
 							@Override
 							public void run() {
-								getJsBridge(DictionaryScreen.this).rescanDictionaries();
+								getJsBridge(DictionaryScreen.this).rescanHunspellFiles();
 							}
 						}, 1000L);
 					}
@@ -5679,9 +5679,9 @@ public class DictionaryScreen implements Named, Importer
 					DictionaryProfile profile = cacheSettings;
 					// Names are HTML-escaped, and disabled dictionaries get a bracketed suffix.
 					builder.append(HtmlEscaper.escape((profile.primaryEnabled[i]
-							? profile.primaryNames[i]
+							? profile.names[i]
 							: new StringBuilder()
-							.append(cacheSettings.primaryNames[i])
+							.append(cacheSettings.names[i])
 							.append(" [")
 							.append(getString("dict_list_dict_disabled"))
 							.append("]")
@@ -5898,7 +5898,7 @@ public class DictionaryScreen implements Named, Importer
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				String markerId = FDLibrary.w();
+				String markerId = FDLibrary.randomString();
 				DictionaryScreen screen = DictionaryScreen.this;
 				// The marker id is used both as the element id and as its text. The element is
 				// appended hidden, and its removal is scheduled with runLater so it runs after the
@@ -5930,7 +5930,7 @@ public class DictionaryScreen implements Named, Importer
 					// The number is taken before the task runs, so it is one past the results
 					// recorded so far. With two results already recorded, this item is labelled
 					// "3. <name>".
-					String label = DictionaryScreen.getBookmarks(DictionaryScreen.this).size() + 1 + ". " + DictionaryScreen.getProfile(DictionaryScreen.this).getName(id);
+					String label = DictionaryScreen.getBookmarks(DictionaryScreen.this).size() + 1 + ". " + DictionaryScreen.getProfile(DictionaryScreen.this).getName3(id);
 					ProgressTask task = new ProgressTask() {
 						@Override
 						public void onChanged(boolean success) {
@@ -5971,7 +5971,7 @@ public class DictionaryScreen implements Named, Importer
 											long queuedId = (Long) item;
 											DictionaryScreen.getBookmarks(DictionaryScreen.this)
 													.add(DictionaryScreen.getBookmarks(DictionaryScreen.this).size() + 1 + ". "
-													+ DictionaryScreen.getProfile(DictionaryScreen.this).getName(queuedId) + "\n" + DictionaryScreen.this.getString("cancelled"));
+													+ DictionaryScreen.getProfile(DictionaryScreen.this).getName3(queuedId) + "\n" + DictionaryScreen.this.getString("cancelled"));
 										}
 										DictionaryScreen.getRecentItems(DictionaryScreen.this).clear();
 									} else {
@@ -6004,7 +6004,7 @@ public class DictionaryScreen implements Named, Importer
 						DictionaryScreen.getJsBridge(DictionaryScreen.this).compressDictionary(id, task);
 						return;
 					}
-					DictionaryScreen.getJsBridge(DictionaryScreen.this).upgradeDictionary(id, task);
+					DictionaryScreen.getJsBridge(DictionaryScreen.this).verifyChecksumsAsync(id, task);
 					return;
 				}
 				// The queue is empty here. State is saved once for the whole batch, and the
@@ -6017,7 +6017,7 @@ public class DictionaryScreen implements Named, Importer
 				screen.queueMessage(null, title,
 						builder.append(screen.getFormattedString(DictionaryScreen.isClosing(screen) ? "upgrade_compress_message" : "upgrade_message", -1,
 						Integer.valueOf(DictionaryScreen.getBookmarks(DictionaryScreen.this).size()),
-						FDLibrary.f(DictionaryScreen.getUpgradeStartTime(DictionaryScreen.this), System.currentTimeMillis()))).append("\n\n")
+						FDLibrary.formatDuration(DictionaryScreen.getUpgradeStartTime(DictionaryScreen.this), System.currentTimeMillis()))).append("\n\n")
 						.append(TextHelper.join((String[]) DictionaryScreen.getBookmarks(DictionaryScreen.this).toArray(new String[0]), "\n\n").trim()).toString());
 				// After the summary, the last action is reset to -1 and loading is switched off.
 				// Results are cleared, so the next batch numbers from 1 again.
@@ -6574,7 +6574,7 @@ public class DictionaryScreen implements Named, Importer
 									@Override
 									public void onDone()
 									{
-										onErrorDetailsClosed(DictionaryScreen.this);
+										showErrorReport();
 									}
 								}, values[index], sw.toString());
 							}
@@ -6900,7 +6900,7 @@ public class DictionaryScreen implements Named, Importer
 													"ui_languages_import_success",
 													-1, outputFile.getName()),
 													true);
-											refreshView(
+											loadLanguagesOf(
 													DictionaryScreen.this);
 										}
 										else
@@ -6969,7 +6969,7 @@ public class DictionaryScreen implements Named, Importer
 										"ui_languages_export_success",
 										-1, outputFile.getAbsolutePath()),
 										true);
-								refreshView(DictionaryScreen.this);
+								loadLanguagesOf(DictionaryScreen.this);
 								return file;
 							}
 						},
@@ -6993,7 +6993,7 @@ public class DictionaryScreen implements Named, Importer
 										"ui_languages_delete_success",
 										-1, directory.getName()),
 										true);
-								refreshView(DictionaryScreen.this);
+								loadLanguagesOf(DictionaryScreen.this);
 								return directory;
 							}
 						},
@@ -7001,7 +7001,7 @@ public class DictionaryScreen implements Named, Importer
 					}
 					else if (ownLabel.equals(label))
 					{
-						showAvailableLanguages(DictionaryScreen.this,
+						showLanguageMenu(
 						   prefix, language);
 					}
 					else
@@ -7329,7 +7329,7 @@ public class DictionaryScreen implements Named, Importer
 								}
 								queueMessage(new Listeners.VoidCallback() {									
 									public void onDone() {
-										hideDialog(DictionaryScreen.this);
+										showActionsMenu();
 									}
 								}, getString("actions_summary_title"), sb.toString().trim());
 							}
@@ -7526,10 +7526,10 @@ public class DictionaryScreen implements Named, Importer
 							}
 						};
 						runnable.run();
-					} else if (getPageStore(DictionaryScreen.this).getId() != -1L) {
+					} else if (getPageStore(DictionaryScreen.this).get() != -1L) {
 						runnable = new Runnable() {
 							public void run() {
-								getJsBridge(DictionaryScreen.this).getDictionaryInfoAsync(getPageStore(DictionaryScreen.this).getId(), new ErrorCallback() {
+								getJsBridge(DictionaryScreen.this).getDictionaryInfoAsync(getPageStore(DictionaryScreen.this).get(), new ErrorCallback() {
 
 									public void onError(String value) {
 										runOnUi(new Runnable() {
@@ -7693,6 +7693,40 @@ public class DictionaryScreen implements Named, Importer
 		jumpTitle = getString("jump_title");
 		// A colon is appended because this title is shown as a prompt.
 		jumpPromptTitle = getString("jump_prompt_title") + ":";
+		// Labels that other parts of the screen read under other names, from the same keys: the
+		// "more" menu lists them in the order of the menu labels above.
+		settingsTitle = menuSettings;
+		bookmarksTitle = menuHelp;
+		findOnPageTitle = menuFindOnPage;
+		importTitle = optionImportDictionary;
+		selectDictionaryTitle = optionImportDictionary;
+		exportLocationTitle = exportDictionaryTitle;
+		fileTaskTitle = extractArchiveTitle;
+		menuNextMatch = menuNextOccurrence;
+		menuShowAllMatches = menuExactMatches;
+		menuHideAllMatches = menuAllMatches;
+		menuSearchResults = menuClearHighlight;
+		menuEnterNightMode = menuEnterFullscreen;
+		menuExitNightMode = menuExitFullscreen;
+		menuHomepage = menuFullTextSearch;
+		menuExtras = menuFuzzySearch;
+		menuRefresh = menuFoldStemResults;
+		menuGoBack = menuPrevious;
+		menuGoForward = menuNext;
+		menuAddBookmark = menuHistory;
+		menuDeleteBookmark = menuClearHistory;
+		menuHistory = menuAllHistory;
+		menuRefreshPages = getString("menu_add_bookmark");
+		menuResetAllData = menuBookmarks;
+		menuAddToExternalDictionary = menuOverview;
+		menuSaveAndReturn = menuFindOnPage;
+		menuEnterFullscreen = menuShowImages;
+		menuExitFullscreen = menuHideImages;
+		menuScreenOnDisable = menuDayMode;
+		menuScreenOnEnable = menuNightMode;
+		menuShare = menuSettings;
+		menuSettings = menuHelp;
+		menuStartPage = menuPrivacy;
 		// Runs after all labels are set.
 		initConfigItems();
 	}
@@ -8094,7 +8128,7 @@ public class DictionaryScreen implements Named, Importer
 			} else if (allHistoryAction.equals(action)) {
 				showHistory();
 			} else if (foldStemResultsAction.equals(action)) {
-				searchHistory();
+				showSearchResults(true);
 				// Folding is switched on only when actionIndex is nonzero after the history
 				// search.
 				if (actionIndex != 0) {
@@ -8361,7 +8395,7 @@ public class DictionaryScreen implements Named, Importer
 	private void resetPage() {
 		// The page script is reset before local marks are cleared.
 		runScript("reset();");
-		clearMarks();
+		clearSelectionHighlight();
 	}
 
 	private void showHistoryMenu() {
@@ -8425,10 +8459,6 @@ public class DictionaryScreen implements Named, Importer
 
 	static String[] getCachedFiles(DictionaryScreen screen) {
 		return screen.cachedFiles;
-	}
-
-	static String getDefaultFolderName() {
-		return defaultFolderName();
 	}
 
 	/**
@@ -8609,5 +8639,526 @@ public class DictionaryScreen implements Named, Importer
 	private void setFullscreen(boolean enabled) {
 		fullscreen = enabled;
 		updateFullscreenVisibility();
+	}
+
+	// Members that the other classes of app.ui and the engine call under these names; each one
+	// forwards to the member of DictionaryScreen that does the work (map 1, sections 5.2 and 5.3).
+
+	/** The Hunspell dictionaries that the engine spell-checks and stems with. */
+	public static final Hunspell hunspell = new Hunspell();
+
+	class FileChooser extends FileChooserDialog {
+		public FileChooser(String title, String approveLabel, Listeners.FilesCallback callback, boolean multiSelect,
+				boolean foldersOnly, FileFilter filter, boolean showCancel, boolean showFilter, boolean allowEmpty) {
+			super(title, approveLabel, callback, multiSelect, foldersOnly, filter, showCancel, showFilter, allowEmpty);
+		}
+	}
+
+	static DictionaryProfile currentResults(DictionaryScreen screen) {
+		return screen.cacheSettings;
+	}
+
+	void showPage(String key, boolean secondary, boolean tertiary) {
+		runActionScript(key, secondary, tertiary);
+	}
+
+	static void setLastTime2(DictionaryScreen screen, long id) {
+		screen.addTimestamp(id);
+	}
+
+	static void runDeferredV7(DictionaryScreen screen) {
+		doSaveAllCustomizations(screen);
+	}
+
+	void onColorsChanged() {
+		doSaveAllCustomizations(this);
+	}
+
+	void resetColors(int flags) {
+		doSaveCustomizations(this, flags);
+	}
+
+	static void resetCustomizations(DictionaryScreen screen) {
+		doSaveCustomizations(screen, 2 | 4 | 8);
+	}
+
+	static void customizeColors(DictionaryScreen screen) {
+		screen.runOnUi(new ColorMenuTask(screen));
+	}
+
+	/** Shows the colours menu again after a colour was edited. */
+	void operationFailureTitle() {
+		customizeColors(this);
+	}
+
+	static void customizeFonts(DictionaryScreen screen) {
+		screen.runOnUi(new FontsMenuRunnable(screen));
+	}
+
+	static void customizeActions(DictionaryScreen screen) {
+		screen.showActionsMenu();
+	}
+
+	ButtonEntry[] getExtras() {
+		return buttonEntries;
+	}
+
+	ColorOption[] getFileEntries() {
+		return colorOptions;
+	}
+
+	NamedSet[] getTableEntries() {
+		return colorPresets;
+	}
+
+	static ActionItem[] getActionItems(DictionaryScreen screen) {
+		return screen.actionItems;
+	}
+
+	static boolean isValidFile(DictionaryScreen screen, File file) {
+		return screen.isProtectedFile(file);
+	}
+
+	boolean isValidQuery(String value) {
+		return isValidName(value);
+	}
+
+	public static String getIcon(String resource, String onClick, String attrs, File appDir) {
+		return buildImageTag(resource, onClick, attrs, appDir);
+	}
+
+	public static String getResultClass(boolean broken) {
+		return getBorderStyle(broken);
+	}
+
+	public String translate(String key) {
+		return getString(key);
+	}
+
+	String getInstanceId() {
+		return instanceId;
+	}
+
+	static String getInstanceId(DictionaryScreen screen) {
+		return screen.instanceId;
+	}
+
+	long getLastTimestamp() {
+		return lastModified;
+	}
+
+	ArrayList getBackHistory() {
+		return history;
+	}
+
+	/** The back/forward list of LabeledItems (not the list of pending operation ids). */
+	ArrayList getPendingItems() {
+		return bookmarkItems;
+	}
+
+	int getHistoryIndex() {
+		return historyIndex;
+	}
+
+	void setHistoryIndex(int index) {
+		historyIndex = index;
+	}
+
+	void onHistoryChanged() {
+		pruneHistory();
+	}
+
+	void writeLogFrom(String text) {
+		logHistory(text);
+	}
+
+	String getCurrentPath() {
+		return getStatusText();
+	}
+
+	void runDisplayScript(String script) {
+		runDisplayScript(this, script);
+	}
+
+	void refreshDictList() {
+		refreshDictList(this);
+	}
+
+	void setViewMode(int mode) {
+		setViewMode(this, mode);
+	}
+
+	void addElement2(String id, String html) {
+		addElement(id, html);
+	}
+
+	String buildNotFoundMessage(String word, boolean first, boolean second) {
+		return getNotFoundMessage(word, first, second);
+	}
+
+	void openLink(String query, boolean force, boolean keepOld) {
+		startSearch(query, force, keepOld);
+	}
+
+	static void openLink(DictionaryScreen screen, String query, boolean force, boolean keepOld) {
+		screen.startSearch(query, force, keepOld);
+	}
+
+	boolean isGlobalFlag() {
+		return globalFlag;
+	}
+
+	void setLoading(boolean busy) {
+		setBusy(busy);
+	}
+
+	Random getRandom() {
+		return random;
+	}
+
+	long getLastSearchTime() {
+		return lastSearchTime;
+	}
+
+	void setLastStamp(long time) {
+		setLastStamp(this, time);
+	}
+
+	long getLoadTime() {
+		return lastLoadTime;
+	}
+
+	void setLastTime(long time) {
+		setLastTime(this, time);
+	}
+
+	boolean isLoadingDone() {
+		return globalFlag;
+	}
+
+	/** Stores the full-text result arrays: all words, exact matches and their dictionaries. */
+	void setSuggestions(String[] names) {
+		dictNames = names;
+	}
+
+	void setFileNames(String[] names) {
+		exactMatches = names;
+	}
+
+	void setProfileNames(String[] names) {
+		currentResults = names;
+	}
+
+	String[] getCachedFiles() {
+		return exactMatches;
+	}
+
+	String[] getCacheStoreItems() {
+		return dictNames;
+	}
+
+	static void runLinkAction(DictionaryScreen screen) {
+		screen.closeSettings();
+	}
+
+	static void updateLanguageEntry(DictionaryScreen screen, int id, XmlDict properties) {
+		screen.storeProfile(id, properties);
+	}
+
+	static void updateBookmarks(DictionaryScreen screen) {
+		screen.clearPendingStores();
+	}
+
+	static void closePropsDialog(DictionaryScreen screen) {
+		screen.closeProperties();
+	}
+
+	static void setPendingIndex(DictionaryScreen screen, int delta) {
+		screen.rotatePage(delta);
+	}
+
+	static void setCurrentTitle(DictionaryScreen screen, String title) {
+		screen.currentTitle = title;
+	}
+
+	static void setDialogText(DictionaryScreen screen, String text) {
+		screen.currentTitle2 = text;
+	}
+
+	static void applyToggle(DictionaryScreen screen, String query, boolean ignoreCase) {
+		screen.openSearch(query, ignoreCase);
+	}
+
+	static String getLastUrl(DictionaryScreen screen) {
+		return screen.lastUrl2;
+	}
+
+	static void setLastUrl(DictionaryScreen screen, String url) {
+		screen.lastUrl2 = url;
+	}
+
+	static String getQueryString(DictionaryScreen screen) {
+		return screen.pendingPage;
+	}
+
+	static void setQueryString(DictionaryScreen screen, String query) {
+		screen.pendingPage = query;
+	}
+
+	void runSearch(String query) {
+		searchFor(query);
+	}
+
+	static Runnable getOnLoadAction(DictionaryScreen screen) {
+		return screen.onLoadAction;
+	}
+
+	static void setOnLoadAction(DictionaryScreen screen, Runnable action) {
+		screen.onLoadAction = action;
+	}
+
+	static String getCachedName() {
+		return lastCookie;
+	}
+
+	static void setLogEnabled(boolean enabled) {
+		logEnabled = enabled;
+	}
+
+	static boolean isPaused(DictionaryScreen screen) {
+		return screen.paused;
+	}
+
+	static void setWrapEnabled(DictionaryScreen screen, boolean paused) {
+		screen.paused = paused;
+	}
+
+	/** The holder of the id of the dictionary imported last (-1 for none). */
+	static LongHolder getPageStore(DictionaryScreen screen) {
+		return screen.updateStamp;
+	}
+
+	static File getConfigFolder(DictionaryScreen screen) {
+		return screen.getConfigDir();
+	}
+
+	static void goToPreviousPage(DictionaryScreen screen, MultipleChooser chooser) {
+		screen.showPreviousPage(chooser);
+	}
+
+	static void jumpToPage(DictionaryScreen screen, MultipleChooser chooser) {
+		screen.askGoToPage(chooser);
+	}
+
+	static void deleteLabel(DictionaryScreen screen, MultipleChooser chooser) {
+		screen.askGoToPage(chooser);
+	}
+
+	static void setCloseCallback(DictionaryScreen screen, Listeners.VoidCallback callback) {
+		screen.closeCallback = callback;
+	}
+
+	static void setEnteredCallback(DictionaryScreen screen, Listeners.StringCallback callback) {
+		screen.currentListener = callback;
+	}
+
+	static void showNextDialog(DictionaryScreen screen) {
+		screen.showClosedDialog();
+	}
+
+	static void showNextConfirm(DictionaryScreen screen) {
+		screen.showNextConfirm();
+	}
+
+	static void refreshActions(DictionaryScreen screen) {
+		screen.showNextChoice();
+	}
+
+	void showNewFolderDialog(Listeners.StringCallback callback, String title, String message) {
+		queueDialog(callback, title, message);
+	}
+
+	static void switchLanguage(DictionaryScreen screen, String prefix, String language) {
+		screen.showLanguageMenu(prefix, language);
+	}
+
+	static void showDictMenu(DictionaryScreen screen, long id) {
+		screen.showItemMenu(id);
+	}
+
+	static void showLicensing(DictionaryScreen screen) {
+		screen.showBuyDialog();
+	}
+
+
+
+	static void appendLog(DictionaryScreen screen, String name) {
+		screen.showAddProfileDialog(name);
+	}
+
+	static void stopPendingLoad(DictionaryScreen screen) {
+		screen.addToProfile();
+	}
+
+	static void finishLoad(DictionaryScreen screen) {
+		screen.showDictList();
+	}
+
+
+	static boolean stopPendingAction(DictionaryScreen screen) {
+		return screen.runPendingTask();
+	}
+
+
+	static void reloadBookmarks(DictionaryScreen screen) {
+		screen.showBookmarkMenu();
+	}
+
+	static void setPendingTime(DictionaryScreen screen, long time) {
+		screen.scheduleRefresh(time);
+	}
+
+	static void refreshSelection(DictionaryScreen screen, DiskList.Entry[] entries, int[] dayIndexes, String title) {
+		screen.showDiskList(entries, dayIndexes, title);
+	}
+
+	static int getPendingCount(DictionaryScreen screen) {
+		return screen.currentIndex;
+	}
+
+	/** Re-renders the dictionary list for the new window size. */
+	static void pageTypeNames(DictionaryScreen screen) {
+		screen.renderDictList();
+	}
+
+	public String formatString(String key, int count, Object... args) {
+		return getFormattedString(key, count, args);
+	}
+
+	DictionaryManager getJsBridge() {
+		return bookmarkStore;
+	}
+
+	static String getDefaultName() {
+		return "settings " + getBorderStyle(false);
+	}
+
+	static void clearFindMarks(DictionaryScreen screen) {
+		screen.resetOccurrences2();
+	}
+
+	/** Ends a find-on-page pass by moving to its first occurrence. */
+	static void endFindPass(DictionaryScreen screen) {
+		screen.goToNextOccurrence();
+	}
+
+	/** The refresh that runs after a dictionary was imported. */
+	static Runnable getRenameMenuAction(DictionaryScreen screen) {
+		return getUpdateRunnable(screen);
+	}
+
+	/** Marks the page as loaded, so that the queued scripts are sent to it. */
+	private void setReady(boolean ready) {
+		loadedFlag = ready;
+	}
+
+	static int getOpenChoosers(DictionaryScreen screen) {
+		return screen.actionIndex;
+	}
+
+	static void setOpenChoosers(DictionaryScreen screen, int count) {
+		screen.actionIndex = count;
+	}
+
+	static void setExactMatch(DictionaryScreen screen, boolean exactOnly) {
+		screen.busy2 = exactOnly;
+	}
+
+	/** The number of entries in the disk list (history or bookmarks). */
+	static int getRequestCount(DictionaryScreen screen) {
+		return screen.selectedIndex;
+	}
+
+	static void setPendingIndexValue(DictionaryScreen screen, int count) {
+		screen.selectedIndex = count;
+	}
+
+	/** The offset of the disk-list page shown, a multiple of 25. */
+	static int getActiveIndex(DictionaryScreen screen) {
+		return screen.currentIndex;
+	}
+
+	static void setActiveIndex(DictionaryScreen screen, int offset) {
+		screen.currentIndex = offset;
+	}
+
+	/** The number of the disk-list page shown, counted from getBaseIndex. */
+	static int getCurrentIndex(DictionaryScreen screen) {
+		return screen.currentIndex / 25;
+	}
+
+	static int getBaseIndex(DictionaryScreen screen) {
+		return 0;
+	}
+
+	static File getCachedFilesPath(DictionaryScreen screen) {
+		return screen.currentStoreFile();
+	}
+
+	static String getBookmarksTitle(DictionaryScreen screen) {
+		return screen.listTitle();
+	}
+
+	static String getUpgradeInfo(DictionaryScreen screen) {
+		return FDLibrary.formatDuration(getUpgradeStartTime(screen), System.currentTimeMillis());
+	}
+
+	private void closePopup() {
+		popups.remove(popups.size() - 1);
+		runScript("closePopup();");
+	}
+
+	private void closeOverlay() {
+		overlays.remove(overlays.size() - 1);
+	}
+
+	private void closePanel() {
+		panels.remove(panels.size() - 1);
+	}
+
+	private void closeMenuLayer() {
+		menuLayers.remove(menuLayers.size() - 1);
+	}
+
+	/** Steps back in the session history; 0 when there is none. */
+	private int goBackInHistory() {
+		if (bookmarkItems.size() == 0) {
+			return 0;
+		}
+		navigateHistory(-1);
+		return 1;
+	}
+
+	private String getCurrentUrl() {
+		return lastUrl != null ? lastUrl : "";
+	}
+
+	/** Cancels the work of both managers; true when some was running. */
+	private boolean stopBackgroundWork() {
+		boolean running = bookmarkStore.hasTasks() || cacheStore.hasTasks();
+		bookmarkStore.cancelTasks(true);
+		cacheStore.cancelTasks(true);
+		return running;
+	}
+
+	/** Folds or unfolds every result of the page. */
+	private void setFolding(boolean folded) {
+		for (Object item : history) {
+			setFolded(((FieldEntry) item).reading, folded);
+		}
+	}
+
+	void openLink(String query) {
+		searchFor(query);
 	}
 }

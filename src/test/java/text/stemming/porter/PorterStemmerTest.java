@@ -12,6 +12,7 @@ public class PorterStemmerTest {
 		PorterStemmer stemmer = new PorterStemmer();
 		assertTrue(Arrays.asList(stemmer.stemAll("stopped")).contains("stop"));
 		assertTrue(Arrays.asList(stemmer.stemAll("running")).contains("run"));
+		assertTrue(Arrays.asList(stemmer.stemAll("operator")).contains("operate"));
 		assertEquals("xyz", stemmer.stem("xyz"));
 	}
 }
