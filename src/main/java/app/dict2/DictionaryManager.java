@@ -660,7 +660,7 @@ public class DictionaryManager implements Importer {
    }
 
    /**
-    * Sorts in place by TextHelper.distance to word, smallest first.
+    * Sorts in place by TextHelper.levenshteinDistance to word, smallest first.
     */
    private static void sortBySimilarity(ArrayList words, final String word) {
       Collections.sort(words, new Comparator() {
@@ -1381,7 +1381,7 @@ public class DictionaryManager implements Importer {
          final Dictionary dictionary = dictionaries[dictIndex];
          listener.onProgress(dictIndex, dictionaries.length);
          long[] dictionaryIds = options.ranges;
-         // options.dictionaryIds must be sorted ascending for binarySearch; null means every
+         // options.ranges (the dictionary ids) must be sorted ascending for binarySearch; null means every
          // dictionary.
          if (dictionaryIds == null || Arrays.binarySearch(dictionaryIds, dictionary.getId()) >= 0) {
             String language = dictionary.sourceLocale.getLanguage();
@@ -1414,7 +1414,7 @@ public class DictionaryManager implements Importer {
 
             HashSet headwords = new HashSet();
 
-            // options.maxForms caps how many forms are tried, counting the lowercase forms before
+            // options.maxLength caps how many forms are tried, counting the lowercase forms before
             // the stems.
             for(int formIndex = 0; formIndex < Math.min(forms.size(), options.maxLength); ++formIndex) {
                final String form = (String)forms.get(formIndex);
@@ -1440,7 +1440,7 @@ public class DictionaryManager implements Importer {
                   }
                }
 
-               // Once maxMatches distinct headword keys are found in this dictionary, the
+               // Once options.threshold distinct headword keys are found in this dictionary, the
                // remaining forms are skipped.
                if (options.threshold <= headwords.size()) {
                   break;
@@ -1460,7 +1460,7 @@ public class DictionaryManager implements Importer {
 
    /**
     * Renders one index hit as an HTML block, or returns null when nothing matches or the article
-    * renders blank. With uniqueIds each result gets a fresh dictId attribute instead of the
+    * renders blank. With options.altFlag each result gets a fresh dictId attribute instead of the
     * dictionary's id.
     */
    private FieldEntry buildResult(ExtractionOptions options, Dictionary dictionary, DictionaryIndex index, String word) {
@@ -1698,7 +1698,12 @@ public class DictionaryManager implements Importer {
    }
 
    /**
-    * The finish callback receives whether the search was cancelled.
+    * The finish callback receives whether the search was cancelled. Of the options, name is the
+    * query, settings the display settings, handler the RenderContext and outputFile the folder of
+    * the icons; enabled cancels earlier searches, maxSize caps the dictionaries with hits, maxLength
+    * the forms tried, threshold the headwords per dictionary, level the lookup flags and ranges the
+    * dictionary ids (null for all); extraFlag turns folding off, altFlag gives each result a fresh
+    * id, auxFlag selects the full view and spareFlag reloads the profiles first.
     */
    public void searchAsync(final EngineEventListener listener, ExtractionOptions options) {
       this.cancelTasks(options.enabled);

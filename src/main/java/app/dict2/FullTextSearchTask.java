@@ -51,7 +51,7 @@ class FullTextSearchTask implements Runnable {
 
 			for (long range : ranges) {
 				Dictionary dict = Dictionary.find(allDictionaries, range);
-				// Unknown ids and dictionaries failing checkLayout are skipped without an error.
+				// Unknown ids and dictionaries failing hasFullText are skipped without an error.
 				if (dict != null && dict.hasFullText()) {
 					dictionaries.add(dict);
 				}

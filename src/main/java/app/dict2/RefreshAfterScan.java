@@ -1,7 +1,7 @@
 package app.dict2;
 
 /**
- * Runs the owner's refreshAfter for the owner's taskId.
+ * Cancels the owner's task (its taskId) through the manager.
  */
 class RefreshAfterScan implements Runnable {
 	final PrefixSearchTask owner;

@@ -11,7 +11,7 @@ class RefreshTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// Refreshes through the manager using the owning search's task id.
+		// Cancels the owning search's task through the manager.
 		outer.manager.cancelTasksById(outer.taskId);
 	}
 }
