@@ -17,7 +17,7 @@ class ColorChoiceListener implements Listeners.IntCallback {
             // restores default. The prompt path leaves operationFailureTitle to
             // ColorInputListener.
             if (which < length) {
-                button.value = menu.task.screen.getFileEntries()[which].value;
+                button.value = menu.task.screen.getFileEntries()[which].key;
                 menu.task.screen.onColorsChanged();
                 menu.task.screen.operationFailureTitle();
             }

@@ -24,7 +24,7 @@ class PresetThemeListener implements Listeners.IntCallback {
                 }
             }
             menu.task.screen.onColorsChanged();
-            menu.task.screen.clearPending();
+            DictionaryScreen.clearPending(menu.task.screen);
         } else {
             menu.task.screen.operationFailureTitle();
         }

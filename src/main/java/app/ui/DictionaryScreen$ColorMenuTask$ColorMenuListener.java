@@ -18,7 +18,7 @@ class ColorMenuListener implements Listeners.IntCallback {
                 DictionaryScreen.ButtonEntry picked = task.screen.getExtras()[which];
                 ArrayList<String> items = new ArrayList<>();
                 for (DictionaryScreen.ColorOption entry : task.screen.getFileEntries()) {
-                    items.add(entry.name);
+                    items.add(entry.translated);
                 }
                 // These two items sit at fileEntries.length and fileEntries.length + 1, matching
                 // the index checks in ColorChoiceListener.

@@ -19,6 +19,6 @@ class DictionarySuggestionTask implements Runnable {
             callback.screen.showError(callback.screen.getString("no_suggestions"));
             callback.screen.hideList2();
         }
-        callback.screen.dictId = callback.id;
+        DictionaryScreen.setDictId(callback.screen, callback.id);
     }
 }

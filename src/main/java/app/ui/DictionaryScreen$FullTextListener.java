@@ -15,7 +15,7 @@ class FullTextListener implements NativeCallback {
     public void postDelayed(final long timestamp, final Runnable task) {
         // The timestamp is recorded before loading starts. The log write is queued for the UI
         // thread.
-        screen.lastTime2 = timestamp;
+        DictionaryScreen.setLastTime2(screen, timestamp);
         screen.beginLoading(timestamp, task);
         screen.runOnUi(new ScrollToEndTask(this));
     }
@@ -24,7 +24,7 @@ class FullTextListener implements NativeCallback {
     public void cancel(final long timestamp) {
         // Progress is hidden before dictId takes the cancelled timestamp.
         screen.hideProgress();
-        screen.dictId = timestamp;
+        DictionaryScreen.setDictId(screen, timestamp);
     }
 
     @Override

@@ -16,9 +16,9 @@ class FuzzyChoiceCallback implements Listeners.IntCallback {
     @Override
     public void onIndex(int which) {
         // -1 means nothing was chosen. Otherwise which must index results, and that value goes
-        // with the query to scoreSearch.
+        // with the query to loadDictionaryAsync.
         if (which != -1) {
-            screen.getJsBridge().scoreSearch(
+            screen.getJsBridge().loadDictionaryAsync(
                     new FuzzySearchListener(this),
                     new ScoreOptions(query, results[which])
             );

@@ -48,6 +48,6 @@ class SuggestionsHtmlTask implements Runnable {
                 );
         }
         // This runs whether or not any HTML was appended.
-        owner.loadTask.listener.screen.dictId = owner.id;
+        DictionaryScreen.setDictId(owner.loadTask.listener.screen, owner.id);
     }
 }

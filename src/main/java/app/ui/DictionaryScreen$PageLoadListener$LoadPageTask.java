@@ -21,7 +21,7 @@ class LoadPageTask implements Runnable {
             listener.screen.addElement2(listener.screen.getInstanceId(), notFoundMessage);
             listener.screen.openLink(listener.screen.getCurrentPath(), false, true);
             long suggestionTaskId = listener.screen.nextRandomLong();
-            listener.screen.lastTime2 = suggestionTaskId;
+            DictionaryScreen.setLastTime2(listener.screen, suggestionTaskId);
             DictionaryManager.collectWords(listener.pageName, new SuggestionsCallback(this, suggestionTaskId));
         }
         // Runs whether or not this load was still current.

@@ -36,7 +36,7 @@ class PageLoadListener implements EngineEventListener {
 
     @Override
     public void postDelayed(final long timestamp, final Runnable task) {
-        screen.lastTime2 = timestamp;
+        DictionaryScreen.setLastTime2(screen, timestamp);
         screen.runOnUi(new ScrollRestoreTask(this));
     }
 
@@ -50,10 +50,10 @@ class PageLoadListener implements EngineEventListener {
 
     @Override
     public void onCompleted(final long timestamp, boolean completed) {
-        // The page task is queued for the UI thread. dictId and jumpTitle run on the calling
-        // thread at once, so they may run before that task.
+        // The page task is queued for the UI thread. setDictId and insertHiddenMarker run on the
+        // calling thread at once, so they may run before that task.
         screen.runOnUi(new LoadPageTask(this));
-        screen.dictId = timestamp;
-        screen.jumpTitle();
+        DictionaryScreen.setDictId(screen, timestamp);
+        screen.insertHiddenMarker();
     }
 }

@@ -19,12 +19,12 @@ class SuggestionCallback implements QueueCallback {
     public void postDelayed(final long timestamp, final Runnable task) {
         // Only records the timestamp in screen.lastTime2; the task passed in is neither run nor
         // scheduled here.
-        screen.lastTime2 = timestamp;
+        DictionaryScreen.setLastTime2(screen, timestamp);
     }
 
     @Override
     public void cancel(final long timestamp) {
-        screen.dictId = timestamp;
+        DictionaryScreen.setDictId(screen, timestamp);
     }
 
     @Override

@@ -367,7 +367,7 @@ public class DictionaryScreen implements Named, Importer
 	private final ArrayList historyStack;
 	private boolean hasResults, indexing, compressBusy, loaded;
 	private String currentTitle2;
-	private HashMap cacheMap;
+	private HashMap<Long, Long> cacheMap;
 	private final BoolHolder updatingFlag;
 	private final IntHolder updateCounter;
 	private final LongHolder updateStamp;
@@ -4607,7 +4607,7 @@ public class DictionaryScreen implements Named, Importer
 		if (query != null && query.length() != 0) {
 			this.host.clearHistory();
 			this.resetPage();
-			this.bookmarkStore.setEnabledFlags(true);
+			this.bookmarkStore.cancelTasks(true);
 			// names and ids are parallel arrays, so the chooser index picked from names selects
 			// the id.
 			String[] names = this.cacheSettings.getEnabledPrimaryNames();
@@ -4670,6 +4670,11 @@ public class DictionaryScreen implements Named, Importer
 
 	static void setNeedsReload(DictionaryScreen screen, boolean value) {
 		screen.needsReload = value;
+	}
+
+	/** Set by resetState; read and cleared once the home page has loaded. */
+	static boolean isTerminated(DictionaryScreen screen) {
+		return screen.needsReload;
 	}
 
 	static void openFileOf(DictionaryScreen screen, File file) {
@@ -5894,7 +5899,7 @@ public class DictionaryScreen implements Named, Importer
 		}
 	}
 
-	private void insertHiddenMarker() {
+	void insertHiddenMarker() {
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
@@ -8925,6 +8930,24 @@ public class DictionaryScreen implements Named, Importer
 		logEnabled = enabled;
 	}
 
+	/** Before a popup lookup the keyboard is hidden, as before the other searches. */
+	static void prepareLookup(DictionaryScreen screen) {
+		screen.host.clearHistory();
+	}
+
+	/** Records the word of the open popup (null: none), which the back key closes. */
+	static void setPendingTitle(DictionaryScreen screen, String word) {
+		screen.popups.clear();
+		if (word != null) {
+			screen.popups.add(word);
+		}
+	}
+
+	/** Readies the search box of the new home page. */
+	static void initSearch(DictionaryScreen screen) {
+		screen.host.close();
+	}
+
 	static boolean isPaused(DictionaryScreen screen) {
 		return screen.paused;
 	}
@@ -9000,7 +9023,9 @@ public class DictionaryScreen implements Named, Importer
 		screen.addToProfile();
 	}
 
+	/** The page reports it has loaded: queued scripts may run, and the home page is built. */
 	static void finishLoad(DictionaryScreen screen) {
+		screen.setReady(true);
 		screen.showDictList();
 	}
 

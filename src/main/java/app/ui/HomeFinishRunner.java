@@ -26,7 +26,7 @@ class HomeFinishRunner implements Runnable {
         // After termination, a fresh random timestamp is stored as last time. The delayed history
         // refresh later sets it as the dict id.
         if (DictionaryScreen.isTerminated(splash.refresh.load.state.screen)) {
-            DictionaryScreen.setInProgress(splash.refresh.load.state.screen, false);
+            DictionaryScreen.setNeedsReload(splash.refresh.load.state.screen, false);
             final long timestamp = splash.refresh.load.state.screen.nextRandomLong();
             DictionaryScreen.setLastTime2(splash.refresh.load.state.screen, timestamp);
             splash.refresh.load.state.screen.runDelayed(new HomeHistoryRefresh(this, timestamp));
@@ -38,7 +38,7 @@ class HomeFinishRunner implements Runnable {
         DictionaryScreen.openQuery(DictionaryScreen.getCachedName());
         // The pending query search is posted for later, so it runs after the setup below.
         splash.refresh.load.state.screen.runLater(new HomeBookmarkRefresh(this));
-        DictionaryScreen.initPageTypes(splash.refresh.load.state.screen);
+        DictionaryScreen.refreshLayoutOf(splash.refresh.load.state.screen);
         splash.refresh.load.state.screen.updateFullscreenVisibility();
     }
 

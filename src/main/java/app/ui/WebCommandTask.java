@@ -42,7 +42,7 @@ class WebCommandTask implements Runnable {
                 DictionaryScreen.setCurrentTitle(owner, null);
             } else {
                 owner.hideList2();
-                DictionaryScreen.getJsBridge(owner).setSearching(false);
+                DictionaryScreen.getJsBridge(owner).cancelTasks(false);
                 // A fresh random id is stored as pending and also handed to the delayed task, so
                 // each keystroke gets its own id.
                 long id = owner.nextRandomLong();
@@ -78,12 +78,12 @@ class WebCommandTask implements Runnable {
                     long id = Long.parseLong(rest.substring(0, comma));
                     String popupPath = rest.substring(comma + 1);
                     ExtractionOptions opts = new ExtractionOptions(popupPath, DictionaryScreen.getCurrentSettings(owner), DictionaryScreen.getStore(owner), owner.appDir);
-                    opts.flagH = true;
+                    opts.altFlag = true;
                     // Clamped so the search always allows at least one result, even when the cache
                     // limit is 0 or negative.
                     opts.maxSize = Math.max(1, DictionaryScreen.getResultCache(owner).popupSize);
                     opts.enabled = false;
-                    opts.flagK = true;
+                    opts.spareFlag = true;
                     DictionaryScreen.getCacheStore(owner).searchAsync(new PeerListener(this, id, popupPath), opts);
                     DictionaryScreen.setPendingTitle(owner, popupPath);
                 } catch (Exception e) {
