@@ -395,7 +395,7 @@ public class DictionaryManager implements Importer {
          state.sortOrder[i] = dictionary.getArticleCount();
       }
 
-      state.selectedIndex = this.getSelectedIndex();
+      state.selectedIndex = this.getCurrentIndex();
       ArrayList others = new ArrayList();
 
       for (Dictionary dictionary : dictionaries) {
@@ -430,7 +430,7 @@ public class DictionaryManager implements Importer {
       }
 
       state.setProfileNames(profileNames);
-      state.primaryIndex = this.getCurrentIndex();
+      state.primaryIndex = this.getSelectedIndex();
       state.timestamp = profile.id;
       state.dictionaryFiles = this.listHunspellFiles();
       return state;

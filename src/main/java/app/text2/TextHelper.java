@@ -212,7 +212,7 @@ public abstract class TextHelper implements Importer {
         final String padWith) {
         StringBuilder builder = new StringBuilder(minLength + 2);
         builder.append(text);
-        while (builder.length() < minLength) {
+        while (builder.length() < minLength && !padWith.isEmpty()) {
             if (spacePadding) {
                 builder.append(padWith);
             }

@@ -69,6 +69,9 @@ public interface BrowserBridge {
     /** Opens the URL outside the program, in the system's browser. */
     void remove(String url);
 
+    /** Tells the user that a feature is not available in this version. */
+    void reportUnavailable();
+
     /**
      * Declares no members, so the object returned by getSession serves only as an opaque handle
      * unless it is cast.

@@ -13,5 +13,6 @@ public class LuceneStemmersTest {
 		assertEquals("haus", LuceneStemmers.of(new GermanLightStemmer()::stem).stem("häuser"));
 		assertEquals("hau", new LuceneStemmers.CaumannsGerman().stem("häuser"));
 		assertEquals("cas", new LuceneStemmers.Brazilian().stem("casas"));
+		assertEquals("knih", app.dict2.Stemmers.createStemmers("cs_CZ")[0].stem("knihy"));
 	}
 }

@@ -416,4 +416,9 @@ public class FDActivity extends Activity implements BrowserBridge
 			Log.w("FDActivity", e);
 		}
 	}
+
+	@Override public void reportUnavailable()
+	{
+		Toast.makeText(this, R.string.unavailable, Toast.LENGTH_LONG).show();
+	}
 }
