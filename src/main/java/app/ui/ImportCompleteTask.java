@@ -12,6 +12,8 @@ class ImportCompleteTask implements Runnable {
 
   public void run() {
     if (success) {
+      // Counts the import, so that importSelected rescans the Hunspell files afterwards.
+      DictionaryScreen.getUpdateCounter(listener.action.screen).increment();
       String path = (String) listener.getResult();
       if (DictionaryManager.isHunspellPath(path)) {
         listener.action.screen.hideProgress();

@@ -243,7 +243,7 @@ public class FDActivity extends Activity implements BrowserBridge
 
 	@Override public void setLoading(final boolean loading)
 	{
-		progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+		runOnUi(() -> progress.setVisibility(loading ? View.VISIBLE : View.GONE));
 	}
 
 	@Override public void logMessage(final String message)
