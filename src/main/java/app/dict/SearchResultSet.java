@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The full-text hits of one dictionary volume. The static helpers turn a list of sets into what
- * the full-text callback hands to the UI: the headwords found, one name per hit or per set, and
- * a one-line description.
+ * the full-text callback hands to the UI: the headwords found (all, or the exact ones) and a
+ * one-line description.
  */
 public class SearchResultSet {
 
@@ -53,12 +53,15 @@ public class SearchResultSet {
     return entries;
   }
 
-  /** The dictionary name of each hit, in the order of entries, or of each set when perSet. */
-  public static String[] collectNames(final ArrayList<SearchResultSet> sets, final boolean perSet)
+  /**
+   * The headwords of the hits, set after set: the screen lists them, and a tap looks one up. With
+   * exactOnly, only those of the sets that are not fuzzy (the screen's exact matches).
+   */
+  public static String[] collectNames(final ArrayList<SearchResultSet> sets, final boolean exactOnly)
   {
     final ArrayList<String> names = new ArrayList<>();
     for (final SearchResultSet set : sets) {
-      for (int i = 0; i < (perSet ? 1 : set.records.length); i++) names.add(set.dictName);
+      for (final TermRecord record : set.records) if (!exactOnly || !set.fuzzy) names.add(record.name);
     }
     return Converter.toArray(names);
   }

@@ -28,7 +28,7 @@ public class SuggestionTest {
 				new SearchResultSet(2, "en", "Two", true, new TermRecord[] {new TermRecord("c", null, 0, 0)})));
 		assertEquals("One (2), ~Two (1)", SearchResultSet.describe(sets, true, true));
 		assertEquals(Arrays.asList("a", "b", "c"), SearchResultSet.entries(sets));
-		assertArrayEquals(new String[] {"One", "One", "Two"}, SearchResultSet.collectNames(sets, false));
-		assertArrayEquals(new String[] {"One", "Two"}, SearchResultSet.collectNames(sets, true));
+		assertArrayEquals(new String[] {"a", "b", "c"}, SearchResultSet.collectNames(sets, false));
+		assertArrayEquals(new String[] {"a", "b"}, SearchResultSet.collectNames(sets, true));
 	}
 }
