@@ -61,13 +61,15 @@ function modalConfirmConfirmed(confirmed) {
 	closeDialog(confirmed ? 'true' : 'false');
 }
 
-// The items come as one comma-separated text.
+// The items come as one comma-separated text; a leading '#' marks the current one.
 function modalChoose(command, title, items, cancel) {
 	openDialog(command, title, null);
 	var labels = items.length == 0 ? [] : items.split(',');
 	for (var i = 0; i < labels.length; i++) {
 		(function(index) {
-			addDialogButton('DIALOG_CONTENT', labels[index], function() { modalChooseChosen(index); }, 'choose_item');
+			var current = labels[index].charAt(0) == '#';
+			addDialogButton('DIALOG_CONTENT', current ? labels[index].substring(1) : labels[index], function() { modalChooseChosen(index); },
+				current ? 'choose_item list_item_selected' : 'choose_item');
 		})(i);
 	}
 	addDialogButton('DIALOG_BUTTONS', cancel, function() { modalChooseChosen(-1); });

@@ -40,10 +40,12 @@ function fora_click(event, word) {
 
 // Called after an article is added: unfolds it when it should start unfolded, adds a play mark to
 // sound and video, and asks the Java side for its images (nav://resources<id>,<images>,<dict>,<list>).
-// The last argument lists the words of the current results; the page has no use for them.
+// The last argument lists the words of the current results, one a line: they are highlighted.
 function linkify(elementId, dictId, index, popup, words) {
 	var element = $(elementId);
 	if (!element) return;
+	var found = words ? words.split('\n') : [];
+	for (var k = 0; k < found.length; k++) findOnPage(elementId, index, found[k]);
 	var foldables = [element].concat(Array.prototype.slice.call(element.querySelectorAll('.foldable')));
 	for (var i = 0; i < foldables.length; i++) {
 		var foldable = foldables[i];

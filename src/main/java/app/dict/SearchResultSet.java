@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The full-text hits of one dictionary volume. The static helpers turn a list of sets into what
- * the full-text callback hands to the UI: the headwords found (all, or the exact ones) and a
- * one-line description.
+ * the full-text callback hands to the UI: the words found, the headwords found (all, or the exact
+ * ones) and a one-line description.
  */
 public class SearchResultSet {
 
@@ -43,12 +43,14 @@ public class SearchResultSet {
     return text.toString();
   }
 
-  /** The headwords of all hits, set after set. */
+  /** The words found in the hits' articles, each once: the screen highlights them. */
   public static ArrayList<String> entries(final ArrayList<SearchResultSet> sets)
   {
     final ArrayList<String> entries = new ArrayList<>();
     for (final SearchResultSet set : sets) {
-      for (final TermRecord record : set.records) entries.add(record.name);
+      for (final TermRecord record : set.records) {
+        for (final String word : record.aliases) if (word != null && !entries.contains(word)) entries.add(word);
+      }
     }
     return entries;
   }

@@ -1879,8 +1879,9 @@ public class DictionaryManager implements Importer {
                                  // Without an index the archive is indexed in the background once.
                                  synchronized(DictionaryManager.getZipLock()) {
                                     // indexingZips holds the archives being indexed, so a second
-                                    // request during indexing starts no second thread. The current
-                                    // request continues without this archive.
+                                    // request during indexing starts no second thread and continues
+                                    // without this archive. The request that starts the indexing is
+                                    // looked up again when the index is written.
                                     if (!DictionaryManager.getIndexingZips().contains(zipFile)) {
                                        DictionaryManager.getIndexingZips().add(zipFile);
                                        TaskRunner.startThread(new Runnable() {
@@ -1891,8 +1892,10 @@ public class DictionaryManager implements Importer {
                                              try {
                                                 indexer = new ZipArchive(zipFile);
                                                 indexer.open(true, true);
+                                                DictionaryManager.this.findResourceAsync(callback, taskId, names, index);
                                              } catch (Exception e) {
                                                 FDLibrary.logException(e);
+                                                callback.onFile(null);
                                              } finally {
                                                 StreamUtils.closeQuietly(indexer);
                                              }
@@ -1905,6 +1908,7 @@ public class DictionaryManager implements Importer {
                                           }
                                        }, "Zip Indexer");
                                        DictionaryManager.this.showMessage(DictionaryManager.localizeFormat("creating_resource_index", -1, FileUtils.displayName(zipFile, true)));
+                                       return;
                                     }
                                  }
                               }

@@ -472,12 +472,12 @@ public abstract class DiskList extends Strings {
     }
   }
 
-  /* the names other files call addEntry and pruneOlderThan by */
+  /* the names other files call addEntry and removeByTime by */
   public static class LogEntry extends Entry {
     public LogEntry(long timestamp, String text) { super(timestamp, text); }
   }
 
   public static void appendEntry(File diskFile, Entry newEntry, Runnable callback) { addEntry(diskFile, newEntry, callback); }
 
-  public static void removeEntry(File diskFile, long age, Runnable callback) { pruneOlderThan(diskFile, age, callback); }
+  public static void removeEntry(File diskFile, long timestamp, Runnable callback) { removeByTime(diskFile, timestamp, callback); }
 }

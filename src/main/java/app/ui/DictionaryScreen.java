@@ -453,7 +453,7 @@ public class DictionaryScreen implements Named, Importer
 			@Override
 			public void run()
 			{
-				getJsBridge(DictionaryScreen.this).enqueue(new Runnable()
+				getJsBridge(DictionaryScreen.this).saveProfilesAsync(new Runnable()
 				{
 					@Override
 					public void run()
@@ -779,7 +779,7 @@ public class DictionaryScreen implements Named, Importer
 					getJsBridge(DictionaryScreen.this).addProfileAsync(name, getUpdateRunnable(DictionaryScreen.this));
 				}
 			}
-		}, getString("option_profile_add_title"), null, initialName);
+		}, getString("option_profile_add_title"), initialName, "");
 	}
 
 	static IntHolder getUpdateCounter(DictionaryScreen screen)
@@ -1875,13 +1875,13 @@ public class DictionaryScreen implements Named, Importer
 		if (pendingAction != null) {
 			list.add(menuStop);
 		}
-		if (matchIds != null) {
+		if (exactMatches != null) {
 			list.add(menuNextMatch);
 		}
-		if (matchIds != null) {
-			list.add(showingAllMatches ? menuHideAllMatches : menuShowAllMatches);
+		if (exactMatches != null) {
+			list.add(busy2 ? menuHideAllMatches : menuShowAllMatches);
 		}
-		if (searchResults != null || hasSearchResults) {
+		if (currentResults != null || busy3) {
 			list.add(menuSearchResults);
 		}
 		list.add(fullscreen ? menuExitNightMode : menuEnterNightMode);
@@ -3941,7 +3941,7 @@ public class DictionaryScreen implements Named, Importer
 									getPageOwner(DictionaryScreen.this).items[
 										getPageOwner(DictionaryScreen.this).pageOffset + i]);
 
-								final String path = Strings.escapeJs(file.getAbsolutePath());
+								final String path = Strings.encode64(file.getAbsolutePath());
 								final String icon = file.isDirectory() ? "fm_folder.svg" : "fm_file.svg";
 								// value is null for an item that cannot be selected: a file when
 								// files are not selectable, or a folder when folders are not.
@@ -3951,7 +3951,7 @@ public class DictionaryScreen implements Named, Importer
 
 								final String onclickString;
 
-								// Directories navigate into themselves by their escaped path.
+								// Directories navigate into themselves by their Base64 path.
 								// Files toggle their selection by value.
 								onclickString =
 									file.isDirectory() ?
@@ -4534,7 +4534,7 @@ public class DictionaryScreen implements Named, Importer
 		// with a random id.
 		if (pageHistory.size() != 0) {
 			HistoryEntry entry = (HistoryEntry) pageHistory.get(pageHistory.size() - 1);
-			if (name.equals(entry.name)) {
+			if (name.equals(entry.kind)) {
 				return entry;
 			}
 		}
@@ -4905,7 +4905,7 @@ public class DictionaryScreen implements Named, Importer
 
 	private boolean isCurrentPage(String name) {
 		if (pageHistory.size() != 0) {
-			return name.equals(((HistoryEntry) pageHistory.get(pageHistory.size() - 1)).name);
+			return name.equals(((HistoryEntry) pageHistory.get(pageHistory.size() - 1)).kind);
 		}
 		return false;
 	}
@@ -5249,8 +5249,8 @@ public class DictionaryScreen implements Named, Importer
 			resetPage();
 			// Running tasks are cancelled before the chooser opens.
 			bookmarkStore.cancelTasks(true);
-			String[] suggestions = cacheSettings.getActiveNames(true);
-			long[] ids = cacheSettings.getActiveIds(true);
+			String[] suggestions = cacheSettings.getEnabledPrimaryNames();
+			long[] ids = cacheSettings.getEnabledPrimaryIds();
 			// Names and ids come from the active dictionaries of the current profile. With none
 			// active, an error is shown instead of the chooser.
 			if (suggestions != null && suggestions.length > 0) {
@@ -5894,7 +5894,7 @@ public class DictionaryScreen implements Named, Importer
 				importSelected(found);
 				return;
 			}
-			showError(noFilesMessage);
+			showError(noDictionariesMessage);
 			return;
 		}
 	}
@@ -8400,7 +8400,7 @@ public class DictionaryScreen implements Named, Importer
 	private void resetPage() {
 		// The page script is reset before local marks are cleared.
 		runScript("reset();");
-		clearSelectionHighlight();
+		clearHighlight2();
 	}
 
 	private void showHistoryMenu() {
@@ -8644,10 +8644,11 @@ public class DictionaryScreen implements Named, Importer
 	private void setFullscreen(boolean enabled) {
 		fullscreen = enabled;
 		updateFullscreenVisibility();
+		dialogs.onEvent(enabled ? "enterFullScreen" : "exitFullScreen");
 	}
 
 	// Members that the other classes of app.ui and the engine call under these names; each one
-	// forwards to the member of DictionaryScreen that does the work (map 1, sections 5.2 and 5.3).
+	// forwards to the member of DictionaryScreen that does the work.
 
 	/** The Hunspell dictionaries that the engine spell-checks and stems with. */
 	public static final Hunspell hunspell = new Hunspell();

@@ -565,7 +565,7 @@ class WebCommandTask implements Runnable {
             } else if (command.startsWith("msg://")) {
                 // Expects two comma-separated encoded parts, a title and a description. Fewer
                 // parts throw.
-                String[] parts7 = command.substring(6).split(",");
+                String[] parts7 = command.substring(6).split(",", -1);
                 String title = Strings.decode(parts7[0]);
                 String desc = Strings.decode(parts7[1]);
                 // An empty title is passed as null.

@@ -51,10 +51,10 @@ public abstract class HtmlEscaper {
 	}
 
 	/**
-	 * The whole page loaded into the web view. The style files are linked in order except those
-	 * at skippedStyles, then the optional nightStyle file; platformCss and layoutCss are inline
-	 * styles; flagScript (the window flags) runs first, then the script files, then script. The
-	 * extra parts, when given, are added to the head as they are.
+	 * The whole page loaded into the web view. The style files' contents are written into the page
+	 * in order except those at skippedStyles, then the optional nightStyle, platformCss and
+	 * layoutCss; flagScript (the window flags) runs first, then the script files' contents, then
+	 * script. The extra parts, when given, are added to the head as they are.
 	 */
 	public static String buildPage(String script, String extraHead1, String flagScript, String[] scriptFiles,
 			String extraHead2, String[] styleFiles, int[] skippedStyles, String extraHead3, String nightStyle,
@@ -66,10 +66,10 @@ public abstract class HtmlEscaper {
 			for (int i = 0; i < styleFiles.length; i++) {
 				boolean skipped = false;
 				for (int k = 0; skippedStyles != null && k < skippedStyles.length; k++) skipped |= skippedStyles[k] == i;
-				if (!skipped) appendStyleLink(page, styleFiles[i]);
+				if (!skipped) appendStyle(page, styleFiles[i]);
 			}
 		}
-		if (nightStyle != null) appendStyleLink(page, nightStyle);
+		if (nightStyle != null) appendStyle(page, nightStyle);
 		for (String css : new String[] {platformCss, layoutCss}) {
 			if (css != null) page.append("<style>\n").append(css).append("</style>\n");
 		}
@@ -78,7 +78,7 @@ public abstract class HtmlEscaper {
 		}
 		if (flagScript != null) page.append("<script>\n").append(flagScript).append("</script>\n");
 		if (scriptFiles != null) {
-			for (String file : scriptFiles) page.append("<script src=\"").append(escape(file)).append("\"></script>\n");
+			for (String file : scriptFiles) page.append("<script>\n").append(file).append("</script>\n");
 		}
 		if (script != null) page.append("<script>\n").append(script).append("</script>\n");
 		page.append("</head><body");
@@ -87,7 +87,7 @@ public abstract class HtmlEscaper {
 		return page.append(">\n").append(body == null ? "" : body).append("\n</body></html>").toString();
 	}
 
-	private static void appendStyleLink(StringBuilder page, String file) {
-		page.append("<link rel=\"stylesheet\" href=\"").append(escape(file)).append("\">\n");
+	private static void appendStyle(StringBuilder page, String css) {
+		page.append("<style>\n").append(css).append("</style>\n");
 	}
 }

@@ -22,12 +22,12 @@ public class SuggestionTest {
 
 	@Test
 	public void fullTextResultsNameTheirDictionaries() {
-		TermRecord[] two = {new TermRecord("a", null, 0, 0), new TermRecord("b", null, 0, 0)};
+		TermRecord[] two = {new TermRecord("a", new String[] {"fruit"}, 0, 0), new TermRecord("b", new String[] {"fruit", null}, 0, 0)};
 		ArrayList<SearchResultSet> sets = new ArrayList<>(Arrays.asList(
 				new SearchResultSet(1, "en", "One", false, two),
-				new SearchResultSet(2, "en", "Two", true, new TermRecord[] {new TermRecord("c", null, 0, 0)})));
+				new SearchResultSet(2, "en", "Two", true, new TermRecord[] {new TermRecord("c", new String[] {"fruits"}, 0, 0)})));
 		assertEquals("One (2), ~Two (1)", SearchResultSet.describe(sets, true, true));
-		assertEquals(Arrays.asList("a", "b", "c"), SearchResultSet.entries(sets));
+		assertEquals(Arrays.asList("fruit", "fruits"), SearchResultSet.entries(sets));
 		assertArrayEquals(new String[] {"a", "b", "c"}, SearchResultSet.collectNames(sets, false));
 		assertArrayEquals(new String[] {"a", "b"}, SearchResultSet.collectNames(sets, true));
 	}

@@ -42,6 +42,8 @@ public class EngineHarness
 	public final DictionaryManager manager;
 	/** A temp folder for the test's dictionary files. */
 	public final File dir;
+	/** The description that the user types on the properties page; null takes the proposed one. */
+	public String description;
 
 	public EngineHarness() throws Exception
 	{
@@ -123,9 +125,15 @@ public class EngineHarness
 	 */
 	public String importFile(final File file) throws Exception
 	{
-		final Start.RecordingWebView web = Shadow.extract(activity.webView);
-		web.scripts.clear();
+		((Start.RecordingWebView) Shadow.extract(activity.webView)).scripts.clear();
 		ui("importFilesOf", screen, new File[] {file});
+		return answerImport();
+	}
+
+	/** Answers the pages of the import that runs, as importFile does, and waits until it ends. */
+	public String answerImport() throws Exception
+	{
+		final Start.RecordingWebView web = Shadow.extract(activity.webView);
 		final Pattern ok = Pattern.compile("propsOK' \\+ \\(String\\((\\d+)\\)"), choose = Pattern.compile("modalChoose\\('(\\w+)','[^']*','([^']*)'");
 		final BooleanSupplier updating = () -> { try { return ((util.BoolHolder) ui("getUpdatingFlag", screen)).isSet(); } catch (Exception e) { throw new RuntimeException(e); } };
 		final StringBuilder all = new StringBuilder();
@@ -147,8 +155,8 @@ public class EngineHarness
 					selected.add(option.find() ? option.group(1) : "0");
 				}
 				final Matcher text = Pattern.compile("<textarea id='pf_[01]'[^>]*>([^<]*)<").matcher(page);
-				final String name = text.find() ? text.group(1) : "", description = text.find() ? text.group(1) : "";
-				send("nav://propsOK" + props.group(1) + "," + Strings.encode64(name) + "," + Strings.encode64(description) + ","
+				final String name = text.find() ? text.group(1) : "", proposed = text.find() ? text.group(1) : "";
+				send("nav://propsOK" + props.group(1) + "," + Strings.encode64(name) + "," + Strings.encode64(description != null ? description : proposed) + ","
 					+ String.join(",", selected));
 			}
 			else if (chooser.find()) send("nav://" + chooser.group(1) + Arrays.asList(chooser.group(2).split(",")).indexOf("UTF-8"));
@@ -157,6 +165,41 @@ public class EngineHarness
 		idle(() -> !updating.getAsBoolean() && !manager.hasTasks(), 30000);
 		idle(() -> false, 1000);
 		return all.append(scripts()).toString();
+	}
+
+	/** What the page sends when the item that shows this text is tapped: its onclick's send(...). */
+	public String tap(final String label)
+	{
+		final Matcher send = Pattern.compile("send\\('([^']*)'\\);?\">" + Pattern.quote(label) + "<").matcher(scripts());
+		String command = null;
+		while (send.find()) command = send.group(1);
+		if (command == null) throw new AssertionError(label + " not on the page: " + scripts());
+		return command;
+	}
+
+	/** The id of the chooser's item that shows this text: what its check box adds to the chosen ids. */
+	public String item(final String label)
+	{
+		final Matcher box = Pattern.compile(">" + Pattern.quote(label) + "</td><td><input id=\"(\\w+)\"").matcher(scripts());
+		String id = null;
+		while (box.find()) id = box.group(1);
+		if (id == null) throw new AssertionError(label + " not in the chooser: " + scripts());
+		return id;
+	}
+
+	/** Taps the item of the last choose dialog that shows this text (modalChooseChosen in scripts-dialogs.js). */
+	public void choose(final String label) throws InterruptedException
+	{
+		final Matcher dialog = Pattern.compile("modalChoose\\('(\\w+)','[^']*','([^']*)'").matcher(scripts());
+		String command = null;
+		int index = -1;
+		while (dialog.find())
+		{
+			command = dialog.group(1);
+			index = Arrays.asList(dialog.group(2).split(",")).indexOf(label);
+		}
+		if (index < 0) throw new AssertionError(label + " not offered: " + scripts());
+		send("nav://" + command + index);
 	}
 
 	/** Looks the word up as the search page does; the HTML of each hit's article, joined. */

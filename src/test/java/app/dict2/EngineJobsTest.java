@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import util.Strings;
-
 /**
  * Engine jobs beside the plain formats: MediaWiki dumps, Hunspell, the app's own pre-built
  * dictionaries, a profile's enabled dictionaries, export, and a broken index; each run from the
@@ -138,11 +136,11 @@ public class EngineJobsTest
 		final EngineHarness engine = new EngineHarness();
 		engine.importFile(engine.file("words.txt", "apple\ta red fruit\n"));
 		final DictionaryProfile state = (DictionaryProfile) EngineHarness.ui("currentResults", engine.screen);
-		final File out = new File(engine.dir, "out");
+		final File out = new File(engine.activity.getFilesDir(), "out");
 		out.mkdirs();
 		EngineHarness.ui("runFuzzyCallback", engine.screen, new ArrayList<>(Collections.singletonList(state.primaryIds[0])), new ArrayList<>());
 		EngineHarness.idle(() -> false, 500);
-		engine.send("nav://fileChooserBrowse" + Strings.encode64(out.getAbsolutePath()));
+		engine.send(engine.tap("out"));
 		engine.send("nav://fileChooserSelected");
 		EngineHarness.idle(() -> out.list().length > 0, 10000);
 		EngineHarness.idle(() -> false, 1000);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.config.options.FilterOptions;
-import app.config.options.ScoreOptions;
 import app.config.options.TimedOptions;
 import app.engine.callbacks.QueueCallback;
-import app.engine.callbacks.StringCallback;
 import app.engine.callbacks.TaskCallback;
 import app.files.ProgressTask;
 import com.cyrezo.fora.android.Start;
@@ -92,20 +90,30 @@ public class SearchJobsTest
 		assertArrayEquals(new String[0], headwordSearch("c.t", true, id));
 	}
 
-	/** A close misspelling finds the headword, best match first. */
+	/**
+	 * A misspelling typed, then More → Fuzzy search: the profile's dictionary is offered, and the
+	 * list holds the close headwords, best match first; a tap on one opens its article.
+	 */
 	@Test public void fuzzySearch() throws Exception
 	{
-		final long id = imported("words");
-		final String[][] list = {null};
-		engine.manager.loadDictionaryAsync(new StringCallback()
-		{
-			@Override public void onMessage(final int code, final String message) {}
-			@Override public void postDelayed(final long delay, final Runnable task, final String name) {}
-			@Override public void onList(final long status, final String[] info) { list[0] = info; }
-		}, new ScoreOptions("catt", id));
-		EngineHarness.idle(() -> list[0] != null, 10000);
-		assertEquals(Arrays.toString(list[0]), "cat", list[0][0]);
-		assertTrue(Arrays.toString(list[0]), Arrays.asList(list[0]).contains("catalog"));
+		imported("words");
+		engine.send("InputChangecatt");
+		engine.send("nav://more");
+		engine.choose("Fuzzy search");
+		final int before = engine.scripts().length();
+		engine.choose("words");
+		EngineHarness.idle(() -> engine.scripts().indexOf("showList('", before) >= 0, 10000);
+		final Matcher list = Pattern.compile("showList\\('([^']*)'").matcher(engine.scripts().substring(before));
+		assertTrue(engine.scripts(), list.find());
+		final String[] found = list.group(1).split("\n");
+		assertEquals(Arrays.toString(found), "cat", found[0]);
+		assertTrue(Arrays.toString(found), Arrays.asList(found).contains("catalog"));
+		// chooseListItem (scripts.js)
+		final int opened = engine.scripts().length();
+		engine.send("nav://index,0");
+		engine.send("lookup://" + found[0]);
+		EngineHarness.idle(() -> engine.scripts().indexOf("a small animal that purrs", opened) >= 0, 5000);
+		assertTrue(engine.scripts().indexOf("a small animal that purrs", opened) >= 0);
 	}
 
 	/** Builds the full-text index of the dictionary as the upgrade page does. */

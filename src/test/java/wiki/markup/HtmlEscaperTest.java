@@ -23,13 +23,13 @@ public class HtmlEscaperTest {
 	}
 
 	@Test
-	public void thePageLinksAllStylesButTheSkippedOnes() {
-		String page = HtmlEscaper.buildPage("var s;", null, "window['x'] = 1;", new String[] {"a.js"}, null,
-				new String[] {"base.css", "classic.css", "modern.css", "night.css"}, new int[] {1, 3}, null, "night.css",
+	public void thePageHoldsAllStylesButTheSkippedOnes() {
+		String page = HtmlEscaper.buildPage("var s;", null, "window['x'] = 1;", new String[] {"var a;"}, null,
+				new String[] {".base{}", ".classic{}", ".modern{}", ".night{}"}, new int[] {1, 3}, null, ".night{}",
 				null, null, "id1", "color: red;", "<div id=\"HOME\"></div>");
-		assertTrue(page.contains("href=\"base.css\"") && page.contains("href=\"modern.css\""));
-		assertFalse(page.contains("classic.css"));
-		assertTrue(page.indexOf("window['x']") < page.indexOf("a.js") && page.indexOf("a.js") < page.indexOf("var s;"));
+		assertTrue(page.contains("<style>\n.base{}</style>") && page.contains("<style>\n.modern{}</style>"));
+		assertFalse(page.contains(".classic"));
+		assertTrue(page.indexOf("window['x']") < page.indexOf("var a;") && page.indexOf("var a;") < page.indexOf("var s;"));
 		assertTrue(page.contains("style=\"color: red;\">\n<div id=\"HOME\"></div>"));
 	}
 

@@ -55,7 +55,7 @@ public class FDActivity extends Activity implements BrowserBridge
 	public final FDButton[] buttons = new FDButton[6];
 	public DictionaryScreen screen;
 	private ProgressBar progress;
-	private LinearLayout toolbar;
+	LinearLayout toolbar;
 	private SharedPreferences preferences;
 	private FDPlatform platform;
 	private FDListeners listeners;

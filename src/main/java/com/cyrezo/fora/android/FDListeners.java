@@ -2,6 +2,7 @@ package com.cyrezo.fora.android;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -27,7 +28,8 @@ public class FDListeners extends Listeners
 	 * "home": the home page shows whole, without the keyboard. "settingsReset" and
 	 * "licenseStatusChanged": the stored settings (such as a new LicenseCode) are written at once.
 	 * "buyNow": the store is asked for the full version; a paid purchase still needs its licence
-	 * code entered.
+	 * code entered. "enterFullScreen" hides the toolbar with the search box, "exitFullScreen"
+	 * shows it again.
 	 */
 	@Override public void onEvent(final String eventName)
 	{
@@ -45,6 +47,10 @@ public class FDListeners extends Listeners
 					break;
 				case "buyNow":
 					Toast.makeText(activity, store.purchase() ? R.string.purchase_paid : R.string.purchase_unpaid, Toast.LENGTH_LONG).show();
+					break;
+				case "enterFullScreen":
+				case "exitFullScreen":
+					((FDActivity) activity).toolbar.setVisibility(eventName.equals("enterFullScreen") ? View.GONE : View.VISIBLE);
 					break;
 			}
 		});

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.io.BufferedReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -26,9 +27,9 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The program's start under Robolectric (README, Start): starts FDActivity and replays the page
  * commands of the file named by -Dcommands (one a line, exactly as the page's script sends them
- * through the "host" interface; the lines back, pause and resume are host events). After each
- * line it prints the text of the page that the web view holds and the scripts that the screen ran
- * on it since.
+ * through the "host" interface; the lines back, pause and resume are host events), each as it
+ * arrives, until the file ends. After each line it prints the text of the page that the web view
+ * holds and the scripts that the screen ran on it since.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.RecordingWebView.class)
@@ -91,7 +92,9 @@ public class Start
 		final ActivityController<FDActivity> controller = start();
 		final RecordingWebView web = Shadow.extract(controller.get().webView);
 		int shown = 0;
-		for (final String line : Files.readAllLines(Paths.get(System.getProperty("commands", "src/test/resources/start-commands.txt"))))
+		// Each line runs as it arrives, so the file may be a named pipe that the user writes into.
+		final BufferedReader commands = Files.newBufferedReader(Paths.get(System.getProperty("commands", "src/test/resources/start-commands.txt")));
+		for (String line; (line = commands.readLine()) != null; )
 		{
 			if (line.isEmpty()) continue;
 			send(controller, line);
