@@ -322,10 +322,6 @@ public class DictionaryManager implements Importer {
       this.enqueueTask(new DictionaryManager.Task(this.nextTaskId(), 4, runnable, null));
    }
 
-   public void enqueue(Runnable runnable) {
-      this.postTask(runnable);
-   }
-
    /**
     * getProfiles sorts loaded profiles by order, so order must match the array position before
     * saving.

@@ -5805,7 +5805,7 @@ public class DictionaryScreen implements Named, Importer
 	public static String selectDictionaryTitle;
 	public static String bookmarksMessage;
 	/**
-	 * Stays null until assigned. importFiles passes noFilesMessage straight to showError.
+	 * Stays null until assigned. importFiles shows noDictionariesMessage when nothing is found.
 	 */
 	public static String noFilesMessage = null;
 	public static final Pattern contentPattern;
@@ -5818,7 +5818,7 @@ public class DictionaryScreen implements Named, Importer
 			return;
 		}
 		// Null or empty input returns without any message. An empty result after filtering shows
-		// noFilesMessage instead.
+		// noDictionariesMessage instead.
 		if (files != null && files.length != 0) {
 			// Capacity is only a guess at four entries per chosen path. Directories are listed
 			// recursively and can yield any number of files.

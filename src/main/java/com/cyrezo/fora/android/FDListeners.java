@@ -13,11 +13,11 @@ import app.ui.Listeners;
  */
 public class FDListeners extends Listeners
 {
-	private final Activity activity;
+	private final FDActivity activity;
 	private final SharedPreferences preferences;
 	private final FDStore store;
 
-	public FDListeners(final Activity activity, final SharedPreferences preferences, final FDStore store)
+	public FDListeners(final FDActivity activity, final SharedPreferences preferences, final FDStore store)
 	{
 		this.activity = activity;
 		this.preferences = preferences;
@@ -50,7 +50,7 @@ public class FDListeners extends Listeners
 					break;
 				case "enterFullScreen":
 				case "exitFullScreen":
-					((FDActivity) activity).toolbar.setVisibility(eventName.equals("enterFullScreen") ? View.GONE : View.VISIBLE);
+					activity.toolbar.setVisibility(eventName.equals("enterFullScreen") ? View.GONE : View.VISIBLE);
 					break;
 			}
 		});

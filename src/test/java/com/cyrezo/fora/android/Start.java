@@ -93,13 +93,15 @@ public class Start
 		final RecordingWebView web = Shadow.extract(controller.get().webView);
 		int shown = 0;
 		// Each line runs as it arrives, so the file may be a named pipe that the user writes into.
-		final BufferedReader commands = Files.newBufferedReader(Paths.get(System.getProperty("commands", "src/test/resources/start-commands.txt")));
-		for (String line; (line = commands.readLine()) != null; )
+		try (BufferedReader commands = Files.newBufferedReader(Paths.get(System.getProperty("commands", "src/test/resources/start-commands.txt"))))
 		{
-			if (line.isEmpty()) continue;
-			send(controller, line);
-			System.out.println("> " + line + "\n" + pageText(controller.get()));
-			for (; shown < web.scripts.size(); shown++) System.out.println("  script: " + web.scripts.get(shown));
+			for (String line; (line = commands.readLine()) != null; )
+			{
+				if (line.isEmpty()) continue;
+				send(controller, line);
+				System.out.println("> " + line + "\n" + pageText(controller.get()));
+				for (; shown < web.scripts.size(); shown++) System.out.println("  script: " + web.scripts.get(shown));
+			}
 		}
 	}
 }
