@@ -221,6 +221,7 @@ function resetOccurrences() {
 function goToOccurrence(step) {
 	if (findMarks.length == 0) {
 		showToast(STRING_NOT_FOUND, 2000);
+		send('nav://nf');
 		return;
 	}
 	if (findIndex >= 0 && findMarks[findIndex]) findMarks[findIndex].className = 'find_mark';

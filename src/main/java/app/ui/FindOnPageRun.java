@@ -26,9 +26,9 @@ class FindOnPageRun implements Runnable {
               "findOnPage('" + fieldEntry.reading + "'," + i + ",'" + Strings.escapeJs(start.query) + "');");
       i++;
     }
-    // After the pass, busy is set and the dict id is set to this request's id.
+    // After the pass, the find flag (busy3) is set and the dict id is set to this request's id.
     DictionaryScreen.endFindPass(screen);
-    DictionaryScreen.setBusy(screen, true);
+    DictionaryScreen.setBusy3(screen, true);
     DictionaryScreen.setDictId(start.listener.screen, start.requestId);
   }
 

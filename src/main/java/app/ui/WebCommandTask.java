@@ -468,7 +468,7 @@ class WebCommandTask implements Runnable {
                     }
                 }
                 if (reason2.equals("nf")) {
-                    DictionaryScreen.setBusy(owner, false);
+                    DictionaryScreen.setBusy3(owner, false);
                 }
                 if (reason2.startsWith("dlist://")) {
                     String dlistCmd = reason2.substring(8);
