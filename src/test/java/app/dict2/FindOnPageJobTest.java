@@ -9,6 +9,8 @@ import com.cyrezo.fora.android.Start;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +42,12 @@ public class FindOnPageJobTest
 	private String find(final String text) throws Exception
 	{
 		engine.send("nav://more");
+		int before = engine.scripts().length();
 		engine.choose("Find on page");
-		final int before = engine.scripts().length();
-		engine.send("nav://dialog_entered" + text);
+		final Matcher prompt = Pattern.compile("modalPrompt\\('(\\w+)'").matcher(engine.scripts().substring(before));
+		assertTrue(engine.scripts(), prompt.find());
+		before = engine.scripts().length();
+		engine.send("nav://" + prompt.group(1) + text);
 		return engine.scripts().substring(before);
 	}
 
