@@ -215,7 +215,7 @@ function findOnPage(elementId, index, query) {
 }
 
 function resetOccurrences() {
-	findIndex = -1;
+	clearHighlight();
 }
 
 function goToOccurrence(step) {

@@ -63,35 +63,43 @@ public class FindOnPageJobTest
 
 	@Test public void nextOccurrenceAndClearHighlightingAfterAFind() throws Exception
 	{
+		final int start = engine.scripts().length();
 		final String found = find("red");
 		assertTrue(found, found.contains("findOnPage('") && found.contains("nextOccurrence();"));
 		String next = nextOccurrence();
 		assertTrue(next, next.contains("nextOccurrence();"));
 		assertFalse(next, next.contains("modalPrompt("));
 
-		engine.send("nav://more");
-		final int before = engine.scripts().length();
-		engine.choose("Clear highlighting");
-		assertTrue(engine.scripts(), engine.scripts().indexOf("clearHighlight();", before) >= 0);
-
-		// A find of zzz: the page's scripts.js runs what the screen sent on the article's text and
-		// answers with what it sends.
-		final String sent = find("zzz");
+		// A find of zzz right after: the page's scripts.js runs what the screen sent for both finds on
+		// the article's text and answers with what it sends.
+		find("zzz");
 		final Context js = Context.enter();
 		final String answer;
 		try
 		{
 			final Scriptable page = js.initStandardObjects();
 			js.evaluateString(page, "var window = this, sent = [], host = {send: function(command) { sent.push(command); }};"
-				+ " var NodeFilter = {SHOW_TEXT: 4}; var document = {getElementById: function(id) { return {style: {}}; },"
-				+ " createTreeWalker: function() { var done = false; return {nextNode: function() {"
-				+ " this.currentNode = {nodeValue: 'cherry a small red fruit on a long stalk'}; return !done && (done = true); }}; }};"
-				+ " function setTimeout() {}", "page", 1, null);
+				+ " var NodeFilter = {SHOW_TEXT: 4}; function setTimeout() {}"
+				+ " function Node(text) { this.nodeValue = text; this.kids = []; this.style = {}; }"
+				+ " Node.prototype = {appendChild: function(c) { return this.insertBefore(c, null); },"
+				+ " insertBefore: function(c, ref) { if (c.parentNode) c.parentNode.removeChild(c);"
+				+ " this.kids.splice(ref ? this.kids.indexOf(ref) : this.kids.length, 0, c); c.parentNode = this; return c; },"
+				+ " removeChild: function(c) { this.kids.splice(this.kids.indexOf(c), 1); c.parentNode = null; return c; },"
+				+ " replaceChild: function(c, old) { this.insertBefore(c, old); return this.removeChild(old); },"
+				+ " splitText: function(at) { var rest = new Node(this.nodeValue.substring(at)), kids = this.parentNode.kids;"
+				+ " this.nodeValue = this.nodeValue.substring(0, at); this.parentNode.insertBefore(rest, kids[kids.indexOf(this) + 1]); return rest; },"
+				+ " texts: function(out) { for (var i = 0; i < this.kids.length; i++) this.kids[i].nodeValue != null ? out.push(this.kids[i]) : this.kids[i].texts(out); return out; },"
+				+ " normalize: function() {}, scrollIntoView: function() {}};"
+				+ " Object.defineProperty(Node.prototype, 'firstChild', {get: function() { return this.kids[0]; }});"
+				+ " var article = new Node(null); article.appendChild(new Node('cherry a small red fruit on a long stalk'));"
+				+ " var document = {getElementById: function(id) { return article; }, createElement: function() { return new Node(null); },"
+				+ " createTreeWalker: function(root) { var nodes = root.texts([]), i = -1;"
+				+ " return {nextNode: function() { this.currentNode = nodes[++i]; return i < nodes.length; }}; }};", "page", 1, null);
 			for (final String name : new String[] {"resources.js", "scripts-base.js", "scripts.js"})
 			{
 				js.evaluateString(page, new String(Files.readAllBytes(Paths.get("src/main/assets", name)), StandardCharsets.UTF_8), name, 1, null);
 			}
-			for (final String script : sent.split("\n"))
+			for (final String script : engine.scripts().substring(start).split("\n"))
 			{
 				if (script.matches("(resetOccurrences|findOnPage|nextOccurrence)\\(.*")) js.evaluateString(page, script, "sent", 1, null);
 			}
@@ -105,5 +113,11 @@ public class FindOnPageJobTest
 		engine.send(answer);
 		next = nextOccurrence();
 		assertTrue(next, next.contains("modalPrompt('dialog_entered'"));
+
+		engine.send("nav://dialog_enteredred");
+		engine.send("nav://more");
+		final int before = engine.scripts().length();
+		engine.choose("Clear highlighting");
+		assertTrue(engine.scripts(), engine.scripts().indexOf("clearHighlight();", before) >= 0);
 	}
 }
