@@ -80,6 +80,8 @@ public class DataChunk
 		//spill selected chunks to file, load other chunks into memory		
 		RandomAccessFile factory=null; //null means open on-demand when the first chunk is being spilled
 		long factoryOffset=0;
+		try
+		{
 		for (int i=0;i<chunks.length;i++)
 		{
 			DataChunk c=chunks[i];
@@ -100,6 +102,12 @@ public class DataChunk
 				c.loadIntoMemory();
 			}
 		}
+		}
+		catch (Throwable e)
+		{
+			if (factory!=null) try { factory.close(); } catch (IOException ignored) {}
+			throw e;
+		}
 		
 		return factory;
 	} //()
@@ -118,7 +126,13 @@ public class DataChunk
 	{
 		data=new byte[(int)length];
 		source.seek(sourceOffset);
-		source.read(data, 0, data.length);
+		int off=0;
+		while (off<data.length)
+		{
+			int r=source.read(data, off, data.length-off);
+			if (r<=0) break; //eof or error
+			off+=r;
+		}
 	} //-----
 
 	public void copyToFile(RandomAccessFile factory, long offset) throws IOException
