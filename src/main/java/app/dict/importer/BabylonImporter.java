@@ -248,8 +248,8 @@ public class BabylonImporter implements Importer {
 		try {
 			this.name = properties.getStringOrDefault("Name", null);
 			this.description = properties.getStringOrDefault("Description", null);
-			this.sourceLocale = new Locale(properties.getStringOrDefault("SourceLanguage", null));
-			this.targetLocale = new Locale(properties.getStringOrDefault("TargetLanguage", null));
+			this.sourceLocale = new Locale(properties.getStringOrDefault("SourceLanguage", ""));
+			this.targetLocale = new Locale(properties.getStringOrDefault("TargetLanguage", ""));
 
 			this.articleCount = 0;
 
