@@ -79,15 +79,17 @@ public class MdxImporter implements Importer {
 
 						// read one newline-terminated index line
 						while (true) {
-							// The loop stops only on '\n', so every index line, including the
-							// last, must end with one.
+							// The loop stops on '\n' or at the end of the index file, so the
+							// last line need not end with one.
 							int ch = getReader(MdxImporter.this).read();
-							if (ch == '\n')
+							if (ch == '\n' || ch == -1)
 								break;
 							builder.write(ch);
 						}
 
 						byte[] line = builder.toByteArray();
+						if (line.length == 0 && getReader(MdxImporter.this).available() == 0)
+							return;
 
 						// index lines are tab-delimited: headword, offset, size
 						int tab1 = -1, tab2 = -1;
@@ -129,9 +131,15 @@ public class MdxImporter implements Importer {
 							setBuffer(MdxImporter.this, new byte[length]);
 						}
 
-						// This is a single read call, and only the bytesRead bytes it returns are
-						// decoded as the article.
-						bytesRead = getSource(MdxImporter.this).read(getBuffer(MdxImporter.this), 0, (int) size);
+						// Reads repeat until size bytes arrive or the source ends, and only the
+						// bytesRead bytes returned are decoded as the article.
+						bytesRead = 0;
+						while (bytesRead < size) {
+							int count = getSource(MdxImporter.this).read(getBuffer(MdxImporter.this), bytesRead, (int) size - bytesRead);
+							if (count <= 0)
+								break;
+							bytesRead += count;
+						}
 
 						getWriter(MdxImporter.this).addText(Strings.normalize(head),
 								TextBlock.serialize(head, new String(getBuffer(MdxImporter.this), 0, bytesRead, CHARSET)));
