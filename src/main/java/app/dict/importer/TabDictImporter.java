@@ -38,7 +38,13 @@ public class TabDictImporter implements Importer {
             //-> read source file
             final RangeInputStream rangeInput = new RangeInputStream(sourceFile);
             final long fileSize = sourceFile.length();
-            BufferedReader reader = TextReaders.openReader(rangeInput, dict.getStringOrDefault("Encoding", null));
+            BufferedReader reader;
+            try {
+                reader = TextReaders.openReader(rangeInput, dict.getStringOrDefault("Encoding", null));
+            } catch (Throwable e) {
+                StreamUtils.closeQuietly(rangeInput);
+                throw e;
+            }
             try {
                 String entry;
                 // Each line is "key<TAB>value", and any further tabs become ", ". For
