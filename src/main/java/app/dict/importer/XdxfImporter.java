@@ -179,8 +179,8 @@ public class XdxfImporter implements Importer {
                                     fullKeyBuf.append(text);
                                 }
                                 // All text, including key and title text, also goes into the
-                                // article markup.
-                                tagBuf.append(text);
+                                // article markup, escaped as XML text.
+                                tagBuf.append(XmlParsers.escapeText(text));
                             }
                         }
                     }.execute();
