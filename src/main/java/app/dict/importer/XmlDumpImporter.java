@@ -131,14 +131,14 @@ public class XmlDumpImporter implements Importer {
 					false, false, 1048576000L, 1);
 			writer.openStreams();
 
+			final XmlPullParser parser = XmlParsers.createParser();
+
 			final RangeInputStream input = new RangeInputStream(dictionary);
 
 			final long fileSize = dictionary.length();
 
 			titleBuilder = new StringBuilder();
 			textBuilder = new StringBuilder();
-
-			final XmlPullParser parser = XmlParsers.createParser();
 
 			try {
 				parser.setInput(StreamUtils.buffered(ArchiveFormats.openStreamFrom(input, dictionary)), CHARSET);
@@ -214,7 +214,11 @@ public class XmlDumpImporter implements Importer {
 				}
 			} finally {
 				// The parser is closed even when a page fails.
-				StreamUtils.closeParser(parser);
+				try {
+					StreamUtils.closeParser(parser);
+				} finally {
+					input.close();
+				}
 			}
 
 			// finish must run before getVolumeIndex is read.
