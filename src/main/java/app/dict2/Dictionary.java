@@ -365,12 +365,7 @@ public class Dictionary implements Importer, Closeable
 
 	public int hashCode()
 	{
-		int result = (name != null ? name.hashCode() : 0);
-		result = 31 * result + (description != null ? description.hashCode() : 0);
-		result = 31 * result + (sourceLocale != null ? sourceLocale.hashCode() : 0);
-		result = 31 * result + (targetLocale != null ? targetLocale.hashCode() : 0);
-		result = 31 * result + articleCount;
-		return result;
+		return (int) (identifier ^ (identifier >>> 32));
 	}
 
 	/**
