@@ -2538,7 +2538,7 @@ public class DictionaryManager implements Importer {
                try {
                   // The size check and the wait use the same lock that enqueueTask holds for add
                   // and notifyAll, so a task added between the check and the wait is not missed.
-                  if (DictionaryManager.getTaskQueue(DictionaryManager.this).size() == 0) {
+                  if (DictionaryManager.getTaskQueue(DictionaryManager.this).size() == 0 && DictionaryManager.isEnabledOf(DictionaryManager.this)) {
                      DictionaryManager.getTaskQueue(DictionaryManager.this).wait();
                   }
                } catch (Exception e) {
