@@ -176,9 +176,10 @@ class ImportTask implements Runnable {
 										}.start(zipIn, entry);
 									}
 								} catch (Exception e) {
-									// Errors while listing are only logged. topDirs keeps what was
-									// collected, and the size check below decides.
+									// Errors while listing are logged and discard what was
+									// collected, so the size check below fails.
 									FDLibrary.logThrowable(e);
+									topDirs.clear();
 								}
 							} finally {
 								StreamUtils.closeQuietly(zipIn);
@@ -218,9 +219,9 @@ class ImportTask implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				// Exceptions here are only logged. extractionError keeps whatever value it had
-				// when the exception was thrown.
+				// Exceptions here are logged and kept as the extraction error.
 				FDLibrary.logThrowable(e);
+				extractionError = e;
 			}
 		}
 
