@@ -17,7 +17,7 @@ public class LineRange {
 
 	/**
 	 * Splits the file into inclusive byte ranges of at most data.length bytes. Each range ends on
-	 * a '\n', so every window must hold a line break.
+	 * a '\n' or at the end of the file, so every other window must hold a line break.
 	 */
 	public static ArrayList lineRanges(File file, RandomAccessFile in, byte[] data) throws IOException {
 		long length = file.length();
@@ -27,13 +27,13 @@ public class LineRange {
 		ArrayList ranges = new ArrayList(count);
 
 		// Split the file into ranges of at most data.length bytes,
-		// each one ending on a line break.
-		for (long start=0, end=0; start < length-1; start = end+1) {
+		// each one ending on a line break or at the end of the file.
+		for (long start=0, end=0; start < length; start = end+1) {
 			// Length 10000 and a 4096-byte buffer: the first probe is at 4095, then it moves back
 			// to the nearest '\n' at or before it.
 			end = Math.min(start+data.length-1, length-1);
 			in.seek(end);
-			while (in.read() != '\n') { end -= 1; in.seek(end); }
+			while (end < length-1 && in.read() != '\n') { end -= 1; in.seek(end); }
 			ranges.add(new LineRange(start, end));
 		}
 		// Shuffle the line ranges.
