@@ -39,7 +39,7 @@ public abstract class DictionaryFormat implements Importer {
                 linkEnd = matcher.end();
                 int s = linkStart;
                 int d = 1;
-                while (s - d >= 0 && (Character.isLetterOrDigit(text.charAt(s - d)) || text.charAt(s - d) == '\'')) {
+                while (s - d >= handledTo && (Character.isLetterOrDigit(text.charAt(s - d)) || text.charAt(s - d) == '\'')) {
                     ++d;
                 }
                 --d;
