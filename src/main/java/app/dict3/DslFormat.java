@@ -301,7 +301,7 @@ public class DslFormat extends DictionaryFormat {
                                 for (spaces = 0; end + spaces < passedHtml.length() && Character.isWhitespace(passedHtml.charAt(end + spaces)); ++spaces) {
                                 }
                                 j = end + spaces;
-                                sb.append("<a href=\"word://").append(word).append("\">").append(str).append("</a>");
+                                sb.append("<a href=\"word://").append(escapeHtml(word)).append("\">").append(escapeHtml(str)).append("</a>");
                                 // whitespace before a following '.' or ',' is dropped
                                 if (spaces != 0 && j < passedHtml.length() && (passedHtml.charAt(j) == '.' || passedHtml.charAt(j) == ',')) {
                                     sb.append(passedHtml.charAt(j++));
@@ -313,11 +313,22 @@ public class DslFormat extends DictionaryFormat {
                     }).execute(result, token);
                 }
 
-                return regexReplace(regexReplace(result, "\\^~", swapFirstLetterCase(headword)), "~", headword);
+                return regexReplace(regexReplace(result, "\\^~", quoteReplacement(swapFirstLetterCase(headword))), "~", quoteReplacement(headword));
             }
         } catch (Exception e) {
         }
         return null;
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String quoteReplacement(String s) {
+        return s == null ? null : Matcher.quoteReplacement(s);
     }
 
     static String renderXml(String xml, RenderContext context) {
