@@ -125,7 +125,7 @@ class XdxfTagHandler extends VoidTask {
             }
             else if ("iref".equalsIgnoreCase(name)) {
                 String href = parser.getAttributeValue(null, "href");
-                builder.append(" <a href=\"").append(href != null ? HtmlEscaper.escape(href) : null).append("\">");
+                builder.append(href != null ? " <a href=\"" + HtmlEscaper.escape(href) + "\">" : " <a>");
             }
             else if ("rref".equalsIgnoreCase(name)) {
                 XdxfRenderTask.setLocation(renderTask, parser.getAttributeValue(null, "lctn"));
@@ -139,7 +139,7 @@ class XdxfTagHandler extends VoidTask {
             else if ("img".equalsIgnoreCase(name)) {
                 builder.append("<multimedia style=\"display: none;\">");
                 String src = parser.getAttributeValue(null, "src");
-                builder.append(src != null ? HtmlEscaper.escape(src) : null);
+                builder.append(src != null ? HtmlEscaper.escape(src) : "");
             }
             else if ("blockquote".equalsIgnoreCase(name)) {
                 builder.append("<span>");
