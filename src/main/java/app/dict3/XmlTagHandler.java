@@ -113,7 +113,7 @@ class XmlTagHandler extends VoidTask {
         else if (counter.getEventType() == XmlPullParser.TEXT) {
             String text = parser.getText();
             if (converter.insideUrl) {
-                converter.urlBuffer.append(text);
+                converter.urlBuffer.append(XmlParsers.escape(text));
             }
             else {
                 builder.append(DictionaryFormat.toHtmlLineBreaks(text));
