@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -121,12 +122,20 @@ public abstract class DiskList extends Strings {
   }
 
   /**
-   * A failed rename throws, so callers log it and run their cleanup.
+   * When the rename fails the temp contents are copied in place. A failed copy throws, so
+   * callers log it and run their cleanup.
    */
   private static void replaceWithTemp(File diskFile) throws IOException {
     FileUtils.deleteRecursively(diskFile);
     if (!tempFile(diskFile).renameTo(diskFile)) {
-      throw new IOException("Can't rename temp file");
+      FileInputStream in = new FileInputStream(tempFile(diskFile));
+      FileWriteStream out = new FileWriteStream(diskFile);
+      try {
+        StreamUtils.copy(in, out);
+      } finally {
+        StreamUtils.closeQuietly(in);
+        StreamUtils.closeQuietly(out);
+      }
     }
   }
 
