@@ -246,8 +246,8 @@ public class BlobCache
      */
     private InputStream openFileInput() {
       closeFileOutput();
-      if (this.fileIn == null)
-        this.fileIn = new RangeInputStream(this.file);
+      closeFileInput();
+      this.fileIn = new RangeInputStream(this.file);
       return this.fileIn;
     }
 
