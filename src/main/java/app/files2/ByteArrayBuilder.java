@@ -32,7 +32,7 @@ public class ByteArrayBuilder implements Importer {
             buffer = newBuffer;
 
             // Growth factor increase
-            growthFactor = (growthFactor < 2.0F) ? (growthFactor * growthFactor) : (growthFactor * 2.0F);
+            growthFactor = (growthFactor < 2.0F) ? (growthFactor * growthFactor) : growthFactor;
 
         }
     }
