@@ -121,14 +121,18 @@ public abstract class FileUtils implements Importer {
             @Override public Object call() {
                 Reader reader = null;
                 try {
-                    // The buffer is sized from the byte length, and a single read fills at most
-                    // that many chars. An empty file gives "" because a zero-length read returns
-                    // 0. Lengths above Integer.MAX_VALUE do not survive the int cast. Any failure
+                    // The buffer is sized from the byte length, and the reads fill at most
+                    // that many chars. An empty file gives "" because no read is made.
+                    // Lengths above Integer.MAX_VALUE do not survive the int cast. Any failure
                     // is logged and returns null.
                     final int length = (int)file.length();
                     char[] buf = new char[length];
                     reader = TextReaders.open(new RangeInputStream(file), encoding);
-                    int count = reader.read(buf, 0, length);
+                    int count = 0;
+                    int n;
+                    while (count < length && (n = reader.read(buf, count, length - count)) > 0) {
+                        count += n;
+                    }
                     return new String(buf, 0, count);
                 } catch (Exception e) {
                     FDLibrary.logThrowable(e);
@@ -229,8 +233,9 @@ public abstract class FileUtils implements Importer {
 
     public static void trimOldestFiles(File dir, int maxCount) {
         File[] files;
+        String[] names;
         // Continue deleting the oldest file until there are maxCount entries or fewer
-        while ((dir.list()).length > maxCount) {
+        while ((names = dir.list()) != null && names.length > maxCount) {
             files = dir.listFiles();
             if (files == null) {
                 return;
@@ -406,9 +411,9 @@ public abstract class FileUtils implements Importer {
         try {
             final ByteArrayOutputStream os = new ByteArrayOutputStream();
             StreamUtils.copyTo(file, os);
-            // The URL-safe alphabet ("-" and "_") is used, with no "=" padding. The whole file is
+            // The standard alphabet is used, with "=" padding and no line breaks. The whole file is
             // read into memory before the extension is checked.
-            final String base64 = Base64.encodeBase64URLSafeString(os.toByteArray());
+            final String base64 = new String(Base64.encodeBase64(os.toByteArray()), "US-ASCII");
             final String lower  = Strings.toLowerCase(file.getName());
             if (lower.endsWith(".png")) {
                 return "data:image/png;base64," + base64;
