@@ -125,6 +125,7 @@ public class RangeInputStream extends InputStream
 						// Clamped so no read goes past the end of the range.
 						count = buffered().read(skipping, 0, (int) Math.min(remaining(), length));
 						if (count != -1) {
+							int consumed = count;
 							byte[] bom = Importer.BOM;
 							int bomLen = bom.length;
 							if (stripBom && Arrays.equals(bom, Arrays.copyOf(skipping, bomLen))) {
@@ -133,7 +134,7 @@ public class RangeInputStream extends InputStream
 							} else {
 								System.arraycopy(skipping, 0, buff, offset, count);
 							}
-							beginPos = advance(count);
+							beginPos = advance(consumed);
 							// The first bufferSize bytes of the range are kept in buffer, and a
 							// chunk crossing that limit is cut. For example, size 10, beginPos 6
 							// and count 8 copy 4 bytes.
@@ -187,7 +188,15 @@ public class RangeInputStream extends InputStream
 		if (start > 0) new UncheckedTask() {
 			public void perform() throws IOException {
 				long remaining = start;
-				do remaining -= skipInput(remaining); while (remaining > 0L);
+				while (remaining > 0L) {
+					long skipped = skipInput(remaining);
+					if (skipped == 0L) {
+						if (buffered().read() == -1) break;
+						addPosition(1);
+						skipped = 1;
+					}
+					remaining -= skipped;
+				}
 			}
 		}.execute();
 	}
