@@ -63,10 +63,12 @@ public abstract class StreamUtils implements Importer {
 			// unchanged.
 			FDLibrary.logThrowable(lastErr = err);
 		} finally {
+			Closeable opened = source;
 			if ((flags & 1) == 0) source = null;
 			if ((flags & 2) == 0) destination = null;
 			closeQuietly((Closeable) source);
 			closeQuietly((Closeable) destination);
+			if (source == null) closeQuietly(opened);
 		}
 		if (lastErr != null) {
 			throw lastErr;
@@ -99,6 +101,7 @@ public abstract class StreamUtils implements Importer {
 			if ((flags & 2) == 0) destination = null;
 			closeQuietly(source);
 			closeQuietly(destination);
+			if (destination == null) closeQuietly(opened);
 			// a file created by a failed copy is removed again
 			if (lastErr != null && !existed) {
 				// Closed even when flag 2 asks to keep the destination open, so the file handle is
