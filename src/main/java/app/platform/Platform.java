@@ -77,10 +77,9 @@ public class Platform {
 		if(v != null) {
 			try {
 				String[] vp = v.split("\\.");
-				// With a single part such as "6", major is set before the minor lookup throws, so
-				// minor stays 0.
+				// With a single part such as "6", minor stays 0 and version becomes 6.0.
 				current.major = Integer.parseInt(vp[0]);
-				current.minor = Integer.parseInt(vp[1]);
+				current.minor = vp.length > 1 ? Integer.parseInt(vp[1]) : 0;
 				current.version = Float.parseFloat(current.major + "." + current.minor);
 			} catch(Exception e) {
 				FDLibrary.printErr("Failed to parse os.version system property: " + v);
