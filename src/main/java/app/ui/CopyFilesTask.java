@@ -29,16 +29,25 @@ class CopyFilesTask implements Runnable {
 			total += FileUtils.safeSizeOf(j);
 		}
 		progress.setTotal(total);
+		int started = 0;
 		for (File j: step.check.chooser.sources) {
+			if (progress.isCancelled()) {
+				break;
+			}
+			started++;
 			// An existing entry with the same name is removed first, so the copy replaces it
 			// rather than merging into it.
 			FileUtils.deleteRecursively(new File(step.check.target, j.getName()));
 			FileUtils.copyWithProgress(j, step.check.target, progress);
 		}
-		// After a cancel, every source's counterpart in the target is removed.
+		// After a cancel, the counterpart of every source that was started is removed.
 		if (progress.isCancelled()) {
 			// Delete partial results.
+			int index = 0;
 			for (File j: step.check.chooser.sources) {
+				if (index++ >= started) {
+					break;
+				}
 				FileUtils.deleteRecursively(new File(step.check.target, j.getName()));
 			}
 		}
