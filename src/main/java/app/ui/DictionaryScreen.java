@@ -2120,8 +2120,8 @@ public class DictionaryScreen implements Named, Importer
 	}
 
 	public void detachViews() {
-		mainView.setClient(null);
-		sideView.setClient(null);
+		if (mainView != null) mainView.setClient(null);
+		if (sideView != null) sideView.setClient(null);
 	}
 
 	public void showMessage(String title, String html, String buttonText, String pageName, String target) {
@@ -4410,8 +4410,9 @@ public class DictionaryScreen implements Named, Importer
 					? useItems ? buildDict(text, retry)[index] : lookupWord(text, index != 0 ? index != 1 ? "many" : "one" : "zero", retry) : lookupString(text, retry), args);
 		} catch (Exception e) {
 			logLocalizationError(text, e);
-			// The retry passes the same arguments with the fallback flag forced on.
-			return formatLocalized(text, index, useItems, true, args);
+			// The retry passes the same arguments with the fallback flag forced on. When the
+			// fallback fails too, the key itself is returned.
+			return retry ? text : formatLocalized(text, index, useItems, true, args);
 		}
 	}
 
@@ -6925,9 +6926,9 @@ public class DictionaryScreen implements Named, Importer
 													"ui_languages_"
 													+ "import_duplicate_"
 													+ "message",
-													-1, getLangEntries(
-													DictionaryScreen.
-													this)[index].file.
+													-1, LanguageEntry.findByLangCode(
+													getLangEntries(DictionaryScreen.
+													this), code).file.
 													getName()));
 												}
 											});
