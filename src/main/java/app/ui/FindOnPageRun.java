@@ -23,7 +23,7 @@ class FindOnPageRun implements Runnable {
       }
       FieldEntry fieldEntry = (FieldEntry) DictionaryScreen.getHistory(screen).get(i);
       DictionaryScreen.runDisplayScript(screen,
-              "findOnPage('" + fieldEntry.reading + "'," + i + ",'" + Strings.escapeJs(start.query) + "');");
+              "findOnPage('" + Strings.escapeJs(fieldEntry.reading) + "'," + i + ",'" + Strings.escapeJs(start.query) + "');");
       i++;
     }
     // After the pass, the find flag (busy3) is set and the dict id is set to this request's id.
