@@ -16,9 +16,8 @@ class NewFolderListener implements Listeners.StringCallback {
     // A null or empty name does nothing and leaves the chooser as it is.
     if (value != null && value.length() != 0) {
       File folder = new File(DictionaryScreen.getPageOwner(task.owner).getCurrentFile(), value);
-      // Only an existing directory is reported. A plain file with that name still goes on to
-      // mkdirs.
-      if (folder.isDirectory()) {
+      // Any existing entry with that name, directory or plain file, is reported.
+      if (folder.exists()) {
         task.owner.showError(task.owner.getString("multiple_chooser_new_folder_exists"));
       } else {
         FileUtils.mkdirs(folder);
