@@ -157,7 +157,7 @@ public abstract class EdgeToEdgeHelper {
             return Color.alpha(((ColorDrawable) drawable).getColor()) == 0;
         } else if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            return bitmap != null && !bitmap.hasAlpha();
+            return bitmap != null && bitmap.hasAlpha();
         } else if (drawable instanceof LayerDrawable) {
             LayerDrawable layers = (LayerDrawable) drawable;
             for (int i = 0; i < layers.getNumberOfLayers(); i++) {
