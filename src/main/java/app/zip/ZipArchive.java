@@ -131,7 +131,16 @@ public class ZipArchive implements Closeable {
 		if (match.method == ZipEntry.DEFLATED) {
 			// Inflater in nowrap mode may need one byte past the data.
 			return new RangeInputStream(new InflaterInputStream(
-					new SequenceInputStream(raw, new ByteArrayInputStream(new byte[1])), new Inflater(true)));
+					new SequenceInputStream(raw, new ByteArrayInputStream(new byte[1])), new Inflater(true)) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						inf.end();
+					}
+				}
+			});
 		}
 		try {
 			raw.close();
