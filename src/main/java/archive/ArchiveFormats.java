@@ -267,6 +267,12 @@ public abstract class ArchiveFormats implements Named, Importer {
 		return path != null && findByName(path) != null;
 	}
 
+	private static int readChunk(InputStream in, byte[] buf, int len) throws IOException {
+		int total = 0, n;
+		while (total < len && (n = in.read(buf, total, len - total)) != -1) total += n;
+		return total == 0 ? -1 : total;
+	}
+
 	private static void checkInvalidLimit(DeleteCounter deleteCounter) throws IOException {
 		if (deleteCounter.count() >= 100) {
 			throw new IOException("Too many invalid entries");
@@ -318,7 +324,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 				int read;
 				// Input is read in pieces of up to 58315 bytes, the same value later written as
 				// ChunkLength; each piece becomes one chunk and one entry in the size table.
-				while ((read = gzip.read(inBuffer, 0, 58315)) != -1) {
+				while ((read = readChunk(gzip, inBuffer, 58315)) != -1) {
 					new VoidTask(){ @Override public void execute() throws IOException {
 						if (arg(4) != null) ((ProgressTask) arg(4)).throwIfCancelled();
 						// 1910690975 is 32765 × 58315, the input of 32765 full chunks (about 1.78
@@ -561,7 +567,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 				case 7:
 				case 8:     return new RangeInputStream(new GzipCompressorInputStream(nextLayer));
 				case 9:     return new RangeInputStream(new XZCompressorInputStream(nextLayer));
-				default:    return null;
+				default:    if (stream == null) StreamUtils.closeQuietly(nextLayer); return null;
 			}
 		}
 		return nextLayer;
