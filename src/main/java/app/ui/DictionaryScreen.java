@@ -6519,7 +6519,8 @@ public class DictionaryScreen implements Named, Importer
 			@Override
 			public void run()
 			{
-				TreeMap tmp = FDLibrary.errors;
+				TreeMap tmp;
+				synchronized (FDLibrary.errors) { tmp = new TreeMap(FDLibrary.errors); }
 				ArrayList exceptions = new ArrayList(tmp.size());
 				ArrayList messages = new ArrayList(tmp.size());
 				// FDLibrary.errors is a TreeMap, so the times come out in ascending order. The two

@@ -431,9 +431,13 @@ public abstract class FDLibrary implements Named, Importer
 	{
 		final Throwable throwable = unwrap(throwable0);
 		if (findInterruption(throwable) != null) return;
-		if (errors.containsValue(throwable)) return;
-		if (errors.size() >= 1000) errors.remove(errors.firstKey());
-		errors.put(System.currentTimeMillis(), throwable);
+		synchronized (errors) {
+			if (errors.containsValue(throwable)) return;
+			if (errors.size() >= 1000) errors.remove(errors.firstKey());
+			long key = System.currentTimeMillis();
+			while (errors.containsKey(key)) key++;
+			errors.put(key, throwable);
+		}
 		if (logThrowable) throwable.printStackTrace();
 	}
 
