@@ -44,6 +44,14 @@ public class GzipRandomAccessFile
 
   private void readHeader() throws IOException {
     RangeInputStream rawIn = new RangeInputStream(this.file);
+    try {
+      readHeader(rawIn);
+    } finally {
+      rawIn.close();
+    }
+  }
+
+  private void readHeader(RangeInputStream rawIn) throws IOException {
     if (StreamUtils.readUnsignedShort(rawIn) != 35615) {
       throw new IOException("Not in GZIP format");
     }
@@ -113,6 +121,7 @@ public class GzipRandomAccessFile
 
   @Override
   public void close() throws IOException {
+    this.inflater.end();
     this.raf.close();
   }
 
