@@ -252,12 +252,14 @@ public class Language {
 
    public static int indexOf(Language[] languageArray, Object element) {
       String e;
-      // A Language passed here is compared by its toString label, e.g. "Deutsch (German)", not by
-      // its code, so it will not match; only a Locale is reduced to its language code.
+      // A Language passed here is compared by its code and a Locale by its language code; any
+      // other element by its toString text.
       e = element.toString();
       if (element instanceof Locale)
          e = ((Locale) element).getLanguage();
       e = Strings.normalize(e);
+      if (element instanceof Language)
+         e = ((Language) element).code;
       for (int i = 0; i < languageArray.length; i++)
          if (languageArray[i].code.equals(e))
             return i;
