@@ -37,7 +37,12 @@ public abstract class HtmlEscaper {
 
 	/** Article HTML without the scripts it may carry, ready for the web view. */
 	public static String sanitize(String html) {
-		return SCRIPT_PATTERN.matcher(html).replaceAll("");
+		String previous;
+		do {
+			previous = html;
+			html = SCRIPT_PATTERN.matcher(html).replaceAll("");
+		} while (!html.equals(previous));
+		return html;
 	}
 
 	/** The HTML in a span with this id. */
