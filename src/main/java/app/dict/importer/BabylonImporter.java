@@ -20,6 +20,7 @@ import util.Strings;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -273,7 +274,14 @@ public class BabylonImporter implements Importer {
 			new VoidTask() {
 				@Override
 				public void run() throws IOException {
-					final BufferedReader lines = TextReaders.open(ArchiveFormats.openStream(dictionary), encoding);
+					final InputStream raw = ArchiveFormats.openStream(dictionary);
+					final BufferedReader lines;
+					try {
+						lines = TextReaders.open(raw, encoding);
+					} catch (Throwable e) {
+						StreamUtils.closeQuietly(raw);
+						throw e;
+					}
 					try {
 						String line;
 						// The else resets locate, and the later checks set it again for the other
