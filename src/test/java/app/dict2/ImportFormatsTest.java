@@ -28,8 +28,10 @@ public class ImportFormatsTest
 		final EngineHarness engine = new EngineHarness();
 		final String report = engine.importFile(engine.file("fruit.xdxf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<xdxf lang_from=\"ENG\" lang_to=\"ENG\" format=\"visual\"><full_name>Fruit</full_name><description>Test</description>\n"
-			+ "<ar><k>apple</k>a red fruit</ar>\n<ar><k>banana</k>a yellow fruit</ar>\n</xdxf>\n"));
+			+ "<ar><k>apple</k>a red fruit</ar>\n<ar><k>banana</k>a yellow fruit</ar>\n<ar><k>cherry</k>a &lt;small&gt; red fruit</ar>\n</xdxf>\n"));
 		assertTrue(report, engine.lookup("banana").contains("a yellow fruit"));
+		// An escaped bracket in the text stays text in the article.
+		assertTrue(engine.lookup("cherry"), engine.lookup("cherry").contains("a &lt;small&gt; red fruit"));
 	}
 
 	/** fruit.ifo, fruit.idx (word, 0, big-endian offset and size) and fruit.dict. */
@@ -65,6 +67,15 @@ public class ImportFormatsTest
 		}
 		engine.file("fruit.dict", data.toString());
 		final String report = engine.importFile(engine.file("fruit.index", index.toString()));
+		assertTrue(report, engine.lookup("banana").contains("a yellow fruit"));
+	}
+
+	/** The index's last line may end without a line break. */
+	@Test public void dictdIndexWithoutLastLineBreak() throws Exception
+	{
+		final EngineHarness engine = new EngineHarness();
+		engine.file("fruit.dict", "a red fruita yellow fruit");
+		final String report = engine.importFile(engine.file("fruit.index", "apple\tA\tL\nbanana\tL\tO"));
 		assertTrue(report, engine.lookup("banana").contains("a yellow fruit"));
 	}
 
