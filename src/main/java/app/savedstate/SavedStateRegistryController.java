@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import s1.g_2;
-import s1.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connects a saved-state registry to its owner's lifecycle. Attach happens once during
@@ -23,7 +23,7 @@ public final class SavedStateRegistryController {
 		/**
 		 * The marker argument is ignored. This only reaches the private constructor.
 		 */
-		public Factory(g_2 marker) {
+		public Factory(DefaultConstructorMarker marker) {
 			this();
 		}
 		
@@ -31,7 +31,7 @@ public final class SavedStateRegistryController {
 		}
 		
 		public SavedStateRegistryController create(SavedStateOwner owner) {
-			k_2.e(owner, "owner");
+			Intrinsics.checkNotNullParameter(owner, "owner");
 			return new SavedStateRegistryController(owner, null);
 		}
 	}
@@ -39,7 +39,7 @@ public final class SavedStateRegistryController {
 	/**
 	 * The marker argument is ignored. The registry is always created fresh per controller.
 	 */
-	public SavedStateRegistryController(SavedStateOwner owner, g_2 marker) {
+	public SavedStateRegistryController(SavedStateOwner owner, DefaultConstructorMarker marker) {
 		this(owner);
 	}
 	
@@ -83,7 +83,7 @@ public final class SavedStateRegistryController {
 		savedStateRegistry.f(bundle);
 	}
 	public final void performSave(Bundle bundle) {
-		k_2.e(bundle, "outBundle");
+		Intrinsics.checkNotNullParameter(bundle, "outBundle");
 		savedStateRegistry.g(bundle);
 	}
 }

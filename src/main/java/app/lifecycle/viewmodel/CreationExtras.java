@@ -3,7 +3,7 @@ package app.lifecycle.viewmodel;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import s1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 	A generic key/value map.
@@ -51,7 +51,7 @@ public abstract class CreationExtras {
 		
 		@Override
 		public Object get(Key key) {
-			k_2.e(key, "key");
+			Intrinsics.checkNotNullParameter(key, "key");
 			return null;
 		}
 	}

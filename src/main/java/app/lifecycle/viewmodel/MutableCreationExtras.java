@@ -1,6 +1,6 @@
 package app.lifecycle.viewmodel;
 
-import s1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *	Mutable map implementation for CreationExtras.
@@ -18,7 +18,7 @@ public final class MutableCreationExtras extends CreationExtras {
 	 */
 	public MutableCreationExtras(CreationExtras initialExtras) {
 		super();
-		k_2.e(initialExtras, "initialExtras");
+		Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
 		// One-time copy; later changes to initialExtras are not seen here, and changes here do not
 		// reach it.
 		getMap().putAll(initialExtras.getMap());
@@ -26,7 +26,7 @@ public final class MutableCreationExtras extends CreationExtras {
 	
 	@Override
 	public Object get(Key key) {
-		k_2.e(key, "key");
+		Intrinsics.checkNotNullParameter(key, "key");
 		return getMap().get(key);
 	}
 	
@@ -34,7 +34,7 @@ public final class MutableCreationExtras extends CreationExtras {
 	 * 	Sets value for the given key in the map.
 	 */
 	public final void set(Key key, Object value) {
-		k_2.e(key, "key");
+		Intrinsics.checkNotNullParameter(key, "key");
 		// Replaces any earlier value; a stored null reads back the same as an absent key.
 		getMap().put(key, value);
 	}

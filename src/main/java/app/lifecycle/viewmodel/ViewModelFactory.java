@@ -4,7 +4,7 @@ import androidx.lifecycle.E_2;
 import androidx.lifecycle.F_2;
 import androidx.lifecycle.G_2;
 
-import s1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 	Factory that creates view models from a list of initializers.
@@ -13,7 +13,7 @@ public final class ViewModelFactory implements F_2.b_2 {
 	private final ViewModelInitializer[] initializers;
 	
 	public ViewModelFactory(ViewModelInitializer... initializer) {
-		k_2.e(initializer, "initializers");
+		Intrinsics.checkNotNullParameter(initializer, "initializers");
 		this.initializers = initializer;
 	}
 	
@@ -28,16 +28,16 @@ public final class ViewModelFactory implements F_2.b_2 {
 	 */
 	@Override
 	public E_2 b(Class modelClass, CreationExtras extras) {
-		k_2.e(modelClass, "modelClass");
-		k_2.e(extras, "extras");
+		Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+		Intrinsics.checkNotNullParameter(extras, "extras");
 		var modelClassCanonicalName = modelClass.getName();
 		var initializers = this.initializers;
 		E_2 viewModel = null;
 		// No break: every initializer is scanned, so with duplicates the last match decides, and a
 		// later match returning a non-E_2 resets the result to null.
 		for (var initializer: initializers) {
-			if (k_2.a(initializer.getClazz(), modelClass)) {
-				var v = initializer.getInitializer().f(extras);
+			if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
+				var v = initializer.getInitializer().invoke(extras);
 				if (v instanceof E_2) {
 					viewModel = (E_2) v;
 				}

@@ -1,8 +1,8 @@
 package app.lifecycle.viewmodel;
 
-import r1.l_2;
+import kotlin.jvm.functions.Function1;
 
-import s1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 	Defines an operation for creating an instance of a [ViewModel]
@@ -14,11 +14,11 @@ public final class ViewModelInitializer {
 	 * are fixed at construction.
 	 */
 	private final Class clazz;
-	private final l_2 initializer;
+	private final Function1 initializer;
 	
-	public ViewModelInitializer(Class clazz, l_2 initializer) {
-		k_2.e(clazz, "clazz");
-		k_2.e(initializer, "initializer");
+	public ViewModelInitializer(Class clazz, Function1 initializer) {
+		Intrinsics.checkNotNullParameter(clazz, "clazz");
+		Intrinsics.checkNotNullParameter(initializer, "initializer");
 		this.clazz = clazz;
 		this.initializer = initializer;
 	}
@@ -27,7 +27,7 @@ public final class ViewModelInitializer {
 		return this.clazz;
 	}
 	
-	public final l_2 getInitializer() {
+	public final Function1 getInitializer() {
 		return this.initializer;
 	}
 }

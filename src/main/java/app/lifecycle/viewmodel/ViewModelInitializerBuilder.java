@@ -5,9 +5,11 @@ import androidx.lifecycle.F_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.l_2;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
 
-import s1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 	Builder that collects view model initializers.
@@ -19,12 +21,12 @@ public final class ViewModelInitializerBuilder {
 	 * 	Adds an initializer with a specified clazz to the list of initializers
 	 * 	in this builder.
 	 */
-	public final void addInitializer(x1.b_2 clazz, l_2 initializer) {
-		k_2.e(clazz, "clazz");
-		k_2.e(initializer, "initializer");
+	public final void addInitializer(KClass clazz, Function1 initializer) {
+		Intrinsics.checkNotNullParameter(clazz, "clazz");
+		Intrinsics.checkNotNullParameter(initializer, "initializer");
 		// The clazz is turned into a Class here, since ViewModelInitializer stores a Class for the
 		// factory to compare against.
-		initializers.add(new ViewModelInitializer(q1.a_2.a(clazz), initializer));
+		initializers.add(new ViewModelInitializer(JvmClassMappingKt.getJavaClass(clazz), initializer));
 	}
 	
 	/**
