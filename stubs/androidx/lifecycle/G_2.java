@@ -10,7 +10,7 @@ public final class G_2 {
 	private G_2() {
 	}
 
-	public static E_2 a(F_2.b_2 factory, Class modelClass) {
-		return factory.b(modelClass, CreationExtras.Empty.INSTANCE);
+	public static ViewModel a(ViewModelProvider.Factory factory, Class modelClass) {
+		return factory.create(modelClass, CreationExtras.Empty.INSTANCE);
 	}
 }

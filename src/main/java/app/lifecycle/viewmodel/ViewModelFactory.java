@@ -1,7 +1,7 @@
 package app.lifecycle.viewmodel;
 
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.G_2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * 	Factory that creates view models from a list of initializers.
  */
-public final class ViewModelFactory implements F_2.b_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
 	private final ViewModelInitializer[] initializers;
 	
 	public ViewModelFactory(ViewModelInitializer... initializer) {
@@ -18,7 +18,7 @@ public final class ViewModelFactory implements F_2.b_2 {
 	}
 	
 	@Override
-	public E_2 a(Class modelClass) {
+	public ViewModel create(Class modelClass) {
 		return G_2.a(this, modelClass);
 	}
 	
@@ -27,27 +27,26 @@ public final class ViewModelFactory implements F_2.b_2 {
 	 * 	the last matching initializer wins.
 	 */
 	@Override
-	public E_2 b(Class modelClass, CreationExtras extras) {
+	public ViewModel create(Class modelClass, CreationExtras extras) {
 		Intrinsics.checkNotNullParameter(modelClass, "modelClass");
 		Intrinsics.checkNotNullParameter(extras, "extras");
 		var modelClassCanonicalName = modelClass.getName();
-		var initializers = this.initializers;
-		E_2 viewModel = null;
+		ViewModel viewModel = null;
 		// No break: every initializer is scanned, so with duplicates the last match decides, and a
-		// later match returning a non-E_2 resets the result to null.
+		// later match returning a non-ViewModel resets the result to null.
 		for (var initializer: initializers) {
 			if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
 				var v = initializer.getInitializer().invoke(extras);
-				if (v instanceof E_2) {
-					viewModel = (E_2) v;
+				if (v instanceof ViewModel) {
+					viewModel = (ViewModel) v;
 				}
 				else {
 					viewModel = null;
 				}
 			}
 		}
-		// Thrown when nothing matched and also when the last match produced a value that is not an
-		// E_2.
+		// Thrown when nothing matched and also when the last match produced a value that is not a
+		// ViewModel.
 		if (viewModel == null) {
 			throw new IllegalArgumentException("No initializer set for given class "+modelClassCanonicalName);
 		}

@@ -1,6 +1,6 @@
 package app.lifecycle.viewmodel;
 
-import androidx.lifecycle.F_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class ViewModelInitializerBuilder {
 	/**
 	 * 	Creates a factory from all initializers in this builder.
 	 */
-	public final F_2.b_2 build() {
+	public final ViewModelProvider.Factory build() {
 		// Snapshot into a new array; initializers added after build never reach the returned
 		// factory.
 		var r2 = (ViewModelInitializer[]) initializers.toArray(new ViewModelInitializer[0]);
