@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.savedstate.SavedStateRegistry (an AAR that Maven cannot put on a class path
- * here), with the renamed members that SavedStateRegistryController calls: e attaches it to a
- * lifecycle, f restores it from a bundle, g saves it into one. It registers no providers, so what
- * it saves is what it restored.
+ * here), with the members that SavedStateRegistryController calls: performAttach attaches it to a
+ * lifecycle, performRestore restores it from a bundle, performSave saves it into one. It registers
+ * no providers, so what it saves is what it restored.
  */
 package androidx.savedstate;
 
@@ -18,14 +18,14 @@ public final class SavedStateRegistry {
 	private Bundle restoredState;
 
 	/** Attaches the registry to its owner's lifecycle, once. */
-	public void e(Lifecycle lifecycle) {
+	public void performAttach(Lifecycle lifecycle) {
 		if (attached)
 			throw new IllegalStateException("SavedStateRegistry was already attached.");
 		attached = true;
 	}
 
 	/** Restores the registry's state from the owner's saved bundle (which may be null), once. */
-	public void f(Bundle savedState) {
+	public void performRestore(Bundle savedState) {
 		if (!attached)
 			throw new IllegalStateException("SavedStateRegistry must be attached before it is restored.");
 		if (restored)
@@ -35,7 +35,7 @@ public final class SavedStateRegistry {
 	}
 
 	/** Writes the registry's state into the owner's outgoing bundle. */
-	public void g(Bundle outBundle) {
+	public void performSave(Bundle outBundle) {
 		Bundle components = new Bundle();
 		if (restoredState != null)
 			components.putAll(restoredState);

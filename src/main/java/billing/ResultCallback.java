@@ -1,13 +1,13 @@
 package billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Receives either a billing result or a cancellation.
  */
 public interface ResultCallback {
 
-	void onResult(d_2 billingResult);
+	void onResult(BillingResult billingResult);
 
 	void onCancel();
 }

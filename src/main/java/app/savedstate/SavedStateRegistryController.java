@@ -65,7 +65,7 @@ public final class SavedStateRegistryController {
 		if(lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED)
 			throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
 		lifecycle.addObserver(new Recreator(owner));
-		savedStateRegistry.e(lifecycle);
+		savedStateRegistry.performAttach(lifecycle);
 		// Marks attach as done so performRestore does not attach a second time.
 		restored = true;
 	}
@@ -80,10 +80,10 @@ public final class SavedStateRegistryController {
 		Lifecycle lifecycle = owner.getLifecycle();
 		if(lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED))
 			throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
-		savedStateRegistry.f(bundle);
+		savedStateRegistry.performRestore(bundle);
 	}
 	public final void performSave(Bundle bundle) {
 		Intrinsics.checkNotNullParameter(bundle, "outBundle");
-		savedStateRegistry.g(bundle);
+		savedStateRegistry.performSave(bundle);
 	}
 }
