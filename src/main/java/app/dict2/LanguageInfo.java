@@ -7,43 +7,43 @@ import java.util.Locale;
  */
 public class LanguageInfo {
 
-    public long[] positions;
     public long[] sizes;
-    public String[] shortNames;
-    public String[] longNames;
-    public int[] orders;
-    public String[] tags;
-    public boolean[] enabledFlags;
-    public Locale[] locales;
-    public Locale[] fallbackLocales;
-    public String[] aliases;
-    public int[] ranks;
-    public long[] extraPositions;
-    public String languageCode;
-    public int majorVersion;
-    public int minorVersion;
+    public long[] ids;
+    public String[] names;
+    public String[] descriptions;
+    public int[] volumeCounts;
+    public String[] hunspellNames;
+    public boolean[] withoutFullText;
+    public Locale[] sourceLocales;
+    public Locale[] targetLocales;
+    public String[] hunspellLanguages;
+    public int[] articleCounts;
+    public long[] hunspellSizes;
+    public String profileName;
+    public int articleCount;
+    public int enabledCount;
 
     /**
-     * The parameter order differs from the field declaration order, for example sizes comes before
-     * positions. Check argument positions at every call site.
+     * The parameter order differs from the field declaration order, for example ids comes before
+     * sizes. Check argument positions at every call site.
      */
-    public LanguageInfo(final String languageCode, final int majorVersion, final int minorVersion, final long[] sizes, final String[] shortNames, final String[] longNames,
-            final Locale[] locales, final Locale[] fallbackLocales, final boolean[] enabledFlags, final int[] orders, final int[] ranks, final long[] positions, final String[] tags,
-            final String[] aliases, final long[] extraPositions) {
-        this.languageCode = languageCode;
-        this.majorVersion = majorVersion;
-        this.minorVersion = minorVersion;
+    public LanguageInfo(final String profileName, final int articleCount, final int enabledCount, final long[] ids, final String[] names, final String[] descriptions,
+            final Locale[] sourceLocales, final Locale[] targetLocales, final boolean[] withoutFullText, final int[] volumeCounts, final int[] articleCounts, final long[] sizes, final String[] hunspellNames,
+            final String[] hunspellLanguages, final long[] hunspellSizes) {
+        this.profileName = profileName;
+        this.articleCount = articleCount;
+        this.enabledCount = enabledCount;
+        this.ids = ids;
+        this.names = names;
+        this.descriptions = descriptions;
+        this.sourceLocales = sourceLocales;
+        this.targetLocales = targetLocales;
+        this.withoutFullText = withoutFullText;
+        this.volumeCounts = volumeCounts;
+        this.articleCounts = articleCounts;
         this.sizes = sizes;
-        this.shortNames = shortNames;
-        this.longNames = longNames;
-        this.locales = locales;
-        this.fallbackLocales = fallbackLocales;
-        this.enabledFlags = enabledFlags;
-        this.orders = orders;
-        this.ranks = ranks;
-        this.positions = positions;
-        this.tags = tags;
-        this.aliases = aliases;
-        this.extraPositions = extraPositions;
+        this.hunspellNames = hunspellNames;
+        this.hunspellLanguages = hunspellLanguages;
+        this.hunspellSizes = hunspellSizes;
     }
 }

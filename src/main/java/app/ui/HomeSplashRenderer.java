@@ -43,8 +43,8 @@ class HomeSplashRenderer implements Runnable {
         div2.append("<center>");
         // The same count is passed both as the second argument and as the displayed value. The
         // articles count is formatted for the default locale, e.g. 12345 as 12,345.
-        div2.append("<div>").append(screen.getFormattedString("splash_info_dicts", refresh.load.info.minorVersion, refresh.load.info.minorVersion)).append("</div>");
-        div2.append("<div>").append(screen.getFormattedString("splash_info_articles", refresh.load.info.majorVersion, NumberFormat.getInstance().format(refresh.load.info.majorVersion))).append("</div>");
+        div2.append("<div>").append(screen.getFormattedString("splash_info_dicts", refresh.load.info.enabledCount, refresh.load.info.enabledCount)).append("</div>");
+        div2.append("<div>").append(screen.getFormattedString("splash_info_articles", refresh.load.info.articleCount, NumberFormat.getInstance().format(refresh.load.info.articleCount))).append("</div>");
         div2.append("</center>");
         div.append(div2);
         // The free-edition block with its licensing button appears only when the screen has no

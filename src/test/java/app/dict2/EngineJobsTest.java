@@ -120,7 +120,7 @@ public class EngineJobsTest
 		final LanguageInfo[] status = new LanguageInfo[1];
 		engine.manager.getProfileStatusAsync(info -> status[0] = info);
 		EngineHarness.idle(() -> status[0] != null, 5000);
-		assertEquals(1, status[0].minorVersion);
+		assertEquals(1, status[0].enabledCount);
 
 		engine.manager.setDictionaryEnabledAsync(state.timestamp, state.primaryIds[fruits], true);
 		final String with = engine.lookup("apple");
