@@ -404,8 +404,8 @@ public abstract class ArchiveFormats implements Named, Importer {
 	 * Extracts the compressed file into the target, using the format matched by its name
 	 * @return success
 	 */
-	public static boolean compress(File compressedFile, File uncompressedFile, ProgressTask owner) {
-		// This extracts: the format is chosen by the compressed file's name and decoded into
+	public static boolean extract(File compressedFile, File uncompressedFile, ProgressTask owner) {
+		// The format is chosen by the compressed file's name and decoded into
 		// uncompressedFile; unknown names return false.
 		ArchiveFormat format = findByName(compressedFile.getName());
 		if (format != null) {

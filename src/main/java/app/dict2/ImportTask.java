@@ -89,7 +89,7 @@ class ImportTask implements Runnable {
 					task.onMessage(DictionaryManager.localizeFormat("option_import_indexer_extracting", -1, FileUtils.relativePath(source, true)));
 					
 					// Both searches below look only in tempDir, at what this call left there.
-					ArchiveFormats.compress(source, tempDir, task);
+					ArchiveFormats.extract(source, tempDir, task);
 					
 					// Look for an already indexed dictionary first.
 					File[] mainProps = new FileFinder().findFiles(tempDir, new FileFinder.FileMatcher() {
