@@ -317,7 +317,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 				temp = new BlobCache(new BlobCache.CacheConfig(FDLibrary.getFileInRootDir("DZCompressor", true), (8 * 1024), (32 * 1024), (512 * 1024), 4, true));
 				arrayOut  = new DataOutputStream(temp.openOutput(arrayPath));
 				outputStream = new FileWriteStream(temp.openOutput(filePath));
-				final DeleteCounter _deleteCounter = new DeleteCounter(0);
+				final DeleteCounter chunkCounter = new DeleteCounter(0);
 				// Raw deflate (nowrap) because the GZIP header and footer are written by hand
 				// below.
 				final Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
@@ -338,9 +338,8 @@ public abstract class ArchiveFormats implements Named, Importer {
 						int compressedSize = deflater.deflate(outBuffer, 0, outBuffer.length, Deflater.FULL_FLUSH);
 						((FileWriteStream) arg(3)).write(outBuffer, 0, compressedSize);
 						((DataOutputStream) arg(2)).writeInt(compressedSize);
-						// Here the counter counts chunks, not deleted entries; its value sizes
-						// XLEN, LEN and ChunkCount.
-						_deleteCounter.tick();
+						// The chunk count sizes XLEN, LEN and ChunkCount.
+						chunkCounter.tick();
 					}}.call(read, gzip, arrayOut, outputStream, owner);
 				}
 				// The closing block produced after finish() is appended after the last chunk and
@@ -363,19 +362,19 @@ public abstract class ArchiveFormats implements Named, Importer {
 				targetStream.write(3);                                            // OS
 				// XLEN covers the 4-byte subfield header plus LEN; with 3 chunks LEN = 3 * 2 + 6 =
 				// 12 and XLEN = 16.
-				writeShortTo(targetStream, _deleteCounter.count() * 2 + 10);      // XLEN
+				writeShortTo(targetStream, chunkCounter.count() * 2 + 10);      // XLEN
 				// 82 and 65 are ASCII 'R' and 'A', the subfield id.
 				targetStream.write(82);                                           // DictZip SubField
 				targetStream.write(65);                                           // ..
 				// LEN is 6 bytes for DictVer, ChunkLength and ChunkCount plus 2 bytes per chunk
 				// size.
-				writeShortTo(targetStream, _deleteCounter.count() * 2 + 6);       // LEN
+				writeShortTo(targetStream, chunkCounter.count() * 2 + 6);       // LEN
 				writeShortTo(targetStream, 0);                                    // DictVer
 				writeShortTo(targetStream, 58315);                                // ChunkLength
-				writeShortTo(targetStream, _deleteCounter.count());               // ChunkCount
+				writeShortTo(targetStream, chunkCounter.count());               // ChunkCount
 				// Sizes were stored as 4-byte ints but are written as 2-byte fields, so only the
 				// low 16 bits of each are kept.
-				for (int i = 0; i < _deleteCounter.count(); i++) writeShortTo(targetStream, arrayIn.readInt());
+				for (int i = 0; i < chunkCounter.count(); i++) writeShortTo(targetStream, arrayIn.readInt());
 				while ((read = fileIn.read(inBuffer, 0, 65536)) != -1) {
 					targetStream.write(inBuffer, 0, read);
 				}
@@ -443,7 +442,7 @@ public abstract class ArchiveFormats implements Named, Importer {
 				}}.call(archiveType, compressedStream);
 				if (archiveInputStream != null) {
 					ArchiveEntry entry;
-					final DeleteCounter _deleteCounter = new DeleteCounter(0);
+					final DeleteCounter invalidEntries = new DeleteCounter(0);
 					while ((entry = archiveInputStream.getNextEntry()) != null) {
 						new VoidTask(){ @Override public void execute() { ArchiveInputStream in = (ArchiveInputStream)arg(0); ArchiveEntry entry = (ArchiveEntry)arg(1); ArchiveExtractor entryExtractor = (ArchiveExtractor)arg(2);
 						FileUtils.checkInside(entryExtractor.getOutputDir(), entry.getName());
@@ -457,14 +456,14 @@ public abstract class ArchiveFormats implements Named, Importer {
 						} else {
 							// Empty entry names make normalizeEntryName return null; such entries
 							// are skipped and counted.
-							_deleteCounter.add(1);
+							invalidEntries.add(1);
 						}
 						}}.call(archiveInputStream, entry, entryExtractor);
 						// Extraction stops with an IOException once 100 entries have been
 						// rejected; fewer are only reported by the warning after the loop.
-						checkInvalidLimit(_deleteCounter);
+						checkInvalidLimit(invalidEntries);
 					}
-					warnInvalidEntries(_deleteCounter);
+					warnInvalidEntries(invalidEntries);
 					result = true;
 				}
 			}

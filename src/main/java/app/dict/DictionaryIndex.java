@@ -522,15 +522,12 @@ public class DictionaryIndex
         final String eKey_3 = SearchTextUtils.collapseRepeats(alphaNumN);
         final String[] variants_4 = eKey_3.length() != 0 && !alphaNumN.equals(eKey_3)? extIndex.getSuggestions(eKey_3, maxRecords / osc) : null;
         final String[] variants_5 = sf.hasFlag32()? new DoubleMetaphoneEncoder().encode(origin) : null;
-        final String[] tmp_5 = variants_5 != null && variants_5[0].length() != 0? new String[] { variants_5[0] } : null;
-        final String[] variants_6 = tmp_5;
+        final String[] variants_6 = variants_5 != null && variants_5[0].length() != 0? new String[] { variants_5[0] } : null;
         final String[] variants_7 = variants_5 != null && variants_5[1] != null && variants_5[1].length() != 0? new String[] { variants_5[1] } : null;
         final String[] variants_8 = sf.hasFlag32()? new ColognePhonetic2().encode(origin) : null;
-        final String[] tmp_8 = variants_8 != null && variants_8[0].length() != 0? new String[] { variants_8[0] } : null;
-        final String[] variants_9 = tmp_8;
+        final String[] variants_9 = variants_8 != null && variants_8[0].length() != 0? new String[] { variants_8[0] } : null;
         final String[] variants_10 = sf.hasFlag32()? new Encoder().encode(origin) : null;
-        final String[] tmp_9 = variants_10 != null && variants_10[0].length() != 0? new String[] { variants_10[0] } : null;
-        final String[] variants_11 = tmp_9;
+        final String[] variants_11 = variants_10 != null && variants_10[0].length() != 0? new String[] { variants_10[0] } : null;
 
         final String[][] variants = {
             variants_0, variants_1, variants_2, variants_3, variants_4,

@@ -66,8 +66,8 @@ public abstract class StreamUtils implements Importer {
 			Closeable opened = source;
 			if ((flags & 1) == 0) source = null;
 			if ((flags & 2) == 0) destination = null;
-			closeQuietly((Closeable) source);
-			closeQuietly((Closeable) destination);
+			closeQuietly(source);
+			closeQuietly(destination);
 			if (source == null) closeQuietly(opened);
 		}
 		if (lastErr != null) {

@@ -35,7 +35,6 @@ public final class ViewModelInitializerBuilder {
 	public final ViewModelProvider.Factory build() {
 		// Snapshot into a new array; initializers added after build never reach the returned
 		// factory.
-		var r2 = (ViewModelInitializer[]) initializers.toArray(new ViewModelInitializer[0]);
-		return new ViewModelFactory(r2);
+		return new ViewModelFactory((ViewModelInitializer[]) initializers.toArray(new ViewModelInitializer[0]));
 	}
 }
