@@ -1,5 +1,7 @@
 package com.evdanix.parser;
 
+import com.rtfparserkit.parser.IRtfSource;
+
 import java.io.IOException;
 
 /**
