@@ -2,7 +2,7 @@ package transport;
 
 /**
  * An event as the runtime schedules it: when it was sent (wall time and uptime), by which transport,
- * its payload and its code. Made with the builder that {@link #a()} returns.
+ * its payload and its code. Made with the builder that {@link #builder()} returns.
  */
 public final class TransportEvent {
     private final long eventMillis;
@@ -19,7 +19,7 @@ public final class TransportEvent {
         code = builder.code;
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -34,35 +34,35 @@ public final class TransportEvent {
         }
 
         /** Wall time of the send. */
-        public Builder i(long eventMillis) {
+        public Builder setEventMillis(long eventMillis) {
             this.eventMillis = eventMillis;
             return this;
         }
 
         /** Uptime of the send. */
-        public Builder k(long uptimeMillis) {
+        public Builder setUptimeMillis(long uptimeMillis) {
             this.uptimeMillis = uptimeMillis;
             return this;
         }
 
         /** Name of the transport. */
-        public Builder j(String transportName) {
+        public Builder setTransportName(String transportName) {
             this.transportName = transportName;
             return this;
         }
 
-        public Builder h(EncodedPayload payload) {
+        public Builder setEncodedPayload(EncodedPayload payload) {
             this.payload = payload;
             return this;
         }
 
         /** The event's code, or null. */
-        public Builder g(Integer code) {
+        public Builder setCode(Integer code) {
             this.code = code;
             return this;
         }
 
-        public TransportEvent d() {
+        public TransportEvent build() {
             return new TransportEvent(this);
         }
     }

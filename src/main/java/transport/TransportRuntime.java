@@ -40,13 +40,13 @@ public class TransportRuntime implements Transport {
      * Both clocks are queried on every call, so each event gets readings taken when send runs.
      */
     private TransportEvent createJobInfo(SendRequest sendRequest) {
-        return TransportEvent.a()
-                .i(wallClock.a())
-                .k(uptimeClock.a())
-                .j(sendRequest.g())
-                .h(new EncodedPayload(sendRequest.b(), sendRequest.d()))
-                .g(sendRequest.c().a())
-                .d();
+        return TransportEvent.builder()
+                .setEventMillis(wallClock.a())
+                .setUptimeMillis(uptimeClock.a())
+                .setTransportName(sendRequest.g())
+                .setEncodedPayload(new EncodedPayload(sendRequest.b(), sendRequest.d()))
+                .setCode(sendRequest.c().a())
+                .build();
     }
 
     /**
