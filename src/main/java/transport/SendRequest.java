@@ -7,26 +7,26 @@ import api.Encoding;
  */
 public interface SendRequest {
     /** The destination. */
-    DestinationConfig f();
+    DestinationConfig getDestination();
 
     /** The event. */
-    Event c();
+    Event getEvent();
 
     /** The name of the transport that sends it. */
-    String g();
+    String getTransportName();
 
     /** The encoding of the payload. */
-    Encoding b();
+    Encoding getEncoding();
 
     /** The encoded payload. */
-    byte[] d();
+    byte[] getPayload();
 
     /**
      * An event as the sender gives it: its code (may be null) and its priority.
      */
     interface Event {
-        Integer a();
+        Integer getCode();
 
-        int c();
+        int getPriority();
     }
 }

@@ -43,9 +43,9 @@ public class TransportRuntime implements Transport {
         return TransportEvent.builder()
                 .setEventMillis(wallClock.a())
                 .setUptimeMillis(uptimeClock.a())
-                .setTransportName(sendRequest.g())
-                .setEncodedPayload(new EncodedPayload(sendRequest.b(), sendRequest.d()))
-                .setCode(sendRequest.c().a())
+                .setTransportName(sendRequest.getTransportName())
+                .setEncodedPayload(new EncodedPayload(sendRequest.getEncoding(), sendRequest.getPayload()))
+                .setCode(sendRequest.getEvent().getCode())
                 .build();
     }
 
@@ -105,7 +105,7 @@ public class TransportRuntime implements Transport {
     @Override
     public void send(SendRequest request, LookupResult callback) {
         scheduler.a(
-                request.f().f(request.c().c()),
+                request.getDestination().f(request.getEvent().getPriority()),
                 this.createJobInfo(request),
                 callback);
     }
