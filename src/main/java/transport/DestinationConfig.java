@@ -20,7 +20,7 @@ public final class DestinationConfig extends DestinationConfigBuilder {
     }
 
     /** The same destination with the given priority. */
-    public DestinationConfig f(int priority) {
+    public DestinationConfig withPriority(int priority) {
         return new DestinationConfig(name, extras, priority);
     }
 }

@@ -1,14 +1,14 @@
 package transport;
 
 /**
- * A destination as the scheduler sees it: the name of its backend. {@link #a()} builds the full
+ * A destination as the scheduler sees it: the name of its backend. {@link #builder()} builds the full
  * {@link DestinationConfig}.
  */
 public abstract class DestinationConfigBuilder {
 
     public abstract String getName();
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -20,18 +20,18 @@ public abstract class DestinationConfigBuilder {
         }
 
         /** The backend's name. */
-        public Builder b(String name) {
+        public Builder setBackendName(String name) {
             this.name = name;
             return this;
         }
 
         /** The extras, or null. */
-        public Builder c(byte[] extras) {
+        public Builder setExtras(byte[] extras) {
             this.extras = extras;
             return this;
         }
 
-        public DestinationConfig a() {
+        public DestinationConfig build() {
             return new DestinationConfig(name, extras, 0);
         }
     }

@@ -105,7 +105,7 @@ public class TransportRuntime implements Transport {
     @Override
     public void send(SendRequest request, LookupResult callback) {
         scheduler.a(
-                request.getDestination().f(request.getEvent().getPriority()),
+                request.getDestination().withPriority(request.getEvent().getPriority()),
                 this.createJobInfo(request),
                 callback);
     }
@@ -116,10 +116,10 @@ public class TransportRuntime implements Transport {
 
     public Streams transformerOf(Destination destination) {
         DestinationConfig config =
-                DestinationConfigBuilder.a()
-                        .b(destination.getName())
-                        .c(destination.a())
-                        .a();
+                DestinationConfigBuilder.builder()
+                        .setBackendName(destination.getName())
+                        .setExtras(destination.a())
+                        .build();
         return new ExtendedDestinationFactory(getEncodings(destination), config, this);
     }
 }
