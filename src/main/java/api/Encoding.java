@@ -10,7 +10,7 @@ public final class Encoding {
         this.name = name;
     }
 
-    public static Encoding b(String name) {
+    public static Encoding of(String name) {
         return new Encoding(name);
     }
 

@@ -7,5 +7,5 @@ public interface Destination {
     String getName();
 
     /** The extras, or null. */
-    byte[] a();
+    byte[] getExtras();
 }

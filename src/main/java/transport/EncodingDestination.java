@@ -8,5 +8,5 @@ import java.util.Set;
  * A destination that names the payload encodings it accepts.
  */
 public interface EncodingDestination extends Destination {
-    Set<Encoding> b();
+    Set<Encoding> getSupportedEncodings();
 }

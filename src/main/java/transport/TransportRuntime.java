@@ -77,9 +77,9 @@ public class TransportRuntime implements Transport {
      */
     private static Set<Encoding> getEncodings(Destination destination) {
         if (destination instanceof EncodingDestination) {
-            return Collections.unmodifiableSet(((EncodingDestination) destination).b());
+            return Collections.unmodifiableSet(((EncodingDestination) destination).getSupportedEncodings());
         }
-        return Collections.singleton(Encoding.b("proto"));
+        return Collections.singleton(Encoding.of("proto"));
     }
 
     /**
@@ -118,7 +118,7 @@ public class TransportRuntime implements Transport {
         DestinationConfig config =
                 DestinationConfigBuilder.builder()
                         .setBackendName(destination.getName())
-                        .setExtras(destination.a())
+                        .setExtras(destination.getExtras())
                         .build();
         return new ExtendedDestinationFactory(getEncodings(destination), config, this);
     }
