@@ -4,5 +4,5 @@ package jobs;
  * Run once at the runtime's start: schedules the uploads of events stored before.
  */
 public interface Config {
-    void c();
+    void scheduleStoredUploads();
 }

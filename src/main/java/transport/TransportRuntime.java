@@ -33,7 +33,7 @@ public class TransportRuntime implements Transport {
         this.scheduler = scheduler;
         this.eventStore = eventStore;
         // The config is used only for this call and is not kept as a field.
-        config.c();
+        config.scheduleStoredUploads();
     }
 
     /**
@@ -41,8 +41,8 @@ public class TransportRuntime implements Transport {
      */
     private TransportEvent createJobInfo(SendRequest sendRequest) {
         return TransportEvent.builder()
-                .setEventMillis(wallClock.a())
-                .setUptimeMillis(uptimeClock.a())
+                .setEventMillis(wallClock.getTime())
+                .setUptimeMillis(uptimeClock.getTime())
                 .setTransportName(sendRequest.getTransportName())
                 .setEncodedPayload(new EncodedPayload(sendRequest.getEncoding(), sendRequest.getPayload()))
                 .setCode(sendRequest.getEvent().getCode())
@@ -94,7 +94,7 @@ public class TransportRuntime implements Transport {
             synchronized (TransportRuntime.class) {
                 if (instance == null) {
                     instance =
-                            TransportRuntimeBuilder.f()
+                            TransportRuntimeBuilder.builder()
                                     .setContext(applicationContext)
                                     .build();
                 }
@@ -104,7 +104,7 @@ public class TransportRuntime implements Transport {
 
     @Override
     public void send(SendRequest request, LookupResult callback) {
-        scheduler.a(
+        scheduler.schedule(
                 request.getDestination().withPriority(request.getEvent().getPriority()),
                 this.createJobInfo(request),
                 callback);

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 final class TransportRuntimeBuilder implements RuntimeComponent.Builder {
     private Context applicationContext;
 
-    static RuntimeComponent.Builder f() {
+    static RuntimeComponent.Builder builder() {
         return new TransportRuntimeBuilder();
     }
 

@@ -51,7 +51,8 @@ public final class TransportRuntimeFactory implements ScopedProvider {
     }
 
     /**
-     * The constructor calls c() on the config, so building an instance does that work too.
+     * The constructor calls scheduleStoredUploads() on the config, so building an instance does
+     * that work too.
      */
     public static TransportRuntime newInstance(ModuleConfig wallClock,
                                                ModuleConfig uptimeClock,

@@ -8,5 +8,5 @@ import transport.TransportEvent;
  * The scheduler as the transport runtime sees it: it takes each sent event for its destination.
  */
 public interface ByteStream {
-    void a(DestinationConfig destination, TransportEvent event, LookupResult callback);
+    void schedule(DestinationConfig destination, TransportEvent event, LookupResult callback);
 }
