@@ -4,6 +4,7 @@ import com.cyrezo.fora.kernel.FDLibrary;
 
 import app.dict.importer.BabylonImporter;
 import app.text2.TextHelper;
+import wiki.markup.HtmlEscaper;
 import task.ObjectTask;
 
 import java.util.ArrayList;
@@ -301,7 +302,7 @@ public class DslFormat extends DictionaryFormat {
                                 for (spaces = 0; end + spaces < passedHtml.length() && Character.isWhitespace(passedHtml.charAt(end + spaces)); ++spaces) {
                                 }
                                 j = end + spaces;
-                                sb.append("<a href=\"word://").append(escapeHtml(word)).append("\">").append(escapeHtml(str)).append("</a>");
+                                sb.append("<a href=\"word://").append(HtmlEscaper.escape(word)).append("\">").append(HtmlEscaper.escape(str)).append("</a>");
                                 // whitespace before a following '.' or ',' is dropped
                                 if (spaces != 0 && j < passedHtml.length() && (passedHtml.charAt(j) == '.' || passedHtml.charAt(j) == ',')) {
                                     sb.append(passedHtml.charAt(j++));
@@ -313,22 +314,11 @@ public class DslFormat extends DictionaryFormat {
                     }).execute(result, token);
                 }
 
-                return regexReplace(regexReplace(result, "\\^~", quoteReplacement(swapFirstLetterCase(headword))), "~", quoteReplacement(headword));
+                return regexReplace(regexReplace(result, "\\^~", swapFirstLetterCase(headword)), "~", headword);
             }
         } catch (Exception e) {
         }
         return null;
-    }
-
-    private static String escapeHtml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String quoteReplacement(String s) {
-        return s == null ? null : Matcher.quoteReplacement(s);
     }
 
     static String renderXml(String xml, RenderContext context) {
@@ -342,7 +332,8 @@ public class DslFormat extends DictionaryFormat {
                 String result = text;
 
                 try {
-                    result = result.replaceAll(regex, replacement);
+                    // The replacement is literal text: a '$' or a backslash in a headword stays as it is.
+                    result = result.replaceAll(regex, Matcher.quoteReplacement(replacement));
                 } catch (Exception e) {
                 }
 

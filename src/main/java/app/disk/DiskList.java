@@ -128,14 +128,7 @@ public abstract class DiskList extends Strings {
   private static void replaceWithTemp(File diskFile) throws IOException {
     FileUtils.deleteRecursively(diskFile);
     if (!tempFile(diskFile).renameTo(diskFile)) {
-      FileInputStream in = new FileInputStream(tempFile(diskFile));
-      FileWriteStream out = new FileWriteStream(diskFile);
-      try {
-        StreamUtils.copy(in, out);
-      } finally {
-        StreamUtils.closeQuietly(in);
-        StreamUtils.closeQuietly(out);
-      }
+      StreamUtils.copyStreamToFile(new FileInputStream(tempFile(diskFile)), diskFile);
     }
   }
 
