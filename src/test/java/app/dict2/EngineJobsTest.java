@@ -141,6 +141,8 @@ public class EngineJobsTest
 		EngineHarness.ui("runFuzzyCallback", engine.screen, new ArrayList<>(Collections.singletonList(state.primaryIds[0])), new ArrayList<>());
 		EngineHarness.idle(() -> false, 500);
 		engine.send(engine.tap("out"));
+		// The screen drops chooser taps that come within 300 ms of the chooser page it just drew.
+		EngineHarness.idle(() -> false, 500);
 		engine.send("nav://fileChooserSelected");
 		EngineHarness.idle(() -> out.list().length > 0, 10000);
 		EngineHarness.idle(() -> false, 1000);

@@ -67,7 +67,9 @@ public class PageJobsTest
 
 		engine.send("nav://dict://menu");
 		engine.choose("Import dictionaries");
-		// A tick, then Continue: nav://fileChooserSelected + getMultipleChooserChosenIds().
+		// A tick, then Continue: nav://fileChooserSelected + getMultipleChooserChosenIds(). The screen
+		// drops chooser taps that come within 300 ms of the chooser page it just drew.
+		EngineHarness.idle(() -> false, 500);
 		engine.send("nav://fileChooserSelected" + engine.item("notes"));
 		assertTrue(engine.scripts(), engine.scripts().contains("showToast('" + engine.screen.getString("no_dictionaries") + "',"));
 
@@ -76,6 +78,7 @@ public class PageJobsTest
 		engine.send(engine.tap("dicts"));
 		final String file = engine.item("words.txt");
 		clear();
+		EngineHarness.idle(() -> false, 500);
 		engine.send("nav://fileChooserSelected" + file);
 		engine.answerImport();
 		assertTrue(engine.lookup("apple").contains("a red fruit"));
