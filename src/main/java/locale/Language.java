@@ -287,15 +287,15 @@ public class Language {
    }
 
    /**
-    * Returns the table's English name, not the native one. The locale's language is compared
-    * unnormalized; without a match, the JDK display name in the default locale is used.
+    * Returns the table's native name. The locale's language is compared unnormalized; without a
+    * match, the JDK display name in the default locale is used.
     */
    public static String nativeNameOf(final Locale locs) {
       final String lang = locs.getLanguage();
       Language[] aa = Language.loadAll();
       for (Language l : aa)
          if (l.code.equals(lang))
-            return l.getEnglishName();
+            return l.getDisplayName();
       return locs.getDisplayLanguage();
    }
 

@@ -2,7 +2,9 @@ package records;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.junit.Test;
 
@@ -27,6 +29,20 @@ public class RecordTest {
 		assertEquals(3, new PairRecord(common, 0).value);
 		assertEquals(-1, new PairRecord(common, PairRecord.SIZE).value);
 		assertEquals(1, new PairRecord(common, 0).rank);
+	}
+
+	@Test
+	public void listsSpilledToAFileKeepTheirRecords() throws IOException {
+		DataChunk[] chunks = {chunk(1, 3, 5, 7, 9, 11), chunk(3, 7, 11), chunk(2, 3, 7, 8, 11, 12, 13)};
+		File file = File.createTempFile("spill", null);
+		try (RandomAccessFile spilled = DataChunk.spillToFile(chunks, chunks[1].getLength(), file)) {
+			assertNotNull(spilled);
+			DataChunk common = Record.retainCommon(chunks, PairRecord.SIZE);
+			assertEquals(3, Record.countValid(common, PairRecord.SIZE));
+			assertEquals(11, new PairRecord(common, 2 * PairRecord.SIZE).value);
+		} finally {
+			file.delete();
+		}
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class DataChunk
 	
 	public void loadIntoMemory() throws IOException
 	{
+		if (data!=null) return; //already in memory
 		data=new byte[(int)length];
 		source.seek(sourceOffset);
 		int off=0;
@@ -137,15 +138,21 @@ public class DataChunk
 
 	public void copyToFile(RandomAccessFile factory, long offset) throws IOException
 	{
-		// data stays null, so later reads and writes go to this file region.
+		// data is null from here on, so later reads and writes go to this file region.
 		file=factory;
 		fileOffset=offset;
 		
 		final byte[] buffer=new byte[2048];
 		long len=length;
 		
-		source.seek(sourceOffset);
 		factory.seek(offset);
+		if (data!=null)
+		{
+			factory.write(data,0,(int)length);
+			data=null;
+			return;
+		}
+		source.seek(sourceOffset);
 		while (len>0)
 		{
 			int r=source.read(buffer,0,(int)Math.min(buffer.length, len));

@@ -71,8 +71,10 @@ public abstract class SearchTextUtils {
         StringBuilder builder = new StringBuilder(text.length());
         int termLen = text.length();
         int codePointCount = Character.codePointCount(text, 0, termLen);
+        int charOffset = 0;
         for (int offset = 0; codePointCount > offset; offset++) {
-            int codePoint = Character.codePointAt(text, offset);
+            int codePoint = Character.codePointAt(text, charOffset);
+            charOffset += Character.charCount(codePoint);
             if (Character.isLetterOrDigit(codePoint)) {
                 char[] characters = Character.toChars(codePoint);
                 builder.append(characters);
@@ -87,8 +89,10 @@ public abstract class SearchTextUtils {
         StringBuilder builder = new StringBuilder(text.length());
         int textLen = text.length();
         int codePointCount = Character.codePointCount(text, 0, textLen);
+        int offset = 0;
         for (int index = 0; codePointCount > index; index++) {
-            int codePoint = Character.codePointAt(text, index);
+            int codePoint = Character.codePointAt(text, offset);
+            offset += Character.charCount(codePoint);
             if (lastCodePoint != codePoint) {
                 char[] characters = Character.toChars(codePoint);
                 builder.append(characters);

@@ -174,8 +174,10 @@ public abstract class TextHelper implements Importer {
         int count = 0;
         int length = text.length();
         int codePointCount = Character.codePointCount(text, 0, length);
+        int offset = 0;
         for (int index = 0; codePointCount > index; index++) {
-            int codePoint = Character.codePointAt(text, index);
+            int codePoint = Character.codePointAt(text, offset);
+            offset += Character.charCount(codePoint);
             if (Character.isLetterOrDigit(codePoint)) {
                 count++;
             }
@@ -212,7 +214,7 @@ public abstract class TextHelper implements Importer {
         final String padWith) {
         StringBuilder builder = new StringBuilder(minLength + 2);
         builder.append(text);
-        while (builder.length() < minLength && !padWith.isEmpty()) {
+        while (builder.length() < minLength && !padWith.isEmpty() && (spacePadding || leftPadding)) {
             if (spacePadding) {
                 builder.append(padWith);
             }
@@ -276,8 +278,10 @@ public abstract class TextHelper implements Importer {
         StringBuilder builder = new StringBuilder(text.length());
         int length = text.length();
         int codePointCount = Character.codePointCount(text, 0, length);
+        int offset = 0;
         for (int index = 0; codePointCount > index; index++) {
-            int codePoint = Character.codePointAt(text, index);
+            int codePoint = Character.codePointAt(text, offset);
+            offset += Character.charCount(codePoint);
             if (Character.isLetterOrDigit(codePoint)) {
                 char[] characters = Character.toChars(codePoint);
                 builder.append(characters);
@@ -344,9 +348,9 @@ public abstract class TextHelper implements Importer {
         } else {
             String truncated;
             if (fromStart) {
-                truncated = "..." + builder.substring(builder.length() - width + 2, builder.length());
+                truncated = "..." + builder.substring(builder.length() - width + 3, builder.length());
             } else {
-                truncated = builder.substring(0, width - 2) + "...";
+                truncated = builder.substring(0, width - 3) + "...";
             }
             builder = new StringBuilder(truncated);
         }

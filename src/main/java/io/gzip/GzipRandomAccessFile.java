@@ -28,6 +28,7 @@ public class GzipRandomAccessFile
   protected RandomAccessFile raf;
   protected Inflater inflater;
   protected int cachedBlock = -1;
+  protected int cachedLength;
   protected byte[] inputBuffer;
   protected byte[] outputBuffer;
 
@@ -174,6 +175,7 @@ public class GzipRandomAccessFile
 
 
           // a single block that was inflated last is still in outputBuffer
+          int end = 0;
           if (count != 1 || idx != cachedBlock) {
             for (int i = 0; i < count; i++) {
               raf.seek(blockOffsets[idx + i]);
@@ -187,16 +189,24 @@ public class GzipRandomAccessFile
                 throw new IOException("Corrupt block");
               System.arraycopy(outputBuffer, 0, buf, blockSize * i, cnt);
               cachedBlock = idx + i;
+              cachedLength = cnt;
+              end = blockSize * i + cnt;
             }
           } else {
             // outputBuffer still holds the single block inflated last.
             buf = outputBuffer;
+            end = cachedLength;
           }
 
-          // The start is the offset inside the first block, which is 50 in the example above.
-          System.arraycopy(buf, (int) (position % blockSize), bb, off_, len_);
-          position += len_;
-          return len_;
+          // The start is the offset inside the first block, which is 50 in the example above. A
+          // last block that inflates short ends the data there.
+          int start = (int) (position % blockSize);
+          if (start >= end)
+            return -1;
+          int n = Math.min(len_, end - start);
+          System.arraycopy(buf, start, bb, off_, n);
+          position += n;
+          return n;
         }
 
       }).j()).intValue();

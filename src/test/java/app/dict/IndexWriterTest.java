@@ -3,6 +3,10 @@ package app.dict;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import archive.ArchiveFormats;
+import io.gzip.GzipRandomAccessFile;
 
 import com.cyrezo.fora.kernel.FDLibrary;
 import org.junit.Rule;
@@ -38,5 +42,21 @@ public class IndexWriterTest {
 		assertEquals("a hue; also a flag", reader.getDefinition("colour"));
 		assertNull(reader.getDefinition("horse"));
 		reader.closeFiles();
+	}
+
+	/** A read past the data of the last, short block gives what is there, then the end. */
+	@Test
+	public void readsOfACompressedVolumeEndWhereItsDataEnds() throws Exception {
+		File data = dir.newFile("dict.data");
+		Files.write(data.toPath(), "a short volume".getBytes("UTF-8"));
+		File compressed = new File(dir.getRoot(), "dict.data.dz");
+		assertTrue(ArchiveFormats.DICTZIP.compress(null, data, compressed, null));
+		try (GzipRandomAccessFile volume = new GzipRandomAccessFile(compressed)) {
+			byte[] buffer = new byte[16];
+			volume.seek(8);
+			assertEquals(6, volume.read(buffer, 0, buffer.length));
+			assertEquals("volume", new String(buffer, 0, 6, "UTF-8"));
+			assertEquals(-1, volume.read());
+		}
 	}
 }

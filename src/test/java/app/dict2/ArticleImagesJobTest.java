@@ -1,6 +1,12 @@
 package app.dict2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.StrictMode;
 
 import com.cyrezo.fora.android.Start;
 
@@ -19,12 +25,13 @@ import org.robolectric.annotation.Config;
 
 import util.Strings;
 
-/** An article's images: the page's one request for them, on its first display, sets them. */
+/** An article's media: the page's one request for its images sets them; a play mark opens a clip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.RecordingWebView.class)
 public class ArticleImagesJobTest
 {
-	@Test public void theFirstRequestSetsTheImage() throws Exception
+	/** Imports an XDXF dictionary whose article "apple" names the resource, with its resources archive holding it. */
+	private static EngineHarness imported(final String resource) throws Exception
 	{
 		final EngineHarness engine = new EngineHarness()
 		{
@@ -48,12 +55,18 @@ public class ArticleImagesJobTest
 		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip))
 		{
-			out.putNextEntry(new ZipEntry("apple.png"));
+			out.putNextEntry(new ZipEntry(resource));
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
 		engine.file("mini.xdxf.files.zip", zip.toByteArray());
 		engine.importFile(engine.file("mini.xdxf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xdxf lang_from=\"ENG\" lang_to=\"ENG\""
-			+ " format=\"visual\"><full_name>Mini</full_name><description>M</description>\n<ar><k>apple</k> a fruit <rref>apple.png</rref></ar>\n</xdxf>\n"));
+			+ " format=\"visual\"><full_name>Mini</full_name><description>M</description>\n<ar><k>apple</k> a fruit <rref>" + resource + "</rref></ar>\n</xdxf>\n"));
+		return engine;
+	}
+
+	@Test public void theFirstRequestSetsTheImage() throws Exception
+	{
+		final EngineHarness engine = imported("apple.png");
 		engine.send("InputSubmitapple");
 		EngineHarness.idle(() -> engine.scripts().contains("linkify("), 5000);
 
@@ -72,5 +85,33 @@ public class ArticleImagesJobTest
 		engine.send("nav://resources" + id + "," + images.group(1) + "," + linkify.group(2) + "," + Strings.encode64(String.join("\n", lines)));
 		EngineHarness.idle(() -> engine.scripts().contains("setResourcesCompleted('" + id + "')"), 10000);
 		assertTrue(engine.scripts(), Pattern.compile("setImage\\('" + id + "_img0','file:[^']*/res_cache/apple\\.png[?'][^)]*\\);").matcher(engine.scripts()).find());
+	}
+
+	/**
+	 * A video's play mark (scripts.js's linkify) hands the clip to the viewer app as a content URI
+	 * that it may read, where Android stops a file URI from leaving the app.
+	 */
+	@Test public void thePlayMarkOpensAVideoInTheViewerApp() throws Exception
+	{
+		final EngineHarness engine = imported("clip.mp4");
+		engine.send("InputSubmitapple");
+		EngineHarness.idle(() -> engine.scripts().contains("linkify("), 5000);
+		final Matcher linkify = Pattern.compile("linkify\\('\\w+','(\\d+)'").matcher(engine.page());
+		assertTrue(linkify.find());
+		StrictMode.enableDeathOnFileUriExposure();
+		try
+		{
+			engine.send("play://" + linkify.group(1) + "," + Strings.encode64("clip.mp4"));
+			EngineHarness.idle(() -> shadowOf(engine.activity).peekNextStartedActivity() != null, 10000);
+		}
+		finally
+		{
+			StrictMode.disableDeathOnFileUriExposure();
+		}
+		final Intent view = shadowOf(engine.activity).getNextStartedActivity();
+		assertNotNull(view);
+		assertEquals("video/mp4", view.getType());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("video/mp4", engine.activity.getContentResolver().getType(view.getData()));
 	}
 }

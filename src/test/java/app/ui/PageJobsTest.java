@@ -193,4 +193,14 @@ public class PageJobsTest
 		engine.send(engine.tap("View"));
 		assertTrue(engine.scripts(), engine.scripts().contains("modalMessage('dialog_closed','Plants','','OK');"));
 	}
+
+	/** Options → Statistics names a dictionary's languages each in its own tongue. */
+	@Test public void statisticsNameTheLanguagesInTheirOwnTongue() throws Exception
+	{
+		engine.importFile(engine.file("Deutsch-Englisch.txt", "Eiche\tein Baum\n"));
+		engine.send("nav://dialog_closed");
+		engine.send("nav://dict://menu");
+		engine.choose("Statistics");
+		assertTrue(engine.scripts(), engine.scripts().contains("border_light\">Deutsch</td><td class=\"stats_cell border_light\">English</td>"));
+	}
 }

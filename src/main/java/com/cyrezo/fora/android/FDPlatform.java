@@ -193,14 +193,15 @@ public class FDPlatform implements WordIndex
 	}
 
 	/**
-	 * Views the file with the app that the system picks for its type.
+	 * Views the file with the app that the system picks for its type, through FDFileProvider.
 	 */
 	static Intent viewIntent(final File file)
 	{
 		final String name = file.getName();
 		final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 			name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
-		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), file.isDirectory() ? "resource/folder" : type);
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(FDFileProvider.uriFor(file), file.isDirectory() ? "resource/folder" : type)
+			.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	}
 
 	/**
