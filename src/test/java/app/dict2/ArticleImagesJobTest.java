@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.StrictMode;
+import android.provider.OpenableColumns;
 
 import com.cyrezo.fora.android.Start;
 
@@ -113,5 +115,10 @@ public class ArticleImagesJobTest
 		assertEquals("video/mp4", view.getType());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("video/mp4", engine.activity.getContentResolver().getType(view.getData()));
+		try (Cursor clip = engine.activity.getContentResolver().query(view.getData(), null, null, null, null))
+		{
+			assertTrue(clip.moveToFirst());
+			assertEquals("clip.mp4", clip.getString(clip.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+		}
 	}
 }

@@ -3,8 +3,10 @@ package com.cyrezo.fora.android;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,9 +40,15 @@ public class FDFileProvider extends ContentProvider
 		return FDPlatform.viewIntent(new File(uri.getPath())).getType();
 	}
 
+	/**
+	 * The columns that a provider of openable URIs must answer: the file's name and size.
+	 */
 	@Override public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder)
 	{
-		return null;
+		final File file = new File(uri.getPath());
+		final MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+		cursor.addRow(new Object[] {file.getName(), file.length()});
+		return cursor;
 	}
 
 	@Override public Uri insert(final Uri uri, final ContentValues values)
